@@ -36,9 +36,9 @@ public class WebUrlConfig {
     public static final String DEVICE_PIC = "http://image.vendor.example/app/mgp03/image/id.png";
     /**
      * Ends with '?' and APPID starts with '&', so the query parameters go between them, as in
-     * Weather_map + "q=x" + APPID.
+     * Weather_map + "q=x" + APPID. Reassignable and volatile, like BASEURL.
      */
-    public static final String Weather_map = "http://api.openweathermap.org/data/2.5/weather?";
+    public static volatile String Weather_map = "http://api.openweathermap.org/data/2.5/weather?";
 
 
     public static final String MEMBER_TYPE = "1";//用户类型

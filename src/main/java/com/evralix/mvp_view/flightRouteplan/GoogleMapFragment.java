@@ -164,9 +164,8 @@ public class GoogleMapFragment extends BaseMapFragment implements GoogleMap.OnMa
     }
 
     /**
-     * The order matters. initMap provides mGoogleMap for the settings and tools, and initFindView
-     * creates the lists before initTools passes them to GoogleMapMarkerTool and
-     * UpDroneCurLocation.
+     * The order matters. initFindView creates the lists before onMapReady's initTools passes them
+     * to GoogleMapMarkerTool and UpDroneCurLocation; the map-dependent set-up waits for the map.
      */
     @Nullable
     @Override
@@ -174,10 +173,6 @@ public class GoogleMapFragment extends BaseMapFragment implements GoogleMap.OnMa
         mapView = inflater.inflate(R.layout.fragment_google_map_layout,container,false);
         initMap(savedInstanceState);
         initFindView(mapView);
-        initUiSettings();
-        initGoogleMap();
-        initAmapListener();
-        initTools();
         initListener();
         return mapView;
     }
@@ -188,7 +183,8 @@ public class GoogleMapFragment extends BaseMapFragment implements GoogleMap.OnMa
         // MapView needs onCreate before the map is requested. onResume, onPause,
         // onSaveInstanceState and onDestroy are forwarded below for the same reason.
         mMapView.onCreate(savedInstanceState);
-        mGoogleMap =mMapView.getMap();
+        // The map arrives in onMapReady.
+        mMapView.getMapAsync(this);
     }
 
     /**
@@ -1430,8 +1426,11 @@ public class GoogleMapFragment extends BaseMapFragment implements GoogleMap.OnMa
     private boolean isMapReady;
     @Override
     public void onMapReady(GoogleMap googleMap) {
-       initGoogleMap();
        mGoogleMap = googleMap;
+       initUiSettings();
+       initGoogleMap();
+       initAmapListener();
+       initTools();
        isMapReady = true;
     }
 
@@ -1663,7 +1662,10 @@ public class GoogleMapFragment extends BaseMapFragment implements GoogleMap.OnMa
           if (currentphoneLatlng!=null)
            SPUtils.put(getActivity(),"google_latlng",currentphoneLatlng.latitude+";"+currentphoneLatlng.longitude);
           EventBus.getDefault().unregister(this);
-          updronelocation.stopThread();
+          // Both exist only once the map was ready.
+          if (updronelocation != null) {
+              updronelocation.stopThread();
+          }
           isElectronicRail_state = 0;
           isWayPointMode_state = 0;
           if (timer != null) {
@@ -1680,8 +1682,10 @@ public class GoogleMapFragment extends BaseMapFragment implements GoogleMap.OnMa
           }
           GlobalVariable.isOpenFlightRoutePlan = false;
           GlobalVariable.isOpenElectronicRail = false;
-          mapMarkerTool.cleanPolygonCover();
-          mapMarkerTool.isPfMode(0);
+          if (mapMarkerTool != null) {
+              mapMarkerTool.cleanPolygonCover();
+              mapMarkerTool.isPfMode(0);
+          }
           if (circle!=null){
               circle.remove();
               circle=null;

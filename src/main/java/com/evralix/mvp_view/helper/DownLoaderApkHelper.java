@@ -201,7 +201,7 @@ public class DownLoaderApkHelper {
             if (Build.VERSION.SDK_INT >= 24) {   //7.0以后FileProvider 获取uri
                 // 参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致   参数3  共享的文件
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                String mAuthority = "com.evralix.phonedrone.fileProvider";    //FileProvider
+                String mAuthority = "com.evralix.phonedrone.FileProvider";    //FileProvider
                 Uri apkUri = FileProvider.getUriForFile(activity, mAuthority, file);
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
             } else {

@@ -40,6 +40,7 @@ import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -764,7 +765,7 @@ public class VideoJoinActivity extends Base2Activity implements VideoEditView,
 		} catch (Exception ex) {
 			Log.e("TAG", "MediaMetadataRetriever exception " + ex);
 		} finally {
-			mmr.release();
+			try { mmr.release(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		return new float[2];
 	}

@@ -49,7 +49,7 @@ import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.base.BaseFragment;
 import com.evralix.mvp_view.helper.DownLoaderApkHelper;
 import com.evralix.mvp_view.helper.FirmwareUpdateBanner;
-import com.evralix.mvp_view.helper.WeatherQueryHelper;
+import com.evralix.mvp_view.flightrecord.WeatherQueryHelper;
 import com.evralix.mvp_view.iview.IDeviceFragmentView;
 import com.evralix.mvp_view.iview.IVersionUpdateView;
 import com.evralix.mvp_view.iview.IWeatherView;
@@ -589,7 +589,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             int intWind = (int) b.setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
             // Only the first weather entry is read, and the list is expected to be non-empty.
             int id = bean.getWeather().get(0).getId();
-            int weatherIcon = WeatherQueryHelper.getWeather(id);
+            int weatherIcon = WeatherQueryHelper.getWeatherPic_id(id);
             iv_weather.setImageResource(weatherIcon);
             tv_temp.setText(temp+"");
             tv_wind.setText(intWind + "");

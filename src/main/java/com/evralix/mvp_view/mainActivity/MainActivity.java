@@ -14,6 +14,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -184,6 +185,13 @@ public class MainActivity extends BaseFragActivity implements AMapLocationListen
     public ImageView editPicture;
 
     public void setBackgroundColor(int color) {
+    }
+
+    /** The window's head (the status bar) takes the colour of the shown tab's head. */
+    public void setWindowHeadColor(int color) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(color);
+        }
     }
 
     /**

@@ -7,7 +7,6 @@ import android.preference.PreferenceActivity;
 
 import com.evralix.phonedrone.R;
 import com.evralix.util.SPUtils;
-import com.github.angads25.filepicker.view.FilePickerPreference;
 
 public class FloderListActivity extends PreferenceActivity implements Preference.OnPreferenceChangeListener {
 

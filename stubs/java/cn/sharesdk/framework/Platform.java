@@ -1,0 +1,134 @@
+/* Stand-in for ShareSDK (share and third-party sign-in service, not served by any registry): nothing is shared or signed in; every action is reported to the listener as cancelled. */
+package cn.sharesdk.framework;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/** One share or sign-in platform, found by name through ShareSDK.getPlatform. */
+public class Platform {
+
+    public static final int ACTION_AUTHORIZING = 1;
+    public static final int ACTION_SHARE = 9;
+
+    /** What a share carries; the platform reads only the fields that were set. */
+    public static class ShareParams {
+        private String title;
+        private String text;
+        private String imagePath;
+        private String imageUrl;
+        private String filePath;
+        private String url;
+        private int shareType;
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setText(String text) {
+            this.text = text;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public void setImagePath(String imagePath) {
+            this.imagePath = imagePath;
+        }
+
+        public String getImagePath() {
+            return imagePath;
+        }
+
+        public void setImageUrl(String imageUrl) {
+            this.imageUrl = imageUrl;
+        }
+
+        public String getImageUrl() {
+            return imageUrl;
+        }
+
+        public void setFilePath(String filePath) {
+            this.filePath = filePath;
+        }
+
+        public String getFilePath() {
+            return filePath;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public void setShareType(int shareType) {
+            this.shareType = shareType;
+        }
+
+        public int getShareType() {
+            return shareType;
+        }
+    }
+
+    private final String name;
+    private final PlatformDb db = new PlatformDb();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private PlatformActionListener listener;
+
+    protected Platform(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public PlatformDb getDb() {
+        return db;
+    }
+
+    public void setPlatformActionListener(PlatformActionListener listener) {
+        this.listener = listener;
+    }
+
+    /** The platform's own app is not on this device. */
+    public boolean isClientValid() {
+        return false;
+    }
+
+    public boolean isAuthValid() {
+        return false;
+    }
+
+    /** Sign-in is never done: the listener gets onCancel. */
+    public void authorize() {
+        reportCancel(ACTION_AUTHORIZING);
+    }
+
+    /** Nothing is shared: the listener gets onCancel. */
+    public void share(ShareParams params) {
+        reportCancel(ACTION_SHARE);
+    }
+
+    public void removeAccount(boolean removeCookie) {
+        db.clear();
+    }
+
+    private void reportCancel(final int action) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onCancel(Platform.this, action);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,33 @@
+/* Stand-in for ShareSDK (share and third-party sign-in service, not served by any registry): nothing is shared or signed in; every action is reported to the listener as cancelled. */
+package cn.sharesdk.framework;
+
+/** The signed-in account of a platform; empty, since nobody can sign in here. */
+public class PlatformDb {
+    private String token;
+    private String userId;
+    private String userName;
+    private String userIcon;
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getUserIcon() {
+        return userIcon;
+    }
+
+    void clear() {
+        token = null;
+        userId = null;
+        userName = null;
+        userIcon = null;
+    }
+}

@@ -1,0 +1,57 @@
+/* Stand-in for the iFlytek speech SDK (not served by any registry): lets the app's code run, recognises nothing. */
+package com.iflytek.cloud;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** A recogniser without an engine: it accepts every call, listens to nothing and never calls back. */
+public class SpeechRecognizer {
+
+    private final Map<String, String> parameters = new HashMap<>();
+    private boolean listening;
+
+    private SpeechRecognizer() {
+    }
+
+    /** Reports the init result to the listener at once: success when createUtility has run. */
+    public static SpeechRecognizer createRecognizer(Context context, InitListener listener) {
+        SpeechRecognizer recognizer = new SpeechRecognizer();
+        if (listener != null) {
+            listener.onInit(SpeechUtility.getUtility() != null ? ErrorCode.SUCCESS : ErrorCode.ERROR_ENGINE_INIT_FAIL);
+        }
+        return recognizer;
+    }
+
+    public boolean setParameter(String key, String value) {
+        parameters.put(key, value);
+        return true;
+    }
+
+    public String getParameter(String key) {
+        return parameters.get(key);
+    }
+
+    public int startListening(RecognizerListener listener) {
+        listening = true;
+        return ErrorCode.SUCCESS;
+    }
+
+    public void stopListening() {
+        listening = false;
+    }
+
+    public void cancel() {
+        listening = false;
+    }
+
+    public boolean isListening() {
+        return listening;
+    }
+
+    public boolean destroy() {
+        listening = false;
+        return true;
+    }
+}

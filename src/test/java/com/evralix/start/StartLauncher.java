@@ -14,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
+import com.evralix.mvp_view.mainActivity.MainActivity;
+import com.evralix.phonedrone.R;
 import com.evralix.standin.BackEnd;
 
 import org.junit.Test;
@@ -37,7 +40,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-port-mdpi")
+@Config(qualifiers = "zh-rCN-w360dp-h640dp-port-mdpi")
 public class StartLauncher {
     private static final File SCREENS = new File("target/screens");
     private int screenNumber;
@@ -58,6 +61,9 @@ public class StartLauncher {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             show(activity);
+            if (activity instanceof MainActivity) {
+                showTabs((MainActivity) activity);
+            }
             intent = nextStarted(app);
             if (intent != null && intent.getComponent() == null) {
                 System.out.println("the app sends " + intent);
@@ -65,6 +71,42 @@ public class StartLauncher {
             }
         }
         backEnd.stop();
+    }
+
+    /**
+     * The main screen: the phone's location arrives as the AMap location client would report it (the host's part),
+     * then the welcome guide is closed and each tab of the bottom bar is tapped in turn.
+     */
+    private void showTabs(MainActivity main) throws Exception {
+        AMapLocation location = new AMapLocation("lbs");
+        location.setLatitude(22.54);
+        location.setLongitude(114.06);
+        location.setCountry("China");
+        location.setCity("\u6df1\u5733");
+        main.onLocationChanged(location);
+        idle(3000);
+        show(main);
+        // the welcome guide covers the tabs until it is closed (or the drone first connects)
+        main.findViewById(R.id.close_video_imageview).performClick();
+        idle(500);
+        show(main);
+        for (int tab : new int[] {R.id.ll_mainBottom_Media, R.id.ll_mainBottom_Explore, R.id.ll_mainBottom_My,
+                R.id.ll_mainBottom_Device}) {
+            main.findViewById(tab).performClick();
+            idle(1000);
+            show(main);
+        }
+    }
+
+    private static void idle(long millis) {
+        for (long waited = 0; waited < millis; waited += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /** Runs the main looper as a device would, for up to ten seconds, until the app starts another activity. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
+import com.evralix.AppStart;
 import com.evralix.mvp_view.mainActivity.MainActivity;
 import com.evralix.phonedrone.R;
 import com.evralix.standin.BackEnd;
@@ -51,10 +51,7 @@ public class StartLauncher {
         backEnd.pointAppAtThis();
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
-        PackageInfo info = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        if (info.requestedPermissions != null) {
-            shadowOf(app).grantPermissions(info.requestedPermissions);
-        }
+        AppStart.grantPermissions();
         SCREENS.mkdirs();
         Intent intent = pm.getLaunchIntentForPackage(app.getPackageName());
         while (intent != null) {
@@ -84,28 +81,17 @@ public class StartLauncher {
         location.setCountry("China");
         location.setCity("\u6df1\u5733");
         main.onLocationChanged(location);
-        idle(3000);
+        AppStart.idle(3000);
         show(main);
         // the welcome guide covers the tabs until it is closed (or the drone first connects)
         main.findViewById(R.id.close_video_imageview).performClick();
-        idle(500);
+        AppStart.idle(500);
         show(main);
         for (int tab : new int[] {R.id.ll_mainBottom_Media, R.id.ll_mainBottom_Explore, R.id.ll_mainBottom_My,
                 R.id.ll_mainBottom_Device}) {
             main.findViewById(tab).performClick();
-            idle(1000);
+            AppStart.idle(1000);
             show(main);
-        }
-    }
-
-    private static void idle(long millis) {
-        for (long waited = 0; waited < millis; waited += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
         }
     }
 

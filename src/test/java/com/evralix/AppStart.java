@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Starts the app as the launcher does: the splash with the manifest's permissions granted, then what it opens. */
 public final class AppStart {
@@ -85,6 +86,14 @@ public final class AppStart {
             }
         }
         return null;
+    }
+
+    /** Runs the main looper until the condition holds, for up to ten seconds of real time. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(100);
+        }
     }
 
     /** Runs the main looper for the given time, letting background threads post to it. */

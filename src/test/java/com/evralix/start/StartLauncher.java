@@ -81,7 +81,8 @@ public class StartLauncher {
         location.setCountry("China");
         location.setCity("\u6df1\u5733");
         main.onLocationChanged(location);
-        AppStart.idle(3000);
+        final TextView temperature = (TextView) main.findViewById(R.id.tv_temp);
+        AppStart.waitFor(() -> temperature.getText().length() > 0);
         show(main);
         // the welcome guide covers the tabs until it is closed (or the drone first connects)
         main.findViewById(R.id.close_video_imageview).performClick();

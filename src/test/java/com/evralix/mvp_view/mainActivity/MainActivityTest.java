@@ -71,7 +71,7 @@ public class MainActivityTest {
     @Config(qualifiers = "zh-rCN")
     public void deviceTabShowsTheWeatherOfTheLocatedCity() throws Exception {
         main.onLocationChanged(location("\u6df1\u5733"));
-        AppStart.idle(3000);
+        AppStart.waitFor(() -> !text(main, R.id.tv_temp).isEmpty());
         assertEquals("\u6df1\u5733", text(main, R.id.tv_location));
         assertTrue(text(main, R.id.tv_temp).matches("-?\\d+"));
         assertTrue(text(main, R.id.tv_wind).matches("\\d+"));
@@ -84,7 +84,7 @@ public class MainActivityTest {
             WebUrlConfig.Weather_map = "http://127.0.0.1:" + closed.getLocalPort() + "/nothing?";
         }
         main.onLocationChanged(location("\u6df1\u5733"));
-        AppStart.idle(3000);
+        AppStart.waitFor(() -> main.getString(R.string.LocatingFailed).equals(text(main, R.id.tv_location)));
         assertEquals(main.getString(R.string.LocatingFailed), text(main, R.id.tv_location));
         assertEquals("", text(main, R.id.tv_temp));
     }

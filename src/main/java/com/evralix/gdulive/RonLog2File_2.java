@@ -20,7 +20,19 @@ public class RonLog2File_2 {
     private static RonLog2File_2 single;
 
     private final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
+    private final File dir;
+    private final String prefix;
     private Writer writer;
+
+    private RonLog2File_2() {
+        this(new File(GduConfig.BaseDirectory, "Log"), "frames_2_");
+    }
+
+    /** A logger writing its files, named prefix + start time, into dir. */
+    protected RonLog2File_2(File dir, String prefix) {
+        this.dir = dir;
+        this.prefix = prefix;
+    }
 
     public static synchronized RonLog2File_2 getSingle() {
         if (single == null) {
@@ -32,9 +44,8 @@ public class RonLog2File_2 {
     public synchronized void saveData2(byte[] data, int offset, int length) {
         try {
             if (writer == null) {
-                File dir = new File(GduConfig.BaseDirectory, "Log");
                 dir.mkdirs();
-                String name = "frames_2_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".txt";
+                String name = prefix + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".txt";
                 writer = new FileWriter(new File(dir, name), true);
             }
             StringBuilder line = new StringBuilder(timeFormat.format(new Date())).append(',');

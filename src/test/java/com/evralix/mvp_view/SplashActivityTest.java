@@ -67,6 +67,8 @@ public class SplashActivityTest {
         assertNotNull(GduApplication.getSingleApp().gduCommunication);
         assertNotNull(GduApplication.getSingleApp().getWifiConnServer());
         assertTrue(new File(com.evralix.config.GduConfig.BaseDirectory).isDirectory());
+        // not in test-server mode: the app stays on the normal back end
+        assertEquals(backEnd.url(), com.evralix.config.WebUrlConfig.BASEURL);
 
         firmware.getParentFile().mkdirs();
         assertTrue(firmware.createNewFile());

@@ -49,20 +49,24 @@ public class ChannelAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        String label = data.get(position);
+        return selectableRow(activity, convertView, 10, label, label.equals(currentChannel));
+    }
+
+    /** A centred one-line row of a settings list; the selected one is orange, the others white. */
+    static TextView selectableRow(Activity activity, View convertView, int paddingDp, String text, boolean selected) {
         TextView row = (TextView) convertView;
         if (row == null) {
             row = new TextView(activity);
-            int padding = (int) (10 * activity.getResources().getDisplayMetrics().density);
+            int padding = (int) (paddingDp * activity.getResources().getDisplayMetrics().density);
             row.setPadding(padding, padding, padding, padding);
             row.setGravity(Gravity.CENTER);
             row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        String label = data.get(position);
-        boolean inUse = label.equals(currentChannel);
-        row.setText(label);
-        row.setSelected(inUse);
-        row.setTextColor(inUse ? Color.rgb(0xff, 0x84, 0x00) : Color.WHITE);
+        row.setText(text);
+        row.setSelected(selected);
+        row.setTextColor(selected ? Color.rgb(0xff, 0x84, 0x00) : Color.WHITE);
         return row;
     }
 }

@@ -20,7 +20,7 @@ public class WebUrlConfig {
      * Ends with '/', while the device paths further down have no leading slash. For example,
      * UAV_URL + QueryUavRegisterState gives .../factory/useruav/exist.
      */
-    public static final String UAV_URL = "https://testfsop.caac.gov.cn/test2/service/test/factory/";
+    public static volatile String UAV_URL = "https://testfsop.caac.gov.cn/test2/service/test/factory/";
     public static volatile String BASEURL =  "http://203.0.113.10:8088";
     /**
      * Both image hosts currently hold the same value, and each ends with '/' so a file key can be
@@ -144,10 +144,15 @@ public class WebUrlConfig {
     public static final String deleteVideo_usb = "http://127.0.0.1:7068/uav.cgi?op=delete&type=video&name=";
 
     //打开连接wifi后独有hotspot
-    public static final String getPicList = "http://192.168.1.1/uav.cgi?op=select&type=pic&startPos=";//获取图片列表
-    public static final String getVideoList = "http://192.168.1.1/uav.cgi?op=select&type=video&startPos=";//获取视频列表
-    public static final String deletePic = "http://192.168.1.1/uav.cgi?op=delete&type=pic&name=";
-    public static final String deleteVideo = "http://192.168.1.1/uav.cgi?op=delete&type=video&name=";
+    /**
+     * The drone's HTTP address on its Wi-Fi (uav.cgi, thumbnails, logs); the paths below go after it. Reassignable
+     * and volatile, like BASEURL.
+     */
+    public static volatile String DRONE_URL = "http://192.168.1.1";
+    public static final String getPicList = "/uav.cgi?op=select&type=pic&startPos=";//获取图片列表
+    public static final String getVideoList = "/uav.cgi?op=select&type=video&startPos=";//获取视频列表
+    public static final String deletePic = "/uav.cgi?op=delete&type=pic&name=";
+    public static final String deleteVideo = "/uav.cgi?op=delete&type=video&name=";
 
     /*----------------------- 接口参数名 ---------------------*/
 

@@ -46,6 +46,7 @@ import com.evralix.config.ConnStateEnum;
 import com.evralix.config.GduConfig;
 import com.evralix.config.GlobalVariable;
 import com.evralix.config.UavStaticVar;
+import com.evralix.config.WebUrlConfig;
 import com.evralix.dao.SettingDao;
 import com.evralix.drone.ControlHand;
 import com.evralix.drone.FirmwareUpdateBean;
@@ -4173,7 +4174,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
 			handler.obtainMessage(31).sendToTarget();
 			YhLog.LogE("fileName=31");
 		}else if(isStartOperate && !isVideo){
-			String dronePath = "http://192.168.1.1/internal/thumbnails/pic/";
+			String dronePath = WebUrlConfig.DRONE_URL + "/internal/thumbnails/pic/";
 			// Over the RC USB link the aircraft's HTTP server is reached through localhost port
 			// 7068. Otherwise the aircraft address is used directly.
 			if(GlobalVariable.connType == GlobalVariable.ConnType.MGP03_RC_USB){

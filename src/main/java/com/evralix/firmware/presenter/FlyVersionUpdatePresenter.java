@@ -1,6 +1,7 @@
 package com.evralix.firmware.presenter;
 
 import com.evralix.config.GlobalVariable;
+import com.evralix.config.WebUrlConfig;
 import com.evralix.drone.FirmwareType;
 import com.evralix.drone.PlanType;
 import com.evralix.firmware.UpgradeUtils;
@@ -32,19 +33,19 @@ public class FlyVersionUpdatePresenter implements IFlyVersionUpdateBiz {
     /**
      *  固件上传地址
      */
-    private final String uploadUrl = "http://192.168.1.1/uav.cgi?fileName=";
+    private final String uploadUrl = WebUrlConfig.DRONE_URL + "/uav.cgi?fileName=";
 
     /**
      * The *Usb addresses are used only when the connection type is MGP03_RC_USB; the others are
      * used for every other connection.
      */
     private final String uploadUsb = "http://127.0.0.1:7068/uav.cgi?fileName=";
-    private final String uploadUrlGmail = "http://192.168.1.1/uav.cgi?fileName=GDUSMB.bin";
+    private final String uploadUrlGmail = WebUrlConfig.DRONE_URL + "/uav.cgi?fileName=GDUSMB.bin";
 
     private final String uploadUrlGmailUsb = "http://127.0.0.1:7068/uav.cgi?fileName=GDUSMB.bin";
-    private final String uploadUrlBatter = "http://192.168.1.1/uav.cgi?fileName=battery.hex";
+    private final String uploadUrlBatter = WebUrlConfig.DRONE_URL + "/uav.cgi?fileName=battery.hex";
     private final String uploadUrlBatterUsb = "http://127.0.0.1:7068/uav.cgi?fileName=battery.hex";
-    private final String uploadURlOTA = "http://192.168.1.1/uav.cgi?fileName=";
+    private final String uploadURlOTA = WebUrlConfig.DRONE_URL + "/uav.cgi?fileName=";
     private final String uploadURlOTAUsb = "http://127.0.0.1:7068/uav.cgi?fileName=";
 
 

@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 
 import com.evralix.config.GduConfig;
 import com.evralix.config.GlobalVariable;
+import com.evralix.config.WebUrlConfig;
 import com.evralix.multimedia.MultiMediaItemBean;
 import com.evralix.util.BitmapUtil;
 import com.evralix.util.HttpUtil;
@@ -341,7 +342,7 @@ public class MultiMediaBiz {
             if (GlobalVariable.connType == GlobalVariable.ConnType.MGP03_RC_USB) {
                 resultStr = HttpUtil.sendGet("http://127.0.0.1:7068/uav.cgi?op=select&type=pic&startPos=" + startPos);
             } else {
-                resultStr = HttpUtil.sendGet("http://192.168.1.1/uav.cgi?op=select&type=pic&startPos=" + startPos);
+                resultStr = HttpUtil.sendGet(WebUrlConfig.DRONE_URL + "/uav.cgi?op=select&type=pic&startPos=" + startPos);
             }
             if (resultStr == null) {
                 return null;
@@ -435,7 +436,7 @@ public class MultiMediaBiz {
             if (GlobalVariable.connType == GlobalVariable.ConnType.MGP03_RC_USB) {
                 resultStr = HttpUtil.sendGet("http://127.0.0.1:7068/uav.cgi?op=select&type=video&startPos=" + startPos);
             } else {
-                resultStr = HttpUtil.sendGet("http://192.168.1.1/uav.cgi?op=select&type=video&startPos=" + startPos);
+                resultStr = HttpUtil.sendGet(WebUrlConfig.DRONE_URL + "/uav.cgi?op=select&type=video&startPos=" + startPos);
             }
             if (resultStr == null) {
                 return null;

@@ -141,8 +141,8 @@ public class LandMediaFragment extends Fragment {
         final List<MultiMediaItemBean> selected = getSelectedItems();
         final boolean usb = GlobalVariable.connType == GlobalVariable.ConnType.MGP03_RC_USB;
         final String deleteUrl = type == 1
-                ? (usb ? WebUrlConfig.deletePic_usb : WebUrlConfig.deletePic)
-                : (usb ? WebUrlConfig.deleteVideo_usb : WebUrlConfig.deleteVideo);
+                ? (usb ? WebUrlConfig.deletePic_usb : WebUrlConfig.DRONE_URL + WebUrlConfig.deletePic)
+                : (usb ? WebUrlConfig.deleteVideo_usb : WebUrlConfig.DRONE_URL + WebUrlConfig.deleteVideo);
         changeSelectType(false);
         new Thread("LandMediaDelete") {
             @Override

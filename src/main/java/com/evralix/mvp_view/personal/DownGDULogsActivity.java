@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.evralix.config.ConnStateEnum;
 import com.evralix.config.GduConfig;
 import com.evralix.config.GlobalVariable;
+import com.evralix.config.WebUrlConfig;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.base.BaseActivity;
 import com.evralix.phonedrone.R;
@@ -135,7 +136,7 @@ public class DownGDULogsActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     super.run();
-                                    String url = "http://192.168.1.1/internal/data/gdulog.tar.gz";
+                                    String url = WebUrlConfig.DRONE_URL + "/internal/data/gdulog.tar.gz";
                                     if (GlobalVariable.connType == GlobalVariable.ConnType.MGP03_RC_USB) {
                                         url = "http://127.0.0.1:7068/internal/data/gdulog.tar.gz";
                                     }

@@ -47,8 +47,11 @@ public class BitmapUtil {
         return BitmapFactory.decodeFile(path, options);
     }
 
-    /** The bitmap scaled (keeping its proportions) to the given width. */
+    /** The bitmap scaled (keeping its proportions) to the given width; null for a picture that could not be read. */
     public static Bitmap WithZoomPic(Bitmap bitmap, int width) {
+        if (bitmap == null) {
+            return null;
+        }
         float scale = (float) width / bitmap.getWidth();
         return scale(bitmap, scale);
     }

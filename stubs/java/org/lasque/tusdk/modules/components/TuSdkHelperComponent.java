@@ -1,10 +1,9 @@
-/* Stand-in for the TuSDK video SDK (not served by any registry): opens an image editing component in its own screen; the image engine is not available, so the component's delegate is told so instead. */
+/* Stand-in for the TuSDK video SDK (not served by any registry): opens an image editing component in its own screen; without the engine's screens the component hands its image back to its delegate at once. */
 package org.lasque.tusdk.modules.components;
 
 import android.app.Activity;
 import android.view.animation.Animation;
 
-import org.lasque.tusdk.core.utils.TLog;
 import org.lasque.tusdk.impl.activity.TuFragment;
 
 public class TuSdkHelperComponent {
@@ -12,7 +11,6 @@ public class TuSdkHelperComponent {
     }
 
     public void presentModalNavigationActivity(TuFragment fragment, Animation enterAnimation, Animation exitAnimation, boolean filpAction) {
-        TLog.w("%s: the TuSDK image editing components are not available.", "TuSdkHelperComponent");
-        fragment.notifyComponentError(new Error("TuSDK image editing components are not available"));
+        fragment.present();
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the TuSDK video SDK (not served by any registry): the image sticker component; the image engine is not available, so it is never shown. */
+/* Stand-in for the TuSDK video SDK (not served by any registry): the image sticker component; no sticker is picked (no screen here), so the image comes back as given. */
 package org.lasque.tusdk.impl.components.sticker;
 
 import org.lasque.tusdk.core.TuSdkResult;
@@ -11,7 +11,20 @@ public class TuEditStickerFragment extends TuFilterResultFragment {
         boolean onTuEditStickerFragmentEditedAsync(TuEditStickerFragment fragment, TuSdkResult result);
     }
 
+    private TuEditStickerFragmentDelegate delegate;
+
     public void setDelegate(TuEditStickerFragmentDelegate delegate) {
         super.setDelegate(delegate);
+        this.delegate = delegate;
+    }
+
+    @Override
+    protected boolean notifyEditedAsync(TuSdkResult result) {
+        return delegate.onTuEditStickerFragmentEditedAsync(this, result);
+    }
+
+    @Override
+    protected void notifyEdited(TuSdkResult result) {
+        delegate.onTuEditStickerFragmentEdited(this, result);
     }
 }

@@ -2,6 +2,7 @@ package com.evralix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
 
 import com.evralix.mvp_view.SplashActivity;
 import com.evralix.mvp_view.mainActivity.DeviceFragment;
@@ -23,6 +26,7 @@ import com.evralix.mvp_view.welcome.WelComeFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -106,5 +110,39 @@ public final class AppStart {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Sets up the activity the app started last (of the given class), as a phone opens it over the paused one. */
+    public static <T extends Activity> ActivityController<T> follow(ActivityController<?> from, Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getName() + " to start, got " + intent);
+        }
+        from.pause();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Back from a screen that has finished: its result reaches the screen that started it, which resumes. */
+    public static void back(ActivityController<?> to, Activity from) {
+        if (!from.isFinishing()) {
+            throw new AssertionError(from.getClass().getName() + " has not finished");
+        }
+        if (shadowOf(to.get()).getNextStartedActivityForResult() != null) {
+            shadowOf(to.get()).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        }
+        to.resume();
+        idle(300);
+    }
+
+    /** Types the text into the edit text of the given id. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The text of the last toast shown. */
+    public static String toast() {
+        idle(100);
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ShadowToast.getTextOfLatestToast();
     }
 }

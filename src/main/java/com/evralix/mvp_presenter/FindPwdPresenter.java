@@ -45,8 +45,8 @@ public class FindPwdPresenter {
     }
 
     /**
-     * The phone screen calls this without its number, so there is nothing to send; the listener
-     * is told at once. getVerifyCode(String, ...) sends the code.
+     * Without a number there is nothing to send; the listener is told at once.
+     * getVerifyCode(String, ...) sends the code.
      */
     public void getVerifyCode(OnVerifyCodeGetListener listener) {
         listener.onVerifyCodeGet();
@@ -72,8 +72,8 @@ public class FindPwdPresenter {
     }
 
     /**
-     * The phone screen calls this without its fields, so there is nothing to send; the listener
-     * is told at once. updatePassword(String, String, String, ...) resets the password.
+     * Without the fields there is nothing to send; the listener is told at once.
+     * updatePassword(String, String, String, ...) resets the password.
      */
     public void updatePassword(OnUpdatePasswordListener listener) {
         listener.onUpdatePassword();

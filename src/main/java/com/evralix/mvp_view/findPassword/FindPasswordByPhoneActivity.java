@@ -81,7 +81,7 @@ public class FindPasswordByPhoneActivity extends BaseActivity implements View.On
         mVerifyCodeEditText.setOnVerifyClickListener(new GduEditTextView.OnVerifyClickListener() {
             @Override
             public void onVerifyCodeClick() {
-                mFindPwdPresenter.getVerifyCode(new FindPwdPresenter.OnVerifyCodeGetListener() {
+                mFindPwdPresenter.getVerifyCode(mPhoneEditTextView.getText(), new FindPwdPresenter.OnVerifyCodeGetListener() {
                     @Override
                     public void onVerifyCodeGet() {
 
@@ -113,7 +113,7 @@ public class FindPasswordByPhoneActivity extends BaseActivity implements View.On
         String verifyCode = mVerifyCodeEditText.getText().toString();
         String newPassword = mPasswordEditTextView.getText();
 
-        mFindPwdPresenter.updatePassword(new FindPwdPresenter.OnUpdatePasswordListener() {
+        mFindPwdPresenter.updatePassword(userAccount, verifyCode, newPassword, new FindPwdPresenter.OnUpdatePasswordListener() {
             @Override
             public void onUpdatePassword() {
 

@@ -15,7 +15,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.evralix.mini.GduUser;
+import com.evralix.mvp_biz.LoginBiz;
+import com.evralix.mvp_biz.login2register.RegisterBiz;
+import com.evralix.mvp_presenter.login2register.PhoneSecurityCodePresenter;
 import com.evralix.mvp_view.SplashActivity;
+import com.evralix.mvp_view.application.GduApplication;
+import com.evralix.standin.BackEnd;
 import com.evralix.mvp_view.mainActivity.DeviceFragment;
 import com.evralix.mvp_view.mainActivity.ExploreFragment.ExploreFragment;
 import com.evralix.mvp_view.mainActivity.MainActivity;
@@ -144,5 +150,29 @@ public final class AppStart {
         idle(100);
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Registers an account (a phone number with the code the server sent it) through the app's biz classes. */
+    public static void register(BackEnd backEnd, String account, String password) {
+        String code = "";
+        if (!account.contains("@")) {
+            PhoneSecurityCodePresenter.requestCode(account);
+            code = backEnd.accounts.lastSent("0086" + account);
+        }
+        if (new RegisterBiz().register(account, code, password, "1.0", "test") != 0) {
+            throw new AssertionError("cannot register " + account);
+        }
+    }
+
+    /** Registers an account and logs the app in with it, as the login screen does. */
+    public static void logIn(BackEnd backEnd, String account, String password) {
+        register(backEnd, account, password);
+        GduUser user = new GduUser();
+        user.setEmail(account);
+        user.setPassword(password);
+        user.setVersion("1.0");
+        user.setInstallation_id("test");
+        new LoginBiz().login(user, code -> { });
+        waitFor(() -> !GduApplication.getSingleApp().getToken().isEmpty());
     }
 }

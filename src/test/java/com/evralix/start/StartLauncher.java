@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.evralix.AppStart;
+import com.evralix.mvp_view.LoginRegisterActivity.LoginAndRegisterActivity;
 import com.evralix.mvp_view.mainActivity.MainActivity;
 import com.evralix.phonedrone.R;
 import com.evralix.standin.BackEnd;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -56,10 +58,12 @@ public class StartLauncher {
         Intent intent = pm.getLaunchIntentForPackage(app.getPackageName());
         while (intent != null) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            Activity activity = controller.get();
             show(activity);
             if (activity instanceof MainActivity) {
                 showTabs((MainActivity) activity);
+                registerOnMyTab(controller, backEnd);
             }
             intent = nextStarted(app);
             if (intent != null && intent.getComponent() == null) {
@@ -94,6 +98,28 @@ public class StartLauncher {
             AppStart.idle(1000);
             show(main);
         }
+    }
+
+    /**
+     * The My tab's name opens the login screen, where a user registers by phone with the SMS code that the back end
+     * sent (read from it as the phone would) and is logged in; back on the My tab, the tab shows the user.
+     */
+    private void registerOnMyTab(ActivityController<? extends Activity> main, BackEnd backEnd) throws Exception {
+        main.get().findViewById(R.id.ll_mainBottom_My).performClick();
+        main.get().findViewById(R.id.tv_my_head_name).performClick();
+        Activity login = AppStart.follow(main, LoginAndRegisterActivity.class).get();
+        login.findViewById(R.id.tv_register_tab).performClick();
+        AppStart.type(login, R.id.et_login_account, "13800138000");
+        AppStart.type(login, R.id.et_login_password, "secret1");
+        login.findViewById(R.id.tv_login_getVerifyCode).performClick();
+        AppStart.waitFor(() -> backEnd.accounts.lastSent("008613800138000") != null);
+        AppStart.type(login, R.id.et_login_verifyCode, backEnd.accounts.lastSent("008613800138000"));
+        show(login);
+        login.findViewById(R.id.btn_login_submit).performClick();
+        AppStart.waitFor(login::isFinishing);
+        AppStart.back(main, login);
+        AppStart.idle(1000);
+        show(main.get());
     }
 
     /** Runs the main looper as a device would, for up to ten seconds, until the app starts another activity. */

@@ -157,7 +157,7 @@ public class Accounts {
         User user = new User(users.size() + 1);
         if (byPhone) {
             user.mobile = account;
-            user.nickname = account.substring(Math.min(account.length(), WebUrlConfig.AREA_CODE.length()));
+            user.nickname = account.startsWith(WebUrlConfig.AREA_CODE) ? account.substring(WebUrlConfig.AREA_CODE.length()) : account;
         } else {
             user.email = account;
             user.nickname = account.substring(0, Math.max(account.indexOf('@'), 0));

@@ -61,6 +61,29 @@ public class PersonalDetailActivityTest {
         assertEquals("008613600136000", text(details.get(), R.id.tv_personal_phone));
     }
 
+    @Test
+    public void aPhoneAccountReplacesItsNumberAfterTheOldOneIsVerified() throws Exception {
+        ActivityController<PersonalDetailActivity> details = openDetails("13500135000");
+        details.get().findViewById(R.id.rl_personal_phone).performClick();
+        BindPhoneActivity bind = AppStart.follow(details, BindPhoneActivity.class).get();
+        String oldCode = backEnd.accounts.lastSent("008613500135000");
+        bind.findViewById(R.id.bt_replace2bind_mobile_send_verifyCode).performClick();
+        AppStart.waitFor(() -> !oldCode.equals(backEnd.accounts.lastSent("008613500135000")));
+        AppStart.type(bind, R.id.et_replace2bind_mobile_receive_verifyCode, backEnd.accounts.lastSent("008613500135000"));
+        bind.findViewById(R.id.tv_replace2bind_mobile).performClick();
+        AppStart.waitFor(() -> bind.findViewById(R.id.et_replace2bind_mobile_accounts).isShown());
+
+        AppStart.type(bind, R.id.et_replace2bind_mobile_accounts, "13500135001");
+        bind.findViewById(R.id.bt_replace2bind_mobile_send_verifyCode).performClick();
+        AppStart.waitFor(() -> backEnd.accounts.lastSent("008613500135001") != null);
+        AppStart.type(bind, R.id.et_replace2bind_mobile_receive_verifyCode, backEnd.accounts.lastSent("008613500135001"));
+        bind.findViewById(R.id.tv_replace2bind_mobile).performClick();
+        AppStart.waitFor(bind::isFinishing);
+        AppStart.back(details, bind);
+        AppStart.waitFor(() -> "008613500135001".equals(text(details.get(), R.id.tv_personal_phone)));
+        assertEquals("008613500135001", text(details.get(), R.id.tv_personal_phone));
+    }
+
     /** Logs in with a new account, then opens the personal details from the My tab. */
     private ActivityController<PersonalDetailActivity> openDetails(String account) throws Exception {
         backEnd = new BackEnd();

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.evralix.mini.GduUser;
 import com.evralix.mvp_biz.LoginBiz;
@@ -21,13 +20,13 @@ import com.evralix.mvp_biz.login2register.RegisterBiz;
 import com.evralix.mvp_presenter.login2register.PhoneSecurityCodePresenter;
 import com.evralix.mvp_view.SplashActivity;
 import com.evralix.mvp_view.application.GduApplication;
-import com.evralix.standin.BackEnd;
 import com.evralix.mvp_view.mainActivity.DeviceFragment;
 import com.evralix.mvp_view.mainActivity.ExploreFragment.ExploreFragment;
 import com.evralix.mvp_view.mainActivity.MainActivity;
 import com.evralix.mvp_view.mainActivity.MultiMediaFragment;
 import com.evralix.mvp_view.mainActivity.MyFragment;
 import com.evralix.mvp_view.welcome.WelComeFragment;
+import com.evralix.standin.BackEnd;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -148,8 +147,7 @@ public final class AppStart {
     /** The text of the last toast shown. */
     public static String toast() {
         idle(100);
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ShadowToast.getTextOfLatestToast();
+        return ShadowToast.getLatestToast() == null ? null : ShadowToast.getTextOfLatestToast();
     }
 
     /** Registers an account (a phone number with the code the server sent it) through the app's biz classes. */

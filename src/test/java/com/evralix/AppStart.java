@@ -2,6 +2,7 @@ package com.evralix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,18 +12,26 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 
+import com.evralix.mini.GduUser;
+import com.evralix.mvp_biz.LoginBiz;
+import com.evralix.mvp_biz.login2register.RegisterBiz;
+import com.evralix.mvp_presenter.login2register.PhoneSecurityCodePresenter;
 import com.evralix.mvp_view.SplashActivity;
+import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.mainActivity.DeviceFragment;
 import com.evralix.mvp_view.mainActivity.ExploreFragment.ExploreFragment;
 import com.evralix.mvp_view.mainActivity.MainActivity;
 import com.evralix.mvp_view.mainActivity.MultiMediaFragment;
 import com.evralix.mvp_view.mainActivity.MyFragment;
 import com.evralix.mvp_view.welcome.WelComeFragment;
+import com.evralix.standin.BackEnd;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -106,5 +115,62 @@ public final class AppStart {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Sets up the activity the app started last (of the given class), as a phone opens it over the paused one. */
+    public static <T extends Activity> ActivityController<T> follow(ActivityController<?> from, Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getName() + " to start, got " + intent);
+        }
+        from.pause();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Back from a screen that has finished: its result reaches the screen that started it, which resumes. */
+    public static void back(ActivityController<?> to, Activity from) {
+        if (!from.isFinishing()) {
+            throw new AssertionError(from.getClass().getName() + " has not finished");
+        }
+        if (shadowOf(to.get()).getNextStartedActivityForResult() != null) {
+            shadowOf(to.get()).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        }
+        to.resume();
+        idle(300);
+    }
+
+    /** Types the text into the edit text of the given id. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The text of the last toast shown. */
+    public static String toast() {
+        idle(100);
+        return ShadowToast.getLatestToast() == null ? null : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Registers an account (a phone number with the code the server sent it) through the app's biz classes. */
+    public static void register(BackEnd backEnd, String account, String password) {
+        String code = "";
+        if (!account.contains("@")) {
+            PhoneSecurityCodePresenter.requestCode(account);
+            code = backEnd.accounts.lastSent("0086" + account);
+        }
+        if (new RegisterBiz().register(account, code, password, "1.0", "test") != 0) {
+            throw new AssertionError("cannot register " + account);
+        }
+    }
+
+    /** Registers an account and logs the app in with it, as the login screen does. */
+    public static void logIn(BackEnd backEnd, String account, String password) {
+        register(backEnd, account, password);
+        GduUser user = new GduUser();
+        user.setEmail(account);
+        user.setPassword(password);
+        user.setVersion("1.0");
+        user.setInstallation_id("test");
+        new LoginBiz().login(user, code -> { });
+        waitFor(() -> !GduApplication.getSingleApp().getToken().isEmpty());
     }
 }

@@ -2,6 +2,7 @@ package com.evralix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -66,6 +67,16 @@ public final class AppStart {
 
     public static ActivityController<MainActivity> mainScreen() throws Exception {
         return Robolectric.buildActivity(MainActivity.class, bootSplash()).setup();
+    }
+
+    /** Taps the view and builds the screen that the tap starts, as Android would start it. */
+    public static Activity open(View tapped) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tapped.performClick();
+        idle(300);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The button of a shown dialog that carries the given text. */

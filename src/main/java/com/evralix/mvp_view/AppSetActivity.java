@@ -327,6 +327,7 @@ public class AppSetActivity extends BaseActivity implements IVersionUpdateView {
         GeneralDialog dialog = new GeneralDialog(this, R.style.NormalDialog) {
             @Override
             public void positiveOnClick() {
+                downLoaderApkHelper.updateApk();
             }
 
             @Override

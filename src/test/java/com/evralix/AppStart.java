@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.evralix.config.GduConfig;
 import com.evralix.mvp_view.SplashActivity;
 import com.evralix.mvp_view.mainActivity.DeviceFragment;
 import com.evralix.mvp_view.mainActivity.ExploreFragment.ExploreFragment;
@@ -24,7 +25,9 @@ import com.evralix.mvp_view.welcome.WelComeFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -40,6 +43,9 @@ public final class AppStart {
      * in static fields, are dropped with the process here.
      */
     public static void newProcess() throws Exception {
+        // a phone's external storage stays in one place, while Robolectric gives each test a new one: it is kept where
+        // the app's folder (GduConfig.BaseDirectory, fixed when the class loads) lies
+        ShadowEnvironment.setExternalStorageDirectory(new File(GduConfig.BaseDirectory).getParentFile().getParentFile().toPath());
         for (Class<?> type : new Class<?>[] {DeviceFragment.class, MultiMediaFragment.class, MyFragment.class,
                 ExploreFragment.class, WelComeFragment.class}) {
             for (Field field : type.getDeclaredFields()) {

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Random;
 
 /** The settings screen, opened from the My tab of the started app. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,12 +72,11 @@ public class AppSetActivityTest {
     @Test
     public void updateCheckFindsNewerVersionAndDownloadsItsApk() throws Exception {
         byte[] apk = new byte[300000];
-        apk[0] = 'P';
-        apk[1] = 'K';
+        new Random(7).nextBytes(apk);
         backEnd.appSupport.offerVersion("2.0", 2, "Smoother video", "PhoneDrone_2.0.apk", apk);
         AppSetActivity settings = openSettings();
-        View newVersionDot = settings.findViewById(R.id.iv_updataApp_point);
-        AppStart.waitFor(() -> newVersionDot.getVisibility() == View.VISIBLE);
+        AppStart.waitFor(() -> "2.0".equals(SPUtils.getString(settings, "sf_Version")));
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.iv_updataApp_point).getVisibility());
         assertEquals("V1.0", text(settings, R.id.tv_appset_appVersion));
 
         settings.findViewById(R.id.ll_updata_app_layout).performClick();
@@ -116,6 +116,7 @@ public class AppSetActivityTest {
         settings.findViewById(R.id.ll_updata_app_layout).performClick();
         AppStart.idle(300);
         assertEquals(settings.getString(R.string.no_conn), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         settings.findViewById(R.id.ll_appset_user).performClick();
         AppStart.idle(300);
         assertEquals(settings.getString(R.string.no_conn), ShadowToast.getTextOfLatestToast());
@@ -130,9 +131,8 @@ public class AppSetActivityTest {
         assertNotNull(view);
         assertEquals("application/pdf", view.getType());
         assertEquals(View.GONE, settings.findViewById(R.id.tv_download).getVisibility());
-        File[] cached = new File(GduConfig.BaseDirectory, GduConfig.CacheFileName).listFiles();
-        assertEquals(1, cached.length);
-        assertTrue(new String(Files.readAllBytes(cached[0].toPath()), "US-ASCII").startsWith("%PDF"));
+        File manual = new File(GduConfig.BaseDirectory + "/" + GduConfig.CacheFileName, WebUrlConfig.DOC_EN.replaceAll("/", "_"));
+        assertTrue(new String(Files.readAllBytes(manual.toPath()), "US-ASCII").startsWith("%PDF"));
     }
 
     @Test
@@ -189,9 +189,8 @@ public class AppSetActivityTest {
             settings.finish();
 
             AppSetActivity onTestServer = openSettings();
-            View newVersionDot = onTestServer.findViewById(R.id.iv_updataApp_point);
-            AppStart.waitFor(() -> newVersionDot.getVisibility() == View.VISIBLE);
-            assertEquals(View.VISIBLE, newVersionDot.getVisibility());
+            AppStart.waitFor(() -> "2.0".equals(SPUtils.getString(onTestServer, "sf_Version")));
+            assertEquals(View.VISIBLE, onTestServer.findViewById(R.id.iv_updataApp_point).getVisibility());
             onTestServer.findViewById(R.id.tv_cur_environment).performClick();
             assertEquals(backEnd.url(), WebUrlConfig.BASEURL);
         } finally {

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.evralix.config.GduConfig;
 import com.evralix.mini.GduUser;
 import com.evralix.mvp_biz.LoginBiz;
 import com.evralix.mvp_biz.login2register.RegisterBiz;
@@ -31,8 +32,10 @@ import com.evralix.standin.BackEnd;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -48,6 +51,9 @@ public final class AppStart {
      * in static fields, are dropped with the process here.
      */
     public static void newProcess() throws Exception {
+        // a phone's external storage stays in one place, while Robolectric gives each test a new one: it is kept where
+        // the app's folder (GduConfig.BaseDirectory, fixed when the class loads) lies
+        ShadowEnvironment.setExternalStorageDirectory(new File(GduConfig.BaseDirectory).getParentFile().getParentFile().toPath());
         for (Class<?> type : new Class<?>[] {DeviceFragment.class, MultiMediaFragment.class, MyFragment.class,
                 ExploreFragment.class, WelComeFragment.class}) {
             for (Field field : type.getDeclaredFields()) {
@@ -75,6 +81,16 @@ public final class AppStart {
 
     public static ActivityController<MainActivity> mainScreen() throws Exception {
         return Robolectric.buildActivity(MainActivity.class, bootSplash()).setup();
+    }
+
+    /** Taps the view and builds the screen that the tap starts, as Android would start it. */
+    public static Activity open(View tapped) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tapped.performClick();
+        idle(300);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The button of a shown dialog that carries the given text. */

@@ -429,13 +429,17 @@ public class WifiConnServer {
     private boolean hadUsbDevice = false;
 
     /**
-     * Opens the socket once; the periodic retry in connWifiRun is separate.
+     * Starts connWifiRun, which opens the socket while the phone is on the drone's Wi-Fi.
      */
     public void startConnThread() {
-        GduApplication.getSingleApp().gduCommunication.createSocket();
+        if (connThread == null) {
+            connThread = new Thread(connWifiRun);
+            connThread.start();
+        }
     }
 
     public void onDestroy() {
+        hadDistory = true;
         GduApplication.getSingleApp().gduCommunication.disconnSocket();
     }
 
@@ -474,7 +478,7 @@ public class WifiConnServer {
     };
 
 
-    private boolean hadDistory = false;
+    private volatile boolean hadDistory = false;
 
     private Thread connThread;
     //未连接时每6秒重新建立socket连接
@@ -486,7 +490,7 @@ public class WifiConnServer {
             try {
                 while (!hadDistory) {
 
-                    if (GlobalVariable.connStateEnum == ConnStateEnum.Conn_None) {
+                    if (GlobalVariable.connStateEnum == ConnStateEnum.Conn_None && canConnDrone()) {
                         //启动socket连接
                         GduApplication.getSingleApp().gduCommunication.createSocket();
                     }

@@ -10,6 +10,7 @@ import com.evralix.drone.DroneInfoType;
 import com.evralix.gdulive.RonLog2File_2;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.helper.GetDroneInfoHelper;
+import com.evralix.mvp_view.helper.OutPutDroneInfoFileHelper;
 import com.evralix.socket.listener.OnDroneInfoListener;
 import com.evralix.util.ByteUtils;
 import com.evralix.util.NetWorkUtils;
@@ -120,9 +121,7 @@ public class GduUDPSocket extends GduBaseUdp {
      * 1、初始化 2、创建线程，一个接收，一个发送 3、每隔一段时间，发送心跳包
      */
     public boolean createSocket(String ip, int port, int port_Update) throws IOException {
-        // Returns false while the previous read thread is still alive. That thread leaves its loop
-        // only after its current receive returns, so a new socket may be refused right after
-        // closeConnSocket.
+        // Returns false while the previous read thread is still alive (closeConnSocket ends it).
         if (readThread != null && readThread.isAlive()) {
             return false;
         }
@@ -252,6 +251,7 @@ public class GduUDPSocket extends GduBaseUdp {
                 // The success callback fires only on the transition, not for each 0x19 frame.
                 if (GlobalVariable.connStateEnum != ConnStateEnum.Conn_Sucess) {
                     GlobalVariable.connStateEnum = ConnStateEnum.Conn_Sucess;//设置连接状态为成功
+                    OutPutDroneInfoFileHelper.getInstance().Start_VDRLOG_Thread();
                     if (connCB != null) {
                         connCB.cb(1, GlobalVariable.connStateEnum);
                     }//回调
@@ -327,6 +327,10 @@ public class GduUDPSocket extends GduBaseUdp {
         if (checkConnThread != null && checkConnThread.isAlive()) {
             checkConnThread.interrupt();
         }
+        // Closing the socket ends the read thread's receive, so the port is free for the next link.
+        if (socket != null) {
+            socket.close();
+        }
         if (cacheCommUtils != null) {
             cacheCommUtils.finishCache();
         }
@@ -377,21 +381,23 @@ public class GduUDPSocket extends GduBaseUdp {
 
     public boolean addSendFrame(GduFrame frame, SocketCallBack cb) {
         // Callback code -4 means no connection; -2 means the queue already holds 100 frames. A
-        // callback is cached by serial and command only once the frame is queued.
+        // callback is cached by serial and command before the frame is queued, so that an answer
+        // arriving at once finds it; it is taken back when the queue is full.
         if (!serverHadConn) {
             if (cb != null) {
                 cb.callBack((byte) -4, null);
             }
             return false;
         }
+        if (cb != null) {
+            cacheCommUtils.putCache(frame.frame_Serial, frame.frame_CMD, (byte) 0, cb, frame);
+        }
         boolean add = sendFrame.offer(frame);
         if (add) {
-            if (cb != null) {
-                cacheCommUtils.putCache(frame.frame_Serial, frame.frame_CMD, (byte) 0, cb, frame);
-            }
             return true;
         } else {
             if (cb != null) {
+                cacheCommUtils.takeCache(frame.frame_Serial, frame.frame_CMD);
                 cb.callBack((byte) -2, null);
             }
             return false;

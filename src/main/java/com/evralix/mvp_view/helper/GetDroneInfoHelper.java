@@ -8,6 +8,7 @@ import com.evralix.event.LocationEvent;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.phonedrone.R;
 import com.evralix.socket.GduFrame;
+import com.evralix.drone.DroneInfoType;
 import com.evralix.socket.listener.OnDroneInfoListener;
 import com.evralix.util.ByteUtils;
 import com.evralix.util.ByteUtilsLowBefore;
@@ -182,6 +183,9 @@ public class GetDroneInfoHelper {
 
         // Persists the plan on every C frame, not only when it changes.
         SPUtils.put(GduApplication.context, "user_last_plantype", GlobalVariable.planType.getKey());
+        if (mOnDroneInfoListener != null) {
+            mOnDroneInfoListener.onInfoGot(DroneInfoType.DRONE_TYPE.getKey(), GlobalVariable.planType.getKey());
+        }
 
         GlobalVariable.isBatteryCellWaring = gduFrame.frame_content[3] == 0x02 ? true : false;
         GlobalVariable.heart_serven = gduFrame.frame_content[7];

@@ -1,0 +1,239 @@
+/* Stand-in for the drone, a device (a plain stand-in, not a rebuilt aircraft): a UDP endpoint on 127.0.0.1 at a free
+ * port, run in-process by the tests and the start launcher. It answers each frame the app sends with a frame of the
+ * same command and serial, in the frame format of the app's own GduFrame / GduFrameUtil / XOR, from a table of
+ * command handlers over a kept key/value state (so a read gives back what a set stored), and sends by itself the state
+ * frames the app waits for (0xBC: attitude, height, battery; 0xBD: lock and position) to the phone it last heard.
+ * Later issues add commands with on(...) and state keys with set(...). */
+package com.evralix.standin;
+
+import com.evralix.server.WifiConnConfig;
+import com.evralix.socket.GduCommunication;
+import com.evralix.socket.GduFrame;
+import com.evralix.socket.GduFrameUtil;
+import com.evralix.socket.XOR;
+import com.evralix.util.ByteUtilsLowBefore;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class Drone {
+    /** Answers one command: returns the content of the answer (same command and serial), or null for no answer. */
+    public interface Command {
+        byte[] answer(Drone drone, GduFrame frame);
+    }
+
+    /** State keys: what the drone reports and what commands set. */
+    public static final String SERIAL = "serial";
+    public static final String BATTERY = "battery";
+    public static final String PLANE_TYPE = "planeType";
+    public static final String ATTITUDE = "attitude";
+    public static final String POSITION = "position";
+    public static final String HEIGHT = "height";
+    public static final String PHONE = "phone";
+
+    private static final byte[] DONE = {0};
+    /** Frames each report carries (the app's reader takes 102 bytes at most). */
+    private static final int REPORT_LENGTH = 94;
+
+    private final Map<Byte, Command> commands = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> state = new ConcurrentHashMap<>();
+    private final DatagramSocket socket;
+    private volatile SocketAddress phone;
+    private volatile boolean on = true;
+    private volatile boolean running = true;
+    private byte reportSerial;
+
+    public Drone() throws IOException {
+        socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+        set(SERIAL, "EVX20A1B2C3D4E5F6".getBytes(StandardCharsets.US_ASCII));
+        set(BATTERY, (byte) 87);
+        set(PLANE_TYPE, (byte) 1);
+        set(ATTITUDE, le(90));
+        set(POSITION, concat(le(225400000), le(1140600000)));
+        set(HEIGHT, (byte) 0, (byte) 0);
+        commandTable();
+        thread("Drone-link", this::receive);
+        thread("Drone-reports", this::report);
+    }
+
+    /**
+     * The command table of GduCommunication: the heartbeat, the reads the Device tab makes, and each "set" kept under
+     * its command so that its "get" gives it back. A command with no entry is done ([0]).
+     */
+    private void commandTable() {
+        on((byte) 0x19, (drone, frame) -> {
+            set(PHONE, frame.frame_content);
+            return connectionState();
+        });
+        on(GduCommunication.CMD_GET_UNIQUE, (drone, frame) -> Arrays.copyOf(get(SERIAL), 20));
+        on(GduCommunication.CMD_GET_BATTERY, (drone, frame) -> concat(DONE, le(1), new byte[4], get(BATTERY)));
+        on(GduCommunication.CMD_GET_CAMERA_ARGS, (drone, frame) -> new byte[13]);
+        keep(GduCommunication.CMD_SYN_TIME, GduCommunication.CMD_SYN_TIME);
+        keep(GduCommunication.CMD_SET_LIMIT, GduCommunication.CMD_GET_LIMIT);
+    }
+
+    /** Adds or replaces the handler of a command. */
+    public void on(byte command, Command handler) {
+        commands.put(command, handler);
+    }
+
+    /** The set command stores its content (answer [0]); the get command answers [0] and what was stored. */
+    public void keep(byte setCommand, byte getCommand) {
+        final String key = "cmd" + (setCommand & 0xFF);
+        on(setCommand, (drone, frame) -> {
+            set(key, frame.frame_content);
+            return DONE;
+        });
+        if (getCommand != setCommand) {
+            on(getCommand, (drone, frame) -> concat(DONE, get(key)));
+        }
+    }
+
+    public byte[] get(String key) {
+        byte[] value = state.get(key);
+        return value == null ? new byte[0] : value.clone();
+    }
+
+    public void set(String key, byte... value) {
+        state.put(key, value.clone());
+    }
+
+    /** Points the app's drone link (WifiConnConfig.ipAddr and port) at this stand-in. */
+    public void pointAppAtThis() {
+        WifiConnConfig.ipAddr = "127.0.0.1";
+        WifiConnConfig.port = port();
+    }
+
+    public int port() {
+        return socket.getLocalPort();
+    }
+
+    /** Switched off, the drone neither answers nor reports: the app's link drops; switched on again, it comes back. */
+    public void setOn(boolean on) {
+        this.on = on;
+    }
+
+    public void stop() {
+        running = false;
+        socket.close();
+    }
+
+    /** The 0x19 connection frame: self-check, binocular, algorithms, cells, pps rate, plane type, protocol, heart. */
+    private byte[] connectionState() {
+        return new byte[] {0, 0, 0, 0, 1, get(PLANE_TYPE)[0], 1, 0, 0, 1};
+    }
+
+    /** 0xBC: attitude (radians, float at 16), height (at 44, tenths of metres), battery (at 49). */
+    private byte[] attitudeReport() {
+        byte[] content = new byte[REPORT_LENGTH];
+        int degrees = ByteUtilsLowBefore.byte2Int(get(ATTITUDE), 0);
+        System.arraycopy(le(Float.floatToIntBits((float) Math.toRadians(degrees))), 0, content, 16, 4);
+        content[20] = 12;
+        System.arraycopy(get(HEIGHT), 0, content, 44, 2);
+        content[49] = get(BATTERY)[0];
+        return content;
+    }
+
+    /** 0xBD: locked motors (0 at 0) and position (longitude at 79, latitude at 83, times 1e7). */
+    private byte[] positionReport() {
+        byte[] content = new byte[REPORT_LENGTH];
+        byte[] position = get(POSITION);
+        System.arraycopy(position, 4, content, 79, 4);
+        System.arraycopy(position, 0, content, 83, 4);
+        return content;
+    }
+
+    private void receive() {
+        byte[] buf = new byte[2048];
+        GduFrameUtil util = new GduFrameUtil();
+        while (running) {
+            DatagramPacket packet = new DatagramPacket(buf, buf.length);
+            try {
+                socket.receive(packet);
+            } catch (IOException e) {
+                return;
+            }
+            int len = util.checkFrameHead(buf, 0) + GduFrame.FRAME_OVERHEAD;
+            if (!on || len < 7 || len > packet.getLength() || buf[len - 1] != GduFrame.FRAME_END
+                    || !util.checkCode(buf, 0, len)) {
+                continue;
+            }
+            phone = packet.getSocketAddress();
+            GduFrame frame = GduFrameUtil.byteArray2GduFrame(buf, 0, len);
+            Command command = commands.get(frame.frame_CMD);
+            byte[] answer = command == null ? DONE : command.answer(this, frame);
+            if (answer != null) {
+                send(frame.frame_To, frame.frame_CMD, frame.frame_Serial, answer, packet.getSocketAddress());
+            }
+        }
+    }
+
+    private void report() {
+        while (running) {
+            SocketAddress to = phone;
+            if (on && to != null) {
+                send((byte) 0x75, (byte) 0xBC, ++reportSerial, attitudeReport(), to);
+                send((byte) 0x75, (byte) 0xBD, reportSerial, positionReport(), to);
+            }
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** One frame out: 0x55, length, to, command, serial, content, check code, 0xF0. */
+    public static byte[] frame(byte to, byte command, byte serial, byte[] content) {
+        GduFrame frame = new GduFrame();
+        frame.frame_To = to;
+        frame.frame_CMD = command;
+        frame.frame_Serial = serial;
+        frame.frame_content = content;
+        frame.getFrameLenght();
+        frame.frame_CheckCode = XOR.xorCmd(GduFrameUtil.gduFrame2ByteArray(frame));
+        return GduFrameUtil.gduFrame2ByteArray(frame);
+    }
+
+    private void send(byte to, byte command, byte serial, byte[] content, SocketAddress address) {
+        byte[] data = frame(to, command, serial, content);
+        try {
+            socket.send(new DatagramPacket(data, data.length, address));
+        } catch (IOException e) {
+            // the phone went away; the next frame it sends is answered again
+        }
+    }
+
+    private void thread(String name, Runnable run) {
+        Thread thread = new Thread(run, name);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** An int as the drone sends it, low byte first. */
+    public static byte[] le(int value) {
+        return new byte[] {(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)};
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        int length = 0;
+        for (byte[] part : parts) {
+            length += part.length;
+        }
+        byte[] all = new byte[length];
+        int at = 0;
+        for (byte[] part : parts) {
+            System.arraycopy(part, 0, all, at, part.length);
+            at += part.length;
+        }
+        return all;
+    }
+}

@@ -18,6 +18,7 @@ import com.evralix.AppStart;
 import com.evralix.mvp_view.mainActivity.MainActivity;
 import com.evralix.phonedrone.R;
 import com.evralix.standin.BackEnd;
+import com.evralix.standin.Drone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,10 @@ public class StartLauncher {
     public void start() throws Exception {
         BackEnd backEnd = new BackEnd();
         backEnd.pointAppAtThis();
+        // the drone stand-in, and the phone on its Wi-Fi as the host reports it: the app connects by itself
+        Drone drone = new Drone();
+        drone.pointAppAtThis();
+        AppStart.joinWifi("\"DAY_O2_5G\"");
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         AppStart.grantPermissions();
@@ -67,6 +72,7 @@ public class StartLauncher {
                 intent = null;
             }
         }
+        drone.stop();
         backEnd.stop();
     }
 

@@ -174,6 +174,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         WifiConnServer connServer = new WifiConnServer(GduApplication.getSingleApp());
         connServer.startConnThread();
         GduApplication.getSingleApp().setWifiConnServer(connServer);
+        GduApplication.getSingleApp().zoOnUsbListener = connServer;
+        GduApplication.getSingleApp().engineCallBack = connServer;
         mUsbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
     }
 

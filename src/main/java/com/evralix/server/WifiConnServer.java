@@ -12,10 +12,13 @@ import com.evralix.beans.WifiDelayEvent;
 import com.evralix.config.ConnStateEnum;
 import com.evralix.config.GlobalVariable;
 import com.evralix.event.EventConnState;
+import com.evralix.event.USBConnEvent;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.phonedrone.R;
+import com.evralix.remotecontrol.ZOUsbAccessor;
 import com.evralix.socket.GduFrame;
 import com.evralix.socket.SocketCallBack;
+import com.evralix.usb_lib.IAccessoryEngineCallBack;
 import com.evralix.util.CountryUtils;
 import com.evralix.util.HttpUtil;
 import com.evralix.util.SPUtils;
@@ -24,10 +27,11 @@ import com.evralix.util.logs.RonLog;
 import de.greenrobot.event.EventBus;
 
 /**
- * Plays voice and tone prompts for drone events, and registers connection callbacks on the shared
- * socket.
+ * Plays voice and tone prompts for drone events, registers connection callbacks on the shared
+ * socket, keeps connecting to the drone over its Wi-Fi or over the remote controller's USB, and
+ * hears when that USB link comes and goes.
  */
-public class WifiConnServer {
+public class WifiConnServer implements ZOUsbAccessor.OnUsbListener, IAccessoryEngineCallBack {
     /**
      * Index values passed to playSound; each selects one case there. 16 and 27 to 31 have no case
      * and play nothing.
@@ -426,7 +430,41 @@ public class WifiConnServer {
         }
     }
 
-    private boolean hadUsbDevice = false;
+    private volatile boolean hadUsbDevice = false;
+
+    @Override
+    public void onUsbConnected() {
+        if (!hadUsbDevice) {
+            switchLink(true);
+        }
+    }
+
+    @Override
+    public void onUsbDisconnected() {
+        if (hadUsbDevice) {
+            switchLink(false);
+        }
+    }
+
+    @Override
+    public void onConnDeviceErr(AccessoryConnType type) {
+        if (type == AccessoryConnType.ConnAccessorySuccess) {
+            onUsbConnected();
+        } else if (type == AccessoryConnType.AccessoryBreak) {
+            onUsbDisconnected();
+        }
+    }
+
+    /** Closes the link and lets connWifiRun open it again over the remote controller's USB or the Wi-Fi. */
+    private void switchLink(boolean usb) {
+        hadUsbDevice = usb;
+        GlobalVariable.connType = usb ? GlobalVariable.ConnType.MGP03_RC_USB : GlobalVariable.ConnType.MGP03_WIFI;
+        GlobalVariable.RC_usb_hadConn = usb ? 1 : 0;
+        GduApplication.getSingleApp().gduCommunication.disconnSocket();
+        GlobalVariable.connStateEnum = ConnStateEnum.Conn_None;
+        connCB.cb(1, GlobalVariable.connStateEnum);
+        EventBus.getDefault().post(new USBConnEvent(usb));
+    }
 
     /**
      * Starts connWifiRun, which opens the socket while the phone is on the drone's Wi-Fi.
@@ -490,7 +528,7 @@ public class WifiConnServer {
             try {
                 while (!hadDistory) {
 
-                    if (GlobalVariable.connStateEnum == ConnStateEnum.Conn_None && canConnDrone()) {
+                    if (GlobalVariable.connStateEnum == ConnStateEnum.Conn_None && (hadUsbDevice || canConnDrone())) {
                         //启动socket连接
                         GduApplication.getSingleApp().gduCommunication.createSocket();
                     }

@@ -20,6 +20,7 @@ import com.evralix.mvp_view.helper.OutPutDroneInfoFileHelper;
 import com.evralix.phonedrone.R;
 import com.evralix.standin.BackEnd;
 import com.evralix.standin.Drone;
+import com.evralix.usb_lib.UsbUdpRelay;
 
 import de.greenrobot.event.EventBus;
 
@@ -31,6 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.file.Files;
 
 /** The started app finds the drone stand-in on the phone's Wi-Fi, keeps the link and shows it on the Device tab. */
@@ -50,7 +55,6 @@ public class DeviceLinkTest {
         GlobalVariable.connStateEnum = ConnStateEnum.Conn_None;
         GlobalVariable.SN = "";
         AppStart.newProcess();
-        AppStart.joinWifi("\"DAY_O2_5G\"");
     }
 
     @After
@@ -66,11 +70,14 @@ public class DeviceLinkTest {
             }
         }
         GlobalVariable.connStateEnum = ConnStateEnum.Conn_None;
+        GlobalVariable.connType = GlobalVariable.ConnType.MGP03_WIFI;
+        GlobalVariable.RC_usb_hadConn = 0;
         drone.stop();
         backEnd.stop();
     }
 
     private void connect() throws Exception {
+        AppStart.joinWifi("\"DAY_O2_5G\"");
         main = AppStart.mainScreen().get();
         String wifi = main.getString(R.string.DeviceConn_WIFI);
         AppStart.waitFor(() -> wifi.equals(connState()) && SERIAL.equals(GlobalVariable.SN));
@@ -118,6 +125,7 @@ public class DeviceLinkTest {
     public void unregisteredDroneGetsTheRealNameReminder() throws Exception {
         backEnd.uavRegistry.register("EVX20REGISTERED01");
         drone.setOn(false);
+        AppStart.joinWifi("\"DAY_O2_5G\"");
         main = AppStart.mainScreen().get();
         AMapLocation location = new AMapLocation("lbs");
         location.setLatitude(22.54);
@@ -170,5 +178,45 @@ public class DeviceLinkTest {
         AppStart.waitFor(() -> wifi.equals(connState()));
         assertEquals(ConnStateEnum.Conn_Sucess, GlobalVariable.connStateEnum);
         assertEquals(wifi, connState());
+    }
+
+    @Test
+    public void remoteControllerUsbPathReachesTheSameDrone() throws Exception {
+        main = AppStart.mainScreen().get();
+        // the remote controller attached as an accessory: its link carried over USB as ZOUsbAccessor opens it
+        UsbUdpRelay relay = new UsbUdpRelay(radioTo(drone), null);
+        assertTrue(relay.start());
+        GduApplication.getSingleApp().zoOnUsbListener.onUsbConnected();
+        String usb = main.getString(R.string.DeviceConn_USB);
+        AppStart.waitFor(() -> usb.equals(connState()) && SERIAL.equals(GlobalVariable.SN));
+        assertEquals(GlobalVariable.ConnType.MGP03_RC_USB, GlobalVariable.connType);
+        assertEquals(ConnStateEnum.Conn_Sucess, GlobalVariable.connStateEnum);
+        assertEquals(usb, connState());
+        assertEquals(SERIAL, GlobalVariable.SN);
+        relay.stop();
+        GduApplication.getSingleApp().zoOnUsbListener.onUsbDisconnected();
+    }
+
+    /** The remote controller's end of the USB cable: it passes the frames to the drone and back by radio. */
+    private static UsbUdpRelay.UsbPipe radioTo(Drone drone) throws IOException {
+        final DatagramSocket radio = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        return new UsbUdpRelay.UsbPipe() {
+            @Override
+            public int read(byte[] buffer) throws IOException {
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                radio.receive(packet);
+                return packet.getLength();
+            }
+
+            @Override
+            public void write(byte[] data, int len) throws IOException {
+                radio.send(new DatagramPacket(data, len, InetAddress.getLoopbackAddress(), drone.port()));
+            }
+
+            @Override
+            public void close() {
+                radio.close();
+            }
+        };
     }
 }

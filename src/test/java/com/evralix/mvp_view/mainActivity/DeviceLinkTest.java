@@ -80,7 +80,8 @@ public class DeviceLinkTest {
         AppStart.joinWifi("\"DAY_O2_5G\"");
         main = AppStart.mainScreen().get();
         String wifi = main.getString(R.string.DeviceConn_WIFI);
-        AppStart.waitFor(() -> wifi.equals(connState()) && SERIAL.equals(GlobalVariable.SN));
+        AppStart.waitFor(() -> wifi.equals(connState()) && SERIAL.equals(GlobalVariable.SN)
+                && GlobalVariable.planType == PlanType.O2Plan_Plus);
     }
 
     private String connState() {

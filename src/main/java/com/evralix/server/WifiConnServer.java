@@ -467,7 +467,8 @@ public class WifiConnServer implements ZOUsbAccessor.OnUsbListener, IAccessoryEn
     }
 
     /**
-     * Starts connWifiRun, which opens the socket while the phone is on the drone's Wi-Fi.
+     * Starts connWifiRun, which opens the socket while the phone is on the drone's Wi-Fi or the
+     * remote controller's USB.
      */
     public void startConnThread() {
         if (connThread == null) {

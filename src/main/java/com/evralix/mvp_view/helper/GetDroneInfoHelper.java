@@ -2,13 +2,13 @@ package com.evralix.mvp_view.helper;
 
 import com.evralix.GlobalVariableTest;
 import com.evralix.config.GlobalVariable;
+import com.evralix.drone.DroneInfoType;
 import com.evralix.drone.GimbalType;
 import com.evralix.drone.PlanType;
 import com.evralix.event.LocationEvent;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.phonedrone.R;
 import com.evralix.socket.GduFrame;
-import com.evralix.drone.DroneInfoType;
 import com.evralix.socket.listener.OnDroneInfoListener;
 import com.evralix.util.ByteUtils;
 import com.evralix.util.ByteUtilsLowBefore;

@@ -54,6 +54,8 @@ public class DeviceLinkTest {
         drone.pointAppAtThis();
         GlobalVariable.connStateEnum = ConnStateEnum.Conn_None;
         GlobalVariable.SN = "";
+        GlobalVariable.frame_contentBC = null;
+        GlobalVariable.frame_contentBD = null;
         AppStart.newProcess();
     }
 

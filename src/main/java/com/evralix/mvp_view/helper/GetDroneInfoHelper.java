@@ -2,6 +2,7 @@ package com.evralix.mvp_view.helper;
 
 import com.evralix.GlobalVariableTest;
 import com.evralix.config.GlobalVariable;
+import com.evralix.drone.DroneInfoType;
 import com.evralix.drone.GimbalType;
 import com.evralix.drone.PlanType;
 import com.evralix.event.LocationEvent;
@@ -182,6 +183,9 @@ public class GetDroneInfoHelper {
 
         // Persists the plan on every C frame, not only when it changes.
         SPUtils.put(GduApplication.context, "user_last_plantype", GlobalVariable.planType.getKey());
+        if (mOnDroneInfoListener != null) {
+            mOnDroneInfoListener.onInfoGot(DroneInfoType.DRONE_TYPE.getKey(), GlobalVariable.planType.getKey());
+        }
 
         GlobalVariable.isBatteryCellWaring = gduFrame.frame_content[3] == 0x02 ? true : false;
         GlobalVariable.heart_serven = gduFrame.frame_content[7];

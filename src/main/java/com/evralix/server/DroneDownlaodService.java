@@ -210,6 +210,11 @@ public class DroneDownlaodService extends Service {
 
         @Override
         public void onDownloadError(int what, Exception exception) {
+            for (BaseDownloadTask task : tasks) { // the failed download may be asked for again
+                if (((MyDownloadTask) task).getDownloadID() == what) {
+                    tasks.remove(task);
+                }
+            }
             GduApplication.getSingleApp().downloadQueue.cancelAll();
             EventBus.getDefault().post(new DownloadListenerEvent(1, -1, -1, null, -1));
         }

@@ -200,6 +200,10 @@ public class DownloadQueue {
                 out.close();
                 in.close();
             }
+            if (allCount > 0 && done < allCount) {
+                // The connection ended early: the part stays in the temp file for a resume.
+                throw new IOException("connection lost after " + done + " of " + allCount + " bytes");
+            }
             if (!temp.renameTo(target)) {
                 throw new IOException("cannot rename " + temp + " to " + target);
             }

@@ -85,14 +85,30 @@ public class LandMediaFragment extends Fragment {
         return root;
     }
 
-    /** Reads the list from the drone again. */
+    /**
+     * Reads the list from the drone again, a page at a time (startPos counts the files from 1) until a page comes
+     * back empty; a page that fails (null: the link is lost) ends the list with the pages read so far.
+     */
     public void refresh() {
         new Thread("LandMediaList") {
             @Override
             public void run() {
-                final List<MultiMediaItemBean> list = type == 1
-                        ? multiMediaBiz.queryImg2Drone(getActivity(), 1)
-                        : multiMediaBiz.queryVideo2Drone(getActivity(), 1);
+                final List<MultiMediaItemBean> list = new ArrayList<>();
+                int startPos = 1;
+                long lastMonth = -1;
+                List<MultiMediaItemBean> page;
+                while ((page = type == 1 ? multiMediaBiz.queryImg2Drone(getActivity(), startPos)
+                        : multiMediaBiz.queryVideo2Drone(getActivity(), startPos)) != null && !page.isEmpty()) {
+                    for (MultiMediaItemBean item : page) {
+                        if (!item.isMonthHeader()) {
+                            startPos++;
+                            list.add(item);
+                        } else if (item.lastModified != lastMonth) { // a month going on from the page before keeps one header
+                            lastMonth = item.lastModified;
+                            list.add(item);
+                        }
+                    }
+                }
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -100,9 +116,7 @@ public class LandMediaFragment extends Fragment {
                             return;
                         }
                         adapterMultiMediaRecycler.data.clear();
-                        if (list != null) {
-                            adapterMultiMediaRecycler.data.addAll(list);
-                        }
+                        adapterMultiMediaRecycler.data.addAll(list);
                         adapterMultiMediaRecycler.notifyDataSetChanged();
                         emptyView.setVisibility(adapterMultiMediaRecycler.data.isEmpty() ? View.VISIBLE : View.GONE);
                     }

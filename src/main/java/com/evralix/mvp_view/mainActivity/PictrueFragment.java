@@ -1,5 +1,6 @@
 package com.evralix.mvp_view.mainActivity;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 
 import com.evralix.multimedia.MultiMediaItemBean;
 import com.evralix.mvp_biz.mainActivity.MultiMediaBiz;
+import com.evralix.mvp_view.ImageShowerActivity;
+import com.evralix.mvp_view.PlayWebVideoActivity;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.phonedrone.R;
 import com.evralix.util.RonStringUtils;
@@ -36,7 +39,7 @@ import java.util.Locale;
  * newest first with a header for each month. A long press starts select mode and taps then
  * (de)select items; with "addVideo" the grid is only for picking, so a tap selects at once.
  * Each selection change calls the OnSelelctChange listener with the item's view, whose tag is
- * the MultiMediaItemBean.
+ * the MultiMediaItemBean. Outside select mode a tap opens the photo or plays the video.
  */
 public class PictrueFragment extends Fragment {
 
@@ -236,6 +239,10 @@ public class PictrueFragment extends Fragment {
                 public void onClick(View v) {
                     if (selectMode) {
                         toggle(v, bean);
+                    } else if (bean.type == TYPE_VIDEO) {
+                        startActivity(new Intent(getActivity(), PlayWebVideoActivity.class).putExtra("IMGURL", "file://" + bean.path));
+                    } else {
+                        startActivity(new Intent(getActivity(), ImageShowerActivity.class).putExtra(ImageShowerActivity.HEADURL, "file://" + bean.path));
                     }
                 }
             });

@@ -244,6 +244,7 @@ public class DownGDULogsActivity extends BaseActivity {
 
     public void downLoadURL(String downLoadUrl) {
         downloadLength = 0;
+        name = downLoadUrl.substring(downLoadUrl.lastIndexOf('/') + 1); // the archive keeps its name on the phone
         try {
             File file = new File(GduConfig.BaseDirectory + "/" + name);
             if (file.exists()) {

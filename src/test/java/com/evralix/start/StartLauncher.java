@@ -18,6 +18,7 @@ import com.evralix.AppStart;
 import com.evralix.mvp_view.mainActivity.MainActivity;
 import com.evralix.phonedrone.R;
 import com.evralix.standin.BackEnd;
+import com.evralix.standin.DroneHttp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,8 @@ public class StartLauncher {
     public void start() throws Exception {
         BackEnd backEnd = new BackEnd();
         backEnd.pointAppAtThis();
+        DroneHttp droneHttp = new DroneHttp(new File("target/drone-card"));
+        droneHttp.pointAppAtThis();
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         AppStart.grantPermissions();
@@ -68,6 +71,7 @@ public class StartLauncher {
             }
         }
         backEnd.stop();
+        droneHttp.stop();
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -18,8 +19,10 @@ import com.evralix.config.ConnStateEnum;
 import com.evralix.config.GduConfig;
 import com.evralix.config.GlobalVariable;
 import com.evralix.multimedia.MultiMediaItemBean;
+import com.evralix.mvp_view.ZorroRealControlActivity;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.mainActivity.MainActivity;
+import com.evralix.phonedrone.R;
 import com.evralix.server.DroneDownlaodService;
 import com.evralix.standin.BackEnd;
 import com.evralix.standin.DroneHttp;
@@ -88,7 +91,9 @@ public class DroneMultimediaLandActivityTest {
     public void listedPhotoDownloadsToThePhoneWithTheSameBytes() throws Exception {
         File photo = photo("20261210_093000125", 200000);
         new File(phonePhotos, photo.getName()).delete();
-        LandMediaFragment photos = open(new DroneHttp(card.getRoot()));
+        drone = new DroneHttp(card.getRoot());
+        drone.pointAppAtThis();
+        LandMediaFragment photos = open(drone, fromFlightScreen());
         AppStart.waitFor(() -> names(photos).size() == 1);
 
         cell(photos, photo.getName()).performClick();
@@ -192,11 +197,27 @@ public class DroneMultimediaLandActivityTest {
         return HttpUtil.sendGet(drone.url() + "/uav.cgi?op=select&type=" + type + "&startPos=1").length();
     }
 
-    /** Opens the drone's media as the flight screen does, with the download service it starts; the photos tab. */
+    /** The flight screen's media button, tapped with the drone landed and linked: what it opens. */
+    private static Intent fromFlightScreen() {
+        Activity flight = Robolectric.buildActivity(ZorroRealControlActivity.class).setup().get();
+        // The link stands for these: it sets them when the drone's reports arrive (GduUDPSocket). Held only for the
+        // tap, as the Device tab's version polling would otherwise ask the closed link again and again.
+        GlobalVariable.planeHadLock = true;
+        GlobalVariable.connStateEnum = ConnStateEnum.Conn_Sucess;
+        flight.findViewById(R.id.icon_vedio).performClick();
+        GlobalVariable.connStateEnum = ConnStateEnum.Conn_None;
+        return shadowOf(flight).getNextStartedActivity();
+    }
+
     private LandMediaFragment open(DroneHttp drone) throws Exception {
-        this.drone = drone;
         drone.pointAppAtThis();
-        screen = Robolectric.buildActivity(DroneMultimediaLandActivity.class).setup();
+        return open(drone, new Intent(RuntimeEnvironment.getApplication(), DroneMultimediaLandActivity.class));
+    }
+
+    /** Opens the drone's media with the download service it starts; the photos tab. */
+    private LandMediaFragment open(DroneHttp drone, Intent intent) throws Exception {
+        this.drone = drone;
+        screen = Robolectric.buildActivity(DroneMultimediaLandActivity.class, intent).setup();
         // Android creates the service that the screen starts; Robolectric only records the start
         Intent started;
         do {

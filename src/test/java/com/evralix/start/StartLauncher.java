@@ -20,6 +20,7 @@ import com.evralix.mvp_view.mainActivity.MainActivity;
 import com.evralix.phonedrone.R;
 import com.evralix.standin.BackEnd;
 import com.evralix.standin.Drone;
+import com.evralix.standin.DroneHttp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,8 @@ public class StartLauncher {
         Drone drone = new Drone();
         drone.pointAppAtThis();
         AppStart.joinWifi("\"DAY_O2_5G\"");
+        DroneHttp droneHttp = new DroneHttp(new File("target/drone-card"));
+        droneHttp.pointAppAtThis();
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         AppStart.grantPermissions();
@@ -78,6 +81,7 @@ public class StartLauncher {
         }
         drone.stop();
         backEnd.stop();
+        droneHttp.stop();
     }
 
     /**

@@ -1,4 +1,4 @@
-/* Stand-in for the TuSDK video SDK (not served by any registry): plays several audio entries mixed together; the mixer is part of the missing engine, so preparing ends in Idle and nothing plays. */
+/* Stand-in for the TuSDK video SDK (not served by any registry): plays several audio entries mixed together; the mixer is part of the missing engine, so it plays nothing: preparing ends in PrePared (on the main thread) and starting in Playing, so the preview runs without sound. */
 package org.lasque.tusdk.api.audio.player;
 
 import java.util.List;
@@ -30,22 +30,24 @@ public class TuSDKMutiAudioPlayer {
     public void setLooping(boolean looping) {
     }
 
-    /** Reports Idle on the main thread: the entries can not be mixed here. */
+    /** Reports PrePared on the main thread; the entries are not played. */
     public void asyncPrepare(List<TuSDKAudioEntry> entries) {
-        TLog.w("%s: the TuSDK audio mixer is not available.", "TuSDKMutiAudioPlayer");
+        TLog.w("%s: the TuSDK audio mixer is not available, the preview is silent.", "TuSDKMutiAudioPlayer");
+        state = State.PreParing;
         ThreadHelper.post(new Runnable() {
             @Override
             public void run() {
-                setState(State.Idle);
+                setState(State.PrePared);
             }
         });
     }
 
     public void start() {
+        if (state == State.PrePared) setState(State.Playing);
     }
 
     public void stop() {
-        state = State.Idle;
+        if (state == State.Playing) state = State.PrePared;
     }
 
     private void setState(State state) {

@@ -22,6 +22,14 @@ public class TuSDKAudioEntry {
         this.timeRange = timeRange;
     }
 
+    public TuSDKTimeRange getTimeRange() {
+        return timeRange;
+    }
+
+    public boolean isTrunk() {
+        return trunk;
+    }
+
     /** The main track (the video's own sound), which sets the length of the mix. */
     public void setTrunk(boolean trunk) {
         this.trunk = trunk;

@@ -1,4 +1,4 @@
-/* Stand-in for the TuSDK video SDK (not served by any registry): encodes frames drawn by the GL engine; without the engine no frame is drawn, and at the end of input it reports that nothing could be encoded. */
+/* Stand-in for the TuSDK video SDK (not served by any registry): encodes frames drawn by the GL engine; without the engine nothing is drawn or re-encoded: each frame that reaches its filter bridge goes as the sample it came as to the file muxer, through the sync, and the listener hears of it as of an encoded frame. */
 package org.lasque.tusdk.core.media.codec.encoder;
 
 import android.media.MediaFormat;
@@ -7,12 +7,16 @@ import android.opengl.EGLContext;
 import org.lasque.tusdk.core.api.extend.TuSdkFilterBridge;
 import org.lasque.tusdk.core.api.extend.TuSdkSurfaceRender;
 import org.lasque.tusdk.core.media.codec.sync.TuSdkVideoEncodecSync;
+import org.lasque.tusdk.core.seles.SelesFramebuffer;
 import org.lasque.tusdk.core.struct.TuSdkSize;
 
 public class TuSdkVideoSurfaceEncoder {
     private final TuSdkFilterBridge filterBridge = new TuSdkFilterBridge();
     private TuSdkSize outputSize;
     private TuSdkVideoSurfaceEncoderListener listener;
+    private TuSdkVideoEncodecSync sync;
+    /** Set by the file muxer that takes this encoder's track. */
+    TuSdkMediaFileMuxer muxer;
 
     /** An error code, 0 for success: the format must give a width and a height. */
     public int setOutputFormat(MediaFormat format) {
@@ -33,6 +37,7 @@ public class TuSdkVideoSurfaceEncoder {
     }
 
     public void setMediaSync(TuSdkVideoEncodecSync sync) {
+        this.sync = sync;
     }
 
     /** Where the render chain hands frames to the encoder. */
@@ -52,19 +57,31 @@ public class TuSdkVideoSurfaceEncoder {
     public void requestKeyFrame() {
     }
 
+    /** Asks the listener to draw the frame of this time, at once on the calling thread. */
     public void requestRender(long timestampNs) {
+        if (listener != null) listener.onEncoderDrawFrame(timestampNs, false);
     }
 
     public void newFrameReadyInGLThread(long timestampNs) {
     }
 
+    /** Sends the frame now on the filter bridge to the muxer. */
     public void swapBuffers(long timestampNs) {
+        SelesFramebuffer frame = filterBridge.getInputFramebuffer();
+        if (frame == null || muxer == null || sync == null) return;
+        filterBridge.setInputFramebuffer(null, 0);
+        int track = muxer.videoTrack(frame.format);
+        sync.syncVideoEncodecOutputBuffer(muxer.output(), track, frame.data, frame.info);
+        sync.syncVideoEncodecUpdated(frame.info);
+        if (listener != null) listener.onEncoderUpdated(frame.info);
     }
 
-    /** The end of the input: with no frame encoded, the encoder ends with an error. */
+    /** The end of the input: the file is finished, and an error is reported if no frame came. */
     public void signalEndOfInputStream() {
+        boolean written = muxer != null && muxer.finish();
+        if (sync != null) sync.syncVideoEncodecCompleted();
         if (listener == null) return;
-        listener.onEncoderCompleted(new Exception("TuSdkVideoSurfaceEncoder: no frame was encoded, the TuSDK GL engine is not available."));
+        listener.onEncoderCompleted(written ? null : new Exception("TuSdkVideoSurfaceEncoder: no frame was encoded."));
     }
 
     public void release() {

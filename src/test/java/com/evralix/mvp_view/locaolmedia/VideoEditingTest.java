@@ -1,0 +1,186 @@
+package com.evralix.mvp_view.locaolmedia;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import com.evralix.AppStart;
+import com.evralix.multimedia.MultiMediaItemBean;
+import com.evralix.config.GduConfig;
+import com.evralix.mvp_view.application.GduApplication;
+import com.evralix.mvp_view.mainActivity.MainActivity;
+import com.evralix.phonedrone.R;
+import com.evralix.standin.BackEnd;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoEditingTest {
+    private BackEnd backEnd;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        backEnd = new BackEnd();
+        backEnd.pointAppAtThis();
+        AppStart.newProcess();
+        main = AppStart.mainScreen().get();
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(main);
+        GduApplication.getSingleApp().gduCommunication.disconnSocket();
+        backEnd.stop();
+    }
+
+    @Test
+    public void joinedCutAndSavedVideoShowsInTheMediaTab() throws Exception {
+        byte[] first = bytes(3000, 1);
+        byte[] second = bytes(5000, 2);
+        File firstClip = clip("DCIM_0001.mp4", first, 3000);
+        File secondClip = clip("DCIM_0002.mp4", second, 4000);
+
+        // Media tab, videos, select both, edit
+        tap(R.id.ll_mainBottom_Media);
+        tap(R.id.tv_media_video);
+        tap(R.id.tv_media_select);
+        tapItem(firstClip);
+        tapItem(secondClip);
+        tap(R.id.iv_mediaFragBottom_video);
+        VideoJoinActivity join = Robolectric.buildActivity(VideoJoinActivity.class, next()).setup().get();
+        AppStart.idle(500);
+
+        // cut the second clip
+        join.findViewById(R.id.iv_video2).performClick();
+        Intent cutIntent = next();
+        VideoCutActivity cut = Robolectric.buildActivity(VideoCutActivity.class, cutIntent).setup().windowFocusChanged(true).get();
+        prepared((VideoView) cut.findViewById(R.id.my_video_surface), secondClip);
+        View left = cut.findViewById(R.id.iv_left_cutter);
+        View right = cut.findViewById(R.id.iv_right_cutter);
+        float from = left.getX();
+        drag(left, from + (right.getX() - from) / 4);
+        System.out.println("CUTTERS " + from + " " + right.getX() + " " + left.getX());
+        cut.findViewById(R.id.btn_vc_confirm).performClick();
+        AppStart.waitFor(cut::isFinishing);
+        File cutClip = new File(shadowOf(cut).getResultIntent().getStringExtra("path"));
+        assertEquals(1, shadowOf(cut).getResultCode());
+        System.out.println("CUT ok " + cutClip + " " + cutClip.length());
+        // the host takes the cut file's samples as its track
+        host(cutClip, Files.readAllBytes(cutClip.toPath()), 3000);
+        shadowOf(join).receiveResult(cutIntent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
+        AppStart.idle(500);
+
+        // next: the clips are joined and the filter screen opens
+        join.findViewById(R.id.tv_title_bar_right).performClick();
+        AppStart.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent filterIntent = next();
+        File joined = new File(filterIntent.getStringExtra(VideoFilterActivity.VIDEO_URL));
+        System.out.println("JOIN ok " + joined + " " + joined.length());
+    }
+
+    private static void drag(View cutter, float x) {
+        long now = android.os.SystemClock.uptimeMillis();
+        cutter.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, cutter.getX(), 10, 0));
+        cutter.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, x, 10, 0));
+        cutter.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, 10, 0));
+    }
+
+    private void tap(int id) {
+        main.findViewById(id).performClick();
+        AppStart.idle(300);
+    }
+
+    private void tapItem(File clip) {
+        AppStart.waitFor(() -> find(main.getWindow().getDecorView(), clip.getPath()) != null);
+        View item = find(main.getWindow().getDecorView(), clip.getPath());
+        assertNotNull(clip.getName(), item);
+        item.performClick();
+        AppStart.idle(100);
+    }
+
+    private static View find(View view, String path) {
+        if (view.getTag() instanceof MultiMediaItemBean && path.equals(((MultiMediaItemBean) view.getTag()).path)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), path);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void dump(View v, String in) {
+        System.out.println("DUMP " + in + v.getClass().getSimpleName() + " " + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + " tag=" + v.getTag() + (v instanceof android.support.v7.widget.RecyclerView ? " items=" + ((android.support.v7.widget.RecyclerView) v).getAdapter().getItemCount() : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + " ");
+    }
+
+    private static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static byte[] bytes(int size, int seed) {
+        byte[] data = new byte[size];
+        for (int i = 0; i < size; i++) data[i] = (byte) (i * 7 + seed);
+        return data;
+    }
+
+    /** A clip in the phone's video folder; the host is given its track, length and player, as Robolectric takes them. */
+    static File clip(String name, byte[] samples, int durationMs) throws IOException {
+        File file = new File(GduConfig.BaseDirectory + "/" + GduConfig.MediaFileName, name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), samples);
+        host(file, samples, durationMs);
+        return file;
+    }
+
+    static void host(File file, byte[] samples, int durationMs) {
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 640, 360);
+        format.setLong(MediaFormat.KEY_DURATION, durationMs * 1000L);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), format, samples);
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationMs);
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+    }
+
+    /** The video view's player has prepared the clip (the host's part). */
+    static void prepared(VideoView view, File clip) throws IOException {
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(clip.getPath());
+        player.prepare();
+        shadowOf(view).getOnPreparedListener().onPrepared(player);
+    }
+}

@@ -49,9 +49,10 @@ public class VideoEditingTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         backEnd = new BackEnd();
         backEnd.pointAppAtThis();
+        // a player used in the wrong state reports an error, as on a device
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         AppStart.newProcess();
         main = AppStart.mainScreen().get();
     }
@@ -73,11 +74,15 @@ public class VideoEditingTest {
         // Media tab, videos, select both, edit
         tap(R.id.ll_mainBottom_Media);
         tap(R.id.tv_media_video);
+        AppStart.waitFor(() -> find(main.getWindow().getDecorView(), secondClip.getPath()) != null);
+        AppStart.idle(500);
         tap(R.id.tv_media_select);
         tapItem(firstClip);
         tapItem(secondClip);
         tap(R.id.iv_mediaFragBottom_video);
-        VideoJoinActivity join = Robolectric.buildActivity(VideoJoinActivity.class, next()).setup().get();
+        Intent joinIntent = next();
+        java.util.List<String> clips = joinIntent.getStringArrayListExtra("SelectVideoPath");
+        VideoJoinActivity join = Robolectric.buildActivity(VideoJoinActivity.class, joinIntent).setup().get();
         AppStart.idle(500);
 
         // cut the second clip
@@ -89,12 +94,10 @@ public class VideoEditingTest {
         View right = cut.findViewById(R.id.iv_right_cutter);
         float from = left.getX();
         drag(left, from + (right.getX() - from) / 4);
-        System.out.println("CUTTERS " + from + " " + right.getX() + " " + left.getX());
         cut.findViewById(R.id.btn_vc_confirm).performClick();
         AppStart.waitFor(cut::isFinishing);
         File cutClip = new File(shadowOf(cut).getResultIntent().getStringExtra("path"));
         assertEquals(1, shadowOf(cut).getResultCode());
-        System.out.println("CUT ok " + cutClip + " " + cutClip.length());
         // the host takes the cut file's samples as its track
         host(cutClip, Files.readAllBytes(cutClip.toPath()), 3000);
         shadowOf(join).receiveResult(cutIntent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
@@ -105,7 +108,34 @@ public class VideoEditingTest {
         AppStart.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent filterIntent = next();
         File joined = new File(filterIntent.getStringExtra(VideoFilterActivity.VIDEO_URL));
-        System.out.println("JOIN ok " + joined + " " + joined.length());
+        host(joined, Files.readAllBytes(joined.toPath()), 7000);
+
+        // the filter screen previews the joined video, and saves it
+        VideoFilterActivity filter = Robolectric.buildActivity(VideoFilterActivity.class, filterIntent).setup().get();
+        AppStart.idle(1000);
+        filter.findViewById(R.id.tv_title_bar_right).performClick();
+        AppStart.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        File saved = new File(next().getStringExtra("IMGPATH"));
+
+        // the host's sample times are all 0, so the cut kept every sample of the clip (see README);
+        // the joined and the saved file hold the samples of the first clip, then those of the cut one
+        assertArrayEquals(Files.readAllBytes(new File(clips.get(1)).toPath()), Files.readAllBytes(cutClip.toPath()));
+        byte[] expected = concat(Files.readAllBytes(new File(clips.get(0)).toPath()), Files.readAllBytes(cutClip.toPath()));
+        assertArrayEquals(expected, Files.readAllBytes(joined.toPath()));
+        assertArrayEquals(expected, Files.readAllBytes(saved.toPath()));
+        assertEquals(first.length + second.length, saved.length());
+
+        // back in the Media tab, the saved video is listed
+        tap(R.id.tv_media_photo);
+        tap(R.id.tv_media_video);
+        AppStart.waitFor(() -> find(main.getWindow().getDecorView(), saved.getPath()) != null);
+        assertNotNull(find(main.getWindow().getDecorView(), saved.getPath()));
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] all = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, all, a.length, b.length);
+        return all;
     }
 
     private static void drag(View cutter, float x) {

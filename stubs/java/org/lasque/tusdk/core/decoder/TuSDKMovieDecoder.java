@@ -1,4 +1,4 @@
-/* Stand-in for the TuSDK video SDK (not served by any registry): decodes a movie into the editor's GL texture; without the engine it reads the video track's samples (MediaExtractor) within the time range on its own thread, puts each one as it is on the surface of the preview view whose render thread prepared it (the editor's, where the encoder takes them), and reports the frames, the progress and the end; while previewing it keeps the track's frame rate. The movie's sound is the audio player's and the mixer's part. */
+/* Stand-in for the TuSDK video SDK (not served by any registry): decodes a movie into the editor's GL texture; without the engine it reads the video track's samples (MediaExtractor) within the time range on its own thread, puts each one as it is on the surface of the preview view whose render thread prepared it (the editor's, where the encoder takes them), and reports the frames, the progress and (on the main thread) the end; while previewing it keeps the track's frame rate. The movie's sound is the audio player's and the mixer's part. */
 package org.lasque.tusdk.core.decoder;
 
 import android.media.MediaCodec;
@@ -147,13 +147,26 @@ public class TuSDKMovieDecoder {
             ended = false;
         }
         extractor.release();
-        synchronized (this) {
-            if (thread != self) return;
-            thread = null;
-            if (ended) startTimeUs = 0;
+        if (ended) reportEnd(self);
+        else synchronized (this) {
+            if (thread == self) thread = null;
         }
-        listener = delegate;
-        if (ended && listener != null) listener.onDecoderComplete();
+    }
+
+    /** The end is told on the main thread, unless the decoder was stopped or started anew by then. */
+    private void reportEnd(final Thread self) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (TuSDKMovieDecoder.this) {
+                    if (thread != self) return;
+                    thread = null;
+                    startTimeUs = 0;
+                }
+                TuSDKMovieDataDecoderDelegate listener = delegate;
+                if (listener != null) listener.onDecoderComplete();
+            }
+        });
     }
 
     private boolean hasRange() {

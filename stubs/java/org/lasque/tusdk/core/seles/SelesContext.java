@@ -34,9 +34,14 @@ public class SelesContext {
     public static void setActiveShaderProgram(SelesGLProgram program) {
     }
 
-    /** The EGL context current on the calling (GL) thread. */
+    /** The EGL context current on the calling (GL) thread; null where the host has no EGL. */
     public static EGLContext currentEGLContext() {
-        return ((EGL10) EGLContext.getEGL()).eglGetCurrentContext();
+        try {
+            return ((EGL10) EGLContext.getEGL()).eglGetCurrentContext();
+        } catch (LinkageError e) {
+            // a host without EGL (the JVM under Robolectric): there is no context
+            return null;
+        }
     }
 
     public static SelesFramebufferCache sharedFramebufferCache() {

@@ -2,13 +2,14 @@ package com.evralix.mvp_view.musicEdit;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.preference.Preference;
 import android.util.AttributeSet;
 
 import com.github.angads25.filepicker.model.DialogConfigs;
 import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
+
+import java.io.File;
 
 /**
  * The filepicker library's preference, picking one or more folders of the phone's storage, with
@@ -44,7 +45,9 @@ public class FilePickerPreference extends com.github.angads25.filepicker.view.Fi
         DialogProperties properties = new DialogProperties();
         properties.selection_mode = DialogConfigs.MULTI_MODE;
         properties.selection_type = DialogConfigs.DIR_SELECT;
-        properties.root = Environment.getExternalStorageDirectory();
+        // The phone's storage under its "/sdcard" name: MusicListActivity takes the picked paths as
+        // "/sdcard/" followed by a folder of external storage.
+        properties.root = new File("/sdcard");
         properties.error_dir = properties.root;
         properties.offset = properties.root;
         mPicked = false;

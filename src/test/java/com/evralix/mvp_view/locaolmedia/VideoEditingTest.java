@@ -93,7 +93,7 @@ public class VideoEditingTest {
         View left = cut.findViewById(R.id.iv_left_cutter);
         View right = cut.findViewById(R.id.iv_right_cutter);
         float from = left.getX();
-        drag(left, from + (right.getX() - from) / 4);
+        VideoEditRulesTest.drag(left, from + (right.getX() - from) / 4);
         cut.findViewById(R.id.btn_vc_confirm).performClick();
         AppStart.waitFor(cut::isFinishing);
         File cutClip = new File(shadowOf(cut).getResultIntent().getStringExtra("path"));
@@ -138,12 +138,6 @@ public class VideoEditingTest {
         return all;
     }
 
-    private static void drag(View cutter, float x) {
-        long now = android.os.SystemClock.uptimeMillis();
-        cutter.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, cutter.getX(), 10, 0));
-        cutter.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, x, 10, 0));
-        cutter.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, 10, 0));
-    }
 
     private void tap(int id) {
         main.findViewById(id).performClick();

@@ -3,25 +3,25 @@ package com.evralix.mvp_view.locaolmedia;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.evralix.AppStart;
-import com.evralix.multimedia.MultiMediaItemBean;
 import com.evralix.config.GduConfig;
+import com.evralix.multimedia.MultiMediaItemBean;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.mainActivity.MainActivity;
 import com.evralix.phonedrone.R;
 import com.evralix.standin.BackEnd;
+import com.evralix.util.StringUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -32,15 +32,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditingTest {
@@ -68,8 +70,9 @@ public class VideoEditingTest {
     public void joinedCutAndSavedVideoShowsInTheMediaTab() throws Exception {
         byte[] first = bytes(3000, 1);
         byte[] second = bytes(5000, 2);
-        File firstClip = clip("DCIM_0001.mp4", first, 3000);
+        File firstClip = clip("DCIM_0001.mp4", first, 4000);
         File secondClip = clip("DCIM_0002.mp4", second, 4000);
+        firstClip.setLastModified(secondClip.lastModified() - 60000);
 
         // Media tab, videos, select both, edit
         tap(R.id.ll_mainBottom_Media);
@@ -81,7 +84,7 @@ public class VideoEditingTest {
         tapItem(secondClip);
         tap(R.id.iv_mediaFragBottom_video);
         Intent joinIntent = next();
-        java.util.List<String> clips = joinIntent.getStringArrayListExtra("SelectVideoPath");
+        List<String> clips = joinIntent.getStringArrayListExtra("SelectVideoPath");
         VideoJoinActivity join = Robolectric.buildActivity(VideoJoinActivity.class, joinIntent).setup().get();
         AppStart.idle(500);
 
@@ -89,7 +92,7 @@ public class VideoEditingTest {
         join.findViewById(R.id.iv_video2).performClick();
         Intent cutIntent = next();
         VideoCutActivity cut = Robolectric.buildActivity(VideoCutActivity.class, cutIntent).setup().windowFocusChanged(true).get();
-        prepared((VideoView) cut.findViewById(R.id.my_video_surface), secondClip);
+        prepared((VideoView) cut.findViewById(R.id.my_video_surface), new File(clips.get(1)));
         View left = cut.findViewById(R.id.iv_left_cutter);
         View right = cut.findViewById(R.id.iv_right_cutter);
         float from = left.getX();
@@ -111,11 +114,15 @@ public class VideoEditingTest {
         host(joined, Files.readAllBytes(joined.toPath()), 7000);
 
         // the filter screen previews the joined video, and saves it
-        VideoFilterActivity filter = Robolectric.buildActivity(VideoFilterActivity.class, filterIntent).setup().get();
+        ActivityController<VideoFilterActivity> filterScreen = Robolectric.buildActivity(VideoFilterActivity.class, filterIntent).setup();
+        VideoFilterActivity filter = filterScreen.get();
         AppStart.idle(1000);
+        // the joined length: the first clip and the cut one (3 s of 4)
+        assertEquals("/" + StringUtils.time2MS(7), ((TextView) filter.findViewById(R.id.tv_all_time)).getText().toString());
         filter.findViewById(R.id.tv_title_bar_right).performClick();
         AppStart.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         File saved = new File(next().getStringExtra("IMGPATH"));
+        filterScreen.pause().stop().destroy();
 
         // the host's sample times are all 0, so the cut kept every sample of the clip (see README);
         // the joined and the saved file hold the samples of the first clip, then those of the cut one
@@ -133,11 +140,10 @@ public class VideoEditingTest {
     }
 
     private static byte[] concat(byte[] a, byte[] b) {
-        byte[] all = java.util.Arrays.copyOf(a, a.length + b.length);
+        byte[] all = Arrays.copyOf(a, a.length + b.length);
         System.arraycopy(b, 0, all, a.length, b.length);
         return all;
     }
-
 
     private void tap(int id) {
         main.findViewById(id).performClick();
@@ -163,11 +169,6 @@ public class VideoEditingTest {
             }
         }
         return null;
-    }
-
-    static void dump(View v, String in) {
-        System.out.println("DUMP " + in + v.getClass().getSimpleName() + " " + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + " tag=" + v.getTag() + (v instanceof android.support.v7.widget.RecyclerView ? " items=" + ((android.support.v7.widget.RecyclerView) v).getAdapter().getItemCount() : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + " ");
     }
 
     private static Intent next() {

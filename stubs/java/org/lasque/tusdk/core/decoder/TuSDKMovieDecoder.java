@@ -1,4 +1,4 @@
-/* Stand-in for the TuSDK video SDK (not served by any registry): decodes a movie into the editor's GL texture; without the engine it reads the video track's samples (MediaExtractor) within the time range on its own thread, puts each one as it is on the surface of the preview view whose render thread prepared it (the editor's, where the encoder takes them), and reports the frames, the progress and (on the main thread) the end; while previewing it keeps the track's frame rate. The movie's sound is the audio player's and the mixer's part. */
+/* Stand-in for the TuSDK video SDK (not served by any registry): decodes a movie into the editor's GL texture; without the engine it reads the video track's samples (MediaExtractor) within the time range on its own thread, puts each one as it is on the surface of the preview view whose render thread prepared it (the editor's, where the encoder takes them), and reports the frames, the progress and (on the main thread) the end; a preview shows each frame at its time and lasts as long as the range. The movie's sound is the audio player's and the mixer's part. */
 package org.lasque.tusdk.core.decoder;
 
 import android.media.MediaCodec;
@@ -24,7 +24,7 @@ public class TuSDKMovieDecoder {
         InvalidSource
     }
 
-    /** What the decoder reports, from its own thread. */
+    /** What the decoder reports, from its own thread (the end from the main thread). */
     public interface TuSDKMovieDataDecoderDelegate {
         void onVideoDecoderInfoReady(TuSDKVideoInfo videoInfo);
 
@@ -122,13 +122,15 @@ public class TuSDKMovieDecoder {
         long rangeUs = Math.max(1, Math.min(rangeEndUs, durationUs > 0 ? durationUs : rangeEndUs) - rangeStartUs);
         extractor.seekTo(Math.max(startTimeUs, rangeStartUs), MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
         ByteBuffer buffer = ByteBuffer.allocate(TuSdkMediaUtils.maxSampleSize(format));
-        long frameMs = videoInfo.fps > 0 ? 1000 / videoInfo.fps : 33;
+        long startedMs = System.currentTimeMillis();
         boolean ended = false;
         try {
             while (thread == self) {
                 MediaCodec.BufferInfo info = TuSdkMediaUtils.readSample(extractor, buffer);
                 if (info == null || info.presentationTimeUs >= rangeEndUs) {
-                    ended = true;
+                    // A preview lasts as long as the range plays.
+                    ended = target == null || target.hasFrameTarget() || durationUs <= 0
+                            || waitUntil(self, startedMs + rangeUs / 1000);
                     break;
                 }
                 currentTimeUs = info.presentationTimeUs;
@@ -140,8 +142,8 @@ public class TuSDKMovieDecoder {
                 listener.onProgressChanged(currentTimeUs, info.presentationTimeUs / 1000000f,
                         Math.min(1f, (float) info.presentationTimeUs / rangeUs));
                 extractor.advance();
-                // In a preview the frames come at the track's frame rate; a recording takes them as fast as they come.
-                if (target != null && !target.hasFrameTarget()) Thread.sleep(frameMs);
+                // A preview shows each frame at its time; a recording takes them as fast as they come.
+                if (target != null && !target.hasFrameTarget()) waitUntil(self, startedMs + info.presentationTimeUs / 1000);
             }
         } catch (InterruptedException e) {
             ended = false;
@@ -167,6 +169,13 @@ public class TuSDKMovieDecoder {
                 if (listener != null) listener.onDecoderComplete();
             }
         });
+    }
+
+    /** Sleeps until the time (System.currentTimeMillis), unless stopped first; false if stopped. */
+    private boolean waitUntil(Thread self, long untilMs) throws InterruptedException {
+        long left;
+        while (thread == self && (left = untilMs - System.currentTimeMillis()) > 0) Thread.sleep(Math.min(left, 50));
+        return thread == self;
     }
 
     private boolean hasRange() {

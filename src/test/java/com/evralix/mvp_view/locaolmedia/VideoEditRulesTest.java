@@ -2,6 +2,7 @@ package com.evralix.mvp_view.locaolmedia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +60,7 @@ public class VideoEditRulesTest {
         intent.putExtra("video_id", 1);
         VideoCutActivity cut = Robolectric.buildActivity(VideoCutActivity.class, intent).setup().windowFocusChanged(true).get();
         VideoEditingTest.prepared((VideoView) cut.findViewById(R.id.my_video_surface), clip);
+        int cutsBefore = cuts();
         View left = cut.findViewById(R.id.iv_left_cutter);
         View right = cut.findViewById(R.id.iv_right_cutter);
         float leftStart = left.getX();
@@ -76,7 +78,7 @@ public class VideoEditRulesTest {
         drag(left, rightStart - strip / 8);
         cut.findViewById(R.id.btn_vc_confirm).performClick();
         assertEquals(cut.getString(R.string.video_cut_too_short), ShadowToast.getTextOfLatestToast());
-        assertTrue(!cut.isFinishing());
+        assertFalse(cut.isFinishing());
 
         // trimming less than a second keeps the clip as it is
         drag(left, leftStart + strip / 10);
@@ -84,8 +86,7 @@ public class VideoEditRulesTest {
         assertTrue(cut.isFinishing());
         assertEquals(1, shadowOf(cut).getResultCode());
         assertEquals(clip.getPath(), shadowOf(cut).getResultIntent().getStringExtra("path"));
-        String[] cuts = new File(GduConfig.BaseDirectory, GduConfig.VideoTempFileName).list((dir, name) -> name.startsWith("cut"));
-        assertTrue(cuts == null || cuts.length == 0);
+        assertEquals(cutsBefore, cuts());
     }
 
     @Test
@@ -109,6 +110,12 @@ public class VideoEditRulesTest {
         AppStart.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The clips cut so far. */
+    private static int cuts() {
+        String[] cuts = new File(GduConfig.BaseDirectory, GduConfig.VideoTempFileName).list((dir, name) -> name.startsWith("cut"));
+        return cuts == null ? 0 : cuts.length;
     }
 
     private VideoJoinActivity join(File... files) {

@@ -16,6 +16,7 @@ import android.widget.VideoView;
 
 import com.evralix.AppStart;
 import com.evralix.config.GduConfig;
+import com.evralix.mvp_view.AddVideoActivity;
 import com.evralix.multimedia.MultiMediaItemBean;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.mainActivity.MainActivity;
@@ -72,7 +73,10 @@ public class VideoEditingTest {
         byte[] second = bytes(5000, 2);
         File firstClip = clip("DCIM_0001.mp4", first, 4000);
         File secondClip = clip("DCIM_0002.mp4", second, 4000);
+        byte[] third = bytes(2000, 3);
+        File thirdClip = clip("DCIM_0003.mp4", third, 2000);
         firstClip.setLastModified(secondClip.lastModified() - 60000);
+        thirdClip.setLastModified(secondClip.lastModified() - 120000);
 
         // Media tab, videos, select both, edit
         tap(R.id.ll_mainBottom_Media);
@@ -106,31 +110,41 @@ public class VideoEditingTest {
         shadowOf(join).receiveResult(cutIntent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
         AppStart.idle(500);
 
+        // add a third clip
+        join.findViewById(R.id.iv_video_add).performClick();
+        Intent addIntent = next();
+        AddVideoActivity add = Robolectric.buildActivity(AddVideoActivity.class, addIntent).setup().get();
+        AppStart.waitFor(() -> find(add.getWindow().getDecorView(), thirdClip.getPath()) != null);
+        find(add.getWindow().getDecorView(), thirdClip.getPath()).performClick();
+        add.findViewById(R.id.btn_sureSelectNum).performClick();
+        shadowOf(join).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        AppStart.idle(500);
+
         // next: the clips are joined and the filter screen opens
         join.findViewById(R.id.tv_title_bar_right).performClick();
         AppStart.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent filterIntent = next();
         File joined = new File(filterIntent.getStringExtra(VideoFilterActivity.VIDEO_URL));
-        host(joined, Files.readAllBytes(joined.toPath()), 7000);
+        host(joined, Files.readAllBytes(joined.toPath()), 9000);
 
         // the filter screen previews the joined video, and saves it
         ActivityController<VideoFilterActivity> filterScreen = Robolectric.buildActivity(VideoFilterActivity.class, filterIntent).setup();
         VideoFilterActivity filter = filterScreen.get();
         AppStart.idle(1000);
-        // the joined length: the first clip and the cut one (3 s of 4)
-        assertEquals("/" + StringUtils.time2MS(7), ((TextView) filter.findViewById(R.id.tv_all_time)).getText().toString());
+        // the joined length: the first clip, the cut one (3 s of 4) and the added one
+        assertEquals("/" + StringUtils.time2MS(9), ((TextView) filter.findViewById(R.id.tv_all_time)).getText().toString());
         filter.findViewById(R.id.tv_title_bar_right).performClick();
         AppStart.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         File saved = new File(next().getStringExtra("IMGPATH"));
         filterScreen.pause().stop().destroy();
 
         // the host's sample times are all 0, so the cut kept every sample of the clip (see README);
-        // the joined and the saved file hold the samples of the first clip, then those of the cut one
+        // the joined and the saved file hold the samples of the first clip, the cut one and the added one
         assertArrayEquals(Files.readAllBytes(new File(clips.get(1)).toPath()), Files.readAllBytes(cutClip.toPath()));
-        byte[] expected = concat(Files.readAllBytes(new File(clips.get(0)).toPath()), Files.readAllBytes(cutClip.toPath()));
+        byte[] expected = concat(concat(Files.readAllBytes(new File(clips.get(0)).toPath()), Files.readAllBytes(cutClip.toPath())), third);
         assertArrayEquals(expected, Files.readAllBytes(joined.toPath()));
         assertArrayEquals(expected, Files.readAllBytes(saved.toPath()));
-        assertEquals(first.length + second.length, saved.length());
+        assertEquals(first.length + second.length + third.length, saved.length());
 
         // back in the Media tab, the saved video is listed
         tap(R.id.tv_media_photo);

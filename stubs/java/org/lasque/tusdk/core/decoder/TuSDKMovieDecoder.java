@@ -123,6 +123,7 @@ public class TuSDKMovieDecoder {
         extractor.seekTo(Math.max(startTimeUs, rangeStartUs), MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
         ByteBuffer buffer = ByteBuffer.allocate(TuSdkMediaUtils.maxSampleSize(format));
         long startedMs = System.currentTimeMillis();
+        long firstUs = -1;
         boolean ended = false;
         try {
             while (thread == self) {
@@ -130,11 +131,12 @@ public class TuSDKMovieDecoder {
                 if (info == null || info.presentationTimeUs >= rangeEndUs) {
                     // A preview lasts as long as the range plays.
                     ended = target == null || target.hasFrameTarget() || durationUs <= 0
-                            || waitUntil(self, startedMs + rangeUs / 1000);
+                            || waitUntil(self, startedMs + (rangeUs - Math.max(0, firstUs)) / 1000);
                     break;
                 }
                 currentTimeUs = info.presentationTimeUs;
                 info.presentationTimeUs = Math.max(0, info.presentationTimeUs - rangeStartUs);
+                if (firstUs < 0) firstUs = info.presentationTimeUs;
                 if (target != null && !target.drawFrame(new SelesFramebuffer(format, buffer, info))) break;
                 listener = delegate;
                 if (listener == null) break;
@@ -143,7 +145,7 @@ public class TuSDKMovieDecoder {
                         Math.min(1f, (float) info.presentationTimeUs / rangeUs));
                 extractor.advance();
                 // A preview shows each frame at its time; a recording takes them as fast as they come.
-                if (target != null && !target.hasFrameTarget()) waitUntil(self, startedMs + info.presentationTimeUs / 1000);
+                if (target != null && !target.hasFrameTarget()) waitUntil(self, startedMs + (info.presentationTimeUs - firstUs) / 1000);
             }
         } catch (InterruptedException e) {
             ended = false;

@@ -11,6 +11,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -133,6 +134,14 @@ public class VideoEditingTest {
         AppStart.idle(1000);
         // the joined length: the first clip, the cut one (3 s of 4) and the added one
         assertEquals("/" + StringUtils.time2MS(9), ((TextView) filter.findViewById(R.id.tv_all_time)).getText().toString());
+        // a filter, the effects and the watermark: the engine's licence refuses filters and effects, and
+        // the stand-in draws none of them
+        AdapterView<?> filters = (AdapterView<?>) filter.findViewById(R.id.hlst_fiter_theme);
+        filters.performItemClick(filters, 1, 1);
+        filter.findViewById(R.id.tv_LabelEffect).performClick();
+        filter.findViewById(R.id.rl_review_filter).performClick();
+        filter.findViewById(R.id.tv_LabelFiter).performClick();
+        AppStart.idle(500);
         filter.findViewById(R.id.tv_title_bar_right).performClick();
         AppStart.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         File saved = new File(next().getStringExtra("IMGPATH"));

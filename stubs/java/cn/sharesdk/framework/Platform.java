@@ -1,8 +1,10 @@
-/* Stand-in for ShareSDK (share and third-party sign-in service, not served by any registry): nothing is shared or signed in; every action is reported to the listener as cancelled. */
+/* Stand-in for ShareSDK (share and third-party sign-in service, not served by any registry): a share is reported to the listener as done, with what it was handed; nothing is signed in (cancelled). */
 package cn.sharesdk.framework;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import java.util.HashMap;
 
 /** One share or sign-in platform, found by name through ShareSDK.getPlatform. */
 public class Platform {
@@ -112,9 +114,27 @@ public class Platform {
         reportCancel(ACTION_AUTHORIZING);
     }
 
-    /** Nothing is shared: the listener gets onCancel. */
+    /** The share is done: the listener gets onComplete with the fields that were set. */
     public void share(ShareParams params) {
-        reportCancel(ACTION_SHARE);
+        final HashMap<String, Object> handed = new HashMap<>();
+        String[] names = {"title", "text", "imagePath", "imageUrl", "filePath", "url"};
+        String[] values = {params.title, params.text, params.imagePath, params.imageUrl, params.filePath, params.url};
+        for (int i = 0; i < names.length; i++) {
+            if (values[i] != null) {
+                handed.put(names[i], values[i]);
+            }
+        }
+        if (params.shareType != 0) {
+            handed.put("shareType", params.shareType);
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onComplete(Platform.this, ACTION_SHARE, handed);
+                }
+            }
+        });
     }
 
     public void removeAccount(boolean removeCookie) {

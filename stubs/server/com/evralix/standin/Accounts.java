@@ -308,15 +308,15 @@ public class Accounts {
         return null;
     }
 
-    private static String ok(String data) {
+    static String ok(String data) {
         return "{\"error\":0,\"data\":" + data + "}";
     }
 
-    private static String error(int code) {
+    static String error(int code) {
         return "{\"error\":" + code + "}";
     }
 
-    private static String quote(String text) {
+    static String quote(String text) {
         return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 }

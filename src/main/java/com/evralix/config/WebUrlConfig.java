@@ -24,10 +24,10 @@ public class WebUrlConfig {
     public static volatile String BASEURL =  "http://203.0.113.10:8088";
     /**
      * Both image hosts currently hold the same value, and each ends with '/' so a file key can be
-     * appended.
+     * appended. Reassignable and volatile, like BASEURL.
      */
-    public static final String China_imgURL = "http://cdntest.vendor.example/";
-    public static final String NoChina_imgURL = "http://cdntest.vendor.example/";
+    public static volatile String China_imgURL = "http://cdntest.vendor.example/";
+    public static volatile String NoChina_imgURL = "http://cdntest.vendor.example/";
     /**
      * Reassignable and volatile, like BASEURL.
      */
@@ -112,7 +112,10 @@ public class WebUrlConfig {
     public static final String UpdateVersion = "/api/other/file_update";//版本更新
 
     //7牛
-    public static final String UpLoad7niu_URL = "http://up.qiniu.com";
+    /**
+     * The upload host. Reassignable and volatile, like BASEURL.
+     */
+    public static volatile String UpLoad7niu_URL = "http://up.qiniu.com";
     public static final String Get7NiuTokent = "/api/other/generate_upload_token";//获取上传token
     public static final String GetQiNiuFileInfo = "/api/other/file_stat";//获取文件信息
     /**

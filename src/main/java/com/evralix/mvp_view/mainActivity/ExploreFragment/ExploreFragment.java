@@ -186,7 +186,7 @@ public class ExploreFragment extends BaseFragment
 		@Override
 		public int getCount()
 		{
-			return 1;
+			return 2;
 		}
 	}
 }

@@ -151,7 +151,7 @@ public class Topics {
         return Accounts.ok(data.append(']').toString());
     }
 
-    /** A topic of files the user uploaded: the media (and its cover) must be stored here. */
+    /** A topic of a file the user uploaded: the media must be stored here (a video's cover may be missing). */
     private String publish(Map<String, String> form) {
         Accounts.User user = accounts.userOf(form.get("access_token"));
         if (user == null) {
@@ -162,7 +162,7 @@ public class Topics {
         if (form.getOrDefault("title", "").isEmpty()) {
             return Accounts.error(Accounts.FIELD_MISSING);
         }
-        if (!files.containsKey(media) || !files.containsKey(cover)) {
+        if (!files.containsKey(media)) {
             return Accounts.error(NO_FILE);
         }
         Topic topic = new Topic(++lastTopicId, user, form.get("title"), number(form.get("type")), media, cover);

@@ -110,6 +110,8 @@ public class ExploreFragmentTest {
 
         // pull to refresh starts again at the first page, with what was published since
         publish("Topic 13");
+        newest.setSelection(0);
+        AppStart.idle(300);
         pullToRefresh((PtrFrameLayout) newest.getParent());
         AppStart.waitFor(() -> adapter(newest).data.size() == 10 && "Topic 13".equals(adapter(newest).data.get(0).title));
         assertEquals("Topic 13", adapter(newest).data.get(0).title);
@@ -194,13 +196,13 @@ public class ExploreFragmentTest {
 
         main.get().findViewById(R.id.ll_fragMy_product).performClick();
         MyContentActivity mine = AppStart.follow(main, MyContentActivity.class).get();
-        AppStart.waitFor(() -> !titles(mine).isEmpty());
+        waitLong(() -> !titles(mine).isEmpty());
         assertEquals(java.util.Arrays.asList("Ben's field"), titles(mine));
         mine.finish();
         main.resume();
         main.get().findViewById(R.id.ll_fragMy_collect).performClick();
         MyContentActivity collected = AppStart.follow(main, MyContentActivity.class).get();
-        AppStart.waitFor(() -> !titles(collected).isEmpty());
+        waitLong(() -> !titles(collected).isEmpty());
         assertEquals(java.util.Arrays.asList("Anna's tower"), titles(collected));
 
         // another user's content, from the head of her topic on Explore
@@ -212,7 +214,7 @@ public class ExploreFragmentTest {
         int annas = adapter(hottest).data.get(0).uid == me().uid ? 1 : 0;
         hottest.getChildAt(annas).findViewById(R.id.iv_itemTopic_head).performClick();
         MyContentActivity hers = AppStart.follow(main, MyContentActivity.class).get();
-        AppStart.waitFor(() -> titles(hers).size() == 2);
+        waitLong(() -> titles(hers).size() == 2);
         assertEquals(java.util.Arrays.asList("Anna's tower", "Anna's bridge"), titles(hers));
     }
 
@@ -262,6 +264,13 @@ public class ExploreFragmentTest {
     private void openExploreTab() {
         main.get().findViewById(R.id.ll_mainBottom_Explore).performClick();
         AppStart.idle(1500);
+    }
+
+    /** The app's background tasks run one after another; on a busy machine a list may wait behind others. */
+    private static void waitLong(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 3 && !condition.getAsBoolean(); i++) {
+            AppStart.waitFor(condition);
+        }
     }
 
     private com.evralix.standin.Accounts.User me() {

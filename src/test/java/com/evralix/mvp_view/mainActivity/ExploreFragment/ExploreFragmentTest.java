@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
@@ -31,6 +30,7 @@ import com.evralix.mvp_view.MyContentActivity;
 import com.evralix.mvp_view.TopicDetailActivity;
 import com.evralix.mvp_view.TopicPictureActivity;
 import com.evralix.mvp_view.application.GduApplication;
+import com.evralix.mvp_view.helper.AdapterProductRecycler;
 import com.evralix.mvp_view.helper.AdapterTopics;
 import com.evralix.mvp_view.mainActivity.MainActivity;
 import com.evralix.phonedrone.R;
@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -295,7 +296,7 @@ public class ExploreFragmentTest {
      * header animation reposts itself with no delay, which a paused test looper cannot run through).
      */
     private static void pullToRefresh(PtrFrameLayout frame) throws Exception {
-        java.lang.reflect.Field handler = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+        Field handler = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
         handler.setAccessible(true);
         ((PtrHandler) handler.get(frame)).onRefreshBegin(frame);
     }
@@ -305,21 +306,19 @@ public class ExploreFragmentTest {
         AppStart.idle(300);
     }
 
-    /** The titles of the topics a screen shows, top to bottom. */
-    private static List<String> titles(Activity screen) {
+    /** The titles of the topics the screen's list holds, top to bottom. */
+    private static List<String> titles(MyContentActivity screen) {
         List<String> titles = new ArrayList<>();
-        collect(screen.getWindow().getDecorView(), titles);
-        return titles;
-    }
-
-    private static void collect(View view, List<String> titles) {
-        if (view.getId() == R.id.tv_itemTopic_intro && view.isShown()) {
-            titles.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), titles);
+        try {
+            Field adapter = MyContentActivity.class.getDeclaredField("adapterProductRecycler");
+            adapter.setAccessible(true);
+            for (TopicBean topic : ((AdapterProductRecycler) adapter.get(screen)).data) {
+                titles.add(topic.title);
             }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
+        return titles;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

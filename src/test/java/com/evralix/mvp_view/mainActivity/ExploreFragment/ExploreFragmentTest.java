@@ -187,7 +187,7 @@ public class ExploreFragmentTest {
         AppStart.logIn(backEnd, "anna@example.com", "secret1");
         publish("Anna's bridge");
         int tower = publishId("Anna's tower");
-        AppStart.logIn(backEnd, "ben@example.com", "secret2");
+        logInAnother("ben@example.com", "secret2");
         publish("Ben's field");
         new TopicBiz().actionTopic(GduApplication.getSingleApp().getToken(), tower, TopicBiz.COLLECT);
         main = AppStart.mainScreen();
@@ -197,13 +197,13 @@ public class ExploreFragmentTest {
 
         main.get().findViewById(R.id.ll_fragMy_product).performClick();
         MyContentActivity mine = AppStart.follow(main, MyContentActivity.class).get();
-        waitLong(() -> !titles(mine).isEmpty());
+        AppStart.waitFor(() -> !titles(mine).isEmpty());
         assertEquals(java.util.Arrays.asList("Ben's field"), titles(mine));
         mine.finish();
         main.resume();
         main.get().findViewById(R.id.ll_fragMy_collect).performClick();
         MyContentActivity collected = AppStart.follow(main, MyContentActivity.class).get();
-        waitLong(() -> !titles(collected).isEmpty());
+        AppStart.waitFor(() -> !titles(collected).isEmpty());
         assertEquals(java.util.Arrays.asList("Anna's tower"), titles(collected));
 
         // another user's content, from the head of her topic on Explore
@@ -215,7 +215,7 @@ public class ExploreFragmentTest {
         int annas = adapter(hottest).data.get(0).uid == me().uid ? 1 : 0;
         hottest.getChildAt(annas).findViewById(R.id.iv_itemTopic_head).performClick();
         MyContentActivity hers = AppStart.follow(main, MyContentActivity.class).get();
-        waitLong(() -> titles(hers).size() == 2);
+        AppStart.waitFor(() -> titles(hers).size() == 2);
         assertEquals(java.util.Arrays.asList("Anna's tower", "Anna's bridge"), titles(hers));
     }
 
@@ -241,7 +241,7 @@ public class ExploreFragmentTest {
     public void anotherUsersTopicOffersNoDelete() throws Exception {
         AppStart.logIn(backEnd, "anna@example.com", "secret1");
         publish("Anna's lake");
-        AppStart.logIn(backEnd, "ben@example.com", "secret2");
+        logInAnother("ben@example.com", "secret2");
         openExplore();
         ListView hottest = list(HottestFragment.class);
         AppStart.waitFor(() -> adapter(hottest).data.size() == 1);
@@ -256,6 +256,12 @@ public class ExploreFragmentTest {
         assertEquals(1, adapter(hottest).data.size());
     }
 
+    /** The app logs out (its token is dropped), then another user logs in. */
+    private void logInAnother(String account, String password) {
+        GduApplication.getSingleApp().setToken("");
+        AppStart.logIn(backEnd, account, password);
+    }
+
     private void openExplore() throws Exception {
         main = AppStart.mainScreen();
         main.get().findViewById(R.id.close_video_imageview).performClick();
@@ -265,13 +271,6 @@ public class ExploreFragmentTest {
     private void openExploreTab() {
         main.get().findViewById(R.id.ll_mainBottom_Explore).performClick();
         AppStart.idle(1500);
-    }
-
-    /** The app's background tasks run one after another; on a busy machine a list may wait behind others. */
-    private static void waitLong(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 3 && !condition.getAsBoolean(); i++) {
-            AppStart.waitFor(condition);
-        }
     }
 
     private com.evralix.standin.Accounts.User me() {

@@ -1,6 +1,12 @@
 package com.evralix.mvp_view.personal;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import android.widget.TextView;
 
@@ -9,6 +15,7 @@ import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.mainActivity.MainActivity;
 import com.evralix.phonedrone.R;
 import com.evralix.standin.BackEnd;
+import com.evralix.util.RonStringUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -18,7 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Binding a mail address or a phone number from the My tab's personal details against the back-end stand-in. */
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+/** Binding a mail address or a phone number, and the head picture, from the My tab's personal details against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalDetailActivityTest {
     private BackEnd backEnd;
@@ -82,6 +95,27 @@ public class PersonalDetailActivityTest {
         AppStart.back(details, bind);
         AppStart.waitFor(() -> "008613500135001".equals(text(details.get(), R.id.tv_personal_phone)));
         assertEquals("008613500135001", text(details.get(), R.id.tv_personal_phone));
+    }
+
+    @Test
+    public void aPickedPictureIsUploadedAsTheHeadPictureAndServedBack() throws Exception {
+        ActivityController<PersonalDetailActivity> details = openDetails("head@example.com");
+        File picture = new File(details.get().getCacheDir(), "picked.jpg");
+        Files.write(picture.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        details.get().findViewById(R.id.rl_personal_head).performClick();
+        // the gallery (the host's part) hands back the picture the user picked
+        Intent pick = shadowOf(details.get()).getNextStartedActivityForResult().intent;
+        shadowOf(details.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        AppStart.waitFor(() -> !backEnd.accounts.userOf(GduApplication.getSingleApp().getToken()).avatar.isEmpty());
+
+        String avatar = backEnd.accounts.userOf(GduApplication.getSingleApp().getToken()).avatar;
+        ByteArrayOutputStream served = new ByteArrayOutputStream();
+        try (InputStream in = new URL(RonStringUtils.append2URl(avatar)).openStream()) {
+            for (int b; (b = in.read()) != -1; ) {
+                served.write(b);
+            }
+        }
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), served.toByteArray());
     }
 
     /** Logs in with a new account, then opens the personal details from the My tab. */

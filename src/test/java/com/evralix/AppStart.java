@@ -19,7 +19,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.evralix.config.ConnStateEnum;
 import com.evralix.config.GduConfig;
+import com.evralix.config.GlobalVariable;
 import com.evralix.mini.GduUser;
 import com.evralix.mvp_biz.LoginBiz;
 import com.evralix.mvp_biz.login2register.RegisterBiz;
@@ -33,6 +35,8 @@ import com.evralix.mvp_view.mainActivity.MultiMediaFragment;
 import com.evralix.mvp_view.mainActivity.MyFragment;
 import com.evralix.mvp_view.welcome.WelComeFragment;
 import com.evralix.standin.BackEnd;
+import com.evralix.standin.Drone;
+import com.evralix.usb_lib.UsbUdpRelay;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,8 +47,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -206,5 +214,46 @@ public final class AppStart {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    /** The main screen of the app started on the drone's Wi-Fi (as the host reports it), once it has linked by itself. */
+    public static ActivityController<MainActivity> mainScreenLinked() throws Exception {
+        joinWifi("\"DAY_O2_5G\"");
+        ActivityController<MainActivity> main = mainScreen();
+        waitFor(() -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess);
+        return main;
+    }
+
+    /** The drone link ends as when the app's process ends: what is on its way is delivered, the link state is reset. */
+    public static void endLink() throws Exception {
+        GduApplication.getSingleApp().getWifiConnServer().onDestroy();
+        Thread.sleep(600);
+        idle(200);
+        GlobalVariable.connStateEnum = ConnStateEnum.Conn_None;
+        GlobalVariable.connType = GlobalVariable.ConnType.MGP03_WIFI;
+        GlobalVariable.RC_usb_hadConn = 0;
+    }
+
+    /** The remote controller's end of the USB cable: it passes the frames to the drone and back by radio. */
+    public static UsbUdpRelay.UsbPipe radioTo(Drone drone) throws IOException {
+        final DatagramSocket radio = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        return new UsbUdpRelay.UsbPipe() {
+            @Override
+            public int read(byte[] buffer) throws IOException {
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                radio.receive(packet);
+                return packet.getLength();
+            }
+
+            @Override
+            public void write(byte[] data, int len) throws IOException {
+                radio.send(new DatagramPacket(data, len, InetAddress.getLoopbackAddress(), drone.port()));
+            }
+
+            @Override
+            public void close() {
+                radio.close();
+            }
+        };
     }
 }

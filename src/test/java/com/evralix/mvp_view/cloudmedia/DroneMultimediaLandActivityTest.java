@@ -25,7 +25,9 @@ import com.evralix.mvp_view.mainActivity.MainActivity;
 import com.evralix.phonedrone.R;
 import com.evralix.server.DroneDownlaodService;
 import com.evralix.standin.BackEnd;
+import com.evralix.standin.Drone;
 import com.evralix.standin.DroneHttp;
+import com.evralix.usb_lib.UsbUdpRelay;
 import com.evralix.util.HttpUtil;
 
 import de.greenrobot.event.EventBus;
@@ -59,6 +61,8 @@ public class DroneMultimediaLandActivityTest {
 
     private final File phonePhotos = new File(GduConfig.BaseDirectory, GduConfig.ImageFileName);
     private BackEnd backEnd;
+    private Drone link;
+    private UsbUdpRelay relay;
     private DroneHttp drone;
     private MainActivity main;
     private ActivityController<DroneMultimediaLandActivity> screen;
@@ -68,21 +72,24 @@ public class DroneMultimediaLandActivityTest {
     public void setUp() throws Exception {
         backEnd = new BackEnd();
         backEnd.pointAppAtThis();
+        link = new Drone();
+        link.pointAppAtThis();
         AppStart.newProcess();
-        main = AppStart.mainScreen().get();
         card.newFolder("pic");
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (service != null) {
             screen.pause().stop().destroy();
             service.destroy();
         }
         EventBus.getDefault().unregister(main);
-        GduApplication.getSingleApp().gduCommunication.disconnSocket();
-        GlobalVariable.connType = GlobalVariable.ConnType.MGP03_WIFI;
-        GlobalVariable.connStateEnum = ConnStateEnum.Conn_None;
+        AppStart.endLink();
+        if (relay != null) {
+            relay.stop();
+        }
+        link.stop();
         drone.stop();
         backEnd.stop();
     }
@@ -93,6 +100,7 @@ public class DroneMultimediaLandActivityTest {
         new File(phonePhotos, photo.getName()).delete();
         drone = new DroneHttp(card.getRoot());
         drone.pointAppAtThis();
+        main = AppStart.mainScreenLinked().get();
         LandMediaFragment photos = open(drone, fromFlightScreen());
         AppStart.waitFor(() -> names(photos).size() == 1);
 
@@ -109,9 +117,15 @@ public class DroneMultimediaLandActivityTest {
     public void droneDeleteIsGoneFromTheNextListOnTheUsbPath() throws Exception {
         File deleted = photo("20261210_093000125", 1000);
         File kept = photo("20261210_094500000", 1000);
-        // the link sets the USB path when the remote controller's USB carries it; its drone address is this machine
-        GlobalVariable.connType = GlobalVariable.ConnType.MGP03_RC_USB;
-        LandMediaFragment photos = open(new DroneHttp(card.getRoot(), 7068));
+        drone = new DroneHttp(card.getRoot(), 7068);
+        // the remote controller attached: the app links over its USB, where the drone's address is this machine
+        main = AppStart.mainScreen().get();
+        relay = new UsbUdpRelay(AppStart.radioTo(link), null);
+        assertTrue(relay.start());
+        GduApplication.getSingleApp().zoOnUsbListener.onUsbConnected();
+        AppStart.waitFor(() -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess);
+        assertEquals(GlobalVariable.ConnType.MGP03_RC_USB, GlobalVariable.connType);
+        LandMediaFragment photos = open(drone);
         AppStart.waitFor(() -> names(photos).size() == 2);
 
         text("Select").performClick();
@@ -124,6 +138,7 @@ public class DroneMultimediaLandActivityTest {
 
     @Test
     public void pagingReadsEveryPageOfALongListWithOneHeaderAMonth() throws Exception {
+        main = AppStart.mainScreen().get();
         List<String> newestFirst = new ArrayList<>();
         for (int i = 0; i < 45; i++) {
             // 25 photos in December, 20 in November: the pages of 20 split December and November
@@ -142,6 +157,7 @@ public class DroneMultimediaLandActivityTest {
 
     @Test
     public void interruptedDownloadResumesFromWhereItStopped() throws Exception {
+        main = AppStart.mainScreen().get();
         File photo = photo("20261210_093000125", 3000000);
         File downloaded = new File(phonePhotos, photo.getName());
         File part = new File(phonePhotos, photo.getName() + ".nohttp");
@@ -168,6 +184,7 @@ public class DroneMultimediaLandActivityTest {
 
     @Test
     public void linkLostWhileListingKeepsThePagesRead() throws Exception {
+        main = AppStart.mainScreen().get();
         for (int i = 0; i < 30; i++) {
             photo(String.format("20261210_12%02d00000", i), 100);
         }
@@ -200,12 +217,7 @@ public class DroneMultimediaLandActivityTest {
     /** The flight screen's media button, tapped with the drone landed and linked: what it opens. */
     private static Intent fromFlightScreen() {
         Activity flight = Robolectric.buildActivity(ZorroRealControlActivity.class).setup().get();
-        // The link stands for these: it sets them when the drone's reports arrive (GduUDPSocket). Held only for the
-        // tap, as the Device tab's version polling would otherwise ask the closed link again and again.
-        GlobalVariable.planeHadLock = true;
-        GlobalVariable.connStateEnum = ConnStateEnum.Conn_Sucess;
         flight.findViewById(R.id.icon_vedio).performClick();
-        GlobalVariable.connStateEnum = ConnStateEnum.Conn_None;
         return shadowOf(flight).getNextStartedActivity();
     }
 

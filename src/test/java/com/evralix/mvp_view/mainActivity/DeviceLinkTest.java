@@ -32,10 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.nio.file.Files;
 
 /** The started app finds the drone stand-in on the phone's Wi-Fi, keeps the link and shows it on the Device tab. */
@@ -187,7 +183,7 @@ public class DeviceLinkTest {
     public void remoteControllerUsbPathReachesTheSameDrone() throws Exception {
         main = AppStart.mainScreen().get();
         // the remote controller attached as an accessory: its link carried over USB as ZOUsbAccessor opens it
-        UsbUdpRelay relay = new UsbUdpRelay(radioTo(drone), null);
+        UsbUdpRelay relay = new UsbUdpRelay(AppStart.radioTo(drone), null);
         assertTrue(relay.start());
         GduApplication.getSingleApp().zoOnUsbListener.onUsbConnected();
         String usb = main.getString(R.string.DeviceConn_USB);
@@ -198,28 +194,5 @@ public class DeviceLinkTest {
         assertEquals(SERIAL, GlobalVariable.SN);
         relay.stop();
         GduApplication.getSingleApp().zoOnUsbListener.onUsbDisconnected();
-    }
-
-    /** The remote controller's end of the USB cable: it passes the frames to the drone and back by radio. */
-    private static UsbUdpRelay.UsbPipe radioTo(Drone drone) throws IOException {
-        final DatagramSocket radio = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-        return new UsbUdpRelay.UsbPipe() {
-            @Override
-            public int read(byte[] buffer) throws IOException {
-                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-                radio.receive(packet);
-                return packet.getLength();
-            }
-
-            @Override
-            public void write(byte[] data, int len) throws IOException {
-                radio.send(new DatagramPacket(data, len, InetAddress.getLoopbackAddress(), drone.port()));
-            }
-
-            @Override
-            public void close() {
-                radio.close();
-            }
-        };
     }
 }

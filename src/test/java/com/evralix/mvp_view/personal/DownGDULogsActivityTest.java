@@ -8,16 +8,12 @@ import android.content.Intent;
 import android.view.View;
 
 import com.evralix.AppStart;
-import com.evralix.config.ConnStateEnum;
 import com.evralix.config.GduConfig;
-import com.evralix.config.GlobalVariable;
 import com.evralix.mvp_view.AppSetActivity;
-import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.mainActivity.MainActivity;
 import com.evralix.phonedrone.R;
-import com.evralix.socket.GduCommunication;
-import com.evralix.socket.SocketCallBack;
 import com.evralix.standin.BackEnd;
+import com.evralix.standin.Drone;
 import com.evralix.standin.DroneHttp;
 
 import de.greenrobot.event.EventBus;
@@ -46,27 +42,27 @@ public class DownGDULogsActivityTest {
     public TemporaryFolder card = new TemporaryFolder();
 
     private BackEnd backEnd;
+    private Drone link;
     private DroneHttp drone;
     private MainActivity main;
-    private GduCommunication link;
 
     @Before
     public void setUp() throws Exception {
         backEnd = new BackEnd();
         backEnd.pointAppAtThis();
+        link = new Drone();
+        link.pointAppAtThis();
         drone = new DroneHttp(card.getRoot());
         drone.pointAppAtThis();
         AppStart.newProcess();
-        main = AppStart.mainScreen().get();
-        link = GduApplication.getSingleApp().gduCommunication;
+        main = AppStart.mainScreenLinked().get();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         EventBus.getDefault().unregister(main);
-        GduApplication.getSingleApp().gduCommunication = link;
-        link.disconnSocket();
-        GlobalVariable.connStateEnum = ConnStateEnum.Conn_None;
+        AppStart.endLink();
+        link.stop();
         drone.stop();
         backEnd.stop();
     }
@@ -78,13 +74,6 @@ public class DownGDULogsActivityTest {
         Files.write(new File(card.getRoot(), "logs/flight.log").toPath(), log.getBytes(StandardCharsets.UTF_8));
         File archive = new File(GduConfig.BaseDirectory, "gdulog.tar.gz");
         archive.delete();
-        // The drone link stands for this: the drone answers the "pack the logs" command (0x15) with 0 = done.
-        GduApplication.getSingleApp().gduCommunication = new GduCommunication() {
-            @Override
-            public void clearUpLogs(SocketCallBack cb) {
-                cb.callBack((byte) 0, null);
-            }
-        };
 
         main.findViewById(R.id.ll_mainBottom_My).performClick();
         AppStart.idle(300);
@@ -93,11 +82,7 @@ public class DownGDULogsActivityTest {
         settings.findViewById(R.id.rl_gduLog_layout).performClick();
         Intent opened = shadowOf(settings).getNextStartedActivity();
         DownGDULogsActivity logs = Robolectric.buildActivity(DownGDULogsActivity.class, opened).setup().get();
-        // The link stands for this too: it sets the state when the drone's reports arrive (GduUDPSocket). Held only for
-        // the tap, as the Device tab's version polling would otherwise ask the closed link again and again.
-        GlobalVariable.connStateEnum = ConnStateEnum.Conn_Sucess;
         logs.findViewById(R.id.btn_beginDown).performClick();
-        GlobalVariable.connStateEnum = ConnStateEnum.Conn_None;
         AppStart.waitFor(() -> logs.findViewById(R.id.btn_sendOut).getVisibility() == View.VISIBLE);
 
         assertEquals(View.VISIBLE, logs.findViewById(R.id.btn_sendOut).getVisibility());

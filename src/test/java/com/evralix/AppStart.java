@@ -28,6 +28,7 @@ import com.evralix.mvp_biz.login2register.RegisterBiz;
 import com.evralix.mvp_presenter.login2register.PhoneSecurityCodePresenter;
 import com.evralix.mvp_view.SplashActivity;
 import com.evralix.mvp_view.application.GduApplication;
+import com.evralix.mvp_view.helper.OutPutDroneInfoFileHelper;
 import com.evralix.mvp_view.mainActivity.DeviceFragment;
 import com.evralix.mvp_view.mainActivity.ExploreFragment.ExploreFragment;
 import com.evralix.mvp_view.mainActivity.MainActivity;
@@ -226,6 +227,7 @@ public final class AppStart {
 
     /** The drone link ends as when the app's process ends: what is on its way is delivered, the link state is reset. */
     public static void endLink() throws Exception {
+        OutPutDroneInfoFileHelper.getInstance().End_VDRLOG_Run();
         GduApplication.getSingleApp().getWifiConnServer().onDestroy();
         Thread.sleep(600);
         idle(200);

@@ -60,6 +60,7 @@ public class Drone {
         set(POSITION, concat(le(225400000), le(1140600000)));
         set(HEIGHT, (byte) 0, (byte) 0);
         commandTable();
+        DroneFirmware.install(this);
         thread("Drone-link", this::receive);
         thread("Drone-reports", this::report);
     }
@@ -119,6 +120,14 @@ public class Drone {
     /** Switched off, the drone neither answers nor reports: the app's link drops; switched on again, it comes back. */
     public void setOn(boolean on) {
         this.on = on;
+    }
+
+    /** Sends a frame of this command by itself (a report) to the phone it last heard, unless switched off. */
+    public void report(byte command, byte[] content) {
+        SocketAddress to = phone;
+        if (on && to != null) {
+            send((byte) 0x75, command, ++reportSerial, content, to);
+        }
     }
 
     public void stop() {

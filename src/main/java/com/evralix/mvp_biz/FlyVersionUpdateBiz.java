@@ -97,6 +97,7 @@ public class FlyVersionUpdateBiz {
 
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("POST");//注意是大写
+            httpURLConnection.setDoOutput(true);
             httpURLConnection.setConnectTimeout(5000);//设置超时单位是毫秒
             httpURLConnection.setReadTimeout(5000);
             httpURLConnection.setUseCaches(false);

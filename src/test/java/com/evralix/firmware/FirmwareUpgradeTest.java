@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evralix.AppStart;
@@ -75,6 +76,7 @@ public class FirmwareUpgradeTest {
         drone = new Drone();
         drone.pointAppAtThis();
         droneHttp = new DroneHttp(card.getRoot(), 7068);
+        droneHttp.pointAppAtThis();
         GlobalVariable.connStateEnum = ConnStateEnum.Conn_None;
         AppStart.newProcess();
         UpgradeUtils.clearFirmwareInfo();
@@ -90,7 +92,9 @@ public class FirmwareUpgradeTest {
             EventBus.getDefault().unregister(upgrade.get());
         }
         OutPutDroneInfoFileHelper.getInstance().End_VDRLOG_Run();
-        relay.stop();
+        if (relay != null) {
+            relay.stop();
+        }
         GduApplication.getSingleApp().zoOnUsbListener.onUsbDisconnected();
         GduApplication.getSingleApp().getWifiConnServer().onDestroy();
         Thread.sleep(600);
@@ -160,6 +164,7 @@ public class FirmwareUpgradeTest {
         download();
         AppStart.waitFor(() -> dialog(R.string.install_success) != null);
         assertArrayEquals(new byte[] {1, 25}, droneVersion());
+        assertEquals(100, ((ProgressBar) upgrade.get().findViewById(R.id.pb_download_progress)).getProgress());
         dialog(R.string.install_success).findViewById(R.id.dialog_btn_sure).performClick();
         AppStart.idle(800);
         AppStart.back(main, upgrade.get());
@@ -210,26 +215,32 @@ public class FirmwareUpgradeTest {
     }
 
     @Test
-    public void linkLostBeforeTheUploadWaitsForTheDroneAndThenInstalls() throws Exception {
+    public void linkLostDuringTheUpgradeWaitsForTheDroneAndThenInstallsOverWifi() throws Exception {
         backEnd.firmware.offer(O2_PLUS, FLY, "1.25", "Steadier hover", PACKAGE, firmware);
         connect();
         openUpgrade();
-        drone.setOn(false);
-        droneHttp.setOn(false);
-        AppStart.waitFor(() -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_None);
-        AppStart.waitFor(() -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_None);
+        // the remote controller is unplugged: the link is gone, the download goes on over the phone's network
+        if (relay != null) {
+            relay.stop();
+        }
+        GduApplication.getSingleApp().zoOnUsbListener.onUsbDisconnected();
         download();
         View reconnect = upgrade.get().findViewById(R.id.re_connect_layout);
         AppStart.waitFor(() -> downloaded().exists() && reconnect.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, reconnect.getVisibility());
         upgrade.get().findViewById(R.id.re_connect_textview).performClick();
         AppStart.idle(300);
+        assertNotNull(dialog(R.string.drone_disconnet));
         assertArrayEquals(new byte[] {1, 20}, droneVersion());
-        drone.setOn(true);
-        droneHttp.setOn(true);
+        // the phone joins the drone's Wi-Fi: the app connects there and the upload goes to the drone's Wi-Fi address
+        AppStart.joinWifi("\"DAY_O2_5G\"");
+        AppStart.waitFor(() -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess);
+        AppStart.idle(1500);
         AppStart.waitFor(() -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess && !flyVersion().isEmpty());
+        assertEquals(GlobalVariable.ConnType.MGP03_WIFI, GlobalVariable.connType);
         upgrade.get().findViewById(R.id.re_connect_textview).performClick();
         AppStart.waitFor(() -> dialog(R.string.install_success) != null);
+        assertNotNull(dialog(R.string.install_success));
         assertArrayEquals(new byte[] {1, 25}, droneVersion());
     }
 
@@ -246,13 +257,6 @@ public class FirmwareUpgradeTest {
             }
         }
         return null;
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + "|";
-        StringBuilder b = new StringBuilder();
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) b.append(texts(((ViewGroup) view).getChildAt(i)));
-        return b.toString();
     }
 
     private static boolean shown(View view, String text) {

@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.evralix.config.GduConfig;
+import com.evralix.firmware.FirmwareVersion;
 import com.evralix.mini.GduUser;
 import com.evralix.mvp_biz.LoginBiz;
 import com.evralix.mvp_biz.login2register.RegisterBiz;
@@ -34,6 +35,8 @@ import com.evralix.mvp_view.mainActivity.MyFragment;
 import com.evralix.mvp_view.welcome.WelComeFragment;
 import com.evralix.standin.BackEnd;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -46,6 +49,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Starts the app as the launcher does: the splash with the manifest's permissions granted, then what it opens. */
@@ -66,7 +70,18 @@ public final class AppStart {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                     field.setAccessible(true);
+                    if (field.get(null) != null && EventBus.getDefault().isRegistered(field.get(null))) {
+                        EventBus.getDefault().unregister(field.get(null));
+                    }
                     field.set(null, null);
+                }
+            }
+        }
+        // the previous process's threads that ask the drone for its firmware versions each second end with it
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(FirmwareVersion.class.getName())) {
+                    thread.getKey().interrupt();
                 }
             }
         }

@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.evralix.config.GduConfig;
+import com.evralix.firmware.FirmwareUpgrade;
 import com.evralix.firmware.FirmwareVersion;
 import com.evralix.mini.GduUser;
 import com.evralix.mvp_biz.LoginBiz;
@@ -58,15 +59,15 @@ public final class AppStart {
     }
 
     /**
-     * A phone starts the app in a new process, while the tests share one JVM: the main screen's tab fragments, kept
-     * in static fields, are dropped with the process here.
+     * A phone starts the app in a new process, while the tests share one JVM: the main screen's tab fragments and the
+     * firmware check, kept in static fields, are dropped with the process here.
      */
     public static void newProcess() throws Exception {
         // a phone's external storage stays in one place, while Robolectric gives each test a new one: it is kept where
         // the app's folder (GduConfig.BaseDirectory, fixed when the class loads) lies
         ShadowEnvironment.setExternalStorageDirectory(new File(GduConfig.BaseDirectory).getParentFile().getParentFile().toPath());
         for (Class<?> type : new Class<?>[] {DeviceFragment.class, MultiMediaFragment.class, MyFragment.class,
-                ExploreFragment.class, WelComeFragment.class}) {
+                ExploreFragment.class, WelComeFragment.class, FirmwareUpgrade.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                     field.setAccessible(true);

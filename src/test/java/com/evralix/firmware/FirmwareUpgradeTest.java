@@ -116,6 +116,8 @@ public class FirmwareUpgradeTest {
         relay = new UsbUdpRelay(radioTo(drone), null);
         assertTrue(relay.start());
         GduApplication.getSingleApp().zoOnUsbListener.onUsbConnected();
+        // the app opens its link every 6 seconds until it is up
+        AppStart.waitFor(() -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess && !flyVersion().isEmpty());
         AppStart.waitFor(() -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess && !flyVersion().isEmpty());
         assertEquals("1.2", flyVersion());
     }
@@ -234,6 +236,7 @@ public class FirmwareUpgradeTest {
         assertArrayEquals(new byte[] {1, 20}, droneVersion());
         // the phone joins the drone's Wi-Fi: the app connects there and the upload goes to the drone's Wi-Fi address
         AppStart.joinWifi("\"DAY_O2_5G\"");
+        AppStart.waitFor(() -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess);
         AppStart.waitFor(() -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess);
         AppStart.idle(1500);
         AppStart.waitFor(() -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess && !flyVersion().isEmpty());

@@ -105,7 +105,9 @@ public class FirmwareUpgradeTest {
             }
         }
         GlobalVariable.connStateEnum = ConnStateEnum.Conn_None;
-        droneHttp.stop();
+        if (droneHttp != null) {
+            droneHttp.stop();
+        }
         drone.stop();
         backEnd.stop();
     }

@@ -22,6 +22,8 @@ import android.widget.EditText;
 import com.evralix.config.ConnStateEnum;
 import com.evralix.config.GduConfig;
 import com.evralix.config.GlobalVariable;
+import com.evralix.firmware.FirmwareUpgrade;
+import com.evralix.firmware.FirmwareVersion;
 import com.evralix.mini.GduUser;
 import com.evralix.mvp_biz.LoginBiz;
 import com.evralix.mvp_biz.login2register.RegisterBiz;
@@ -39,6 +41,8 @@ import com.evralix.standin.BackEnd;
 import com.evralix.standin.Drone;
 import com.evralix.usb_lib.UsbUdpRelay;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -55,6 +59,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Starts the app as the launcher does: the splash with the manifest's permissions granted, then what it opens. */
@@ -63,19 +68,30 @@ public final class AppStart {
     }
 
     /**
-     * A phone starts the app in a new process, while the tests share one JVM: the main screen's tab fragments, kept
-     * in static fields, are dropped with the process here.
+     * A phone starts the app in a new process, while the tests share one JVM: the main screen's tab fragments and the
+     * firmware check, kept in static fields, are dropped with the process here.
      */
     public static void newProcess() throws Exception {
         // a phone's external storage stays in one place, while Robolectric gives each test a new one: it is kept where
         // the app's folder (GduConfig.BaseDirectory, fixed when the class loads) lies
         ShadowEnvironment.setExternalStorageDirectory(new File(GduConfig.BaseDirectory).getParentFile().getParentFile().toPath());
         for (Class<?> type : new Class<?>[] {DeviceFragment.class, MultiMediaFragment.class, MyFragment.class,
-                ExploreFragment.class, WelComeFragment.class}) {
+                ExploreFragment.class, WelComeFragment.class, FirmwareUpgrade.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                     field.setAccessible(true);
+                    if (field.get(null) != null && EventBus.getDefault().isRegistered(field.get(null))) {
+                        EventBus.getDefault().unregister(field.get(null));
+                    }
                     field.set(null, null);
+                }
+            }
+        }
+        // the previous process's threads that ask the drone for its firmware versions each second end with it
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(FirmwareVersion.class.getName())) {
+                    thread.getKey().interrupt();
                 }
             }
         }

@@ -60,6 +60,7 @@ public class Drone {
         set(POSITION, concat(le(225400000), le(1140600000)));
         set(HEIGHT, (byte) 0, (byte) 0);
         commandTable();
+        DroneFlight.install(this);
         thread("Drone-link", this::receive);
         thread("Drone-reports", this::report);
     }
@@ -146,6 +147,7 @@ public class Drone {
     private byte[] positionReport() {
         byte[] content = new byte[REPORT_LENGTH];
         byte[] position = get(POSITION);
+        System.arraycopy(get(DroneFlight.FLIGHT), 0, content, 0, 4);
         System.arraycopy(position, 4, content, 79, 4);
         System.arraycopy(position, 0, content, 83, 4);
         return content;
@@ -209,6 +211,14 @@ public class Drone {
             socket.send(new DatagramPacket(data, data.length, address));
         } catch (IOException e) {
             // the phone went away; the next frame it sends is answered again
+        }
+    }
+
+    /** A report the drone sends by itself to the phone it last heard (none before it heard one). */
+    void tell(byte command, byte serial, byte[] content) {
+        SocketAddress to = phone;
+        if (on && to != null) {
+            send((byte) 0x75, command, serial, content, to);
         }
     }
 

@@ -1,0 +1,130 @@
+/* Part of the drone stand-in (a device, a plain stand-in): how the drone flies and films for the flight screen. It
+ * answers the flight and camera commands of GduCommunication's table, keeps what they change (locked or flying,
+ * landing, returning home, recording, the camera mode, the gimbal angle) in the drone's kept state, reports it in
+ * the 0xBD frame (lock, flight state, location type, return state at 0..3) and sends the camera's own reports
+ * (0x24 photo taken, 0x26 recording state and seconds) as the app's ZorroRealControlListenerHelper reads them. */
+package com.evralix.standin;
+
+import com.evralix.socket.GduCommunication;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+public final class DroneFlight {
+    /** 0xBD bytes 0..3: 1 unlocked / 0 locked, flight state, location type, return state. */
+    public static final String FLIGHT = "flight";
+    /** Recording: [1] while the camera records, [0] otherwise. */
+    public static final String RECORDING = "recording";
+    /** The gimbal's pitch as last set, in degrees. */
+    public static final String GIMBAL = "gimbal";
+
+    /** Flight states as the app reads them: on the ground, flying, landing. */
+    public static final byte ON_GROUND = 1;
+    public static final byte FLYING = 2;
+    public static final byte LANDING = 3;
+    /** Return state: going home. */
+    public static final byte RETURNING = 2;
+    /** Height while flying, in tenths of metres as the 0xBC frame carries it: 10 m. */
+    private static final int FLIGHT_HEIGHT = 100;
+
+    private static final byte[] DONE = {0};
+    private static final ScheduledExecutorService CLOCK = Executors.newSingleThreadScheduledExecutor(run -> {
+        Thread thread = new Thread(run, "Drone-flight");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    private final Drone drone;
+    private byte reportSerial;
+    private int recordSeconds;
+
+    private DroneFlight(Drone drone) {
+        this.drone = drone;
+    }
+
+    /** Registers the flight and camera commands on the drone; on the ground, locked, with GPS located. */
+    public static void install(Drone drone) {
+        DroneFlight flight = new DroneFlight(drone);
+        drone.set(FLIGHT, (byte) 0, ON_GROUND, (byte) 1, (byte) 0);
+        drone.set(RECORDING, (byte) 0);
+        drone.set(GIMBAL, (byte) 0);
+        drone.on(GduCommunication.CMD_ONE_KEY_FLY, (d, frame) -> flight.takeOff());
+        drone.on(GduCommunication.CMD_VERTICAL_LANDING, (d, frame) -> flight.land((byte) 0));
+        drone.on(GduCommunication.CMD_ONE_KEY_BACK, (d, frame) -> flight.land(RETURNING));
+        drone.on(GduCommunication.CMD_TAKE_PHOTO, (d, frame) -> flight.takePhoto());
+        drone.on(GduCommunication.CMD_RECORD_VIDEO, (d, frame) -> flight.record(frame.frame_content[0] != 1));
+        drone.on(GduCommunication.CMD_SET_HOLDER_ANGLE, (d, frame) -> {
+            drone.set(GIMBAL, frame.frame_content[0]);
+            return DONE;
+        });
+    }
+
+    private byte[] takeOff() {
+        byte[] state = drone.get(FLIGHT);
+        if (state[1] != ON_GROUND) {
+            return new byte[] {1};
+        }
+        drone.set(FLIGHT, (byte) 1, FLYING, state[2], (byte) 0);
+        drone.set(Drone.HEIGHT, (byte) FLIGHT_HEIGHT, (byte) 0);
+        return DONE;
+    }
+
+    /** Lands where it is (returnState 0) or flies home first (RETURNING); then it is down, its motors locked. */
+    private byte[] land(byte returnState) {
+        byte[] state = drone.get(FLIGHT);
+        if (state[0] == 0) {
+            return new byte[] {1};
+        }
+        drone.set(FLIGHT, (byte) 1, returnState == 0 ? LANDING : FLYING, state[2], returnState);
+        CLOCK.schedule(() -> drone.set(FLIGHT, (byte) 1, LANDING, state[2], (byte) 0), returnState == 0 ? 0 : 2, TimeUnit.SECONDS);
+        CLOCK.schedule(() -> {
+            drone.set(Drone.HEIGHT, (byte) 0, (byte) 0);
+            drone.set(FLIGHT, (byte) 0, ON_GROUND, state[2], (byte) 0);
+        }, returnState == 0 ? 2 : 4, TimeUnit.SECONDS);
+        return DONE;
+    }
+
+    /** The camera answers at once and reports the photo taken a moment later: [0 done, type, 0, time int64]. */
+    private byte[] takePhoto() {
+        CLOCK.schedule(() -> report((byte) 0x24, concat(new byte[] {0, 0, 0}, now())), 300, TimeUnit.MILLISECONDS);
+        return DONE;
+    }
+
+    /** Start: reports [3 recording, seconds int16, start time int64] each second; stop: one report [0]. */
+    private byte[] record(boolean start) {
+        if (start) {
+            drone.set(RECORDING, (byte) 1);
+            recordSeconds = 0;
+            CLOCK.schedule(this::recording, 300, TimeUnit.MILLISECONDS);
+        } else {
+            drone.set(RECORDING, (byte) 0);
+            CLOCK.schedule(() -> report((byte) 0x26, new byte[11]), 300, TimeUnit.MILLISECONDS);
+        }
+        return DONE;
+    }
+
+    private void recording() {
+        if (drone.get(RECORDING)[0] == 1) {
+            report((byte) 0x26, concat(new byte[] {3, (byte) recordSeconds, (byte) (recordSeconds >> 8)}, now()));
+            recordSeconds++;
+            CLOCK.schedule(this::recording, 1, TimeUnit.SECONDS);
+        }
+    }
+
+    private synchronized void report(byte command, byte[] content) {
+        drone.tell(command, ++reportSerial, content);
+    }
+
+    private static byte[] now() {
+        long seconds = System.currentTimeMillis() / 1000;
+        return concat(Drone.le((int) seconds), Drone.le((int) (seconds >> 32)));
+    }
+
+    private static byte[] concat(byte[] first, byte[] second) {
+        byte[] all = new byte[first.length + second.length];
+        System.arraycopy(first, 0, all, 0, first.length);
+        System.arraycopy(second, 0, all, first.length, second.length);
+        return all;
+    }
+}

@@ -1,4 +1,5 @@
-/* Stand-in for the iFlytek speech SDK (not served by any registry): lets the app's code run, recognises nothing. */
+/* Stand-in for the iFlytek speech SDK (not served by any registry): lets the app's code run; it recognises
+ * only what a test or the start launcher hands it as heard (hear). */
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -6,11 +7,13 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-/** A recogniser without an engine: it accepts every call, listens to nothing and never calls back. */
+/** A recogniser without an engine: it accepts every call; a phrase handed to hear() reaches the one listening. */
 public class SpeechRecognizer {
 
     private final Map<String, String> parameters = new HashMap<>();
+    private static SpeechRecognizer listeningNow;
     private boolean listening;
+    private RecognizerListener listener;
 
     private SpeechRecognizer() {
     }
@@ -35,7 +38,20 @@ public class SpeechRecognizer {
 
     public int startListening(RecognizerListener listener) {
         listening = true;
+        this.listener = listener;
+        listeningNow = this;
         return ErrorCode.SUCCESS;
+    }
+
+    /** The phrase was heard: the recogniser that listens gives it as its last result. False if none listens. */
+    public static boolean hear(String phrase) {
+        SpeechRecognizer recognizer = listeningNow;
+        if (recognizer == null || !recognizer.listening) {
+            return false;
+        }
+        recognizer.listening = false;
+        recognizer.listener.onResult(new RecognizerResult(phrase), true);
+        return true;
     }
 
     public void stopListening() {

@@ -1,4 +1,5 @@
-/* Stand-in for the iFlytek speech SDK (not served by any registry): lets the app's code run, recognises nothing. */
+/* Stand-in for the iFlytek speech SDK (not served by any registry): lets the app's code run; it hears the
+ * wake word only when a test or the start launcher says it was spoken (wake). */
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -6,11 +7,13 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-/** A wake-word listener without an engine: it accepts every call and never hears the wake word. */
+/** A wake-word listener without an engine: it accepts every call; wake() tells the one listening. */
 public class VoiceWakeuper {
 
     private final Map<String, String> parameters = new HashMap<>();
+    private static VoiceWakeuper listeningNow;
     private boolean listening;
+    private WakeuperListener listener;
 
     private VoiceWakeuper() {
     }
@@ -30,7 +33,20 @@ public class VoiceWakeuper {
 
     public int startListening(WakeuperListener listener) {
         listening = true;
+        this.listener = listener;
+        listeningNow = this;
         return ErrorCode.SUCCESS;
+    }
+
+    /** The wake word was spoken: the listener that listens is told. False if none listens. */
+    public static boolean wake(String word) {
+        VoiceWakeuper wakeuper = listeningNow;
+        if (wakeuper == null || !wakeuper.listening) {
+            return false;
+        }
+        wakeuper.listening = false;
+        wakeuper.listener.onResult(new WakeuperResult(word));
+        return true;
     }
 
     public void stopListening() {

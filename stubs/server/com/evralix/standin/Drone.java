@@ -129,7 +129,7 @@ public class Drone {
 
     /** The 0x19 connection frame: self-check, binocular, algorithms, cells, pps rate, plane type, protocol, heart. */
     private byte[] connectionState() {
-        return new byte[] {0, 0, 0, 0, 1, get(PLANE_TYPE)[0], 1, 0, 0, 1};
+        return new byte[] {0, 0, get(DroneFlight.ALGORITHMS)[0], 0, 1, get(PLANE_TYPE)[0], 1, 0, 0, 1};
     }
 
     /** 0xBC: attitude (radians, float at 16), height (at 44, tenths of metres), battery (at 49). */
@@ -140,6 +140,7 @@ public class Drone {
         content[20] = 12;
         System.arraycopy(get(HEIGHT), 0, content, 44, 2);
         content[49] = get(BATTERY)[0];
+        content[51] = get(DroneFlight.GEAR)[0];
         return content;
     }
 

@@ -6,6 +6,7 @@
 package com.evralix.standin;
 
 import com.evralix.socket.GduCommunication;
+import com.evralix.util.ByteUtilsLowBefore;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -18,10 +19,16 @@ public final class DroneFlight {
     public static final String RECORDING = "recording";
     /** The gimbal's pitch as last set, in degrees. */
     public static final String GIMBAL = "gimbal";
+    /** The heartbeat's algorithm bits: 0b1 obstacle avoidance, 0b1000000 obstacle avoidance on the way home. */
+    public static final String ALGORITHMS = "algorithms";
+    /** Gear as the 0xBC frame carries it (byte 51): 2 normal, 3 sport. */
+    public static final String GEAR = "gear";
+    /** Distance to the obstacle ahead, in centimetres as int32; reported (0x37) while obstacle avoidance is on. */
+    public static final String OBSTACLE = "obstacle";
 
-    /** Flight states as the app reads them: on the ground, flying, landing. */
+    /** Flight states as the app reads them: on the ground, flying (where it sounds the obstacle alarms), landing. */
     public static final byte ON_GROUND = 1;
-    public static final byte FLYING = 2;
+    public static final byte FLYING = 0;
     public static final byte LANDING = 3;
     /** Return state: going home. */
     public static final byte RETURNING = 2;
@@ -49,6 +56,9 @@ public final class DroneFlight {
         drone.set(FLIGHT, (byte) 0, ON_GROUND, (byte) 1, (byte) 0);
         drone.set(RECORDING, (byte) 0);
         drone.set(GIMBAL, (byte) 0);
+        drone.set(ALGORITHMS, (byte) 0);
+        drone.set(GEAR, (byte) 2);
+        drone.set(OBSTACLE, Drone.le(1000));
         drone.on(GduCommunication.CMD_ONE_KEY_FLY, (d, frame) -> flight.takeOff());
         drone.on(GduCommunication.CMD_VERTICAL_LANDING, (d, frame) -> flight.land((byte) 0));
         drone.on(GduCommunication.CMD_ONE_KEY_BACK, (d, frame) -> flight.land(RETURNING));
@@ -58,6 +68,30 @@ public final class DroneFlight {
             drone.set(GIMBAL, frame.frame_content[0]);
             return DONE;
         });
+        drone.on(GduCommunication.CMD_OBSTACLE, (d, frame) -> flight.obstacle(frame.frame_content[0] == 1, frame.frame_content[1]));
+    }
+
+    /** Obstacle avoidance on or off (type 0 ahead, 1 on the way home), reported in the heartbeat's algorithm bits. */
+    private byte[] obstacle(boolean on, byte type) {
+        int bit = type == 0 ? 0b1 : type == 1 ? 0b1000000 : 0;
+        int algorithms = drone.get(ALGORITHMS)[0];
+        drone.set(ALGORITHMS, (byte) (on ? algorithms | bit : algorithms & ~bit));
+        if (on && type == 0 && (algorithms & 1) == 0) {
+            CLOCK.schedule(this::detecting, 300, TimeUnit.MILLISECONDS);
+        }
+        return DONE;
+    }
+
+    /** While avoidance is on, the distance ahead each half second: [0 seen, .., distance int16 in cm at 9]. */
+    private void detecting() {
+        if ((drone.get(ALGORITHMS)[0] & 1) == 1) {
+            byte[] content = new byte[11];
+            int distance = Math.min(ByteUtilsLowBefore.byte2Int(drone.get(OBSTACLE), 0), Short.MAX_VALUE);
+            content[9] = (byte) distance;
+            content[10] = (byte) (distance >> 8);
+            report((byte) 0x37, content);
+            CLOCK.schedule(this::detecting, 500, TimeUnit.MILLISECONDS);
+        }
     }
 
     private byte[] takeOff() {

@@ -3412,7 +3412,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
     public void unitChange(ChangeUnitEvent ChangeUnitEvent) {
         // -1 is the "no reading yet" value set in initValues; skip it so the N/A text stays.
         if (lastFlightHeight != -1) {
-            tvHight.setText(String.valueOf(RonStringUtils.disValue2String(df, lastFlightHeight)));//按新单位显示高度
+            tvHight.setText(String.valueOf(RonStringUtils.disValue2String(df, lastFlightHeight / 100.0F)));//按新单位显示高度
         }
         if (GlobalVariable.flyDistance != -1) {
             // flyDistance is divided by 100 before formatting: a stored 1234 is passed as 12.34.

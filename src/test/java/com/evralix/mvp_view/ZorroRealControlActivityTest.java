@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evralix.AlgorithmMark;
 import com.evralix.AppStart;
 import com.evralix.config.ConnStateEnum;
 import com.evralix.config.GlobalVariable;
+import com.evralix.config.UavStaticVar;
 import com.evralix.drone.PlanType;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.helper.OutPutDroneInfoFileHelper;
@@ -21,8 +25,12 @@ import com.evralix.mvp_view.mainActivity.MainActivity;
 import com.evralix.phonedrone.R;
 import com.evralix.standin.BackEnd;
 import com.evralix.server.FlightLogRecordService;
+import com.evralix.server.WifiConnServer;
 import com.evralix.standin.Drone;
 import com.evralix.standin.DroneFlight;
+
+import com.iflytek.cloud.SpeechRecognizer;
+import com.iflytek.cloud.VoiceWakeuper;
 
 import de.greenrobot.event.EventBus;
 
@@ -41,6 +49,7 @@ public class ZorroRealControlActivityTest {
     private BackEnd backEnd;
     private Drone drone;
     private ActivityController<MainActivity> main;
+    private ActivityController<ZorroRealControlActivity> flightScreen;
     private ZorroRealControlActivity flight;
 
     @Before
@@ -53,11 +62,18 @@ public class ZorroRealControlActivityTest {
         GlobalVariable.SN = "";
         GlobalVariable.frame_contentBC = null;
         GlobalVariable.frame_contentBD = null;
+        // the flight screen's static state starts again with the process
+        ZorroRealControlActivity.isUnLocked = false;
+        ZorroRealControlActivity.tag = 1;
         AppStart.newProcess();
     }
 
     @After
     public void tearDown() throws Exception {
+        // the flight screen closes as the user leaves it: its polling and decoding end with it
+        if (flightScreen != null) {
+            flightScreen.pause().stop().destroy();
+        }
         OutPutDroneInfoFileHelper.getInstance().End_VDRLOG_Run();
         GduApplication.getSingleApp().getWifiConnServer().onDestroy();
         Thread.sleep(600);
@@ -68,6 +84,10 @@ public class ZorroRealControlActivityTest {
             }
         }
         GlobalVariable.connStateEnum = ConnStateEnum.Conn_None;
+        GlobalVariable.showAsInch = false;
+        GlobalVariable.algorithmType = AlgorithmMark.AlgorithmType.NONE;
+        GlobalVariable.obstacleIsOpen = false;
+        UavStaticVar.isOpenVoiceControl = false;
         drone.stop();
         backEnd.stop();
     }
@@ -81,8 +101,19 @@ public class ZorroRealControlActivityTest {
         AppStart.idle(300);
         Dialog select = ShadowDialog.getLatestDialog();
         select.findViewById(R.id.btn_intoClassic).performClick();
-        flight = AppStart.follow(main, ZorroRealControlActivity.class).get();
+        flightScreen = AppStart.follow(main, ZorroRealControlActivity.class);
+        flight = flightScreen.get();
         AppStart.idle(2000);
+    }
+
+    /** Take-off confirmed on the screen; the drone answers, climbs to 10 m and unlocks. */
+    private void takeOff() {
+        TextView height = (TextView) flight.findViewById(R.id.tv_hight);
+        AppStart.waitFor(() -> GlobalVariable.droneFlyState == DroneFlight.ON_GROUND);
+        flight.findViewById(R.id.iv_landOrLock).performClick();
+        assertEquals(View.VISIBLE, flight.findViewById(R.id.re_zorro_bounced).getVisibility());
+        flight.findViewById(R.id.but_take_off).performClick();
+        AppStart.waitFor(() -> "10.0".equals(height.getText().toString()) && ZorroRealControlActivity.isUnLocked);
     }
 
     private boolean started(Class<?> service) {
@@ -95,8 +126,10 @@ public class ZorroRealControlActivityTest {
         return false;
     }
 
-    /** Waits until the given toast shows, and says whether it did. */
-    private static boolean toastShows(String text) {
+    /** Taps the view and waits until the given toast shows; says whether it did. */
+    private static boolean tapShows(View view, String text) {
+        ShadowToast.reset();
+        view.performClick();
         AppStart.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         return text.equals(ShadowToast.getTextOfLatestToast());
     }
@@ -106,30 +139,25 @@ public class ZorroRealControlActivityTest {
         openFlightScreen();
         TextView height = (TextView) flight.findViewById(R.id.tv_hight);
         View chronometer = flight.findViewById(R.id.chronometer);
-        AppStart.waitFor(() -> GlobalVariable.droneFlyState == DroneFlight.ON_GROUND);
 
-        flight.findViewById(R.id.iv_landOrLock).performClick();
-        assertEquals(View.VISIBLE, flight.findViewById(R.id.re_zorro_bounced).getVisibility());
-        flight.findViewById(R.id.but_take_off).performClick();
-        AppStart.waitFor(() -> "10.0".equals(height.getText().toString()) && ZorroRealControlActivity.isUnLocked);
+        takeOff();
         assertEquals(DroneFlight.FLYING, drone.get(DroneFlight.FLIGHT)[1]);
         assertEquals("10.0", height.getText().toString());
         assertEquals(R.drawable.bg_main_left_vertical_landing,
                 shadowOf(((ImageView) flight.findViewById(R.id.iv_landOrLock)).getDrawable()).getCreatedFromResId());
         assertTrue(started(FlightLogRecordService.class));
 
-        flight.findViewById(R.id.iv_video).performClick();
-        assertTrue(toastShows(flight.getString(R.string.Label_TakePhotoSuccess)));
+        assertTrue(tapShows(flight.findViewById(R.id.iv_video), flight.getString(R.string.Label_TakePhotoSuccess)));
 
+        // the photo report also puts the camera switch to photo; then the switch goes to video
+        AppStart.idle(500);
         flight.findViewById(R.id.icon_switch).performClick();
         AppStart.idle(2000);
         assertEquals(2, ZorroRealControlActivity.tag);
-        flight.findViewById(R.id.iv_video).performClick();
-        assertTrue(toastShows(flight.getString(R.string.Label_BeginRecord)));
+        assertTrue(tapShows(flight.findViewById(R.id.iv_video), flight.getString(R.string.Label_BeginRecord)));
         assertEquals(1, drone.get(DroneFlight.RECORDING)[0]);
         assertEquals(View.VISIBLE, chronometer.getVisibility());
-        flight.findViewById(R.id.iv_video).performClick();
-        assertTrue(toastShows(flight.getString(R.string.Label_EndRecord)));
+        assertTrue(tapShows(flight.findViewById(R.id.iv_video), flight.getString(R.string.Label_EndRecord)));
         assertEquals(0, drone.get(DroneFlight.RECORDING)[0]);
         assertEquals(View.INVISIBLE, chronometer.getVisibility());
 
@@ -141,5 +169,146 @@ public class ZorroRealControlActivityTest {
         assertEquals("0.0", height.getText().toString());
         assertEquals(R.drawable.bg_main_left_vertical_takeoff,
                 shadowOf(((ImageView) flight.findViewById(R.id.iv_landOrLock)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void takeOffIsRefusedOnALowBatteryAndWithoutALink() throws Exception {
+        openFlightScreen();
+        AppStart.waitFor(() -> GlobalVariable.droneFlyState == DroneFlight.ON_GROUND);
+        drone.set(Drone.BATTERY, (byte) 20);
+        AppStart.waitFor(() -> GlobalVariable.power_drone == 20);
+        flight.findViewById(R.id.iv_landOrLock).performClick();
+        assertTrue(dialogShows(flight.getString(R.string.Lable_DronePowerIsLowCanNotFly)));
+        assertEquals(View.GONE, flight.findViewById(R.id.re_zorro_bounced).getVisibility());
+
+        drone.setOn(false);
+        // the app gives the drone 8 seconds of silence before it says the link is gone
+        AppStart.waitFor(() -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_None);
+        AppStart.waitFor(() -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_None);
+        flight.findViewById(R.id.iv_landOrLock).performClick();
+        assertEquals(flight.getString(R.string.DeviceNoConn), AppStart.toast());
+        assertEquals(View.GONE, flight.findViewById(R.id.re_zorro_bounced).getVisibility());
+        assertEquals(DroneFlight.ON_GROUND, drone.get(DroneFlight.FLIGHT)[1]);
+    }
+
+    @Test
+    public void heightFollowsTheUnitChosenInTheSettings() throws Exception {
+        openFlightScreen();
+        takeOff();
+        flight.findViewById(R.id.iv_zorroRealcontrol_set).performClick();
+        Activity settings = AppStart.follow(flightScreen, PlaneSetActivity.class).get();
+        settings.findViewById(R.id.tv_unit_inch).performClick();
+        AppStart.idle(200);
+        assertEquals("32.8", ((TextView) flight.findViewById(R.id.tv_hight)).getText().toString());
+        settings.findViewById(R.id.tv_unit_metric).performClick();
+        AppStart.idle(200);
+        assertEquals("10.0", ((TextView) flight.findViewById(R.id.tv_hight)).getText().toString());
+    }
+
+    @Test
+    public void obstacleWarningLevelsFollowTheDistance() throws Exception {
+        openFlightScreen();
+        takeOff();
+        // obstacle avoidance switched on as the vision settings do
+        GduApplication.getSingleApp().gduCommunication.obstacleALG(true, null);
+        TextView distance = (TextView) flight.findViewById(R.id.tv_showBarrier);
+        WifiConnServer sounds = GduApplication.getSingleApp().getWifiConnServer();
+        drone.set(DroneFlight.OBSTACLE, Drone.le(600));
+        String safe = flight.getString(R.string.Label_ObstacleSafe);
+        AppStart.waitFor(() -> GlobalVariable.obstacleIsOpen && distance.isShown() && safe.contentEquals(distance.getText()));
+        assertEquals(safe, distance.getText().toString());
+
+        drone.set(DroneFlight.OBSTACLE, Drone.le(400));
+        AppStart.waitFor(() -> "4.0".contentEquals(distance.getText()));
+        assertEquals(color(R.color.obstacle_green), distance.getCurrentTextColor());
+        assertEquals(-1, sounds.obstacleYellowSourdPlay);
+
+        drone.set(DroneFlight.OBSTACLE, Drone.le(300));
+        AppStart.waitFor(() -> "3.0".contentEquals(distance.getText()));
+        assertEquals(color(R.color.obstacle_yellow), distance.getCurrentTextColor());
+        assertTrue(sounds.obstacleYellowSourdPlay != -1);
+
+        drone.set(DroneFlight.OBSTACLE, Drone.le(150));
+        AppStart.waitFor(() -> "1.5".contentEquals(distance.getText()));
+        assertEquals(color(R.color.obstacle_red), distance.getCurrentTextColor());
+        assertTrue(sounds.obstacleRedSourdPlay != -1);
+        assertEquals(-1, sounds.obstacleYellowSourdPlay);
+    }
+
+    @Test
+    public void smartModesWaitForTheFlightAndRunOneAtATime() throws Exception {
+        openFlightScreen();
+        AppStart.waitFor(() -> GlobalVariable.droneFlyState == DroneFlight.ON_GROUND);
+        flight.findViewById(R.id.iv_smart_icon).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        // the menu opens on its middle entry, the vertical pull-up
+        assertEquals(flight.getString(R.string.Label_VelticalPullUp), ((TextView) menu.findViewById(R.id.tv_alg_name)).getText().toString());
+        assertTrue(tapShows(menu.findViewById(R.id.btn_sure), flight.getString(R.string.Tip_FirstTakeOff)));
+        menu.findViewById(R.id.iv_close).performClick();
+
+        takeOff();
+        flight.findViewById(R.id.iv_smart_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        AppStart.idle(200);
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertTrue(dialogShows(flight.getString(R.string.Label_VelticalPullUp_Mode)));
+        assertTrue(tapShows(guide.findViewById(R.id.btn_smartPull), flight.getString(R.string.Toast_beginVerticalFly)));
+        assertEquals(AlgorithmMark.AlgorithmType.Vertical_pull, GlobalVariable.algorithmType);
+
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(tapShows(flight.findViewById(R.id.iv_smart_icon), flight.getString(R.string.Toast_Smart_Mode_Smart_VerticalTensile_hint)));
+        assertEquals(shown, ShadowDialog.getLatestDialog());
+    }
+
+    private int color(int id) {
+        return flight.getResources().getColor(id);
+    }
+
+    @Test
+    public void spokenCommandsReachTheDrone() throws Exception {
+        // voice control switched on in the control settings
+        UavStaticVar.isOpenVoiceControl = true;
+        openFlightScreen();
+        AppStart.waitFor(() -> GlobalVariable.droneFlyState == DroneFlight.ON_GROUND);
+        assertTrue(VoiceWakeuper.wake("xiao o xiao o"));
+        AppStart.idle(100);
+        assertTrue(SpeechRecognizer.hear("take off"));
+        AppStart.idle(100);
+        assertEquals(View.VISIBLE, flight.findViewById(R.id.re_zorro_bounced).getVisibility());
+        flight.findViewById(R.id.but_take_off).performClick();
+        AppStart.waitFor(() -> ZorroRealControlActivity.isUnLocked);
+        assertEquals(DroneFlight.FLYING, drone.get(DroneFlight.FLIGHT)[1]);
+
+        assertTrue(VoiceWakeuper.wake("xiao o xiao o"));
+        AppStart.idle(100);
+        ShadowToast.reset();
+        assertTrue(SpeechRecognizer.hear("\u62cd\u7167"));
+        AppStart.waitFor(() -> flight.getString(R.string.Label_TakePhotoSuccess).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(flight.getString(R.string.Label_TakePhotoSuccess), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Whether a shown dialog carries the text. */
+    private static boolean dialogShows(String text) {
+        AppStart.idle(100);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -2,12 +2,22 @@
  * answers the flight and camera commands of GduCommunication's table, keeps what they change (locked or flying,
  * landing, returning home, recording, the camera mode, the gimbal angle) in the drone's kept state, reports it in
  * the 0xBD frame (lock, flight state, location type, return state at 0..3) and sends the camera's own reports
- * (0x24 photo taken, 0x26 recording state and seconds) as the app's ZorroRealControlListenerHelper reads them. */
+ * (0x24 photo taken, 0x26 recording state and seconds) as the app's ZorroRealControlListenerHelper reads them.
+ * While the preview is on (0x20 [0]) the camera streams a short H.264 clip of hand-built NAL units (the SPS and PPS
+ * of the app's SpsPpsUtils for the stream index the camera gives, an IDR slice, then P slices; a plain stand-in
+ * for the camera's picture, not a real encoder) as RTP packets (RFC 6184, one NAL unit each) to the phone's image
+ * port: 7078 on Wi-Fi, or the port the app tells it over USB (0x6E). */
 package com.evralix.standin;
 
 import com.evralix.socket.GduCommunication;
 import com.evralix.util.ByteUtilsLowBefore;
+import com.evralix.util.SpsPpsUtils;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -25,6 +35,15 @@ public final class DroneFlight {
     public static final String GEAR = "gear";
     /** Distance to the obstacle ahead, in centimetres as int32; reported (0x37) while obstacle avoidance is on. */
     public static final String OBSTACLE = "obstacle";
+
+    /** The phone's image port (int32), where the preview goes. */
+    public static final String IMAGE_PORT = "imagePort";
+    /** Preview: [1] while the camera streams, [0] otherwise. */
+    public static final String PREVIEW = "preview";
+    /** Stream index the camera's arguments give (0x2A answer, byte 5), whose SPS and PPS the app's decoder takes. */
+    private static final byte STREAM_INDEX = 0;
+    /** Frames of the clip: one second at 30 frames per second, the first an IDR frame. */
+    private static final int CLIP_FRAMES = 30;
 
     /** Flight states as the app reads them: on the ground, flying (where it sounds the obstacle alarms), landing. */
     public static final byte ON_GROUND = 1;
@@ -45,6 +64,9 @@ public final class DroneFlight {
     private final Drone drone;
     private byte reportSerial;
     private int recordSeconds;
+    private DatagramSocket video;
+    private int videoFrame;
+    private short rtpSequence;
 
     private DroneFlight(Drone drone) {
         this.drone = drone;
@@ -59,6 +81,8 @@ public final class DroneFlight {
         drone.set(ALGORITHMS, (byte) 0);
         drone.set(GEAR, (byte) 2);
         drone.set(OBSTACLE, Drone.le(1000));
+        drone.set(IMAGE_PORT, Drone.le(7078));
+        drone.set(PREVIEW, (byte) 0);
         drone.on(GduCommunication.CMD_ONE_KEY_FLY, (d, frame) -> flight.takeOff());
         drone.on(GduCommunication.CMD_VERTICAL_LANDING, (d, frame) -> flight.land((byte) 0));
         drone.on(GduCommunication.CMD_ONE_KEY_BACK, (d, frame) -> flight.land(RETURNING));
@@ -66,6 +90,11 @@ public final class DroneFlight {
         drone.on(GduCommunication.CMD_RECORD_VIDEO, (d, frame) -> flight.record(frame.frame_content[0] != 1));
         drone.on(GduCommunication.CMD_SET_HOLDER_ANGLE, (d, frame) -> {
             drone.set(GIMBAL, frame.frame_content[0]);
+            return DONE;
+        });
+        drone.on(GduCommunication.CMD_PRE_CAMERA, (d, frame) -> flight.preview(frame.frame_content[0] == 0));
+        drone.on(GduCommunication.CMD_USB_IMG_PORT, (d, frame) -> {
+            drone.set(IMAGE_PORT, Drone.le(ByteUtilsLowBefore.byte2short(frame.frame_content, 0) & 0xFFFF));
             return DONE;
         });
         drone.on(GduCommunication.CMD_OBSTACLE, (d, frame) -> flight.obstacle(frame.frame_content[0] == 1, frame.frame_content[1]));
@@ -144,6 +173,67 @@ public final class DroneFlight {
             recordSeconds++;
             CLOCK.schedule(this::recording, 1, TimeUnit.SECONDS);
         }
+    }
+
+    /** Starts or stops the camera's stream to the phone's image port. */
+    private synchronized byte[] preview(boolean on) {
+        boolean streaming = drone.get(PREVIEW)[0] == 1;
+        drone.set(PREVIEW, (byte) (on ? 1 : 0));
+        if (on && !streaming) {
+            videoFrame = 0;
+            CLOCK.schedule(this::nextFrame, 0, TimeUnit.MILLISECONDS);
+        }
+        return DONE;
+    }
+
+    /** One frame of the clip each 33 ms while the preview is on; the clip starts again after its last frame. */
+    private synchronized void nextFrame() {
+        if (drone.get(PREVIEW)[0] != 1) {
+            return;
+        }
+        int frame = videoFrame++ % CLIP_FRAMES;
+        if (frame == 0) {
+            List<byte[]> sets = new SpsPpsUtils().getSpsAndPPS(STREAM_INDEX);
+            sendNal(withoutStartCode(sets.get(0)), frame, false);
+            sendNal(withoutStartCode(sets.get(1)), frame, false);
+            sendNal(new byte[] {0x65, (byte) 0x88, (byte) 0x84, 0x00, 0x33, (byte) 0xFF}, frame, true);
+        } else {
+            sendNal(new byte[] {0x41, (byte) 0x9A, 0x02, (byte) frame, (byte) 0x80}, frame, true);
+        }
+        CLOCK.schedule(this::nextFrame, 33, TimeUnit.MILLISECONDS);
+    }
+
+    /** One RTP packet: version 2, payload type 96 (marker on a frame's last unit), sequence, 90 kHz time, source. */
+    private void sendNal(byte[] nal, int frame, boolean last) {
+        byte[] packet = new byte[12 + nal.length];
+        packet[0] = (byte) 0x80;
+        packet[1] = (byte) (last ? 0xE0 : 0x60);
+        short sequence = rtpSequence++;
+        packet[2] = (byte) (sequence >> 8);
+        packet[3] = (byte) sequence;
+        int time = (videoFrame - 1) * 3000;
+        packet[4] = (byte) (time >> 24);
+        packet[5] = (byte) (time >> 16);
+        packet[6] = (byte) (time >> 8);
+        packet[7] = (byte) time;
+        packet[11] = 0x11;
+        System.arraycopy(nal, 0, packet, 12, nal.length);
+        try {
+            if (video == null) {
+                video = new DatagramSocket();
+            }
+            int port = ByteUtilsLowBefore.byte2Int(drone.get(IMAGE_PORT), 0);
+            video.send(new DatagramPacket(packet, packet.length, InetAddress.getLoopbackAddress(), port));
+        } catch (IOException e) {
+            // nobody listens on the image port yet: the next frame goes out again
+        }
+    }
+
+    private static byte[] withoutStartCode(byte[] nal) {
+        int start = nal.length > 4 && nal[0] == 0 && nal[1] == 0 && nal[2] == 0 && nal[3] == 1 ? 4 : 0;
+        byte[] unit = new byte[nal.length - start];
+        System.arraycopy(nal, start, unit, 0, unit.length);
+        return unit;
     }
 
     private synchronized void report(byte command, byte[] content) {

@@ -139,6 +139,9 @@ public class ZorroRealControlActivityTest {
         openFlightScreen();
         TextView height = (TextView) flight.findViewById(R.id.tv_hight);
         View chronometer = flight.findViewById(R.id.chronometer);
+        // the screen has the camera stream its picture
+        AppStart.waitFor(() -> drone.get(DroneFlight.PREVIEW)[0] == 1);
+        assertEquals(1, drone.get(DroneFlight.PREVIEW)[0]);
 
         takeOff();
         assertEquals(DroneFlight.FLYING, drone.get(DroneFlight.FLIGHT)[1]);
@@ -169,6 +172,27 @@ public class ZorroRealControlActivityTest {
         assertEquals("0.0", height.getText().toString());
         assertEquals(R.drawable.bg_main_left_vertical_takeoff,
                 shadowOf(((ImageView) flight.findViewById(R.id.iv_landOrLock)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void returnsHomeWithItsWarningsAndLands() throws Exception {
+        openFlightScreen();
+        takeOff();
+        WifiConnServer sounds = GduApplication.getSingleApp().getWifiConnServer();
+        flight.findViewById(R.id.iv_returnOrFlyByOneKey).performClick();
+        AppStart.button(ShadowDialog.getLatestDialog(),
+                flight.getString(R.string.Dialog_ZorroRealControl_ConfirmButton_Auto_return)).performClick();
+        AppStart.waitFor(() -> sounds.currentPlayIndex == WifiConnServer.SELF_MOTION_REVERSAL);
+        assertEquals(DroneFlight.RETURNING, GlobalVariable.backState);
+        assertEquals(WifiConnServer.SELF_MOTION_REVERSAL, sounds.currentPlayIndex);
+        assertEquals(View.VISIBLE, flight.findViewById(R.id.but_breakBackModel).getVisibility());
+
+        AppStart.waitFor(() -> sounds.currentPlayIndex == WifiConnServer.SELF_MOTION_LANDING);
+        assertEquals(WifiConnServer.SELF_MOTION_LANDING, sounds.currentPlayIndex);
+        TextView height = (TextView) flight.findViewById(R.id.tv_hight);
+        AppStart.waitFor(() -> !ZorroRealControlActivity.isUnLocked && "0.0".equals(height.getText().toString()));
+        assertEquals(DroneFlight.ON_GROUND, GlobalVariable.droneFlyState);
+        assertEquals("0.0", height.getText().toString());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.evralix.AppStart;
 import com.evralix.mvp_view.LoginRegisterActivity.LoginAndRegisterActivity;
+import com.evralix.mvp_view.ZorroRealControlActivity;
 import com.evralix.mvp_view.mainActivity.MainActivity;
 import com.evralix.phonedrone.R;
 import com.evralix.standin.BackEnd;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,6 +71,7 @@ public class StartLauncher {
             if (activity instanceof MainActivity) {
                 showTabs((MainActivity) activity);
                 registerOnMyTab(controller, backEnd);
+                flyFromDeviceTab(controller);
             }
             intent = nextStarted(app);
             if (intent != null && intent.getComponent() == null) {
@@ -126,6 +129,27 @@ public class StartLauncher {
         AppStart.back(main, login);
         AppStart.idle(1000);
         show(main.get());
+    }
+
+    /**
+     * The Device tab's "Start flying" (classic mode) opens the flight screen on the connected drone stand-in; the
+     * user takes off there, and the screen shows what the drone reports; back on the main screen afterwards.
+     */
+    private void flyFromDeviceTab(ActivityController<? extends Activity> main) throws Exception {
+        main.get().findViewById(R.id.ll_mainBottom_Device).performClick();
+        main.get().findViewById(R.id.btn_device_begin).performClick();
+        AppStart.idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_intoClassic).performClick();
+        ActivityController<ZorroRealControlActivity> flight = AppStart.follow(main, ZorroRealControlActivity.class);
+        AppStart.idle(2000);
+        show(flight.get());
+        flight.get().findViewById(R.id.iv_landOrLock).performClick();
+        flight.get().findViewById(R.id.but_take_off).performClick();
+        AppStart.waitFor(() -> ZorroRealControlActivity.isUnLocked);
+        AppStart.idle(1000);
+        show(flight.get());
+        flight.pause().stop().destroy();
+        main.resume();
     }
 
     /** Runs the main looper as a device would, for up to ten seconds, until the app starts another activity. */

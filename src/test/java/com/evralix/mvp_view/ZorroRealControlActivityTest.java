@@ -1,6 +1,7 @@
 package com.evralix.mvp_view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.evralix.AlgorithmMark;
 import com.evralix.AppStart;
 import com.evralix.config.ConnStateEnum;
+import com.evralix.config.GduConfig;
 import com.evralix.config.GlobalVariable;
 import com.evralix.config.UavStaticVar;
 import com.evralix.drone.PlanType;
@@ -38,10 +40,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 /** The flight screen opened from the Device tab, connected to the drone stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,14 +123,22 @@ public class ZorroRealControlActivityTest {
         AppStart.waitFor(() -> "10.0".equals(height.getText().toString()) && ZorroRealControlActivity.isUnLocked);
     }
 
-    private boolean started(Class<?> service) {
+    /** The intent with which the screen started the service, or null. */
+    private Intent started(Class<?> service) {
         for (Intent intent = shadowOf(flight).getNextStartedService(); intent != null;
                 intent = shadowOf(flight).getNextStartedService()) {
             if (intent.getComponent() != null && service.getName().equals(intent.getComponent().getClassName())) {
-                return true;
+                return intent;
             }
         }
-        return false;
+        return null;
+    }
+
+    /** The flight logs written since the given time, newest last. */
+    private static String flightLog(long since) throws IOException {
+        File[] logs = new File(GduConfig.BaseDirectory, GduConfig.DroneFlogFile).listFiles(
+                file -> file.getName().startsWith("flight_") && file.lastModified() >= since - 1000);
+        return logs == null || logs.length == 0 ? "" : new String(Files.readAllBytes(logs[logs.length - 1].toPath()));
     }
 
     /** Taps the view and waits until the given toast shows; says whether it did. */
@@ -148,7 +163,19 @@ public class ZorroRealControlActivityTest {
         assertEquals("10.0", height.getText().toString());
         assertEquals(R.drawable.bg_main_left_vertical_landing,
                 shadowOf(((ImageView) flight.findViewById(R.id.iv_landOrLock)).getDrawable()).getCreatedFromResId());
-        assertTrue(started(FlightLogRecordService.class));
+        Intent log = started(FlightLogRecordService.class);
+        assertNotNull(log);
+        // the host runs the service that the screen started, as Android does
+        long since = System.currentTimeMillis();
+        Robolectric.buildService(FlightLogRecordService.class, log).create().startCommand(0, 1);
+        AppStart.waitFor(() -> {
+            try {
+                return flightLog(since).contains(",1000,");
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        assertTrue(flightLog(since).contains(",1000,"));
 
         assertTrue(tapShows(flight.findViewById(R.id.iv_video), flight.getString(R.string.Label_TakePhotoSuccess)));
 

@@ -2,7 +2,7 @@
  * answers the flight and camera commands of GduCommunication's table, keeps what they change (locked or flying,
  * landing, returning home, recording, the camera mode, the gimbal angle) in the drone's kept state, reports it in
  * the 0xBD frame (lock, flight state, location type, return state at 0..3) and sends the camera's own reports
- * (0x24 photo taken, 0x26 recording state and seconds) as the app's ZorroRealControlListenerHelper reads them.
+ * (0x24 photo taken, 0x26 recording state and seconds, 0x81 the gimbal's pitch, turned by 0x2D stick frames) as the app's ZorroRealControlListenerHelper reads them.
  * While the preview is on (0x20 [0]) the camera streams a short H.264 clip of hand-built NAL units (the SPS and PPS
  * of the app's SpsPpsUtils for the stream index the camera gives, an IDR slice, then P slices; a plain stand-in
  * for the camera's picture, not a real encoder) as RTP packets (RFC 6184, one NAL unit each) to the phone's image
@@ -97,7 +97,27 @@ public final class DroneFlight {
             drone.set(IMAGE_PORT, Drone.le(ByteUtilsLowBefore.byte2short(frame.frame_content, 0) & 0xFFFF));
             return DONE;
         });
+        drone.on(GduCommunication.CMD_HOLDER_CONTROL, (d, frame) -> flight.turnGimbal(frame.frame_content));
+        CLOCK.schedule(flight::gimbalReport, 500, TimeUnit.MILLISECONDS);
         drone.on(GduCommunication.CMD_OBSTACLE, (d, frame) -> flight.obstacle(frame.frame_content[0] == 1, frame.frame_content[1]));
+    }
+
+    /** A gimbal stick frame [0, direction, pitch speed (128 still)] turns the pitch a step, between -90 and 0 degrees. */
+    private byte[] turnGimbal(byte[] content) {
+        if (content.length >= 3) {
+            int pitch = drone.get(GIMBAL)[0] - ((content[2] & 0xFF) - 128) / 16;
+            drone.set(GIMBAL, (byte) Math.max(-90, Math.min(0, pitch)));
+        }
+        return null;
+    }
+
+    /** The gimbal's report (0x81) each half second while the drone is on: [yaw, roll, pitch int16, status, type, version, roll]. */
+    private void gimbalReport() {
+        if (drone.port() != -1) {
+            byte pitch = drone.get(GIMBAL)[0];
+            report((byte) 0x81, new byte[] {0, 0, 0, 0, pitch, (byte) (pitch >> 8), 0, 0x09, 23, 0});
+            CLOCK.schedule(this::gimbalReport, 500, TimeUnit.MILLISECONDS);
+        }
     }
 
     /** Obstacle avoidance on or off (type 0 ahead, 1 on the way home), reported in the heartbeat's algorithm bits. */

@@ -22,6 +22,7 @@ import com.evralix.config.UavStaticVar;
 import com.evralix.drone.PlanType;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.helper.OutPutDroneInfoFileHelper;
+import com.evralix.mvp_view.helper.ZorroRealControlListenerHelper;
 import com.evralix.mvp_view.mainActivity.DeviceFragment;
 import com.evralix.mvp_view.mainActivity.MainActivity;
 import com.evralix.phonedrone.R;
@@ -176,6 +177,12 @@ public class ZorroRealControlActivityTest {
             }
         });
         assertTrue(flightLog(since).contains(",1000,"));
+
+        // the gimbal slider pushed down, then let go: the gimbal turns and reports its pitch
+        ZorroRealControlListenerHelper.onZorroSeekBarChangeListener.onProgressChange(-100);
+        AppStart.waitFor(() -> GlobalVariable.HolderPitch <= -20);
+        ZorroRealControlListenerHelper.onZorroSeekBarChangeListener.cancel();
+        assertTrue(GlobalVariable.HolderPitch <= -20);
 
         assertTrue(tapShows(flight.findViewById(R.id.iv_video), flight.getString(R.string.Label_TakePhotoSuccess)));
 

@@ -29,6 +29,8 @@ public final class DroneFlight {
     public static final String RECORDING = "recording";
     /** The gimbal's pitch as last set, in degrees. */
     public static final String GIMBAL = "gimbal";
+    /** The camera's settings as last set, under CAMERA + key (1 EV, 2 white balance, 3 ISO): the value's index. */
+    public static final String CAMERA = "camera";
     /** The heartbeat's algorithm bits: 0b1 obstacle avoidance, 0b1000000 obstacle avoidance on the way home. */
     public static final String ALGORITHMS = "algorithms";
     /** Gear as the 0xBC frame carries it (byte 51): 2 normal, 3 sport. */
@@ -95,6 +97,10 @@ public final class DroneFlight {
         drone.on(GduCommunication.CMD_PRE_CAMERA, (d, frame) -> flight.preview(frame.frame_content[0] == 0));
         drone.on(GduCommunication.CMD_USB_IMG_PORT, (d, frame) -> {
             drone.set(IMAGE_PORT, Drone.le(ByteUtilsLowBefore.byte2short(frame.frame_content, 0) & 0xFFFF));
+            return DONE;
+        });
+        drone.on(GduCommunication.CMD_SET_EV_WB_ISO, (d, frame) -> {
+            drone.set(CAMERA + frame.frame_content[0], frame.frame_content[1]);
             return DONE;
         });
         drone.on(GduCommunication.CMD_HOLDER_CONTROL, (d, frame) -> flight.turnGimbal(frame.frame_content));

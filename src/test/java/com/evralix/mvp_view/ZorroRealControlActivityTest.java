@@ -96,6 +96,7 @@ public class ZorroRealControlActivityTest {
         GlobalVariable.algorithmType = AlgorithmMark.AlgorithmType.NONE;
         GlobalVariable.obstacleIsOpen = false;
         UavStaticVar.isOpenVoiceControl = false;
+        UavStaticVar.isSwitchMap = false;
         drone.stop();
         backEnd.stop();
     }
@@ -233,8 +234,12 @@ public class ZorroRealControlActivityTest {
     public void takeOffIsRefusedOnALowBatteryAndWithoutALink() throws Exception {
         openFlightScreen();
         AppStart.waitFor(() -> GlobalVariable.droneFlyState == DroneFlight.ON_GROUND);
-        drone.set(Drone.BATTERY, (byte) 20);
-        AppStart.waitFor(() -> GlobalVariable.power_drone == 20);
+        WifiConnServer sounds = GduApplication.getSingleApp().getWifiConnServer();
+        TextView battery = (TextView) flight.findViewById(R.id.tv_aircraft);
+        drone.set(Drone.BATTERY, (byte) 15);
+        AppStart.waitFor(() -> "15%".contentEquals(battery.getText()) && sounds.currentPlayIndex == WifiConnServer.O2_Low_Badly_Battery);
+        assertEquals("15%", battery.getText().toString());
+        assertEquals(WifiConnServer.O2_Low_Badly_Battery, sounds.currentPlayIndex);
         flight.findViewById(R.id.iv_landOrLock).performClick();
         assertTrue(dialogShows(flight.getString(R.string.Lable_DronePowerIsLowCanNotFly)));
         assertEquals(View.GONE, flight.findViewById(R.id.re_zorro_bounced).getVisibility());
@@ -343,6 +348,16 @@ public class ZorroRealControlActivityTest {
         assertTrue(SpeechRecognizer.hear("\u62cd\u7167"));
         AppStart.waitFor(() -> flight.getString(R.string.Label_TakePhotoSuccess).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(flight.getString(R.string.Label_TakePhotoSuccess), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void mapButtonShowsTheMapInPlaceOfTheVideo() throws Exception {
+        openFlightScreen();
+        flight.findViewById(R.id.iv_Video2Map_Switch).performClick();
+        AppStart.idle(500);
+        assertTrue(UavStaticVar.isSwitchMap);
+        assertEquals(View.VISIBLE, flight.findViewById(R.id.frame_map_content).getVisibility());
+        assertNotNull(flight.getFragmentManager().findFragmentById(R.id.frame_map_content));
     }
 
     /** Whether a shown dialog carries the text. */

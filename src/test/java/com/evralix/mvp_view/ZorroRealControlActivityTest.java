@@ -125,6 +125,11 @@ public class ZorroRealControlActivityTest {
         AppStart.waitFor(() -> "10.0".equals(height.getText().toString()) && ZorroRealControlActivity.isUnLocked);
     }
 
+    /** The drawable the take-off / landing button shows. */
+    private int landOrLockIcon() {
+        return shadowOf(((ImageView) flight.findViewById(R.id.iv_landOrLock)).getDrawable()).getCreatedFromResId();
+    }
+
     /** The intent with which the screen started the service, or null. */
     private Intent started(Class<?> service) {
         for (Intent intent = shadowOf(flight).getNextStartedService(); intent != null;
@@ -163,8 +168,8 @@ public class ZorroRealControlActivityTest {
         takeOff();
         assertEquals(DroneFlight.FLYING, drone.get(DroneFlight.FLIGHT)[1]);
         assertEquals("10.0", height.getText().toString());
-        assertEquals(R.drawable.bg_main_left_vertical_landing,
-                shadowOf(((ImageView) flight.findViewById(R.id.iv_landOrLock)).getDrawable()).getCreatedFromResId());
+        AppStart.waitFor(() -> landOrLockIcon() == R.drawable.bg_main_left_vertical_landing);
+        assertEquals(R.drawable.bg_main_left_vertical_landing, landOrLockIcon());
         Intent log = started(FlightLogRecordService.class);
         assertNotNull(log);
         // the host runs the service that the screen started, as Android does
@@ -205,8 +210,8 @@ public class ZorroRealControlActivityTest {
         AppStart.waitFor(() -> !ZorroRealControlActivity.isUnLocked && "0.0".equals(height.getText().toString()));
         assertEquals(DroneFlight.ON_GROUND, GlobalVariable.droneFlyState);
         assertEquals("0.0", height.getText().toString());
-        assertEquals(R.drawable.bg_main_left_vertical_takeoff,
-                shadowOf(((ImageView) flight.findViewById(R.id.iv_landOrLock)).getDrawable()).getCreatedFromResId());
+        AppStart.waitFor(() -> landOrLockIcon() == R.drawable.bg_main_left_vertical_takeoff);
+        assertEquals(R.drawable.bg_main_left_vertical_takeoff, landOrLockIcon());
     }
 
     @Test
@@ -217,10 +222,11 @@ public class ZorroRealControlActivityTest {
         flight.findViewById(R.id.iv_returnOrFlyByOneKey).performClick();
         AppStart.button(ShadowDialog.getLatestDialog(),
                 flight.getString(R.string.Dialog_ZorroRealControl_ConfirmButton_Auto_return)).performClick();
-        AppStart.waitFor(() -> sounds.currentPlayIndex == WifiConnServer.SELF_MOTION_REVERSAL);
+        View brake = flight.findViewById(R.id.but_breakBackModel);
+        AppStart.waitFor(() -> sounds.currentPlayIndex == WifiConnServer.SELF_MOTION_REVERSAL && brake.getVisibility() == View.VISIBLE);
         assertEquals(DroneFlight.RETURNING, GlobalVariable.backState);
         assertEquals(WifiConnServer.SELF_MOTION_REVERSAL, sounds.currentPlayIndex);
-        assertEquals(View.VISIBLE, flight.findViewById(R.id.but_breakBackModel).getVisibility());
+        assertEquals(View.VISIBLE, brake.getVisibility());
 
         AppStart.waitFor(() -> sounds.currentPlayIndex == WifiConnServer.SELF_MOTION_LANDING);
         assertEquals(WifiConnServer.SELF_MOTION_LANDING, sounds.currentPlayIndex);

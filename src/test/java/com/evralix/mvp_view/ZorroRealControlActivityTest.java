@@ -254,8 +254,7 @@ public class ZorroRealControlActivityTest {
         // the app gives the drone 8 seconds of silence before it says the link is gone
         AppStart.waitFor(() -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_None);
         AppStart.waitFor(() -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_None);
-        flight.findViewById(R.id.iv_landOrLock).performClick();
-        assertEquals(flight.getString(R.string.DeviceNoConn), AppStart.toast());
+        assertTrue(tapShows(flight.findViewById(R.id.iv_landOrLock), flight.getString(R.string.DeviceNoConn)));
         assertEquals(View.GONE, flight.findViewById(R.id.re_zorro_bounced).getVisibility());
         assertEquals(DroneFlight.ON_GROUND, drone.get(DroneFlight.FLIGHT)[1]);
     }

@@ -61,6 +61,7 @@ public class Drone {
         set(HEIGHT, (byte) 0, (byte) 0);
         commandTable();
         DroneFirmware.install(this);
+        DroneFlight.install(this);
         thread("Drone-link", this::receive);
         thread("Drone-reports", this::report);
     }
@@ -137,7 +138,7 @@ public class Drone {
 
     /** The 0x19 connection frame: self-check, binocular, algorithms, cells, pps rate, plane type, protocol, heart. */
     private byte[] connectionState() {
-        return new byte[] {0, 0, 0, 0, 1, get(PLANE_TYPE)[0], 1, 0, 0, 1};
+        return new byte[] {0, 0, get(DroneFlight.ALGORITHMS)[0], 0, 1, get(PLANE_TYPE)[0], 1, 0, 0, 1};
     }
 
     /** 0xBC: attitude (radians, float at 16), height (at 44, tenths of metres), battery (at 49). */
@@ -148,6 +149,7 @@ public class Drone {
         content[20] = 12;
         System.arraycopy(get(HEIGHT), 0, content, 44, 2);
         content[49] = get(BATTERY)[0];
+        content[51] = get(DroneFlight.GEAR)[0];
         return content;
     }
 
@@ -155,6 +157,7 @@ public class Drone {
     private byte[] positionReport() {
         byte[] content = new byte[REPORT_LENGTH];
         byte[] position = get(POSITION);
+        System.arraycopy(get(DroneFlight.FLIGHT), 0, content, 0, 4);
         System.arraycopy(position, 4, content, 79, 4);
         System.arraycopy(position, 0, content, 83, 4);
         return content;
@@ -220,6 +223,7 @@ public class Drone {
             // the phone went away; the next frame it sends is answered again
         }
     }
+
 
     private void thread(String name, Runnable run) {
         Thread thread = new Thread(run, name);

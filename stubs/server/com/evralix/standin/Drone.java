@@ -38,6 +38,8 @@ public class Drone {
     public static final String POSITION = "position";
     public static final String HEIGHT = "height";
     public static final String PHONE = "phone";
+    /** What the 0xBD report says the drone does: 1 on the ground. */
+    public static final String FLY_STATE = "flyState";
 
     private static final byte[] DONE = {0};
     /** Frames each report carries (the app's reader takes 102 bytes at most). */
@@ -59,7 +61,9 @@ public class Drone {
         set(ATTITUDE, le(90));
         set(POSITION, concat(le(225400000), le(1140600000)));
         set(HEIGHT, (byte) 0, (byte) 0);
+        set(FLY_STATE, (byte) 1);
         commandTable();
+        DroneSettings.install(this);
         thread("Drone-link", this::receive);
         thread("Drone-reports", this::report);
     }
@@ -131,7 +135,7 @@ public class Drone {
         return new byte[] {0, 0, 0, 0, 1, get(PLANE_TYPE)[0], 1, 0, 0, 1};
     }
 
-    /** 0xBC: attitude (radians, float at 16), height (at 44, tenths of metres), battery (at 49). */
+    /** 0xBC: attitude (radians, float at 16), height (at 44, tenths of metres), battery (at 49), gear (51). */
     private byte[] attitudeReport() {
         byte[] content = new byte[REPORT_LENGTH];
         int degrees = ByteUtilsLowBefore.byte2Int(get(ATTITUDE), 0);
@@ -139,16 +143,27 @@ public class Drone {
         content[20] = 12;
         System.arraycopy(get(HEIGHT), 0, content, 44, 2);
         content[49] = get(BATTERY)[0];
+        content[51] = 2; // gear mode: normal (3 is sport)
         return content;
     }
 
-    /** 0xBD: locked motors (0 at 0) and position (longitude at 79, latitude at 83, times 1e7). */
+    /** 0xBD: locked motors (0 at 0), fly state (1), return height (int16 at 12), longitude (79), latitude (83). */
     private byte[] positionReport() {
         byte[] content = new byte[REPORT_LENGTH];
+        content[1] = get(FLY_STATE)[0];
+        System.arraycopy(get(DroneSettings.key(GduCommunication.CMD_SET_BACK_HEIGHT)), 0, content, 12, 2);
         byte[] position = get(POSITION);
         System.arraycopy(position, 4, content, 79, 4);
         System.arraycopy(position, 0, content, 83, 4);
         return content;
+    }
+
+    /** Sends a report of the drone's own (a command and its content) to the phone it last heard. */
+    public void report(byte command, byte[] content) {
+        SocketAddress to = phone;
+        if (on && to != null) {
+            send((byte) 0x75, command, ++reportSerial, content, to);
+        }
     }
 
     private void receive() {

@@ -20,6 +20,10 @@ public class WifiConnConfig {
     //心跳时间
     public static final int HeartSleepSpace = 1000;
 
+    /** The Wi-Fi modules' HTTP actions on Wi-Fi (port 8001): the drone's and the remote controller's. */
+    public static volatile String ipAddr_droneWifiModule = "192.168.1.123";
+    public static volatile String ipAddr_rcWifiModule = "192.168.100.1";
+
     public static final String ipAddr_RC    = "192.168.2.1";
     public static final int    port_RC      = 5013;
     public static int IS_LINK_DRONE_TYPE02 = 0;

@@ -35,6 +35,7 @@ import com.evralix.mvp_view.adapter.WifiInfoAdapter;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.iview.IControlSetView;
 import com.evralix.phonedrone.R;
+import com.evralix.server.WifiConnConfig;
 import com.evralix.socket.GduFrame;
 import com.evralix.socket.SocketCallBack;
 import com.evralix.util.AnimationUtils;
@@ -664,7 +665,7 @@ public class ControlSetHelper implements View.OnClickListener, IControlSetView, 
             if (GlobalVariable.RC_usb_hadConn == 1) {
                 ActionUtil.setUrlAndPort("127.0.0.1", 8002);
             } else {
-                ActionUtil.setUrlAndPort("192.168.100.1", 8001);
+                ActionUtil.setUrlAndPort(WifiConnConfig.ipAddr_rcWifiModule, 8001);
             }
         }
         GeneralDialog dialog = new GeneralDialog(activity, R.style.NormalDialog) {

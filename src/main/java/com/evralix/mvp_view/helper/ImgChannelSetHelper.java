@@ -39,6 +39,7 @@ import com.evralix.gduclient.wifi.SetWifiChannelAction;
 import com.evralix.mvp_view.adapter.ChannelAdapter;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.phonedrone.R;
+import com.evralix.server.WifiConnConfig;
 import com.evralix.socket.GduFrame;
 import com.evralix.socket.SocketCallBack;
 import com.evralix.util.ConnectUtil;
@@ -292,7 +293,7 @@ public class ImgChannelSetHelper implements View.OnClickListener {
             if (GlobalVariable.connType == GlobalVariable.ConnType.MGP03_RC_USB) {
                 ActionUtil.setUrlAndPort("127.0.0.1", 8001);
             } else {
-                ActionUtil.setUrlAndPort("192.168.1.123", 8001);
+                ActionUtil.setUrlAndPort(WifiConnConfig.ipAddr_droneWifiModule, 8001);
             }
             new GetWifiChannelAction().execute(true, new ActionHandler() {
                 @Override
@@ -664,7 +665,7 @@ public class ImgChannelSetHelper implements View.OnClickListener {
             if (GlobalVariable.connType == GlobalVariable.ConnType.MGP03_RC_USB) {
                 ActionUtil.setUrlAndPort("127.0.0.1", 8001);
             } else {
-                ActionUtil.setUrlAndPort("192.168.1.123", 8001);
+                ActionUtil.setUrlAndPort(WifiConnConfig.ipAddr_droneWifiModule, 8001);
             }
             new SetWifiChannelAction(channel).execute(true, new ActionHandler() {
                 @Override

@@ -73,6 +73,7 @@ import com.evralix.phonedrone.R;
 import com.evralix.remotecontrol.ZOUsbAccessor;
 import com.evralix.server.DownLoadAGPSService;
 import com.evralix.server.WifiConnServer;
+import com.evralix.server.WifiConnConfig;
 import com.evralix.usb_lib.AccessoryEngine;
 import com.evralix.usb_lib.HostEngine;
 import com.evralix.util.CheckUserIsLogin;
@@ -1316,7 +1317,7 @@ public class MainActivity extends BaseFragActivity implements AMapLocationListen
             if (GlobalVariable.connType == GlobalVariable.ConnType.MGP03_RC_USB) {
                 ActionUtil.setUrlAndPort("127.0.0.1", 8001);
             } else {
-                ActionUtil.setUrlAndPort("192.168.1.123", 8001);
+                ActionUtil.setUrlAndPort(WifiConnConfig.ipAddr_droneWifiModule, 8001);
             }
         }
     }

@@ -1,0 +1,328 @@
+package com.evralix.mvp_view;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.evralix.AppStart;
+import com.evralix.config.ConnStateEnum;
+import com.evralix.config.GduConfig;
+import com.evralix.config.GlobalVariable;
+import com.evralix.drone.ControlHand;
+import com.evralix.mvp_view.application.GduApplication;
+import com.evralix.mvp_view.helper.OutPutDroneInfoFileHelper;
+import com.evralix.mvp_view.mainActivity.DeviceFragment;
+import com.evralix.mvp_view.mainActivity.MainActivity;
+import com.evralix.phonedrone.R;
+import com.evralix.socket.GduCommunication;
+import com.evralix.standin.BackEnd;
+import com.evralix.standin.Drone;
+import com.evralix.standin.DroneSettings;
+import com.evralix.standin.WifiModule;
+import com.evralix.usb_lib.UsbUdpRelay;
+import com.evralix.util.SPUtils;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+/** The aircraft settings, opened as the flight screen opens them, set the drone stand-in and read it back. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaneSetActivityTest {
+    private BackEnd backEnd;
+    private Drone drone;
+    private MainActivity main;
+    private UsbUdpRelay relay;
+
+    @Before
+    public void setUp() throws Exception {
+        backEnd = new BackEnd();
+        backEnd.pointAppAtThis();
+        drone = new Drone();
+        drone.pointAppAtThis();
+        WifiModule.pointAppAtThis();
+        GlobalVariable.connStateEnum = ConnStateEnum.Conn_None;
+        GlobalVariable.SN = "";
+        AppStart.newProcess();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (relay != null) {
+            relay.stop();
+            GduApplication.getSingleApp().zoOnUsbListener.onUsbDisconnected();
+        }
+        OutPutDroneInfoFileHelper.getInstance().End_VDRLOG_Run();
+        GduApplication.getSingleApp().getWifiConnServer().onDestroy();
+        Thread.sleep(600);
+        AppStart.idle(200);
+        for (Object subscriber : new Object[] {main, DeviceFragment.deviceFragment}) {
+            if (subscriber != null && EventBus.getDefault().isRegistered(subscriber)) {
+                EventBus.getDefault().unregister(subscriber);
+            }
+        }
+        GlobalVariable.connStateEnum = ConnStateEnum.Conn_None;
+        GlobalVariable.connType = GlobalVariable.ConnType.MGP03_WIFI;
+        GlobalVariable.RC_usb_hadConn = 0;
+        drone.stop();
+        backEnd.stop();
+    }
+
+    /** The phone on the drone's Wi-Fi, the link up and the drone's reports in. */
+    private void connectOverWifi() throws Exception {
+        AppStart.joinWifi("\"DAY_O2_5G\"");
+        main = AppStart.mainScreen().get();
+        AppStart.waitFor(() -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess && GlobalVariable.DroneFlyMode == 1);
+    }
+
+    /** The remote controller on the phone's USB, carrying the link to the drone (as DeviceLinkTest does). */
+    private void connectOverUsb() throws Exception {
+        main = AppStart.mainScreen().get();
+        relay = new UsbUdpRelay(radioTo(drone), null);
+        assertTrue(relay.start());
+        GduApplication.getSingleApp().zoOnUsbListener.onUsbConnected();
+        AppStart.waitFor(() -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess
+                && GlobalVariable.connType == GlobalVariable.ConnType.MGP03_RC_USB && GlobalVariable.DroneFlyMode == 1);
+    }
+
+    /** The settings as the flight screen's set button opens them, on the given tab. */
+    private PlaneSetActivity openSettings(int tab) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaneSetActivity.class).putExtra(PlaneSetActivity.TAG, 1);
+        PlaneSetActivity settings = Robolectric.buildActivity(PlaneSetActivity.class, intent).setup().get();
+        settings.findViewById(tab).performClick();
+        AppStart.idle(800);
+        return settings;
+    }
+
+    private static String text(PlaneSetActivity settings, int id) {
+        return ((TextView) settings.findViewById(id)).getText().toString();
+    }
+
+    /** The user drags the slider to this progress and lets go. */
+    private static void drag(PlaneSetActivity settings, int id, int progress) {
+        SeekBar bar = (SeekBar) settings.findViewById(id);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        listener.onStopTrackingTouch(bar);
+    }
+
+    private String waitForToast(int resId) {
+        String expected = RuntimeEnvironment.getApplication().getString(resId);
+        AppStart.waitFor(() -> expected.equals(AppStart.toast()));
+        return AppStart.toast();
+    }
+
+    private int[] limits() {
+        ByteBuffer stored = ByteBuffer.wrap(drone.get(DroneSettings.key(GduCommunication.CMD_SET_LIMIT))).order(ByteOrder.LITTLE_ENDIAN);
+        return new int[] {stored.getInt(0), stored.getInt(4)};
+    }
+
+    @Test
+    public void flyTabSetsTheLimitsAndReturnHeightTheDroneKeeps() throws Exception {
+        connectOverWifi();
+        PlaneSetActivity settings = openSettings(R.id.rl_set_fly);
+        AppStart.waitFor(() -> "120m".equals(text(settings, R.id.tv_limit_height)));
+        assertEquals("120m", text(settings, R.id.tv_limit_height));
+        assertEquals("1000m", text(settings, R.id.tv_limit_distance));
+
+        drag(settings, R.id.sb_limit_height, 50 - 30);
+        assertEquals(settings.getString(R.string.Label_SettingSuccess), waitForToast(R.string.Label_SettingSuccess));
+        assertArrayEquals(new int[] {50 * 100 + 2000, 1000 * 100 + 2000}, limits());
+        drag(settings, R.id.sb_back_height, 45 - 30);
+        AppStart.waitFor(() -> GlobalVariable.backHeight == 45 * 10 + 200);
+
+        PlaneSetActivity again = openSettings(R.id.rl_set_fly);
+        AppStart.waitFor(() -> "50m".equals(text(again, R.id.tv_limit_height)));
+        assertEquals("50m", text(again, R.id.tv_limit_height));
+        assertEquals("1000m", text(again, R.id.tv_limit_distance));
+        assertEquals("45m", text(again, R.id.tv_back_height));
+    }
+
+    @Test
+    public void limitsStayInTheirRangesAndTheSwitchLiftsThem() throws Exception {
+        connectOverWifi();
+        PlaneSetActivity settings = openSettings(R.id.rl_set_fly);
+        AppStart.waitFor(() -> settings.findViewById(R.id.iv_limit_switch).isSelected());
+        // a slider cannot go past its ends: 30..120 m high, 30..1000 m far
+        drag(settings, R.id.sb_limit_height, 500);
+        assertEquals("120m", text(settings, R.id.tv_limit_height));
+        drag(settings, R.id.sb_limit_distance, -40);
+        assertEquals("30m", text(settings, R.id.tv_limit_distance));
+        AppStart.waitFor(() -> limits()[1] == 30 * 100 + 2000);
+        assertArrayEquals(new int[] {120 * 100 + 2000, 30 * 100 + 2000}, limits());
+
+        settings.findViewById(R.id.iv_limit_switch).performClick();
+        AppStart.waitFor(() -> limits()[0] == 200000);
+        assertArrayEquals(new int[] {200000, 2000000}, limits());
+        PlaneSetActivity again = openSettings(R.id.rl_set_fly);
+        AppStart.waitFor(() -> !again.findViewById(R.id.sb_limit_height).isEnabled());
+        assertFalse(again.findViewById(R.id.iv_limit_switch).isSelected());
+        assertFalse(again.findViewById(R.id.sb_limit_distance).isEnabled());
+    }
+
+    @Test
+    public void controlTabSetsC1AndTheStickModeOnTheRemoteController() throws Exception {
+        connectOverUsb();
+        PlaneSetActivity settings = openSettings(R.id.rl_set_control);
+        String[] c1c2 = settings.getResources().getStringArray(R.array.PlanSet_C1C2_Parameter);
+        AppStart.waitFor(() -> c1c2[0].equals(text(settings, R.id.tv_define_c1)));
+        settings.findViewById(R.id.tv_define_c1).performClick();
+        ListView list = (ListView) settings.findViewById(R.id.lv_planset_control_C1);
+        list.performItemClick(null, 2, 2);
+        waitForToast(R.string.Label_SettingSuccess);
+        assertArrayEquals(new byte[] {2, 0}, drone.get(DroneSettings.RC_C1_C2));
+
+        settings.findViewById(R.id.iv_japan_control).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
+        AppStart.waitFor(() -> GlobalVariable.controlHand == ControlHand.HAND_JAPAN);
+        assertArrayEquals(new byte[] {ControlHand.HAND_JAPAN.getKey()}, drone.get(DroneSettings.RC_HAND));
+        assertTrue(settings.findViewById(R.id.iv_japan_control).isSelected());
+
+        PlaneSetActivity again = openSettings(R.id.rl_set_control);
+        AppStart.waitFor(() -> c1c2[2].equals(text(again, R.id.tv_define_c1)));
+        assertEquals(c1c2[2], text(again, R.id.tv_define_c1));
+        assertEquals(c1c2[0], text(again, R.id.tv_define_c2));
+    }
+
+    @Test
+    public void imageChannelTabShowsTheCountrysChannelsAndSwitchesTheModule() throws Exception {
+        WifiModule module = new WifiModule(WifiModule.DRONE_PORT);
+        try {
+            drone.set(Drone.PLANE_TYPE, (byte) 3);
+            SPUtils.put(RuntimeEnvironment.getApplication(), GduConfig.CODE_COUNTRY, "US|1");
+            connectOverUsb();
+            PlaneSetActivity settings = openSettings(R.id.rl_set_imgChannel);
+            String label = settings.getString(R.string.Label_channel);
+            ListView channels = (ListView) settings.findViewById(R.id.lv_img_channel);
+            AppStart.waitFor(() -> channels.getAdapter().getCount() == 9 && text(settings, R.id.iv_switch_img_channel).endsWith("149"));
+            assertEquals(9, channels.getAdapter().getCount());
+            assertEquals(label + "36", channels.getAdapter().getItem(0));
+            assertEquals(label + "149", text(settings, R.id.iv_switch_img_channel));
+
+            settings.findViewById(R.id.iv_select_manual).performClick();
+            settings.findViewById(R.id.iv_switch_img_channel).performClick();
+            // the module is still set for China, where channel 40 is not allowed: it refuses
+            channels.performItemClick(null, 1, 1);
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
+            waitForToast(R.string.Label_SettingFail);
+            assertEquals(149, module.channel());
+            assertEquals(label + "149", text(settings, R.id.iv_switch_img_channel));
+
+            settings.findViewById(R.id.iv_switch_img_channel).performClick();
+            channels.performItemClick(null, 6, 6);
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
+            AppStart.waitFor(() -> module.channel() == 157 && module.restarts() == 1);
+            assertEquals(label + "157", text(settings, R.id.iv_switch_img_channel));
+
+            PlaneSetActivity again = openSettings(R.id.rl_set_imgChannel);
+            AppStart.waitFor(() -> text(again, R.id.iv_switch_img_channel).endsWith("157"));
+            assertEquals(label + "157", text(again, R.id.iv_switch_img_channel));
+        } finally {
+            module.stop();
+        }
+    }
+
+    @Test
+    public void channelListFollowsThePhonesCountry() throws Exception {
+        drone.set(Drone.PLANE_TYPE, (byte) 3);
+        SPUtils.put(RuntimeEnvironment.getApplication(), GduConfig.CODE_COUNTRY, "JP|81");
+        connectOverWifi();
+        PlaneSetActivity settings = openSettings(R.id.rl_set_imgChannel);
+        ListView channels = (ListView) settings.findViewById(R.id.lv_img_channel);
+        AppStart.waitFor(() -> channels.getAdapter().getCount() > 0);
+        String label = settings.getString(R.string.Label_channel);
+        assertEquals(4, channels.getAdapter().getCount());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(label + (36 + 4 * i), channels.getAdapter().getItem(i));
+        }
+    }
+
+    @Test
+    public void cameraTabSetsThePhotoSizeAndSaveFormat() throws Exception {
+        connectOverWifi();
+        PlaneSetActivity settings = openSettings(R.id.rl_set_camera);
+        String[] formats = settings.getResources().getStringArray(R.array.save_format_arry);
+        AppStart.waitFor(() -> formats[0].equals(text(settings, R.id.tv_save_format_click)));
+        assertEquals(formats[0], text(settings, R.id.tv_save_format_click));
+        ((ViewGroup) settings.findViewById(R.id.photo_size_listview)).getChildAt(1).performClick();
+        ((ViewGroup) settings.findViewById(R.id.photo_save_format_listview)).getChildAt(1).performClick();
+        AppStart.waitFor(() -> drone.get(DroneSettings.SAVE_FORMAT)[0] == 1);
+        assertArrayEquals(new byte[] {1}, drone.get(DroneSettings.PHOTO_SIZE));
+
+        PlaneSetActivity again = openSettings(R.id.rl_set_camera);
+        AppStart.waitFor(() -> formats[1].equals(text(again, R.id.tv_save_format_click)));
+        assertEquals(formats[1], text(again, R.id.tv_save_format_click));
+        assertEquals("4000x2250 16:9", text(again, R.id.tv_photo_size_click));
+    }
+
+    @Test
+    public void visionTabSwitchesObstacleAvoidanceOnTheDrone() throws Exception {
+        connectOverWifi();
+        PlaneSetActivity settings = openSettings(R.id.rl_set_vision);
+        settings.findViewById(R.id.iv_switch_vision_obstacle).performClick();
+        AppStart.waitFor(() -> settings.findViewById(R.id.iv_switch_vision_obstacle).isSelected());
+        assertTrue(settings.findViewById(R.id.iv_switch_vision_obstacle).isSelected());
+        assertEquals(1, drone.get(DroneSettings.OBSTACLE)[0]);
+    }
+
+    @Test
+    public void commonTabSetsTheUnitsAndStartsTheCompassCalibration() throws Exception {
+        connectOverWifi();
+        PlaneSetActivity settings = openSettings(R.id.rl_set_common);
+        settings.findViewById(R.id.tv_unit).performClick();
+        settings.findViewById(R.id.tv_unit_inch).performClick();
+        assertTrue(GlobalVariable.showAsInch);
+        PlaneSetActivity again = openSettings(R.id.rl_set_common);
+        assertEquals(again.getString(R.string.Unit_Inch), text(again, R.id.tv_unit));
+
+        again.findViewById(R.id.tv_check_magnetic).performClick();
+        AppStart.idle(300);
+        assertTrue(again.findViewById(R.id.ll_rectify).isShown());
+    }
+
+    /** The remote controller's end of the USB cable: it passes the frames to the drone and back by radio. */
+    private static UsbUdpRelay.UsbPipe radioTo(Drone drone) throws IOException {
+        final DatagramSocket radio = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        return new UsbUdpRelay.UsbPipe() {
+            @Override
+            public int read(byte[] buffer) throws IOException {
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                radio.receive(packet);
+                return packet.getLength();
+            }
+
+            @Override
+            public void write(byte[] data, int len) throws IOException {
+                radio.send(new DatagramPacket(data, len, InetAddress.getLoopbackAddress(), drone.port()));
+            }
+
+            @Override
+            public void close() {
+                radio.close();
+            }
+        };
+    }
+}

@@ -1,0 +1,122 @@
+/* Stand-in for the aircraft's settings, part of the drone (a device; a plain stand-in): the answers Drone gives to the
+ * settings screens' commands (GduCommunication's table), over the drone's kept state, so that reading a setting back
+ * gives what was set: flight limits and return height, the remote controller's stick mode and C1/C2, the camera's
+ * sizes and save format, the obstacle switches, and the video link's channel scan (report 0x6F, about each second). */
+package com.evralix.standin;
+
+import com.evralix.socket.GduCommunication;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+public final class DroneSettings {
+    /** State keys. */
+    public static final String RC_HAND = "rcHand";
+    public static final String RC_C1_C2 = "rcC1C2";
+    public static final String VIDEO_SIZE = "videoSize";
+    public static final String PREVIEW_SIZE = "previewSize";
+    public static final String PHOTO_SIZE = "photoSize";
+    public static final String SAVE_FORMAT = "saveFormat";
+    public static final String CAMERA_MODE = "cameraMode";
+    /** The card: total and free space (int16 each, as the camera counts them). */
+    public static final String CARD = "card";
+    public static final String OBSTACLE = "obstacle";
+    /** Pairs of (channel, signal byte) the video link hears; the app shows 100 - signal as how busy it is. */
+    public static final String CHANNEL_SCAN = "channelScan";
+
+    private static final byte[] DONE = {0};
+
+    private DroneSettings() {
+    }
+
+    public static void install(final Drone drone) {
+        // limits as the drone starts: 120 m high, 1000 m far (value * 100 + 2000, see FlySetBiz)
+        drone.set(key(GduCommunication.CMD_SET_LIMIT), le(120 * 100 + 2000, 1000 * 100 + 2000));
+        drone.keep(GduCommunication.CMD_SET_BACK_HEIGHT, GduCommunication.CMD_SET_BACK_HEIGHT);
+        drone.set(key(GduCommunication.CMD_SET_BACK_HEIGHT), (byte) 0xF4, (byte) 0x01);
+
+        drone.set(RC_HAND, (byte) 1);
+        drone.set(RC_C1_C2, (byte) 0, (byte) 0);
+        store(drone, GduCommunication.CMD_SET_CONTROL_HAND, RC_HAND);
+        store(drone, GduCommunication.CMD_SET_RC_C1_C2, RC_C1_C2);
+        drone.on(GduCommunication.CMD_GET_RC_SET, (d, frame) -> concat(DONE, d.get(RC_HAND), d.get(RC_C1_C2)));
+
+        drone.set(VIDEO_SIZE, (byte) 5);
+        drone.set(PREVIEW_SIZE, (byte) 2);
+        drone.set(PHOTO_SIZE, (byte) 0);
+        drone.set(SAVE_FORMAT, (byte) 0);
+        drone.set(CAMERA_MODE, (byte) 0);
+        drone.set(CARD, le16(29800, 21400));
+        store(drone, GduCommunication.CMD_SET_RECORD_SIZE, VIDEO_SIZE);
+        store(drone, GduCommunication.CMD_SET_PRE_VIDEO_SIZE, PREVIEW_SIZE);
+        store(drone, GduCommunication.CMD_SET_PHOTO_SIZE, PHOTO_SIZE);
+        store(drone, GduCommunication.CMD_SET_SAVE_FORMAT, SAVE_FORMAT);
+        store(drone, GduCommunication.CMD_CAMERA_MODE, CAMERA_MODE);
+        // [0, 3 bytes, video size, preview size, card total and free, photo size, mode, save format (1 JPG, 2 RAW)]
+        drone.on(GduCommunication.CMD_GET_CAMERA_ARGS, (d, frame) -> concat(new byte[4], d.get(VIDEO_SIZE),
+                d.get(PREVIEW_SIZE), d.get(CARD), d.get(PHOTO_SIZE), d.get(CAMERA_MODE),
+                new byte[] {(byte) (d.get(SAVE_FORMAT)[0] + 1)}));
+
+        // [on, SwitchType key]: one switch kept for each type
+        drone.set(OBSTACLE, new byte[3]);
+        drone.on(GduCommunication.CMD_OBSTACLE, (d, frame) -> {
+            byte[] switches = d.get(OBSTACLE);
+            switches[frame.frame_content[1]] = frame.frame_content[0];
+            d.set(OBSTACLE, switches);
+            return DONE;
+        });
+
+        drone.set(CHANNEL_SCAN, (byte) 36, (byte) 88, (byte) 40, (byte) 75, (byte) 44, (byte) 92, (byte) 48,
+                (byte) 70, (byte) 149, (byte) 72, (byte) 153, (byte) 95, (byte) 157, (byte) 80, (byte) 161, (byte) 66,
+                (byte) 165, (byte) 90);
+        Thread scan = new Thread(() -> {
+            while (drone.port() > 0) {
+                drone.report((byte) 0x6F, concat(DONE, drone.get(CHANNEL_SCAN), DONE));
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "Drone-channel-scan");
+        scan.setDaemon(true);
+        scan.start();
+    }
+
+    /** The command's content is kept under the key; answered done. */
+    private static void store(Drone drone, byte command, String key) {
+        drone.on(command, (d, frame) -> {
+            d.set(key, frame.frame_content);
+            return DONE;
+        });
+    }
+
+    /** Where Drone.keep stores a set command's content. */
+    public static String key(byte setCommand) {
+        return "cmd" + (setCommand & 0xFF);
+    }
+
+    private static byte[] le(int... values) {
+        ByteBuffer buffer = ByteBuffer.allocate(values.length * 4).order(ByteOrder.LITTLE_ENDIAN);
+        for (int value : values) {
+            buffer.putInt(value);
+        }
+        return buffer.array();
+    }
+
+    private static byte[] le16(int... values) {
+        ByteBuffer buffer = ByteBuffer.allocate(values.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+        for (int value : values) {
+            buffer.putShort((short) value);
+        }
+        return buffer.array();
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        ByteBuffer all = ByteBuffer.allocate(java.util.Arrays.stream(parts).mapToInt(p -> p.length).sum());
+        for (byte[] part : parts) {
+            all.put(part);
+        }
+        return all.array();
+    }
+}

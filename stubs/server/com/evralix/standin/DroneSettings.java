@@ -1,7 +1,8 @@
 /* Stand-in for the aircraft's settings, part of the drone (a device; a plain stand-in): the answers Drone gives to the
  * settings screens' commands (GduCommunication's table), over the drone's kept state, so that reading a setting back
  * gives what was set: flight limits and return height, the remote controller's stick mode and C1/C2, the camera's
- * sizes and save format, the obstacle switches, and the video link's channel scan (report 0x6F, about each second). */
+ * sizes and save format, the gimbal's pitch, the video link's power, the obstacle switches, and the video link's
+ * channel scan (report 0x6F, about each second). */
 package com.evralix.standin;
 
 import com.evralix.socket.GduCommunication;
@@ -56,6 +57,10 @@ public final class DroneSettings {
         drone.on(GduCommunication.CMD_GET_CAMERA_ARGS, (d, frame) -> concat(new byte[4], d.get(VIDEO_SIZE),
                 d.get(PREVIEW_SIZE), d.get(CARD), d.get(PHOTO_SIZE), d.get(CAMERA_MODE),
                 new byte[] {(byte) (d.get(SAVE_FORMAT)[0] + 1)}));
+
+        // the gimbal's pitch and the video link's power, as the test screens set them
+        drone.keep(GduCommunication.CMD_SET_HOLDER_ANGLE, GduCommunication.CMD_SET_HOLDER_ANGLE);
+        drone.keep(GduCommunication.CMD_SET_IMG_POWER, GduCommunication.CMD_SET_IMG_POWER);
 
         // [on, SwitchType key]: one switch kept for each type
         drone.set(OBSTACLE, new byte[3]);

@@ -1,11 +1,12 @@
 /* Stand-in for the aircraft's settings, part of the drone (a device; a plain stand-in): the answers Drone gives to the
  * settings screens' commands (GduCommunication's table), over the drone's kept state, so that reading a setting back
  * gives what was set: flight limits and return height, the remote controller's stick mode and C1/C2, the camera's
- * sizes and save format, the gimbal's pitch, the video link's power, the obstacle switches, and the video link's
- * channel scan (report 0x6F, about each second). */
+ * sizes and save format, the gimbal's pitch, the video link's power, the obstacle switches, the compass calibration
+ * (it follows the drone's heading, Drone.ATTITUDE) and the video link's channel scan (report 0x6F, each second). */
 package com.evralix.standin;
 
 import com.evralix.socket.GduCommunication;
+import com.evralix.util.ByteUtilsLowBefore;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -22,10 +23,13 @@ public final class DroneSettings {
     /** The card: total and free space (int16 each, as the camera counts them). */
     public static final String CARD = "card";
     public static final String OBSTACLE = "obstacle";
+    /** Compass calibration: [step to do (1 turn it level, 2 nose down, 3 done), quarters of heading seen (bits)]. */
+    public static final String CALIBRATION = "calibration";
     /** Pairs of (channel, signal byte) the video link hears; the app shows 100 - signal as how busy it is. */
     public static final String CHANNEL_SCAN = "channelScan";
 
     private static final byte[] DONE = {0};
+    private static final byte CMD_RECTIFY = 0x0C;
 
     private DroneSettings() {
     }
@@ -71,14 +75,25 @@ public final class DroneSettings {
             return DONE;
         });
 
+        // compass calibration (0x0C [step]): the drone reports the step to do under the same command; a step is done
+        // once the drone's heading has been through all four quarters
+        drone.on(CMD_RECTIFY, (d, frame) -> {
+            d.set(CALIBRATION, frame.frame_content[0], (byte) 0);
+            d.report(CMD_RECTIFY, new byte[] {frame.frame_content[0]});
+            return DONE;
+        });
+
         drone.set(CHANNEL_SCAN, (byte) 36, (byte) 88, (byte) 40, (byte) 75, (byte) 44, (byte) 92, (byte) 48,
                 (byte) 70, (byte) 149, (byte) 72, (byte) 153, (byte) 95, (byte) 157, (byte) 80, (byte) 161, (byte) 66,
                 (byte) 165, (byte) 90);
         Thread scan = new Thread(() -> {
-            while (drone.port() > 0) {
-                drone.report((byte) 0x6F, concat(DONE, drone.get(CHANNEL_SCAN), DONE));
+            for (int tick = 0; drone.port() > 0; tick++) {
+                if (tick % 4 == 0) {
+                    drone.report((byte) 0x6F, concat(DONE, drone.get(CHANNEL_SCAN), DONE));
+                }
+                calibrate(drone);
                 try {
-                    Thread.sleep(1000);
+                    Thread.sleep(250);
                 } catch (InterruptedException e) {
                     return;
                 }
@@ -86,6 +101,21 @@ public final class DroneSettings {
         }, "Drone-channel-scan");
         scan.setDaemon(true);
         scan.start();
+    }
+
+    private static void calibrate(Drone drone) {
+        byte[] calibration = drone.get(CALIBRATION);
+        if (calibration.length != 2 || calibration[0] >= 3) {
+            return;
+        }
+        int quarter = Math.floorMod(ByteUtilsLowBefore.byte2Int(drone.get(Drone.ATTITUDE), 0), 360) / 90;
+        calibration[1] |= 1 << quarter;
+        if (calibration[1] == 15) {
+            calibration[0]++;
+            calibration[1] = 0;
+            drone.report(CMD_RECTIFY, new byte[] {calibration[0]});
+        }
+        drone.set(CALIBRATION, calibration);
     }
 
     /** The command's content is kept under the key; answered done. */

@@ -208,6 +208,32 @@ public class PlaneSetActivityTest {
     }
 
     @Test
+    public void controlTabPairsTheRemoteControllersWifiWithANetworkItSees() throws Exception {
+        WifiModule remote = new WifiModule(WifiModule.RC_PORT);
+        try {
+            remote.seeNetwork("EVX_O2_5G_631B", -48);
+            remote.seeNetwork("Cafe", -81);
+            connectOverUsb();
+            PlaneSetActivity settings = openSettings(R.id.rl_set_control);
+            settings.findViewById(R.id.tv_rc_match).performClick();
+            AppStart.button(ShadowDialog.getLatestDialog(), settings.getString(R.string.Label_Sure)).performClick();
+            // the pairing is dropped and the module restarted, then it scans (first after 3 s)
+            ListView networks = (ListView) settings.findViewById(R.id.wifi_info_listview);
+            AppStart.waitFor(() -> networks.getAdapter().getCount() == 2);
+            assertEquals(2, networks.getAdapter().getCount());
+            ViewGroup first = (ViewGroup) networks.getAdapter().getView(0, null, networks);
+            assertEquals("EVX_O2_5G_631B", ((TextView) first.getChildAt(0)).getText().toString());
+            first.getChildAt(2).performClick();
+            assertEquals(settings.getString(R.string.match_success), waitForToast(R.string.match_success));
+            assertEquals("EVX_O2_5G_631B", remote.paired());
+            assertEquals(2, remote.restarts());
+            assertFalse(settings.findViewById(R.id.in_rc_match_layout).isShown());
+        } finally {
+            remote.stop();
+        }
+    }
+
+    @Test
     public void imageChannelTabShowsTheCountrysChannelsAndSwitchesTheModule() throws Exception {
         WifiModule module = new WifiModule(WifiModule.DRONE_PORT);
         try {

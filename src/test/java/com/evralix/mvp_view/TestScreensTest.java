@@ -130,6 +130,30 @@ public class TestScreensTest {
         assertEquals("3 ", ((TextView) camera.findViewById(R.id.position_textview)).getText().toString());
     }
 
+    @Test
+    public void aircraftStateAndCompassCalibrationFollowTheDrone() throws Exception {
+        Activity state = Robolectric.buildActivity(PlaneStateActivity.class).setup().get();
+        drone.set(Drone.BATTERY, (byte) 66);
+        AppStart.waitFor(() -> shown(state.getWindow().getDecorView()).contains("66%"));
+        String shown = shown(state.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(GlobalVariable.SN) && shown.contains("66%"));
+
+        Activity compass = Robolectric.buildActivity(RectifyMagnetometerActivity.class).setup().get();
+        String level = compass.getString(R.string.Label_rectify_step_horizontal);
+        String noseDown = compass.getString(R.string.Label_rectify_step_vertical);
+        String done = compass.getString(R.string.Label_rectify_success);
+        assertTrue(shown(compass.getWindow().getDecorView()).contains(level));
+        for (String next : new String[] {noseDown, done}) {
+            // the drone turned once round: the calibration goes to its next step
+            for (int heading = 0; heading < 360; heading += 90) {
+                drone.set(Drone.ATTITUDE, Drone.le(heading));
+                Thread.sleep(300);
+            }
+            AppStart.waitFor(() -> shown(compass.getWindow().getDecorView()).contains(next));
+            assertTrue(shown(compass.getWindow().getDecorView()).contains(next));
+        }
+    }
+
     /** All the texts the view shows. */
     private static String shown(View view) {
         if (view instanceof TextView) {

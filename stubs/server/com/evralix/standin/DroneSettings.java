@@ -2,7 +2,8 @@
  * settings screens' commands (GduCommunication's table), over the drone's kept state, so that reading a setting back
  * gives what was set: flight limits and return height, the remote controller's stick mode and C1/C2, the camera's
  * sizes and save format, the gimbal's pitch, the video link's power, the obstacle switches, the compass calibration
- * (it follows the drone's heading, Drone.ATTITUDE) and the video link's channel scan (report 0x6F, each second). */
+ * (it follows the drone's heading, Drone.ATTITUDE), the infrared camera's settings (read back by 0x2B), the gimbal
+ * report (0x81: its type) and the video link's channel scan (report 0x6F), each second. */
 package com.evralix.standin;
 
 import com.evralix.socket.GduCommunication;
@@ -23,6 +24,14 @@ public final class DroneSettings {
     /** The card: total and free space (int16 each, as the camera counts them). */
     public static final String CARD = "card";
     public static final String OBSTACLE = "obstacle";
+    /** The gimbal's type code in its 0x81 report: 0x09 the standard camera, 0x0A the infrared one (GTIR800). */
+    public static final String GIMBAL = "gimbal";
+    /** The infrared camera's settings, one byte each, in IR_COMMANDS order. */
+    public static final String IR = "ir";
+    private static final byte[] IR_COMMANDS = {GduCommunication.CMD_IR_VIDEO_FPS, GduCommunication.CMD_IR_PIC_SAVE,
+            GduCommunication.CMD_IR_VIDEO_SAVE, GduCommunication.CMD_IR_THERMOMETRY, GduCommunication.CMD_IR_TEMP_SWITCH,
+            GduCommunication.CMD_IR_IMG_MODE, GduCommunication.CMD_IR_COLOR, GduCommunication.CMD_IR_AMPLIFICATION,
+            GduCommunication.CMD_IR_LUMINOSITY, GduCommunication.CMD_IR_CONTRAST};
     /** Compass calibration: [step to do (1 turn it level, 2 nose down, 3 done), quarters of heading seen (bits)]. */
     public static final String CALIBRATION = "calibration";
     /** Pairs of (channel, signal byte) the video link hears; the app shows 100 - signal as how busy it is. */
@@ -62,6 +71,27 @@ public final class DroneSettings {
                 d.get(PREVIEW_SIZE), d.get(CARD), d.get(PHOTO_SIZE), d.get(CAMERA_MODE),
                 new byte[] {(byte) (d.get(SAVE_FORMAT)[0] + 1)}));
 
+        // the infrared camera: each setting kept; overlay 0/1 is the point info, 2/3 the overlay info
+        drone.set(GIMBAL, (byte) 0x09);
+        drone.set(IR, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 1, (byte) 0, (byte) 0, (byte) 0, (byte) 50, (byte) 50);
+        for (int i = 0; i < IR_COMMANDS.length; i++) {
+            final int field = i;
+            drone.on(IR_COMMANDS[i], (d, frame) -> {
+                byte[] ir = d.get(IR);
+                ir[field] = frame.frame_content[0];
+                d.set(IR, ir);
+                return DONE;
+            });
+        }
+        drone.set(key(GduCommunication.CMD_IR_OVERLAY), (byte) 0, (byte) 0);
+        drone.on(GduCommunication.CMD_IR_OVERLAY, (d, frame) -> {
+            byte[] overlay = d.get(key(GduCommunication.CMD_IR_OVERLAY));
+            overlay[frame.frame_content[0] / 2] = (byte) (frame.frame_content[0] % 2);
+            d.set(key(GduCommunication.CMD_IR_OVERLAY), overlay);
+            return DONE;
+        });
+        drone.on(GduCommunication.CMD_GET_CAMERA_INFO, (d, frame) -> cameraInfo(d));
+
         // the gimbal's pitch and the video link's power, as the test screens set them
         drone.keep(GduCommunication.CMD_SET_HOLDER_ANGLE, GduCommunication.CMD_SET_HOLDER_ANGLE);
         drone.keep(GduCommunication.CMD_SET_IMG_POWER, GduCommunication.CMD_SET_IMG_POWER);
@@ -90,6 +120,8 @@ public final class DroneSettings {
             for (int tick = 0; drone.port() > 0; tick++) {
                 if (tick % 4 == 0) {
                     drone.report((byte) 0x6F, concat(DONE, drone.get(CHANNEL_SCAN), DONE));
+                    // yaw, roll, pitch (int16), state, gimbal type, version (tenths), small roll
+                    drone.report((byte) 0x81, concat(new byte[7], drone.get(GIMBAL), new byte[] {10, 0}));
                 }
                 calibrate(drone);
                 try {
@@ -101,6 +133,24 @@ public final class DroneSettings {
         }, "Drone-channel-scan");
         scan.setDaemon(true);
         scan.start();
+    }
+
+    /**
+     * 0x2B: [0, 1: image mode (bits 1-2), fps (bit 3); 2: pseudo colour (high nibble), zoom (bits 0-1); 3: measuring
+     * off (bit 0), point info (1), overlay info (2), measure area (4); 4: photo store (bits 3-4), video store (5-7);
+     * 5, 6: photo time and count; 7: luminosity; 8: contrast; 9..11]
+     */
+    private static byte[] cameraInfo(Drone drone) {
+        byte[] ir = drone.get(IR);
+        byte[] overlay = drone.get(key(GduCommunication.CMD_IR_OVERLAY));
+        byte[] info = new byte[12];
+        info[1] = (byte) (ir[5] << 1 | ir[0] << 3);
+        info[2] = (byte) (ir[6] << 4 | ir[7]);
+        info[3] = (byte) ((ir[4] == 0 ? 1 : 0) | overlay[0] << 1 | overlay[1] << 2 | ir[3] << 4);
+        info[4] = (byte) (ir[1] << 3 | ir[2] << 5);
+        info[7] = ir[8];
+        info[8] = ir[9];
+        return info;
     }
 
     private static void calibrate(Drone drone) {

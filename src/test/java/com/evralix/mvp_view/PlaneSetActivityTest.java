@@ -17,6 +17,7 @@ import com.evralix.config.ConnStateEnum;
 import com.evralix.config.GduConfig;
 import com.evralix.config.GlobalVariable;
 import com.evralix.drone.ControlHand;
+import com.evralix.drone.GimbalType;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.helper.OutPutDroneInfoFileHelper;
 import com.evralix.mvp_view.mainActivity.DeviceFragment;
@@ -302,6 +303,30 @@ public class PlaneSetActivityTest {
         AppStart.waitFor(() -> formats[1].equals(text(again, R.id.tv_save_format_click)));
         assertEquals(formats[1], text(again, R.id.tv_save_format_click));
         assertEquals("4000x2250 16:9", text(again, R.id.tv_photo_size_click));
+    }
+
+    @Test
+    public void infraredCameraTabSetsTheVideoStoreAndMeasureArea() throws Exception {
+        drone.set(Drone.PLANE_TYPE, (byte) 4);
+        drone.set(DroneSettings.GIMBAL, (byte) 0x0A);
+        connectOverWifi();
+        AppStart.waitFor(() -> GlobalVariable.gimbalType == GimbalType.ByrdT_GTIR800);
+        PlaneSetActivity settings = openSettings(R.id.rl_set_camera);
+        String[] videoStores = settings.getResources().getStringArray(R.array.IrDA_Camera_setting_video_store);
+        String[] areas = settings.getResources().getStringArray(R.array.IrDA_Camera_setting_measure_area);
+        assertTrue(settings.findViewById(R.id.layout_ll_set_ir_camera).isShown());
+        settings.findViewById(R.id.tv_video_store).performClick();
+        settings.findViewById(R.id.tv_video_store_03).performClick();
+        settings.findViewById(R.id.tv_measure_area).performClick();
+        settings.findViewById(R.id.tv_measure_area_02).performClick();
+        AppStart.waitFor(() -> drone.get(DroneSettings.IR)[3] == 1);
+        assertEquals(2, drone.get(DroneSettings.IR)[2]);
+        assertEquals(1, drone.get(DroneSettings.IR)[3]);
+
+        PlaneSetActivity again = openSettings(R.id.rl_set_camera);
+        AppStart.waitFor(() -> videoStores[2].equals(text(again, R.id.tv_video_store)));
+        assertEquals(videoStores[2], text(again, R.id.tv_video_store));
+        assertEquals(areas[1], text(again, R.id.tv_measure_area));
     }
 
     @Test

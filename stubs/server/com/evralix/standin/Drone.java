@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -44,9 +45,13 @@ public class Drone {
     private static final byte[] DONE = {0};
     /** Frames each report carries (the app's reader takes 102 bytes at most). */
     private static final int REPORT_LENGTH = 94;
+    /** How long a frame sent again is taken as the same one (the app gives up on a frame well before). */
+    private static final long RESEND_WINDOW = 10000;
 
     private final Map<Byte, Command> commands = new ConcurrentHashMap<>();
     private final Map<String, byte[]> state = new ConcurrentHashMap<>();
+    /** For each command, the last frame handled: serial, when, answer. */
+    private final Map<Byte, Object[]> handled = new HashMap<>();
     private final DatagramSocket socket;
     private volatile SocketAddress phone;
     private volatile boolean on = true;
@@ -183,8 +188,18 @@ public class Drone {
             }
             phone = packet.getSocketAddress();
             GduFrame frame = GduFrameUtil.byteArray2GduFrame(buf, 0, len);
-            Command command = commands.get(frame.frame_CMD);
-            byte[] answer = command == null ? DONE : command.answer(this, frame);
+            // the app sends a frame again (same command and serial) when its answer is late: answered again, not redone,
+            // so a late copy of an older setting does not undo a newer one
+            Object[] last = handled.get(frame.frame_CMD);
+            long now = System.currentTimeMillis();
+            byte[] answer;
+            if (last != null && (Byte) last[0] == frame.frame_Serial && now - (Long) last[1] < RESEND_WINDOW) {
+                answer = (byte[]) last[2];
+            } else {
+                Command command = commands.get(frame.frame_CMD);
+                answer = command == null ? DONE : command.answer(this, frame);
+                handled.put(frame.frame_CMD, new Object[] {frame.frame_Serial, now, answer});
+            }
             if (answer != null) {
                 send(frame.frame_To, frame.frame_CMD, frame.frame_Serial, answer, packet.getSocketAddress());
             }

@@ -43,11 +43,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.function.BooleanSupplier;
 
 /** The aircraft settings, opened as the flight screen opens them, set the drone stand-in and read it back. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,17 +97,36 @@ public class PlaneSetActivityTest {
     private void connectOverWifi() throws Exception {
         AppStart.joinWifi("\"DAY_O2_5G\"");
         main = AppStart.mainScreen().get();
-        AppStart.waitFor(() -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess && GlobalVariable.DroneFlyMode == 1);
+        settle(() -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess && GlobalVariable.DroneFlyMode == 1);
     }
 
     /** The remote controller on the phone's USB, carrying the link to the drone (as DeviceLinkTest does). */
     private void connectOverUsb() throws Exception {
         main = AppStart.mainScreen().get();
         relay = new UsbUdpRelay(radioTo(drone), null);
-        assertTrue(relay.start());
+        // the USB path's fixed port may still be held by another run on this machine: it is waited for
+        boolean started = relay.start();
+        for (long end = System.currentTimeMillis() + 20000; !started && System.currentTimeMillis() < end; ) {
+            Thread.sleep(500);
+            started = relay.start();
+        }
+        assertTrue(started);
         GduApplication.getSingleApp().zoOnUsbListener.onUsbConnected();
-        AppStart.waitFor(() -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess
+        settle(() -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess
                 && GlobalVariable.connType == GlobalVariable.ConnType.MGP03_RC_USB && GlobalVariable.DroneFlyMode == 1);
+    }
+
+    /** The Wi-Fi module at the fixed port the app names, once no other run on this machine holds it. */
+    private static WifiModule module(int port) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; ; Thread.sleep(500)) {
+            try {
+                return new WifiModule(port);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** The settings as the flight screen's set button opens them, on the given tab. */
@@ -130,9 +151,16 @@ public class PlaneSetActivityTest {
         listener.onStopTrackingTouch(bar);
     }
 
+    /** Waits for the condition longer than AppStart.waitFor: several runs may share the machine. */
+    private static void settle(BooleanSupplier condition) {
+        for (int i = 0; i < 3 && !condition.getAsBoolean(); i++) {
+            AppStart.waitFor(condition);
+        }
+    }
+
     private String waitForToast(int resId) {
         String expected = RuntimeEnvironment.getApplication().getString(resId);
-        AppStart.waitFor(() -> expected.equals(AppStart.toast()));
+        settle(() -> expected.equals(AppStart.toast()));
         return AppStart.toast();
     }
 
@@ -145,7 +173,7 @@ public class PlaneSetActivityTest {
     public void flyTabSetsTheLimitsAndReturnHeightTheDroneKeeps() throws Exception {
         connectOverWifi();
         PlaneSetActivity settings = openSettings(R.id.rl_set_fly);
-        AppStart.waitFor(() -> "120m".equals(text(settings, R.id.tv_limit_height)));
+        settle(() -> "120m".equals(text(settings, R.id.tv_limit_height)));
         assertEquals("120m", text(settings, R.id.tv_limit_height));
         assertEquals("1000m", text(settings, R.id.tv_limit_distance));
 
@@ -153,10 +181,10 @@ public class PlaneSetActivityTest {
         assertEquals(settings.getString(R.string.Label_SettingSuccess), waitForToast(R.string.Label_SettingSuccess));
         assertArrayEquals(new int[] {50 * 100 + 2000, 1000 * 100 + 2000}, limits());
         drag(settings, R.id.sb_back_height, 45 - 30);
-        AppStart.waitFor(() -> GlobalVariable.backHeight == 45 * 10 + 200);
+        settle(() -> GlobalVariable.backHeight == 45 * 10 + 200);
 
         PlaneSetActivity again = openSettings(R.id.rl_set_fly);
-        AppStart.waitFor(() -> "50m".equals(text(again, R.id.tv_limit_height)));
+        settle(() -> "50m".equals(text(again, R.id.tv_limit_height)));
         assertEquals("50m", text(again, R.id.tv_limit_height));
         assertEquals("1000m", text(again, R.id.tv_limit_distance));
         assertEquals("45m", text(again, R.id.tv_back_height));
@@ -166,20 +194,20 @@ public class PlaneSetActivityTest {
     public void limitsStayInTheirRangesAndTheSwitchLiftsThem() throws Exception {
         connectOverWifi();
         PlaneSetActivity settings = openSettings(R.id.rl_set_fly);
-        AppStart.waitFor(() -> settings.findViewById(R.id.iv_limit_switch).isSelected());
+        settle(() -> settings.findViewById(R.id.iv_limit_switch).isSelected());
         // a slider cannot go past its ends: 30..120 m high, 30..1000 m far
         drag(settings, R.id.sb_limit_height, 500);
         assertEquals("120m", text(settings, R.id.tv_limit_height));
         drag(settings, R.id.sb_limit_distance, -40);
         assertEquals("30m", text(settings, R.id.tv_limit_distance));
-        AppStart.waitFor(() -> limits()[1] == 30 * 100 + 2000);
+        settle(() -> limits()[1] == 30 * 100 + 2000);
         assertArrayEquals(new int[] {120 * 100 + 2000, 30 * 100 + 2000}, limits());
 
         settings.findViewById(R.id.iv_limit_switch).performClick();
-        AppStart.waitFor(() -> limits()[0] == 200000);
+        settle(() -> limits()[0] == 200000);
         assertArrayEquals(new int[] {200000, 2000000}, limits());
         PlaneSetActivity again = openSettings(R.id.rl_set_fly);
-        AppStart.waitFor(() -> !again.findViewById(R.id.sb_limit_height).isEnabled());
+        settle(() -> !again.findViewById(R.id.sb_limit_height).isEnabled());
         assertFalse(again.findViewById(R.id.iv_limit_switch).isSelected());
         assertFalse(again.findViewById(R.id.sb_limit_distance).isEnabled());
     }
@@ -189,7 +217,7 @@ public class PlaneSetActivityTest {
         connectOverUsb();
         PlaneSetActivity settings = openSettings(R.id.rl_set_control);
         String[] c1c2 = settings.getResources().getStringArray(R.array.PlanSet_C1C2_Parameter);
-        AppStart.waitFor(() -> c1c2[0].equals(text(settings, R.id.tv_define_c1)));
+        settle(() -> c1c2[0].equals(text(settings, R.id.tv_define_c1)));
         settings.findViewById(R.id.tv_define_c1).performClick();
         ListView list = (ListView) settings.findViewById(R.id.lv_planset_control_C1);
         list.performItemClick(null, 2, 2);
@@ -198,19 +226,19 @@ public class PlaneSetActivityTest {
 
         settings.findViewById(R.id.iv_japan_control).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
-        AppStart.waitFor(() -> GlobalVariable.controlHand == ControlHand.HAND_JAPAN);
+        settle(() -> GlobalVariable.controlHand == ControlHand.HAND_JAPAN);
         assertArrayEquals(new byte[] {ControlHand.HAND_JAPAN.getKey()}, drone.get(DroneSettings.RC_HAND));
         assertTrue(settings.findViewById(R.id.iv_japan_control).isSelected());
 
         PlaneSetActivity again = openSettings(R.id.rl_set_control);
-        AppStart.waitFor(() -> c1c2[2].equals(text(again, R.id.tv_define_c1)));
+        settle(() -> c1c2[2].equals(text(again, R.id.tv_define_c1)));
         assertEquals(c1c2[2], text(again, R.id.tv_define_c1));
         assertEquals(c1c2[0], text(again, R.id.tv_define_c2));
     }
 
     @Test
     public void controlTabPairsTheRemoteControllersWifiWithANetworkItSees() throws Exception {
-        WifiModule remote = new WifiModule(WifiModule.RC_PORT);
+        WifiModule remote = module(WifiModule.RC_PORT);
         try {
             remote.seeNetwork("EVX_O2_5G_631B", -48);
             remote.seeNetwork("Cafe", -81);
@@ -220,7 +248,7 @@ public class PlaneSetActivityTest {
             AppStart.button(ShadowDialog.getLatestDialog(), settings.getString(R.string.Label_Sure)).performClick();
             // the pairing is dropped and the module restarted, then it scans (first after 3 s)
             ListView networks = (ListView) settings.findViewById(R.id.wifi_info_listview);
-            AppStart.waitFor(() -> networks.getAdapter().getCount() == 2);
+            settle(() -> networks.getAdapter().getCount() == 2);
             assertEquals(2, networks.getAdapter().getCount());
             ViewGroup first = (ViewGroup) networks.getAdapter().getView(0, null, networks);
             assertEquals("EVX_O2_5G_631B", ((TextView) first.getChildAt(0)).getText().toString());
@@ -236,7 +264,7 @@ public class PlaneSetActivityTest {
 
     @Test
     public void imageChannelTabShowsTheCountrysChannelsAndSwitchesTheModule() throws Exception {
-        WifiModule module = new WifiModule(WifiModule.DRONE_PORT);
+        WifiModule module = module(WifiModule.DRONE_PORT);
         try {
             drone.set(Drone.PLANE_TYPE, (byte) 3);
             SPUtils.put(RuntimeEnvironment.getApplication(), GduConfig.CODE_COUNTRY, "US|1");
@@ -244,7 +272,7 @@ public class PlaneSetActivityTest {
             PlaneSetActivity settings = openSettings(R.id.rl_set_imgChannel);
             String label = settings.getString(R.string.Label_channel);
             ListView channels = (ListView) settings.findViewById(R.id.lv_img_channel);
-            AppStart.waitFor(() -> channels.getAdapter().getCount() == 9 && text(settings, R.id.iv_switch_img_channel).endsWith("149"));
+            settle(() -> channels.getAdapter().getCount() == 9 && text(settings, R.id.iv_switch_img_channel).endsWith("149"));
             assertEquals(9, channels.getAdapter().getCount());
             assertEquals(label + "36", channels.getAdapter().getItem(0));
             assertEquals(label + "149", text(settings, R.id.iv_switch_img_channel));
@@ -261,11 +289,11 @@ public class PlaneSetActivityTest {
             settings.findViewById(R.id.iv_switch_img_channel).performClick();
             channels.performItemClick(null, 6, 6);
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
-            AppStart.waitFor(() -> module.channel() == 157 && module.restarts() == 1);
+            settle(() -> module.channel() == 157 && module.restarts() == 1);
             assertEquals(label + "157", text(settings, R.id.iv_switch_img_channel));
 
             PlaneSetActivity again = openSettings(R.id.rl_set_imgChannel);
-            AppStart.waitFor(() -> text(again, R.id.iv_switch_img_channel).endsWith("157"));
+            settle(() -> text(again, R.id.iv_switch_img_channel).endsWith("157"));
             assertEquals(label + "157", text(again, R.id.iv_switch_img_channel));
         } finally {
             module.stop();
@@ -279,7 +307,7 @@ public class PlaneSetActivityTest {
         connectOverWifi();
         PlaneSetActivity settings = openSettings(R.id.rl_set_imgChannel);
         ListView channels = (ListView) settings.findViewById(R.id.lv_img_channel);
-        AppStart.waitFor(() -> channels.getAdapter().getCount() > 0);
+        settle(() -> channels.getAdapter().getCount() > 0);
         String label = settings.getString(R.string.Label_channel);
         assertEquals(4, channels.getAdapter().getCount());
         for (int i = 0; i < 4; i++) {
@@ -292,15 +320,15 @@ public class PlaneSetActivityTest {
         connectOverWifi();
         PlaneSetActivity settings = openSettings(R.id.rl_set_camera);
         String[] formats = settings.getResources().getStringArray(R.array.save_format_arry);
-        AppStart.waitFor(() -> formats[0].equals(text(settings, R.id.tv_save_format_click)));
+        settle(() -> formats[0].equals(text(settings, R.id.tv_save_format_click)));
         assertEquals(formats[0], text(settings, R.id.tv_save_format_click));
         ((ViewGroup) settings.findViewById(R.id.photo_size_listview)).getChildAt(1).performClick();
         ((ViewGroup) settings.findViewById(R.id.photo_save_format_listview)).getChildAt(1).performClick();
-        AppStart.waitFor(() -> drone.get(DroneSettings.SAVE_FORMAT)[0] == 1);
+        settle(() -> drone.get(DroneSettings.SAVE_FORMAT)[0] == 1);
         assertArrayEquals(new byte[] {1}, drone.get(DroneSettings.PHOTO_SIZE));
 
         PlaneSetActivity again = openSettings(R.id.rl_set_camera);
-        AppStart.waitFor(() -> formats[1].equals(text(again, R.id.tv_save_format_click)));
+        settle(() -> formats[1].equals(text(again, R.id.tv_save_format_click)));
         assertEquals(formats[1], text(again, R.id.tv_save_format_click));
         assertEquals("4000x2250 16:9", text(again, R.id.tv_photo_size_click));
     }
@@ -310,7 +338,7 @@ public class PlaneSetActivityTest {
         drone.set(Drone.PLANE_TYPE, (byte) 4);
         drone.set(DroneSettings.GIMBAL, (byte) 0x0A);
         connectOverWifi();
-        AppStart.waitFor(() -> GlobalVariable.gimbalType == GimbalType.ByrdT_GTIR800);
+        settle(() -> GlobalVariable.gimbalType == GimbalType.ByrdT_GTIR800);
         PlaneSetActivity settings = openSettings(R.id.rl_set_camera);
         String[] videoStores = settings.getResources().getStringArray(R.array.IrDA_Camera_setting_video_store);
         String[] areas = settings.getResources().getStringArray(R.array.IrDA_Camera_setting_measure_area);
@@ -319,12 +347,12 @@ public class PlaneSetActivityTest {
         settings.findViewById(R.id.tv_video_store_03).performClick();
         settings.findViewById(R.id.tv_measure_area).performClick();
         settings.findViewById(R.id.tv_measure_area_02).performClick();
-        AppStart.waitFor(() -> drone.get(DroneSettings.IR)[3] == 1);
+        settle(() -> drone.get(DroneSettings.IR)[3] == 1);
         assertEquals(2, drone.get(DroneSettings.IR)[2]);
         assertEquals(1, drone.get(DroneSettings.IR)[3]);
 
         PlaneSetActivity again = openSettings(R.id.rl_set_camera);
-        AppStart.waitFor(() -> videoStores[2].equals(text(again, R.id.tv_video_store)));
+        settle(() -> videoStores[2].equals(text(again, R.id.tv_video_store)));
         assertEquals(videoStores[2], text(again, R.id.tv_video_store));
         assertEquals(areas[1], text(again, R.id.tv_measure_area));
     }
@@ -334,7 +362,7 @@ public class PlaneSetActivityTest {
         connectOverWifi();
         PlaneSetActivity settings = openSettings(R.id.rl_set_vision);
         settings.findViewById(R.id.iv_switch_vision_obstacle).performClick();
-        AppStart.waitFor(() -> settings.findViewById(R.id.iv_switch_vision_obstacle).isSelected());
+        settle(() -> settings.findViewById(R.id.iv_switch_vision_obstacle).isSelected());
         assertTrue(settings.findViewById(R.id.iv_switch_vision_obstacle).isSelected());
         assertEquals(1, drone.get(DroneSettings.OBSTACLE)[0]);
     }

@@ -44,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.BindException;
 import java.nio.file.Files;
 
 /** The test screens the code holds, against the drone stand-in (its link, and its HTTP server on the USB path). */
@@ -90,7 +91,17 @@ public class TestScreensTest {
     public void testScreensListPhotosAndSendTheirSettingsToTheDrone() throws Exception {
         File pic = card.newFolder("pic");
         Files.write(new File(pic, "DCIM_0001.jpg").toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        DroneHttp usbPath = new DroneHttp(card.getRoot(), 7068);
+        DroneHttp usbPath = null;
+        // the USB path's fixed port may still be held by another run on this machine: it is waited for
+        for (long end = System.currentTimeMillis() + 20000; usbPath == null; Thread.sleep(500)) {
+            try {
+                usbPath = new DroneHttp(card.getRoot(), 7068);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+        }
         try {
             Activity test = Robolectric.buildActivity(TestActivtiy.class).setup().get();
             TextView text = (TextView) test.findViewById(R.id.text);

@@ -106,7 +106,7 @@ public class PlaneSetActivityTest {
         relay = new UsbUdpRelay(radioTo(drone), null);
         // the USB path's fixed port may still be held by another run on this machine: it is waited for
         boolean started = relay.start();
-        for (long end = System.currentTimeMillis() + 20000; !started && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; !started && System.currentTimeMillis() < end; ) {
             Thread.sleep(500);
             started = relay.start();
         }
@@ -118,7 +118,7 @@ public class PlaneSetActivityTest {
 
     /** The Wi-Fi module at the fixed port the app names, once no other run on this machine holds it. */
     private static WifiModule module(int port) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; ; Thread.sleep(500)) {
+        for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(500)) {
             try {
                 return new WifiModule(port);
             } catch (BindException e) {

@@ -93,7 +93,7 @@ public class TestScreensTest {
         Files.write(new File(pic, "DCIM_0001.jpg").toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         DroneHttp usbPath = null;
         // the USB path's fixed port may still be held by another run on this machine: it is waited for
-        for (long end = System.currentTimeMillis() + 20000; usbPath == null; Thread.sleep(500)) {
+        for (long end = System.currentTimeMillis() + 60000; usbPath == null; Thread.sleep(500)) {
             try {
                 usbPath = new DroneHttp(card.getRoot(), 7068);
             } catch (BindException e) {

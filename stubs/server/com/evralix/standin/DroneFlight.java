@@ -120,7 +120,7 @@ public final class DroneFlight {
     private void gimbalReport() {
         if (drone.port() != -1) {
             byte pitch = drone.get(GIMBAL)[0];
-            drone.report((byte) 0x81, new byte[] {0, 0, 0, 0, pitch, (byte) (pitch >> 8), 0, 0x09, 23, 0});
+            drone.report((byte) 0x81, new byte[] {0, 0, 0, 0, pitch, (byte) (pitch >> 8), 0, drone.get(DroneSettings.GIMBAL)[0], 23, 0});
             CLOCK.schedule(this::gimbalReport, 500, TimeUnit.MILLISECONDS);
         }
     }

@@ -1,0 +1,393 @@
+package com.evralix.mvp_view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evralix.AlgorithmMark;
+import com.evralix.AppStart;
+import com.evralix.config.ConnStateEnum;
+import com.evralix.config.GduConfig;
+import com.evralix.config.GlobalVariable;
+import com.evralix.config.UavStaticVar;
+import com.evralix.drone.PlanType;
+import com.evralix.mvp_view.application.GduApplication;
+import com.evralix.mvp_view.helper.OutPutDroneInfoFileHelper;
+import com.evralix.mvp_view.helper.ZorroRealControlListenerHelper;
+import com.evralix.mvp_view.mainActivity.DeviceFragment;
+import com.evralix.mvp_view.mainActivity.MainActivity;
+import com.evralix.phonedrone.R;
+import com.evralix.standin.BackEnd;
+import com.evralix.server.FlightLogRecordService;
+import com.evralix.server.WifiConnServer;
+import com.evralix.standin.Drone;
+import com.evralix.standin.DroneFlight;
+
+import com.iflytek.cloud.SpeechRecognizer;
+import com.iflytek.cloud.VoiceWakeuper;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+/** The flight screen opened from the Device tab, connected to the drone stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ZorroRealControlActivityTest {
+    private BackEnd backEnd;
+    private Drone drone;
+    private ActivityController<MainActivity> main;
+    private ActivityController<ZorroRealControlActivity> flightScreen;
+    private ZorroRealControlActivity flight;
+
+    @Before
+    public void setUp() throws Exception {
+        backEnd = new BackEnd();
+        backEnd.pointAppAtThis();
+        drone = new Drone();
+        drone.pointAppAtThis();
+        GlobalVariable.connStateEnum = ConnStateEnum.Conn_None;
+        GlobalVariable.SN = "";
+        GlobalVariable.frame_contentBC = null;
+        GlobalVariable.frame_contentBD = null;
+        // the flight screen's static state starts again with the process
+        ZorroRealControlActivity.isUnLocked = false;
+        ZorroRealControlActivity.tag = 1;
+        AppStart.newProcess();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // the flight screen closes as the user leaves it: its polling and decoding end with it
+        if (flightScreen != null) {
+            flightScreen.pause().stop().destroy();
+        }
+        OutPutDroneInfoFileHelper.getInstance().End_VDRLOG_Run();
+        GduApplication.getSingleApp().getWifiConnServer().onDestroy();
+        Thread.sleep(600);
+        AppStart.idle(200);
+        for (Object subscriber : new Object[] {main == null ? null : main.get(), DeviceFragment.deviceFragment, flight}) {
+            if (subscriber != null && EventBus.getDefault().isRegistered(subscriber)) {
+                EventBus.getDefault().unregister(subscriber);
+            }
+        }
+        GlobalVariable.connStateEnum = ConnStateEnum.Conn_None;
+        GlobalVariable.showAsInch = false;
+        GlobalVariable.algorithmType = AlgorithmMark.AlgorithmType.NONE;
+        GlobalVariable.obstacleIsOpen = false;
+        UavStaticVar.isOpenVoiceControl = false;
+        UavStaticVar.isSwitchMap = false;
+        drone.stop();
+        backEnd.stop();
+    }
+
+    private void openFlightScreen() throws Exception {
+        AppStart.joinWifi("\"DAY_O2_5G\"");
+        main = AppStart.mainScreen();
+        AppStart.waitFor(() -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess
+                && GlobalVariable.planType == PlanType.O2Plan_Plus);
+        main.get().findViewById(R.id.btn_device_begin).performClick();
+        AppStart.idle(300);
+        Dialog select = ShadowDialog.getLatestDialog();
+        select.findViewById(R.id.btn_intoClassic).performClick();
+        flightScreen = AppStart.follow(main, ZorroRealControlActivity.class);
+        flight = flightScreen.get();
+        AppStart.idle(2000);
+    }
+
+    /** Take-off confirmed on the screen; the drone answers, climbs to 10 m and unlocks. */
+    private void takeOff() {
+        TextView height = (TextView) flight.findViewById(R.id.tv_hight);
+        AppStart.waitFor(() -> GlobalVariable.droneFlyState == DroneFlight.ON_GROUND);
+        flight.findViewById(R.id.iv_landOrLock).performClick();
+        assertEquals(View.VISIBLE, flight.findViewById(R.id.re_zorro_bounced).getVisibility());
+        flight.findViewById(R.id.but_take_off).performClick();
+        AppStart.waitFor(() -> "10.0".equals(height.getText().toString()) && ZorroRealControlActivity.isUnLocked);
+    }
+
+    /** The drawable the take-off / landing button shows. */
+    private int landOrLockIcon() {
+        return shadowOf(((ImageView) flight.findViewById(R.id.iv_landOrLock)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The intent with which the screen started the service, or null. */
+    private Intent started(Class<?> service) {
+        for (Intent intent = shadowOf(flight).getNextStartedService(); intent != null;
+                intent = shadowOf(flight).getNextStartedService()) {
+            if (intent.getComponent() != null && service.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** The flight logs written since the given time, newest last. */
+    private static String flightLog(long since) throws IOException {
+        File[] logs = new File(GduConfig.BaseDirectory, GduConfig.DroneFlogFile).listFiles(
+                file -> file.getName().startsWith("flight_") && file.lastModified() >= since - 1000);
+        return logs == null || logs.length == 0 ? "" : new String(Files.readAllBytes(logs[logs.length - 1].toPath()));
+    }
+
+    /** Taps the view and waits until the given toast shows; says whether it did. */
+    private static boolean tapShows(View view, String text) {
+        ShadowToast.reset();
+        view.performClick();
+        AppStart.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        return text.equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void takesOffPhotographsRecordsAndLands() throws Exception {
+        openFlightScreen();
+        TextView height = (TextView) flight.findViewById(R.id.tv_hight);
+        View chronometer = flight.findViewById(R.id.chronometer);
+        // the screen has the camera stream its picture
+        AppStart.waitFor(() -> drone.get(DroneFlight.PREVIEW)[0] == 1);
+        assertEquals(1, drone.get(DroneFlight.PREVIEW)[0]);
+
+        takeOff();
+        assertEquals(DroneFlight.FLYING, drone.get(DroneFlight.FLIGHT)[1]);
+        assertEquals("10.0", height.getText().toString());
+        AppStart.waitFor(() -> landOrLockIcon() == R.drawable.bg_main_left_vertical_landing);
+        assertEquals(R.drawable.bg_main_left_vertical_landing, landOrLockIcon());
+        Intent log = started(FlightLogRecordService.class);
+        assertNotNull(log);
+        // the host runs the service that the screen started, as Android does
+        long since = System.currentTimeMillis();
+        Robolectric.buildService(FlightLogRecordService.class, log).create().startCommand(0, 1);
+        AppStart.waitFor(() -> {
+            try {
+                return flightLog(since).contains(",1000,");
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        assertTrue(flightLog(since).contains(",1000,"));
+
+        // the gimbal slider pushed down, then let go: the gimbal turns and reports its pitch
+        ZorroRealControlListenerHelper.onZorroSeekBarChangeListener.onProgressChange(-100);
+        AppStart.waitFor(() -> GlobalVariable.HolderPitch <= -20);
+        ZorroRealControlListenerHelper.onZorroSeekBarChangeListener.cancel();
+        assertTrue(GlobalVariable.HolderPitch <= -20);
+
+        assertTrue(tapShows(flight.findViewById(R.id.iv_video), flight.getString(R.string.Label_TakePhotoSuccess)));
+
+        // the photo report also puts the camera switch to photo; then the switch goes to video
+        AppStart.idle(500);
+        flight.findViewById(R.id.icon_switch).performClick();
+        AppStart.idle(2000);
+        assertEquals(2, ZorroRealControlActivity.tag);
+        assertTrue(tapShows(flight.findViewById(R.id.iv_video), flight.getString(R.string.Label_BeginRecord)));
+        assertEquals(1, drone.get(DroneFlight.RECORDING)[0]);
+        assertEquals(View.VISIBLE, chronometer.getVisibility());
+        assertTrue(tapShows(flight.findViewById(R.id.iv_video), flight.getString(R.string.Label_EndRecord)));
+        assertEquals(0, drone.get(DroneFlight.RECORDING)[0]);
+        assertEquals(View.INVISIBLE, chronometer.getVisibility());
+
+        flight.findViewById(R.id.iv_landOrLock).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        AppStart.button(confirm, flight.getString(R.string.Dialog_ZorroRealControl_ConfirmButton_Vertical_landing)).performClick();
+        AppStart.waitFor(() -> !ZorroRealControlActivity.isUnLocked && "0.0".equals(height.getText().toString()));
+        assertEquals(DroneFlight.ON_GROUND, GlobalVariable.droneFlyState);
+        assertEquals("0.0", height.getText().toString());
+        AppStart.waitFor(() -> landOrLockIcon() == R.drawable.bg_main_left_vertical_takeoff);
+        assertEquals(R.drawable.bg_main_left_vertical_takeoff, landOrLockIcon());
+    }
+
+    @Test
+    public void returnsHomeWithItsWarningsAndLands() throws Exception {
+        openFlightScreen();
+        takeOff();
+        WifiConnServer sounds = GduApplication.getSingleApp().getWifiConnServer();
+        flight.findViewById(R.id.iv_returnOrFlyByOneKey).performClick();
+        AppStart.button(ShadowDialog.getLatestDialog(),
+                flight.getString(R.string.Dialog_ZorroRealControl_ConfirmButton_Auto_return)).performClick();
+        View brake = flight.findViewById(R.id.but_breakBackModel);
+        AppStart.waitFor(() -> sounds.currentPlayIndex == WifiConnServer.SELF_MOTION_REVERSAL && brake.getVisibility() == View.VISIBLE);
+        assertEquals(DroneFlight.RETURNING, GlobalVariable.backState);
+        assertEquals(WifiConnServer.SELF_MOTION_REVERSAL, sounds.currentPlayIndex);
+        assertEquals(View.VISIBLE, brake.getVisibility());
+
+        AppStart.waitFor(() -> sounds.currentPlayIndex == WifiConnServer.SELF_MOTION_LANDING);
+        assertEquals(WifiConnServer.SELF_MOTION_LANDING, sounds.currentPlayIndex);
+        TextView height = (TextView) flight.findViewById(R.id.tv_hight);
+        AppStart.waitFor(() -> !ZorroRealControlActivity.isUnLocked && "0.0".equals(height.getText().toString()));
+        assertEquals(DroneFlight.ON_GROUND, GlobalVariable.droneFlyState);
+        assertEquals("0.0", height.getText().toString());
+    }
+
+    @Test
+    public void takeOffIsRefusedOnALowBatteryAndWithoutALink() throws Exception {
+        openFlightScreen();
+        AppStart.waitFor(() -> GlobalVariable.droneFlyState == DroneFlight.ON_GROUND);
+        WifiConnServer sounds = GduApplication.getSingleApp().getWifiConnServer();
+        TextView battery = (TextView) flight.findViewById(R.id.tv_aircraft);
+        drone.set(Drone.BATTERY, (byte) 15);
+        AppStart.waitFor(() -> "15%".contentEquals(battery.getText()) && sounds.currentPlayIndex == WifiConnServer.O2_Low_Badly_Battery);
+        assertEquals("15%", battery.getText().toString());
+        assertEquals(WifiConnServer.O2_Low_Badly_Battery, sounds.currentPlayIndex);
+        flight.findViewById(R.id.iv_landOrLock).performClick();
+        assertTrue(dialogShows(flight.getString(R.string.Lable_DronePowerIsLowCanNotFly)));
+        assertEquals(View.GONE, flight.findViewById(R.id.re_zorro_bounced).getVisibility());
+
+        drone.setOn(false);
+        // the app gives the drone 8 seconds of silence before it says the link is gone
+        AppStart.waitFor(() -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_None);
+        AppStart.waitFor(() -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_None);
+        flight.findViewById(R.id.iv_landOrLock).performClick();
+        assertEquals(flight.getString(R.string.DeviceNoConn), AppStart.toast());
+        assertEquals(View.GONE, flight.findViewById(R.id.re_zorro_bounced).getVisibility());
+        assertEquals(DroneFlight.ON_GROUND, drone.get(DroneFlight.FLIGHT)[1]);
+    }
+
+    @Test
+    public void heightFollowsTheUnitChosenInTheSettings() throws Exception {
+        openFlightScreen();
+        takeOff();
+        flight.findViewById(R.id.iv_zorroRealcontrol_set).performClick();
+        Activity settings = AppStart.follow(flightScreen, PlaneSetActivity.class).get();
+        settings.findViewById(R.id.tv_unit_inch).performClick();
+        AppStart.idle(200);
+        assertEquals("32.8", ((TextView) flight.findViewById(R.id.tv_hight)).getText().toString());
+        settings.findViewById(R.id.tv_unit_metric).performClick();
+        AppStart.idle(200);
+        assertEquals("10.0", ((TextView) flight.findViewById(R.id.tv_hight)).getText().toString());
+    }
+
+    @Test
+    public void obstacleWarningLevelsFollowTheDistance() throws Exception {
+        openFlightScreen();
+        takeOff();
+        // obstacle avoidance switched on as the vision settings do
+        GduApplication.getSingleApp().gduCommunication.obstacleALG(true, null);
+        TextView distance = (TextView) flight.findViewById(R.id.tv_showBarrier);
+        WifiConnServer sounds = GduApplication.getSingleApp().getWifiConnServer();
+        drone.set(DroneFlight.OBSTACLE, Drone.le(600));
+        String safe = flight.getString(R.string.Label_ObstacleSafe);
+        AppStart.waitFor(() -> GlobalVariable.obstacleIsOpen && distance.isShown() && safe.contentEquals(distance.getText()));
+        assertEquals(safe, distance.getText().toString());
+
+        drone.set(DroneFlight.OBSTACLE, Drone.le(400));
+        AppStart.waitFor(() -> "4.0".contentEquals(distance.getText()));
+        assertEquals(color(R.color.obstacle_green), distance.getCurrentTextColor());
+        assertEquals(-1, sounds.obstacleYellowSourdPlay);
+
+        drone.set(DroneFlight.OBSTACLE, Drone.le(300));
+        AppStart.waitFor(() -> "3.0".contentEquals(distance.getText()));
+        assertEquals(color(R.color.obstacle_yellow), distance.getCurrentTextColor());
+        assertTrue(sounds.obstacleYellowSourdPlay != -1);
+
+        drone.set(DroneFlight.OBSTACLE, Drone.le(150));
+        AppStart.waitFor(() -> "1.5".contentEquals(distance.getText()));
+        assertEquals(color(R.color.obstacle_red), distance.getCurrentTextColor());
+        assertTrue(sounds.obstacleRedSourdPlay != -1);
+        assertEquals(-1, sounds.obstacleYellowSourdPlay);
+    }
+
+    @Test
+    public void smartModesWaitForTheFlightAndRunOneAtATime() throws Exception {
+        openFlightScreen();
+        AppStart.waitFor(() -> GlobalVariable.droneFlyState == DroneFlight.ON_GROUND);
+        flight.findViewById(R.id.iv_smart_icon).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        // the menu opens on its middle entry, the vertical pull-up
+        assertEquals(flight.getString(R.string.Label_VelticalPullUp), ((TextView) menu.findViewById(R.id.tv_alg_name)).getText().toString());
+        assertTrue(tapShows(menu.findViewById(R.id.btn_sure), flight.getString(R.string.Tip_FirstTakeOff)));
+        menu.findViewById(R.id.iv_close).performClick();
+
+        takeOff();
+        flight.findViewById(R.id.iv_smart_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        AppStart.idle(200);
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertTrue(dialogShows(flight.getString(R.string.Label_VelticalPullUp_Mode)));
+        assertTrue(tapShows(guide.findViewById(R.id.btn_smartPull), flight.getString(R.string.Toast_beginVerticalFly)));
+        assertEquals(AlgorithmMark.AlgorithmType.Vertical_pull, GlobalVariable.algorithmType);
+
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(tapShows(flight.findViewById(R.id.iv_smart_icon), flight.getString(R.string.Toast_Smart_Mode_Smart_VerticalTensile_hint)));
+        assertEquals(shown, ShadowDialog.getLatestDialog());
+    }
+
+    private int color(int id) {
+        return flight.getResources().getColor(id);
+    }
+
+    @Test
+    public void spokenCommandsReachTheDrone() throws Exception {
+        // voice control switched on in the control settings
+        UavStaticVar.isOpenVoiceControl = true;
+        openFlightScreen();
+        AppStart.waitFor(() -> GlobalVariable.droneFlyState == DroneFlight.ON_GROUND);
+        assertTrue(VoiceWakeuper.wake("xiao o xiao o"));
+        AppStart.idle(100);
+        assertTrue(SpeechRecognizer.hear("take off"));
+        AppStart.idle(100);
+        assertEquals(View.VISIBLE, flight.findViewById(R.id.re_zorro_bounced).getVisibility());
+        flight.findViewById(R.id.but_take_off).performClick();
+        AppStart.waitFor(() -> ZorroRealControlActivity.isUnLocked);
+        assertEquals(DroneFlight.FLYING, drone.get(DroneFlight.FLIGHT)[1]);
+
+        assertTrue(VoiceWakeuper.wake("xiao o xiao o"));
+        AppStart.idle(100);
+        ShadowToast.reset();
+        assertTrue(SpeechRecognizer.hear("\u62cd\u7167"));
+        AppStart.waitFor(() -> flight.getString(R.string.Label_TakePhotoSuccess).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(flight.getString(R.string.Label_TakePhotoSuccess), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void mapButtonShowsTheMapInPlaceOfTheVideo() throws Exception {
+        openFlightScreen();
+        flight.findViewById(R.id.iv_Video2Map_Switch).performClick();
+        AppStart.idle(500);
+        assertTrue(UavStaticVar.isSwitchMap);
+        assertEquals(View.VISIBLE, flight.findViewById(R.id.frame_map_content).getVisibility());
+        assertNotNull(flight.getFragmentManager().findFragmentById(R.id.frame_map_content));
+    }
+
+    /** Whether a shown dialog carries the text. */
+    private static boolean dialogShows(String text) {
+        AppStart.idle(100);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,4 +1,4 @@
-/* Stand-in for ShareSDK (share and third-party sign-in service, not served by any registry): a share is reported to the listener as done, with what it was handed; nothing is signed in (cancelled). */
+/* Stand-in for ShareSDK (share and third-party sign-in service, not served by any registry): a share is reported to the listener as done, with what it was handed; a sign-in signs in the account a test or the launcher chose (chooseAccount), or is cancelled when none was chosen. */
 package cn.sharesdk.framework;
 
 import android.os.Handler;
@@ -84,6 +84,14 @@ public class Platform {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private PlatformActionListener listener;
 
+    /** The account the user signs in with on the platform's sign-in page; null: the user cancels. */
+    private static volatile String[] chosenAccount;
+
+    /** Chooses the account (user id, name, token) the next sign-ins give; null: sign-ins are cancelled. */
+    public static void chooseAccount(String userId, String userName, String token) {
+        chosenAccount = userId == null ? null : new String[]{userId, userName, token};
+    }
+
     protected Platform(String name) {
         this.name = name;
     }
@@ -106,12 +114,28 @@ public class Platform {
     }
 
     public boolean isAuthValid() {
-        return false;
+        return db.getToken() != null;
     }
 
-    /** Sign-in is never done: the listener gets onCancel. */
+    /** Signs in the chosen account and reports it through onComplete; with none chosen, onCancel. */
     public void authorize() {
-        reportCancel(ACTION_AUTHORIZING);
+        final String[] account = chosenAccount;
+        if (account == null) {
+            reportCancel(ACTION_AUTHORIZING);
+            return;
+        }
+        db.signIn(account[0], account[1], account[2]);
+        final HashMap<String, Object> result = new HashMap<>();
+        result.put("userId", account[0]);
+        result.put("userName", account[1]);
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onComplete(Platform.this, ACTION_AUTHORIZING, result);
+                }
+            }
+        });
     }
 
     /** The share is done: the listener gets onComplete with the fields that were set. */

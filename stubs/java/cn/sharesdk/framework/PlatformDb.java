@@ -1,7 +1,7 @@
-/* Stand-in for ShareSDK (share and third-party sign-in service, not served by any registry): a share is reported to the listener as done, with what it was handed; nothing is signed in (cancelled). */
+/* Stand-in for ShareSDK (share and third-party sign-in service, not served by any registry): a share is reported to the listener as done, with what it was handed; a sign-in signs in the account a test or the launcher chose (Platform.chooseAccount). */
 package cn.sharesdk.framework;
 
-/** The signed-in account of a platform; empty, since nobody can sign in here. */
+/** The signed-in account of a platform; empty until a sign-in. */
 public class PlatformDb {
     private String token;
     private String userId;
@@ -22,6 +22,12 @@ public class PlatformDb {
 
     public String getUserIcon() {
         return userIcon;
+    }
+
+    void signIn(String userId, String userName, String token) {
+        this.userId = userId;
+        this.userName = userName;
+        this.token = token;
     }
 
     void clear() {

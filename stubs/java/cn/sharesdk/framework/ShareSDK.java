@@ -1,4 +1,4 @@
-/* Stand-in for ShareSDK (share and third-party sign-in service, not served by any registry): a share is reported to the listener as done, with what it was handed; nothing is signed in (cancelled). */
+/* Stand-in for ShareSDK (share and third-party sign-in service, not served by any registry): a share is reported to the listener as done, with what it was handed; a sign-in signs in the account a test or the launcher chose (Platform.chooseAccount). */
 package cn.sharesdk.framework;
 
 import cn.sharesdk.wechat.friends.Wechat;

@@ -9,6 +9,9 @@ import me.lake.librestreaming.model.LiveType;
 
 public class LiveUtil {
 
+    /** The live platforms' service that makes a room and its push address for a signed-in account. Reassignable and volatile, like WebUrlConfig.BASEURL. */
+    public static volatile String LIVE_URL = "https://live.vendor.example";
+
     private static DisplayImageOptions imageOption;
 
     /** Round, cached display of a live account's avatar. */

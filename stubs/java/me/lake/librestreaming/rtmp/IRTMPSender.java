@@ -1,4 +1,4 @@
-/* Stand-in for librestreaming (RTMP push library, not served by any registry): the RTMP server is not here, so nothing is pushed. */
+/* Replacement for librestreaming (RTMP push library, not served by any registry): the members the app calls; FlvSender pushes. */
 package me.lake.librestreaming.rtmp;
 
 import java.util.List;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.evralix.standin.Drone;
 import com.evralix.standin.LiveService;
 
 import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
 import de.greenrobot.event.EventBus;
 
 import org.junit.After;
@@ -64,6 +66,8 @@ public class LiveStreamingTest {
         drone.pointAppAtThis();
         liveService = new LiveService();
         liveService.pointAppAtThis();
+        // nobody is signed in to the platform, and the user would cancel its sign-in page
+        ShareSDK.getPlatform("Facebook").removeAccount(true);
         Platform.chooseAccount(null, null, null);
         GlobalVariable.connStateEnum = ConnStateEnum.Conn_None;
         GlobalVariable.SN = "";
@@ -72,6 +76,15 @@ public class LiveStreamingTest {
         ZorroRealControlActivity.isUnLocked = false;
         ZorroRealControlActivity.tag = 1;
         AppStart.newProcess();
+        for (File earlier : pushedFiles()) {
+            earlier.delete();
+        }
+    }
+
+    /** The streams the sender wrote on the phone's storage. */
+    private static File[] pushedFiles() {
+        File[] files = new File(Environment.getExternalStorageDirectory(), "live").listFiles();
+        return files == null ? new File[0] : files;
     }
 
     @After
@@ -158,21 +171,24 @@ public class LiveStreamingTest {
         assertEquals("Pilot Lin", ((TextView) auth.findViewById(R.id.user_name_textview)).getText().toString());
         AppStart.waitFor(() -> flight.getString(R.string.Label_Living).contentEquals(status().getText()));
         assertEquals(flight.getString(R.string.Label_Living), status().getText().toString());
-        File[] pushed = new File(Environment.getExternalStorageDirectory(), "live").listFiles();
+        File[] pushed = pushedFiles();
         assertEquals(1, pushed.length);
         assertTrue(pushed[0].getName().startsWith("Facebook_"));
         AppStart.waitFor(() -> pushed[0].length() > 2000 && liveService.received() > 2000);
-        AppStart.idle(1500);
-        assertTrue(((TextView) flight.findViewById(R.id.rate_text_view)).getText().toString().endsWith("kb/s"));
+        // the screen shows the rate the sender reports each second
+        TextView rate = (TextView) flight.findViewById(R.id.rate_text_view);
+        AppStart.waitFor(() -> rate.getText().toString().matches("[1-9][0-9]*kb/s"));
+        assertTrue(rate.getText().toString(), rate.getText().toString().matches("[1-9][0-9]*kb/s"));
 
         // stopped from the settings panel: a tap, then a second tap to confirm
         flight.findViewById(R.id.live_signal_imageview).performClick();
         flight.findViewById(R.id.stop_live_button).performClick();
         flight.findViewById(R.id.stop_live_button).performClick();
         AppStart.idle(500);
-        assertEquals(View.GONE, flight.findViewById(R.id.live_info_view).getVisibility());
+        assertEquals(View.GONE, flight.findViewById(R.id.live_info_layout).getVisibility());
+        Thread.sleep(300);
         long size = pushed[0].length();
-        AppStart.idle(500);
+        Thread.sleep(500);
         assertEquals(size, pushed[0].length());
 
         byte[] flv = Files.readAllBytes(pushed[0].toPath());
@@ -192,5 +208,96 @@ public class LiveStreamingTest {
         }
         assertTrue(frames > 10);
         assertTrue(keyFrames >= 1);
+    }
+
+    /** The FLV audio tags of AAC data (0xAF 0x01) in the file so far. */
+    private static int aacTags(File flv) {
+        byte[] bytes;
+        try {
+            bytes = Files.readAllBytes(flv.toPath());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        int count = 0;
+        for (int at = 13; at + 12 < bytes.length; ) {
+            int size = (bytes[at + 1] & 0xFF) << 16 | (bytes[at + 2] & 0xFF) << 8 | (bytes[at + 3] & 0xFF);
+            if (bytes[at] == 8 && (bytes[at + 11] & 0xFF) == 0xAF && bytes[at + 12] == 1) {
+                count++;
+            }
+            at += 11 + size + 4;
+        }
+        return count;
+    }
+
+    @Test
+    public void backgroundMusicIsPushedWhileSwitchedOnInsteadOfTheMicrophone() throws Exception {
+        String[] account = liveService.signUp("Pilot Lin");
+        Platform.chooseAccount(account[0], account[1], account[2]);
+        signInAndStart(pickPlatform(R.id.facebook_live_layout), "");
+        AppStart.waitFor(() -> flight.getString(R.string.Label_Living).contentEquals(status().getText()));
+        File pushed = pushedFiles()[0];
+        // the live starts with the microphone off and the first track as its background music
+        AppStart.waitFor(() -> aacTags(pushed) > 5);
+        assertTrue(aacTags(pushed) > 5);
+
+        // the microphone switched on in the settings panel: the music stops
+        flight.findViewById(R.id.live_signal_imageview).performClick();
+        flight.findViewById(R.id.microphone_toggle_imageview).performClick();
+        View music = flight.findViewById(R.id.live_back_music_view);
+        assertEquals(View.GONE, music.getVisibility());
+        flight.findViewById(R.id.cancel_live_set_imageview).performClick();
+        Thread.sleep(300);
+        AppStart.idle(200);
+        int stoppedAt = aacTags(pushed);
+        Thread.sleep(700);
+        AppStart.idle(200);
+        assertEquals(stoppedAt, aacTags(pushed));
+
+        // switched off again: the music list shows, another track is picked and pushed when the panel closes
+        flight.findViewById(R.id.live_signal_imageview).performClick();
+        flight.findViewById(R.id.microphone_toggle_imageview).performClick();
+        assertEquals(View.VISIBLE, music.getVisibility());
+        ((AdapterView<?>) music.findViewById(R.id.live_back_music_name)).performItemClick(null, 2, 2);
+        assertEquals(stoppedAt, aacTags(pushed));
+        flight.findViewById(R.id.cancel_live_set_imageview).performClick();
+        AppStart.waitFor(() -> aacTags(pushed) > stoppedAt + 5);
+        assertTrue(aacTags(pushed) > stoppedAt + 5);
+    }
+
+    @Test
+    public void aSignInTheUserCancelsLeavesTheLoginPage() throws Exception {
+        View auth = pickPlatform(R.id.facebook_live_layout);
+        auth.findViewById(R.id.obtain_token_via_signature).performClick();
+        assertFalse(auth.findViewById(R.id.obtain_token_via_signature).isClickable());
+        AppStart.idle(500);
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.login_layout).getVisibility());
+        assertEquals(View.GONE, auth.findViewById(R.id.start_live_layout).getVisibility());
+        assertTrue(auth.findViewById(R.id.obtain_token_via_signature).isClickable());
+    }
+
+    @Test
+    public void aRoomTheServiceRefusesEndsInConnectFailedWithNothingPushed() throws Exception {
+        Platform.chooseAccount("4242", "Someone", "a token the service never issued");
+        signInAndStart(pickPlatform(R.id.facebook_live_layout), "");
+        AppStart.waitFor(() -> flight.getString(R.string.Label_Connect_Failed).contentEquals(status().getText()));
+        assertEquals(flight.getString(R.string.Label_Connect_Failed), status().getText().toString());
+        assertEquals(flight.getString(R.string.Label_Reconnect),
+                ((TextView) flight.findViewById(R.id.live_operate_textview)).getText().toString());
+        assertEquals(0, pushedFiles().length);
+        assertEquals(0, liveService.received());
+    }
+
+    @Test
+    public void noLiveStartsWithoutTheDroneLink() throws Exception {
+        String[] account = liveService.signUp("Pilot Lin");
+        Platform.chooseAccount(account[0], account[1], account[2]);
+        View auth = pickPlatform(R.id.facebook_live_layout);
+        drone.setOn(false);
+        AppStart.waitFor(() -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_None);
+        signInAndStart(auth, "");
+        assertEquals(flight.getString(R.string.update_conn_err1), AppStart.toast());
+        AppStart.idle(1000);
+        assertEquals(View.GONE, flight.findViewById(R.id.live_info_layout).getVisibility());
+        assertEquals(0, pushedFiles().length);
     }
 }

@@ -22,6 +22,10 @@ import com.evralix.phonedrone.R;
 import com.evralix.standin.BackEnd;
 import com.evralix.standin.Drone;
 import com.evralix.standin.DroneHttp;
+import com.evralix.standin.LiveService;
+import com.evralix.host.ShadowUdpSocketRtp;
+import com.evralix.mvp_view.PlaneSetActivity;
+import cn.sharesdk.framework.Platform;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +50,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "zh-rCN-w360dp-h640dp-port-mdpi")
+@Config(qualifiers = "zh-rCN-w360dp-h640dp-port-mdpi", shadows = ShadowUdpSocketRtp.class, instrumentedPackages = "com.evralix.library")
 public class StartLauncher {
     private static final File SCREENS = new File("target/screens");
     private int screenNumber;
@@ -61,6 +65,11 @@ public class StartLauncher {
         AppStart.joinWifi("\"DAY_O2_5G\"");
         DroneHttp droneHttp = new DroneHttp(new File("target/drone-card"));
         droneHttp.pointAppAtThis();
+        // the live platforms' service, and the account the user signs in with on the platform's sign-in page
+        LiveService liveService = new LiveService();
+        liveService.pointAppAtThis();
+        String[] account = liveService.signUp("Pilot Lin");
+        Platform.chooseAccount(account[0], account[1], account[2]);
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         AppStart.grantPermissions();
@@ -85,6 +94,7 @@ public class StartLauncher {
         drone.stop();
         backEnd.stop();
         droneHttp.stop();
+        liveService.stop();
     }
 
     /**
@@ -152,8 +162,42 @@ public class StartLauncher {
         AppStart.waitFor(() -> ZorroRealControlActivity.isUnLocked);
         AppStart.idle(1000);
         show(flight.get());
+        liveFromFlightScreen(flight);
         flight.pause().stop().destroy();
         main.resume();
+    }
+
+    /**
+     * Live streaming from the flight screen: its settings' camera page, live streaming, Facebook; signed in with the
+     * chosen account, the live starts from the summary page and pushes the drone's video; then it is stopped.
+     */
+    private void liveFromFlightScreen(ActivityController<ZorroRealControlActivity> flight) throws Exception {
+        ZorroRealControlActivity screen = flight.get();
+        screen.findViewById(R.id.iv_zorroRealcontrol_set).performClick();
+        ActivityController<PlaneSetActivity> settings = AppStart.follow(flight, PlaneSetActivity.class);
+        settings.get().findViewById(R.id.video_live_layout).performClick();
+        show(settings.get());
+        settings.get().findViewById(R.id.facebook_live_layout).performClick();
+        AppStart.idle(500);
+        AppStart.back(flight, settings.get());
+        View auth = screen.findViewById(R.id.wb_auth_view);
+        auth.findViewById(R.id.obtain_token_via_signature).performClick();
+        AppStart.waitFor(() -> auth.findViewById(R.id.start_live_layout).getVisibility() == View.VISIBLE);
+        show(screen);
+        auth.findViewById(R.id.start_live_button).performClick();
+        show(screen);
+        ViewGroup summary = (ViewGroup) auth.findViewById(R.id.summary_view);
+        summary.getChildAt(summary.getChildCount() - 1).performClick();
+        TextView status = (TextView) screen.findViewById(R.id.live_status_textview);
+        AppStart.waitFor(() -> screen.getString(R.string.Label_Living).contentEquals(status.getText()));
+        TextView rate = (TextView) screen.findViewById(R.id.rate_text_view);
+        AppStart.waitFor(() -> rate.getText().toString().matches("[1-9][0-9]*kb/s"));
+        show(screen);
+        screen.findViewById(R.id.live_signal_imageview).performClick();
+        screen.findViewById(R.id.stop_live_button).performClick();
+        screen.findViewById(R.id.stop_live_button).performClick();
+        AppStart.idle(500);
+        show(screen);
     }
 
     /** Runs the main looper as a device would, for up to ten seconds, until the app starts another activity. */

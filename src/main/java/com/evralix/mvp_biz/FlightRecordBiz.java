@@ -5,6 +5,7 @@ import com.evralix.config.WebUrlConfig;
 
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -14,6 +15,8 @@ import org.json.JSONObject;
 public class FlightRecordBiz {
 
     /**
+     * Stores the server's log_id in the record when it is stored.
+     *
      * @return 0 stored, else the server's error code or -1
      */
     public int upload(JSONObject record) {
@@ -26,6 +29,23 @@ public class FlightRecordBiz {
         params.put(WebUrlConfig.distance, record.optString(WebUrlConfig.distance));
         params.put(WebUrlConfig.location, record.optString(WebUrlConfig.location));
         params.put(WebUrlConfig.flight_path, record.optString(WebUrlConfig.flight_path));
-        return ServerApi.postForCode(WebUrlConfig.UploadFlightRecord, params);
+        JSONObject answer = ServerApi.post(WebUrlConfig.UploadFlightRecord, params);
+        int code = ServerApi.errorOf(answer);
+        if (code == 0) {
+            try {
+                record.put(WebUrlConfig.log_id, answer.optJSONObject("data").optInt(WebUrlConfig.log_id));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return code;
+    }
+
+    /** The server's copy of an uploaded record (GetFlightRecordDetail), or null when it has none. */
+    public JSONObject detail(int logId) {
+        Map<String, String> params = ServerApi.tokenParams();
+        params.put(WebUrlConfig.log_id, String.valueOf(logId));
+        JSONObject answer = ServerApi.post(WebUrlConfig.GetFlightRecordDetail, params);
+        return ServerApi.errorOf(answer) == 0 ? answer.optJSONObject("data") : null;
     }
 }

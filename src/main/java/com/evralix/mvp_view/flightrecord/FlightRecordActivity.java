@@ -1,16 +1,19 @@
 package com.evralix.mvp_view.flightrecord;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evralix.config.WebUrlConfig;
+import com.evralix.mvp_biz.FlightRecordBiz;
 import com.evralix.mvp_view.LoginRegisterActivity.LoginAndRegisterActivity;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.base.BaseActivity;
@@ -56,6 +59,47 @@ public class FlightRecordActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void initLisenter() {
         tv_sync.setOnClickListener(this);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                showDetail(records.get(position));
+            }
+        });
+    }
+
+    /** A synced record opens with the server's copy (GetFlightRecordDetail); one only on this phone as stored here. */
+    private void showDetail(final JSONObject record) {
+        if (!record.optBoolean(GetFlightData.UPLOADED)) {
+            showDetailDialog(record);
+            return;
+        }
+        new AsyncTask<Void, Void, JSONObject>() {
+            @Override
+            protected JSONObject doInBackground(Void... voids) {
+                return new FlightRecordBiz().detail(record.optInt(WebUrlConfig.log_id));
+            }
+
+            @Override
+            protected void onPostExecute(JSONObject detail) {
+                if (ViewHadDestory) {
+                    return;
+                }
+                if (detail == null) {
+                    dialogUtils.Toast(getString(R.string.Label_Record_List_noNetwork));
+                } else {
+                    showDetailDialog(detail);
+                }
+            }
+        }.execute();
+    }
+
+    private void showDetailDialog(JSONObject record) {
+        String line = getString(R.string.flight_record_item,
+                formatDuration(record.optLong(WebUrlConfig.time_length)),
+                record.optInt(WebUrlConfig.height) / 100f,
+                record.optInt(WebUrlConfig.distance) / 100f);
+        new AlertDialog.Builder(this).setTitle(record.optString(WebUrlConfig.started_at))
+                .setMessage(line + "\n" + record.optString(WebUrlConfig.location)).show();
     }
 
     private void showRecords() {

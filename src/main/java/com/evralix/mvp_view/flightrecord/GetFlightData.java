@@ -140,6 +140,7 @@ public class GetFlightData {
                             && done.optString(WebUrlConfig.started_at).equals(record.optString(WebUrlConfig.started_at))) {
                         try {
                             record.put(UPLOADED, true);
+                            record.put(WebUrlConfig.log_id, done.optInt(WebUrlConfig.log_id));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

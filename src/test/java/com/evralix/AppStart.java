@@ -28,6 +28,7 @@ import com.evralix.mvp_biz.login2register.RegisterBiz;
 import com.evralix.mvp_presenter.login2register.PhoneSecurityCodePresenter;
 import com.evralix.mvp_view.SplashActivity;
 import com.evralix.mvp_view.application.GduApplication;
+import com.evralix.mvp_view.helper.NoFlyZoneHelper;
 import com.evralix.mvp_view.helper.OutPutDroneInfoFileHelper;
 import com.evralix.mvp_view.mainActivity.DeviceFragment;
 import com.evralix.mvp_view.mainActivity.ExploreFragment.ExploreFragment;
@@ -38,6 +39,8 @@ import com.evralix.mvp_view.welcome.WelComeFragment;
 import com.evralix.standin.BackEnd;
 import com.evralix.standin.Drone;
 import com.evralix.usb_lib.UsbUdpRelay;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,11 +70,14 @@ public final class AppStart {
      * in static fields, are dropped with the process here.
      */
     public static void newProcess() throws Exception {
+        if (EventBus.getDefault().isRegistered(NoFlyZoneHelper.getInstance())) {
+            NoFlyZoneHelper.getInstance().onDestory();
+        }
         // a phone's external storage stays in one place, while Robolectric gives each test a new one: it is kept where
         // the app's folder (GduConfig.BaseDirectory, fixed when the class loads) lies
         ShadowEnvironment.setExternalStorageDirectory(new File(GduConfig.BaseDirectory).getParentFile().getParentFile().toPath());
         for (Class<?> type : new Class<?>[] {DeviceFragment.class, MultiMediaFragment.class, MyFragment.class,
-                ExploreFragment.class, WelComeFragment.class}) {
+                ExploreFragment.class, WelComeFragment.class, NoFlyZoneHelper.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                     field.setAccessible(true);

@@ -3,11 +3,14 @@ package com.evralix.server;
 import com.evralix.config.GduConfig;
 import com.evralix.config.GlobalVariable;
 import com.evralix.config.WebUrlConfig;
+import com.evralix.event.EventNoFlyZoneUpload;
 import com.evralix.gduclient.helper.HttpHelper;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.socket.GduCommunication;
 import com.evralix.socket.GduFrame;
 import com.evralix.socket.SocketCallBack;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,7 +23,7 @@ import java.net.URL;
 /**
  * One AGPS job on its own thread. "download": fetches the AGPS data from the app server into the
  * temp folder. "upload": sends that file to the drone and tells it. "uploadArea": sends the
- * no-fly-zone file (temp folder, "nfz") to the drone and tells it.
+ * no-fly-zone file (temp folder, "nfz") to the drone, tells it and posts the result (EventNoFlyZoneUpload).
  * GlobalVariable.testAgps keeps the AGPS result: 0 command not sent, 1 valid, 2 download failed,
  * 3 upload failed, 5 the drone refused or did not answer.
  */
@@ -116,6 +119,8 @@ public class DownLoadAGPSService extends Thread {
             @Override
             public void callBack(byte code, GduFrame frame) {
                 if (!isAgps) {
+                    // NoFlyZoneHelper takes the zones as current once the drone has them
+                    EventBus.getDefault().post(new EventNoFlyZoneUpload(code == 0 ? 1 : 0));
                     return;
                 }
                 if (code == -4 || code == -2) {

@@ -1,6 +1,7 @@
 package com.evralix.gduclient.helper;
 
 import com.evralix.config.GlobalVariable;
+import com.evralix.config.WebUrlConfig;
 import com.evralix.server.WifiConnConfig;
 
 import java.io.ByteArrayOutputStream;
@@ -29,7 +30,7 @@ public class HttpHelper {
         if (GlobalVariable.connType == GlobalVariable.ConnType.MGP03_RC_USB) {
             return "http://" + WifiConnConfig.ipAddr_MG03_USB + ":" + DRONE_USB_HTTP_PORT;
         }
-        return "http://" + WifiConnConfig.ipAddr_drone;
+        return WebUrlConfig.DRONE_URL;
     }
 
     /** POSTs the file as the request body; returns the HTTP status. */

@@ -322,6 +322,8 @@ public class MainActivity extends BaseFragActivity implements AMapLocationListen
         // Must run before beginCheckAoa, because the polling thread uses flightData and mWaypoint
         // from its first pass.
         initFlightRecord();
+        // Loads the no-fly zones and checks the server for newer ones; ended in onDestroy.
+        NoFlyZoneHelper.getInstance().init(this);
         beginCheckAoa();
         SPUtils.put(this, "isSelect", false);
         UavStaticVar.isOpen3G = CheckUserIsLogin.is3rd(this);

@@ -61,6 +61,7 @@ public class Drone {
         set(HEIGHT, (byte) 0, (byte) 0);
         commandTable();
         DroneFlight.install(this);
+        DroneRoute.install(this);
         thread("Drone-link", this::receive);
         thread("Drone-reports", this::report);
     }
@@ -132,13 +133,14 @@ public class Drone {
         return new byte[] {0, 0, get(DroneFlight.ALGORITHMS)[0], 0, 1, get(PLANE_TYPE)[0], 1, 0, 0, 1};
     }
 
-    /** 0xBC: attitude (radians, float at 16), height (at 44, tenths of metres), battery (at 49). */
+    /** 0xBC: attitude (radians, float at 16), waypoints held (at 27), height (at 44, tenths of metres), battery (at 49). */
     private byte[] attitudeReport() {
         byte[] content = new byte[REPORT_LENGTH];
         int degrees = ByteUtilsLowBefore.byte2Int(get(ATTITUDE), 0);
         System.arraycopy(le(Float.floatToIntBits((float) Math.toRadians(degrees))), 0, content, 16, 4);
         content[20] = 12;
         System.arraycopy(get(HEIGHT), 0, content, 44, 2);
+        content[27] = DroneRoute.count(this);
         content[49] = get(BATTERY)[0];
         content[51] = get(DroneFlight.GEAR)[0];
         return content;

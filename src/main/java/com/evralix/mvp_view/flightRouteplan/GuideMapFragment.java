@@ -1131,7 +1131,9 @@ public class GuideMapFragment extends BaseMapFragment implements
                         break;
                     case R.id.dialog_btn_sure://保持当前高度，开始飞行
                         // The state goes to 1 before upload so map clicks and the eraser stop
-                        // changing the list that is being uploaded.
+                        // changing the list that is being uploaded. The route is flown at the
+                        // height shown.
+                        UavStaticVar.Pf_FlightHei = flyHeight;
                         isWayPointMode_state = 1;
                         setLastMarkerIcon();
                         setEraserState(false);

@@ -343,9 +343,9 @@ public class GetDroneInfoHelper {
         float angle = ByteUtils.byte2float(gduFrame.frame_content, 16);
         // Radians to degrees, truncated toward zero; for example, 1.5708 gives 90.
         GlobalVariable.planeAngle = (short) (int) (angle * 180.0f / Math.PI);
-        // Satellite and indoor state are only re-evaluated when the count changes. lastSatellite
-        // starts at 0, so a first report of 0 leaves both untouched.
-        if (this.lastSatellite != gduFrame.frame_content[20]) {
+        // Satellite and indoor state are only re-evaluated when the count differs from the shown
+        // one (which the flight screen resets to 0), so a report of 0 leaves both untouched.
+        if (GlobalVariable.satellite_drone != gduFrame.frame_content[20]) {
             this.lastSatellite = gduFrame.frame_content[20];
             GlobalVariable.satellite_drone = this.lastSatellite;
 
@@ -849,7 +849,7 @@ public class GetDroneInfoHelper {
                 }
                 float angle = ByteUtils.byte2float(gduFrame.frame_content, 16);
                 GlobalVariable.planeAngle = (short) (int) (angle * 180.0f / Math.PI);
-                if (this.lastSatellite != gduFrame.frame_content[20]) {
+                if (GlobalVariable.satellite_drone != gduFrame.frame_content[20]) {
                     this.lastSatellite = gduFrame.frame_content[20];
                     GlobalVariable.satellite_drone = this.lastSatellite;
 

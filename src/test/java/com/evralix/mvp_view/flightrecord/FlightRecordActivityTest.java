@@ -1,6 +1,7 @@
 package com.evralix.mvp_view.flightrecord;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -23,6 +24,7 @@ import com.evralix.standin.FlightRecords;
 
 import de.greenrobot.event.EventBus;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.List;
 
 /** The flight records of the My tab: a flight the drone reports is recorded, uploaded, listed and opened. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,19 +88,23 @@ public class FlightRecordActivityTest {
         int uid = backEnd.accounts.userOf(GduApplication.getSingleApp().getToken()).uid;
         AppStart.waitFor(() -> !backEnd.flightRecords.of(uid).isEmpty()
                 && GetFlightData.readRecords().get(0).optBoolean(GetFlightData.UPLOADED));
-        List<FlightRecords.Record> stored = backEnd.flightRecords.of(uid);
-        assertEquals(1, stored.size());
-        String started = GetFlightData.readRecords().get(0).optString(WebUrlConfig.started_at);
-        assertEquals(started, stored.get(0).fields.get(WebUrlConfig.started_at));
+        // the newest flight on the phone is this one, uploaded as it was recorded (main screens of earlier tests in
+        // this JVM may still be polling and record it too)
+        JSONObject newest = GetFlightData.readRecords().get(0);
+        String started = newest.optString(WebUrlConfig.started_at);
+        FlightRecords.Record stored = null;
+        for (FlightRecords.Record record : backEnd.flightRecords.of(uid)) {
+            stored = started.equals(record.fields.get(WebUrlConfig.started_at)) ? record : stored;
+        }
+        assertNotNull(stored);
         // the greatest height the drone reported, in cm
-        assertEquals("1000", stored.get(0).fields.get(WebUrlConfig.height));
+        assertEquals("1000", stored.fields.get(WebUrlConfig.height));
 
         FlightRecordActivity records = openRecords();
         ListView list = (ListView) records.findViewById(R.id.lv_flightRecord);
         AppStart.idle(300);
-        assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertTrue(((TextView) row).getText().toString().contains(records.getString(R.string.flight_record_uploaded)));
+        assertTrue(((TextView) row).getText().toString().startsWith(started + "  " + records.getString(R.string.flight_record_uploaded)));
 
         list.performItemClick(row, 0, 0);
         AppStart.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

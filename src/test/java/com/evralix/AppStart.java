@@ -66,8 +66,8 @@ public final class AppStart {
     }
 
     /**
-     * A phone starts the app in a new process, while the tests share one JVM: the main screen's tab fragments, kept
-     * in static fields, are dropped with the process here.
+     * A phone starts the app in a new process, while the tests share one JVM: the main screen's tab fragments and the
+     * no-fly zone helper, kept in static fields, are dropped with the process here (the helper stops its events).
      */
     public static void newProcess() throws Exception {
         if (EventBus.getDefault().isRegistered(NoFlyZoneHelper.getInstance())) {

@@ -30,6 +30,7 @@ import com.evralix.mvp_biz.login2register.RegisterBiz;
 import com.evralix.mvp_presenter.login2register.PhoneSecurityCodePresenter;
 import com.evralix.mvp_view.SplashActivity;
 import com.evralix.mvp_view.application.GduApplication;
+import com.evralix.mvp_view.helper.NoFlyZoneHelper;
 import com.evralix.mvp_view.helper.OutPutDroneInfoFileHelper;
 import com.evralix.mvp_view.mainActivity.DeviceFragment;
 import com.evralix.mvp_view.mainActivity.ExploreFragment.ExploreFragment;
@@ -69,14 +70,18 @@ public final class AppStart {
 
     /**
      * A phone starts the app in a new process, while the tests share one JVM: the main screen's tab fragments and the
-     * firmware check, kept in static fields, are dropped with the process here.
+     * firmware check and the no-fly zone helper, kept in static fields, are dropped with the process here (the helper
+     * stops its events).
      */
     public static void newProcess() throws Exception {
+        if (EventBus.getDefault().isRegistered(NoFlyZoneHelper.getInstance())) {
+            NoFlyZoneHelper.getInstance().onDestory();
+        }
         // a phone's external storage stays in one place, while Robolectric gives each test a new one: it is kept where
         // the app's folder (GduConfig.BaseDirectory, fixed when the class loads) lies
         ShadowEnvironment.setExternalStorageDirectory(new File(GduConfig.BaseDirectory).getParentFile().getParentFile().toPath());
         for (Class<?> type : new Class<?>[] {DeviceFragment.class, MultiMediaFragment.class, MyFragment.class,
-                ExploreFragment.class, WelComeFragment.class, FirmwareUpgrade.class}) {
+                ExploreFragment.class, WelComeFragment.class, FirmwareUpgrade.class, NoFlyZoneHelper.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                     field.setAccessible(true);

@@ -11,9 +11,11 @@ import com.evralix.util.ByteUtilsLowBefore;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -85,8 +87,11 @@ public final class DroneFirmware {
         return new byte[] {1};
     }
 
-    /** POST uav.cgi?fileName=NAME: keeps the body as a package (200); one bigger than the room, or cut short: 507. */
-    static void upload(HttpExchange exchange, String fileName) throws IOException {
+    /**
+     * POST uav.cgi?fileName=NAME: keeps the body as a package, and as the file keep in the drone's folder (200); one
+     * bigger than the room, or cut short: 507.
+     */
+    static void upload(HttpExchange exchange, String fileName, File keep) throws IOException {
         DroneFirmware firmware = current;
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         byte[] buffer = new byte[16 * 1024];
@@ -100,6 +105,9 @@ public final class DroneFirmware {
         boolean fits = firmware != null && body.size() <= ByteUtilsLowBefore.byte2Int(firmware.drone.get(ROOM), 0);
         if (whole && fits) {
             firmware.packages.put(fileName, body.toByteArray());
+            if (keep != null) {
+                Files.write(keep.toPath(), body.toByteArray());
+            }
         }
         exchange.sendResponseHeaders(whole && fits ? 200 : 507, -1);
         exchange.close();

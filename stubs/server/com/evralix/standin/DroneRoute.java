@@ -29,7 +29,6 @@ public final class DroneRoute {
     });
 
     private final Drone drone;
-    private byte reportSerial;
     private volatile byte routeState;
     private int next;
 
@@ -47,12 +46,12 @@ public final class DroneRoute {
         drone.on(GduCommunication.CMD_WALL_POINTS, (d, frame) -> {
             byte[] content = frame.frame_content;
             drone.set(FENCE, Arrays.copyOfRange(content, 1, 1 + (content[0] & 0xFF) * 8));
-            route.report((byte) 0x76, new byte[] {0, content[0]});
+            d.report((byte) 0x76, new byte[] {0, content[0]});
             return DONE;
         });
         drone.on(GduCommunication.CMD_WALL_CLEAR, (d, frame) -> {
             drone.set(FENCE);
-            route.report((byte) 0x76, new byte[] {2, 0});
+            d.report((byte) 0x76, new byte[] {2, 0});
             return DONE;
         });
     }
@@ -112,10 +111,6 @@ public final class DroneRoute {
 
     private void state(byte state) {
         routeState = state;
-        report((byte) 0x73, new byte[] {state});
-    }
-
-    private synchronized void report(byte command, byte[] content) {
-        drone.tell(command, ++reportSerial, content);
+        drone.report((byte) 0x73, new byte[] {state});
     }
 }

@@ -69,14 +69,15 @@ public final class AppStart {
 
     /**
      * A phone starts the app in a new process, while the tests share one JVM: the main screen's tab fragments and the
-     * firmware check, kept in static fields, are dropped with the process here.
+     * firmware check and the obstacle switches (AlgorithmMark), kept in static fields, are dropped with the process
+     * here.
      */
     public static void newProcess() throws Exception {
         // a phone's external storage stays in one place, while Robolectric gives each test a new one: it is kept where
         // the app's folder (GduConfig.BaseDirectory, fixed when the class loads) lies
         ShadowEnvironment.setExternalStorageDirectory(new File(GduConfig.BaseDirectory).getParentFile().getParentFile().toPath());
         for (Class<?> type : new Class<?>[] {DeviceFragment.class, MultiMediaFragment.class, MyFragment.class,
-                ExploreFragment.class, WelComeFragment.class, FirmwareUpgrade.class}) {
+                ExploreFragment.class, WelComeFragment.class, FirmwareUpgrade.class, AlgorithmMark.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                     field.setAccessible(true);
@@ -87,6 +88,9 @@ public final class AppStart {
                 }
             }
         }
+        // the flight mode the drone last reported (the flight screen sets it when the link drops) starts unknown, as
+        // in a new process: a test waits for the drone's own report of it
+        GlobalVariable.DroneFlyMode = 0;
         // the previous process's threads that ask the drone for its firmware versions each second end with it
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement frame : thread.getValue()) {

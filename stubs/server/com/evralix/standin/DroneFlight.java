@@ -138,7 +138,7 @@ public final class DroneFlight {
 
     /** While avoidance is on, the distance ahead each half second: [0 seen, .., distance int16 in cm at 9]. */
     private void detecting() {
-        if ((drone.get(ALGORITHMS)[0] & 1) == 1) {
+        if ((drone.get(ALGORITHMS)[0] & 1) == 1 && drone.port() != -1) {
             byte[] content = new byte[11];
             int distance = Math.min(ByteUtilsLowBefore.byte2Int(drone.get(OBSTACLE), 0), Short.MAX_VALUE);
             content[9] = (byte) distance;
@@ -193,7 +193,7 @@ public final class DroneFlight {
     }
 
     private void recording() {
-        if (drone.get(RECORDING)[0] == 1) {
+        if (drone.get(RECORDING)[0] == 1 && drone.port() != -1) {
             drone.report((byte) 0x26, concat(new byte[] {3, (byte) recordSeconds, (byte) (recordSeconds >> 8)}, now()));
             recordSeconds++;
             CLOCK.schedule(this::recording, 1, TimeUnit.SECONDS);
@@ -213,7 +213,7 @@ public final class DroneFlight {
 
     /** One frame of the clip each 33 ms while the preview is on; the clip starts again after its last frame. */
     private synchronized void nextFrame() {
-        if (drone.get(PREVIEW)[0] != 1) {
+        if (drone.get(PREVIEW)[0] != 1 || drone.port() == -1) {
             return;
         }
         int frame = videoFrame++ % CLIP_FRAMES;

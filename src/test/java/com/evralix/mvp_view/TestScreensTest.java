@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.evralix.AppStart;
 import com.evralix.config.ConnStateEnum;
 import com.evralix.config.GlobalVariable;
-import com.evralix.host.ShadowAbsSpinnerAsDevice;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.helper.OutPutDroneInfoFileHelper;
 import com.evralix.mvp_view.mainActivity.DeviceFragment;
@@ -41,7 +40,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -50,7 +48,6 @@ import java.nio.file.Files;
 
 /** The test screens the code holds, against the drone stand-in (its link, and its HTTP server on the USB path). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAbsSpinnerAsDevice.class)
 public class TestScreensTest {
     @Rule
     public TemporaryFolder card = new TemporaryFolder();

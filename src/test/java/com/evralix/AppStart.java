@@ -70,8 +70,8 @@ public final class AppStart {
 
     /**
      * A phone starts the app in a new process, while the tests share one JVM: the main screen's tab fragments and the
-     * firmware check and the no-fly zone helper, kept in static fields, are dropped with the process here (the helper
-     * stops its events).
+     * firmware check, the obstacle switches (AlgorithmMark) and the no-fly zone helper, kept in static fields, are
+     * dropped with the process here (the helper stops its events).
      */
     public static void newProcess() throws Exception {
         if (EventBus.getDefault().isRegistered(NoFlyZoneHelper.getInstance())) {
@@ -81,7 +81,8 @@ public final class AppStart {
         // the app's folder (GduConfig.BaseDirectory, fixed when the class loads) lies
         ShadowEnvironment.setExternalStorageDirectory(new File(GduConfig.BaseDirectory).getParentFile().getParentFile().toPath());
         for (Class<?> type : new Class<?>[] {DeviceFragment.class, MultiMediaFragment.class, MyFragment.class,
-                ExploreFragment.class, WelComeFragment.class, FirmwareUpgrade.class, NoFlyZoneHelper.class}) {
+                ExploreFragment.class, WelComeFragment.class, FirmwareUpgrade.class, AlgorithmMark.class,
+                NoFlyZoneHelper.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                     field.setAccessible(true);
@@ -92,6 +93,9 @@ public final class AppStart {
                 }
             }
         }
+        // the flight mode the drone last reported (the flight screen sets it when the link drops) starts unknown, as
+        // in a new process: a test waits for the drone's own report of it
+        GlobalVariable.DroneFlyMode = 0;
         // the previous process's threads that ask the drone for its firmware versions each second end with it
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement frame : thread.getValue()) {

@@ -18,6 +18,7 @@ import com.evralix.config.GduConfig;
 import com.evralix.config.GlobalVariable;
 import com.evralix.drone.ControlHand;
 import com.evralix.drone.GimbalType;
+import com.evralix.drone.PlanType;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.helper.OutPutDroneInfoFileHelper;
 import com.evralix.mvp_view.mainActivity.DeviceFragment;
@@ -339,7 +340,8 @@ public class PlaneSetActivityTest {
         drone.set(Drone.PLANE_TYPE, (byte) 4);
         drone.set(DroneSettings.GIMBAL, (byte) 0x0A);
         connectOverWifi();
-        settle(() -> GlobalVariable.gimbalType == GimbalType.ByrdT_GTIR800);
+        // the main screen reads the last plane type kept when it starts: the drone's next heartbeat gives its own again
+        settle(() -> GlobalVariable.gimbalType == GimbalType.ByrdT_GTIR800 && GlobalVariable.planType == PlanType.O2Plan_ByrdT);
         PlaneSetActivity settings = openSettings(R.id.rl_set_camera);
         String[] videoStores = settings.getResources().getStringArray(R.array.IrDA_Camera_setting_video_store);
         String[] areas = settings.getResources().getStringArray(R.array.IrDA_Camera_setting_measure_area);

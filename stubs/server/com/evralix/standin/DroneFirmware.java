@@ -105,7 +105,7 @@ public final class DroneFirmware {
         boolean fits = firmware != null && body.size() <= ByteUtilsLowBefore.byte2Int(firmware.drone.get(ROOM), 0);
         if (whole && fits) {
             firmware.packages.put(fileName, body.toByteArray());
-            if (keep != null) {
+            if (keep != null && (keep.getParentFile().isDirectory() || keep.getParentFile().mkdirs())) {
                 Files.write(keep.toPath(), body.toByteArray());
             }
         }

@@ -29,7 +29,6 @@ public class Firmware {
 
     Firmware(HttpServer server, String url) {
         this.url = url;
-        server.createContext("/api/other/file_update", this::check);
         server.createContext(FILES, this::file);
     }
 
@@ -52,8 +51,7 @@ public class Firmware {
      * The newest firmware held for the form's project and type ({"error":0,"data":{...}}); for the flight controller
      * update_array lists every version held, lowest first, so that the app can step up one version at a time.
      */
-    private void check(HttpExchange exchange) throws IOException {
-        Map<String, String> form = BackEnd.form(exchange);
+    void check(HttpExchange exchange, Map<String, String> form) throws IOException {
         List<String[]> held = new ArrayList<>();
         for (String[] one : offered) {
             if (one[0].equals(form.get("project")) && one[1].equals(form.get("type"))) {

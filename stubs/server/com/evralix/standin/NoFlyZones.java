@@ -19,7 +19,7 @@ public class NoFlyZones {
     static final String UPDATE_PATH = "/api/other/file_update";
     static final String FILE_PATH = "/files/nfz";
     /** The update check's type of the no-fly zone file. */
-    private static final String ZONE_FILE = "3";
+    static final String ZONE_FILE = "3";
     private static final int NO_FILE = 100401;
 
     private final String baseUrl;
@@ -28,7 +28,6 @@ public class NoFlyZones {
 
     public NoFlyZones(HttpServer server, String baseUrl) {
         this.baseUrl = baseUrl;
-        server.createContext(UPDATE_PATH, this::update);
         server.createContext(FILE_PATH, this::file);
     }
 
@@ -38,8 +37,7 @@ public class NoFlyZones {
         times.add(new long[] {start, end});
     }
 
-    private void update(HttpExchange exchange) throws IOException {
-        Map<String, String> form = BackEnd.form(exchange);
+    void update(HttpExchange exchange, Map<String, String> form) throws IOException {
         int version;
         synchronized (this) {
             version = zones.size();

@@ -41,10 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.util.Arrays;
 
 /**
@@ -115,7 +111,7 @@ public class FirmwareUpgradeTest {
     /** The main screen with the remote controller plugged in: the link runs over USB and the app reads the versions. */
     private void connect() throws Exception {
         main = AppStart.mainScreen();
-        relay = new UsbUdpRelay(radioTo(drone), null);
+        relay = new UsbUdpRelay(AppStart.radioTo(drone), null);
         assertTrue(relay.start());
         GduApplication.getSingleApp().zoOnUsbListener.onUsbConnected();
         // the app opens its link every 6 seconds until it is up
@@ -276,28 +272,5 @@ public class FirmwareUpgradeTest {
             }
         }
         return false;
-    }
-
-    /** The remote controller's end of the USB cable: it passes the frames to the drone and back by radio. */
-    private static UsbUdpRelay.UsbPipe radioTo(Drone drone) throws IOException {
-        final DatagramSocket radio = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-        return new UsbUdpRelay.UsbPipe() {
-            @Override
-            public int read(byte[] buffer) throws IOException {
-                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-                radio.receive(packet);
-                return packet.getLength();
-            }
-
-            @Override
-            public void write(byte[] data, int len) throws IOException {
-                radio.send(new DatagramPacket(data, len, InetAddress.getLoopbackAddress(), drone.port()));
-            }
-
-            @Override
-            public void close() {
-                radio.close();
-            }
-        };
     }
 }

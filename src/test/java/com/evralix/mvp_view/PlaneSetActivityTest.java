@@ -44,11 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.net.BindException;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.function.BooleanSupplier;
@@ -105,7 +101,7 @@ public class PlaneSetActivityTest {
     /** The remote controller on the phone's USB, carrying the link to the drone (as DeviceLinkTest does). */
     private void connectOverUsb() throws Exception {
         main = AppStart.mainScreen().get();
-        relay = new UsbUdpRelay(radioTo(drone), null);
+        relay = new UsbUdpRelay(AppStart.radioTo(drone), null);
         // the USB path's fixed port may still be held by another run on this machine: it is waited for
         boolean started = relay.start();
         for (long end = System.currentTimeMillis() + 60000; !started && System.currentTimeMillis() < end; ) {
@@ -383,28 +379,5 @@ public class PlaneSetActivityTest {
         again.findViewById(R.id.tv_check_magnetic).performClick();
         AppStart.idle(300);
         assertTrue(again.findViewById(R.id.ll_rectify).isShown());
-    }
-
-    /** The remote controller's end of the USB cable: it passes the frames to the drone and back by radio. */
-    private static UsbUdpRelay.UsbPipe radioTo(Drone drone) throws IOException {
-        final DatagramSocket radio = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-        return new UsbUdpRelay.UsbPipe() {
-            @Override
-            public int read(byte[] buffer) throws IOException {
-                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-                radio.receive(packet);
-                return packet.getLength();
-            }
-
-            @Override
-            public void write(byte[] data, int len) throws IOException {
-                radio.send(new DatagramPacket(data, len, InetAddress.getLoopbackAddress(), drone.port()));
-            }
-
-            @Override
-            public void close() {
-                radio.close();
-            }
-        };
     }
 }

@@ -69,6 +69,7 @@ public class Drone {
         DroneFlight.install(this);
         DroneSettings.install(this);
         DroneRoute.install(this);
+        DroneSmart.install(this);
         thread("Drone-link", this::receive);
         thread("Drone-reports", this::report);
     }

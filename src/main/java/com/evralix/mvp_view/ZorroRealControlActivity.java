@@ -646,7 +646,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
 
                     // A frame is acted on only when byte 10 differs from GestureCBIndex.
                     if (f.frame_content[10] != GestureCBIndex) {
-                        GestureCBIndex = f.frame_content[2];
+                        GestureCBIndex = f.frame_content[10];
                         switch (f.frame_content[1]) {
                             case -30:
                                 //停止录像

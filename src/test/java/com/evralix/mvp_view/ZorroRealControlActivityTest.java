@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,6 +32,8 @@ import com.evralix.server.FlightLogRecordService;
 import com.evralix.server.WifiConnServer;
 import com.evralix.standin.Drone;
 import com.evralix.standin.DroneFlight;
+import com.evralix.standin.DroneSmart;
+import com.evralix.views.ArcScrollMenuView;
 
 import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.VoiceWakeuper;
@@ -326,6 +329,72 @@ public class ZorroRealControlActivityTest {
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(tapShows(flight.findViewById(R.id.iv_smart_icon), flight.getString(R.string.Toast_Smart_Mode_Smart_VerticalTensile_hint)));
         assertEquals(shown, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void smartModesFlyAsTheDroneReports() throws Exception {
+        openFlightScreen();
+        takeOff();
+        View stop = flight.findViewById(R.id.but_stop);
+        View quit = flight.findViewById(R.id.but_quitOut);
+
+        // video tracking: the mode starts on the drone, the boxed target is tracked until it leaves the picture
+        startSmartMode(R.string.Label_Visition_Track);
+        assertTrue(sawToast(flight.getString(R.string.Label_PleaseSelectTarget)));
+        assertEquals(DroneSmart.TRACKING, drone.get(DroneFlight.ALGORITHMS)[0] & DroneSmart.TRACKING);
+        drag(flight.findViewById(R.id.view_selectTargetView), 40, 40, 200, 200);
+        AppStart.waitFor(() -> stop.getVisibility() == View.VISIBLE);
+        assertEquals(8, drone.get(DroneSmart.TARGET).length);
+        assertEquals(View.VISIBLE, stop.getVisibility());
+        drone.set(DroneSmart.IN_SIGHT, (byte) 0);
+        assertTrue(sawToast(flight.getString(R.string.Label_margetLoss_stop_track)));
+        AppStart.waitFor(() -> quit.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, stop.getVisibility());
+        quit.performClick();
+        AppStart.waitFor(() -> GlobalVariable.algorithmType == AlgorithmMark.AlgorithmType.NONE);
+        assertEquals(AlgorithmMark.AlgorithmType.NONE, GlobalVariable.algorithmType);
+        assertEquals(0, drone.get(DroneFlight.ALGORITHMS)[0] & DroneSmart.TRACKING);
+
+        // GPS surround: the drone circles where it was and reports it
+        startSmartMode(R.string.Label_GPSSurrond);
+        flight.findViewById(R.id.btn_SurrondGPS).performClick();
+        assertTrue(sawToast(flight.getString(R.string.Label_GPSSurronding)));
+        AppStart.waitFor(() -> GlobalVariable.algorithmType == AlgorithmMark.AlgorithmType.Surrond_GPS);
+        assertEquals(AlgorithmMark.AlgorithmType.Surrond_GPS, GlobalVariable.algorithmType);
+        assertTrue(drone.get(DroneSmart.SURROUND).length > 0);
+        quit.performClick();
+        assertTrue(sawToast(flight.getString(R.string.Label_HadStopGPSSurrond)));
+        assertEquals(0, drone.get(DroneSmart.SURROUND).length);
+    }
+
+    /** Opens the smart menu, turns it to the mode and confirms it. */
+    private void startSmartMode(int name) {
+        flight.findViewById(R.id.iv_smart_icon).performClick();
+        AppStart.idle(200);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        TextView shown = (TextView) menu.findViewById(R.id.tv_alg_name);
+        for (int turn = 0; turn < 6 && !flight.getString(name).contentEquals(shown.getText()); turn++) {
+            ((ArcScrollMenuView) menu.findViewById(R.id.cv_View)).move2Next();
+            AppStart.idle(1000);
+        }
+        assertEquals(flight.getString(name), shown.getText().toString());
+        ShadowToast.reset();
+        menu.findViewById(R.id.btn_sure).performClick();
+        AppStart.idle(300);
+    }
+
+    /** Waits until the text was toasted; says whether it was. */
+    private static boolean sawToast(String text) {
+        AppStart.waitFor(() -> ShadowToast.showedToast(text));
+        return ShadowToast.showedToast(text);
+    }
+
+    /** A finger drawn across the view from one corner to the other. */
+    private static void drag(View view, int x1, int y1, int x2, int y2) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x2, y2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x2, y2, 0));
+        AppStart.idle(300);
     }
 
     private int color(int id) {

@@ -95,6 +95,14 @@ public class Drone {
         commands.put(command, handler);
     }
 
+    /** Runs a command as if the app had sent it (the drone's own algorithms work the camera so); gives its answer. */
+    byte[] run(byte command, byte... content) {
+        GduFrame frame = new GduFrame();
+        frame.frame_CMD = command;
+        frame.frame_content = content;
+        return commands.get(command).answer(this, frame);
+    }
+
     /** The set command stores its content (answer [0]); the get command answers [0] and what was stored. */
     public void keep(byte setCommand, byte getCommand) {
         final String key = "cmd" + (setCommand & 0xFF);

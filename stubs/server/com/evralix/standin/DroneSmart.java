@@ -16,7 +16,8 @@
  *   action 0 flies the distance at the angle (the height climbing by its sine), then back (exit & 3 == 2) or
  *   hovering, and reports 0x41 [4] when done; action 1 stops there.
  * - 0x2F [1 on / 0 off]: gestures; while they are on, the last gesture the camera saw (GESTURE, set by the host:
- *   -31 photo, -29 start recording, -30 stop) is reported 0x30 [0, gesture, 0 .., gestures seen at 10].
+ *   -31 photo, -29 start recording, -30 stop) is reported 0x30 [0, gesture, 0 .., gestures seen at 10], and the
+ *   drone works its camera by it: a photo after the screen's two-second countdown, or the recording.
  * - 0x0B [roll, pitch, throttle, yaw] (the on-screen sticks): the throttle climbs or sinks, the yaw turns.
  * - 0x33 [0 stop / 1 in / 2 out] and 0x35 [0 auto / 1 manual, 0 stop / 1 near / 2 far]: zoom 0..10 and focus. */
 package com.evralix.standin;
@@ -32,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 public final class DroneSmart {
     /** The boxed target on the video (left, top, right, bottom int16), empty while none is boxed. */
     public static final String TARGET = "target";
-    /** Whether the camera still sees the target: [1] in sight, [0] gone from the picture (the host's doing). */
+    /** Whether the camera still sees the target: [1] in sight (a new box is), [0] gone from the picture (the host's doing). */
     public static final String IN_SIGHT = "inSight";
     /** A gesture the camera sees (the host's doing), empty once reported. */
     public static final String GESTURE = "gesture";
@@ -53,6 +54,11 @@ public final class DroneSmart {
     public static final int TRACKING = 0b1000;
     public static final int VERTICAL = 0b10000;
     public static final int INCLINED = 0b100000;
+
+    /** Hand signs the gesture algorithm knows: photo, start recording, stop recording. */
+    public static final byte PHOTO_SIGN = -31;
+    public static final byte RECORD_SIGN = -29;
+    public static final byte STOP_SIGN = -30;
 
     private static final byte[] DONE = {0};
     private static final byte[] REFUSED = {1};
@@ -146,7 +152,9 @@ public final class DroneSmart {
                 if (!running(bit)) {
                     return REFUSED;
                 }
+                // what the user boxes is in the picture
                 drone.set(TARGET, Arrays.copyOfRange(content, 1, 9));
+                drone.set(IN_SIGHT, (byte) 1);
                 return DONE;
             default:
                 drone.set(TARGET);
@@ -260,6 +268,12 @@ public final class DroneSmart {
             drone.set(GESTURE);
             lastGesture = gesture[0];
             gestures++;
+            // the drone works the camera itself: a photo after the screen's countdown, or the recording
+            if (lastGesture == PHOTO_SIGN) {
+                CLOCK.schedule(() -> drone.run(GduCommunication.CMD_TAKE_PHOTO, (byte) 0, (byte) 1), 2, TimeUnit.SECONDS);
+            } else if (lastGesture == RECORD_SIGN || lastGesture == STOP_SIGN) {
+                drone.run(GduCommunication.CMD_RECORD_VIDEO, (byte) (lastGesture == RECORD_SIGN ? 0 : 1), (byte) 0);
+            }
         }
         byte[] content = new byte[11];
         content[1] = lastGesture;

@@ -34,6 +34,7 @@ import com.evralix.standin.Drone;
 import com.evralix.standin.DroneFlight;
 import com.evralix.standin.DroneSmart;
 import com.evralix.views.ArcScrollMenuView;
+import com.evralix.views.RoundProgressBarButton;
 
 import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.VoiceWakeuper;
@@ -365,6 +366,64 @@ public class ZorroRealControlActivityTest {
         quit.performClick();
         assertTrue(sawToast(flight.getString(R.string.Label_HadStopGPSSurrond)));
         assertEquals(0, drone.get(DroneSmart.SURROUND).length);
+        AppStart.waitFor(() -> GlobalVariable.algorithmType == AlgorithmMark.AlgorithmType.NONE);
+
+        // picture surround: once the drone has the target, the screen's slider turns it about it
+        startSmartMode(R.string.Label_Visition_Round);
+        drag(flight.findViewById(R.id.view_selectTargetView), 40, 40, 200, 200);
+        View slider = flight.findViewById(R.id.ll_surrond_img);
+        AppStart.waitFor(() -> slider.getVisibility() == View.VISIBLE && drone.get(DroneSmart.SURROUND_SPEED)[1] == (byte) 200);
+        assertEquals(View.VISIBLE, slider.getVisibility());
+        assertEquals((byte) 200, drone.get(DroneSmart.SURROUND_SPEED)[1]);
+        // the drone's heartbeat tells the screen which algorithm runs
+        AppStart.waitFor(() -> GlobalVariable.AlgOpenType == DroneSmart.SURROUND_IMG);
+        stop.performClick();
+        AppStart.waitFor(() -> quit.getVisibility() == View.VISIBLE);
+        assertEquals(0, drone.get(DroneSmart.TARGET).length);
+        assertEquals(View.GONE, slider.getVisibility());
+        quit.performClick();
+        AppStart.waitFor(() -> GlobalVariable.algorithmType == AlgorithmMark.AlgorithmType.NONE);
+        assertEquals(0, drone.get(DroneFlight.ALGORITHMS)[0] & DroneSmart.SURROUND_IMG);
+
+        // inclined flight: the drone waits for a target, then flies out at 45 degrees and back and says it is done
+        startSmartMode(R.string.Label_inverted);
+        assertTrue(sawToast(flight.getString(R.string.Label_PleaseSelectTarget)));
+        drag(flight.findViewById(R.id.view_selectTargetView), 40, 40, 200, 200);
+        AppStart.waitFor(() -> dialogShows(flight.getString(R.string.Label_inverted_Mode)));
+        assertTrue(dialogShows(flight.getString(R.string.Label_inverted_Mode)));
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_smartPull).performClick();
+        assertTrue(sawToast(flight.getString(R.string.Toast_beginInverted)));
+        AppStart.waitFor(() -> GlobalVariable.height_drone > 2000);
+        assertTrue(GlobalVariable.height_drone > 2000);
+        assertTrue(sawToast(flight.getString(R.string.Toast_stopInverted)));
+        assertEquals(AlgorithmMark.AlgorithmType.NONE, GlobalVariable.algorithmType);
+        assertEquals(0, drone.get(DroneSmart.BIAS).length);
+
+        // gestures: a hand sign the drone sees takes a photo
+        startSmartMode(R.string.Label_Visition_Gesture);
+        assertTrue(sawToast(flight.getString(R.string.Toast_HadOpenGesture)));
+        drone.set(DroneSmart.GESTURE, DroneSmart.PHOTO_SIGN);
+        assertTrue(sawToast(flight.getString(R.string.Label_TakePhotoSuccess)));
+        quit.performClick();
+        assertTrue(sawToast(flight.getString(R.string.Toast_stopGesture)));
+        assertEquals(0, drone.get(DroneFlight.ALGORITHMS)[0] & DroneSmart.GESTURES);
+
+        // panorama, chosen in the camera settings: the drone turns a full circle, its progress shown on the shutter
+        flight.findViewById(R.id.icon_camera).performClick();
+        AppStart.idle(300);
+        for (int control : new int[] {R.id.rl_all_view_slide, R.id.tv_horizontal_180, R.id.tv_zorro_camear_set_confirm}) {
+            flight.findViewById(control).performClick();
+        }
+        RoundProgressBarButton shutter = (RoundProgressBarButton) flight.findViewById(R.id.rbb_all_view);
+        int[] progress = {0};
+        shutter.performClick();
+        AppStart.waitFor(() -> (progress[0] = Math.max(progress[0], shutter.getProgress())) >= 50);
+        assertTrue(progress[0] >= 50);
+        AppStart.waitFor(() -> shutter.getVisibility() == View.GONE);
+        assertEquals(View.GONE, shutter.getVisibility());
+        assertEquals(0, GlobalVariable.AllViewPhoto);
+        assertEquals(0, drone.get(DroneSmart.PANORAMA).length);
     }
 
     /** Opens the smart menu, turns it to the mode and confirms it. */
@@ -373,7 +432,8 @@ public class ZorroRealControlActivityTest {
         AppStart.idle(200);
         Dialog menu = ShadowDialog.getLatestDialog();
         TextView shown = (TextView) menu.findViewById(R.id.tv_alg_name);
-        for (int turn = 0; turn < 6 && !flight.getString(name).contentEquals(shown.getText()); turn++) {
+        for (int turn = 0; turn < 14 && !flight.getString(name).contentEquals(shown.getText()); turn++) {
+            System.out.println("MENU " + shown.getText());
             ((ArcScrollMenuView) menu.findViewById(R.id.cv_View)).move2Next();
             AppStart.idle(1000);
         }

@@ -28,12 +28,14 @@ import com.evralix.mvp_view.mainActivity.DeviceFragment;
 import com.evralix.mvp_view.mainActivity.MainActivity;
 import com.evralix.phonedrone.R;
 import com.evralix.standin.BackEnd;
+import com.evralix.util.ByteUtilsLowBefore;
 import com.evralix.server.FlightLogRecordService;
 import com.evralix.server.WifiConnServer;
 import com.evralix.standin.Drone;
 import com.evralix.standin.DroneFlight;
 import com.evralix.standin.DroneSmart;
 import com.evralix.views.ArcScrollMenuView;
+import com.evralix.views.CompassView;
 import com.evralix.views.RoundProgressBarButton;
 
 import com.iflytek.cloud.SpeechRecognizer;
@@ -330,6 +332,14 @@ public class ZorroRealControlActivityTest {
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(tapShows(flight.findViewById(R.id.iv_smart_icon), flight.getString(R.string.Toast_Smart_Mode_Smart_VerticalTensile_hint)));
         assertEquals(shown, ShadowDialog.getLatestDialog());
+        // the drone climbs the 30 m chosen, comes back and reports the pull-up done, which ends the mode
+        TextView height = (TextView) flight.findViewById(R.id.tv_hight);
+        AppStart.waitFor(() -> "40.0".contentEquals(height.getText()));
+        assertEquals("40.0", height.getText().toString());
+        assertTrue(sawToast(flight.getString(R.string.Toast_StopVerticalFly)));
+        assertEquals(AlgorithmMark.AlgorithmType.NONE, GlobalVariable.algorithmType);
+        AppStart.waitFor(() -> "10.0".contentEquals(height.getText()));
+        assertEquals("10.0", height.getText().toString());
     }
 
     @Test
@@ -367,6 +377,12 @@ public class ZorroRealControlActivityTest {
         assertTrue(sawToast(flight.getString(R.string.Label_HadStopGPSSurrond)));
         assertEquals(0, drone.get(DroneSmart.SURROUND).length);
         AppStart.waitFor(() -> GlobalVariable.algorithmType == AlgorithmMark.AlgorithmType.NONE);
+        // the compass pointer shows the heading the drone turned to, against the phone's own (north)
+        int heading = ByteUtilsLowBefore.byte2Int(drone.get(Drone.ATTITUDE), 0);
+        AppStart.waitFor(() -> Math.abs(GlobalVariable.planeAngle - heading) <= 1);
+        flight.onSensorChanged(0f);
+        AppStart.idle(1000);
+        assertEquals(heading, ((CompassView) flight.findViewById(R.id.iv_compass_pointer)).getCurrentAngle(), 2);
 
         // picture surround: once the drone has the target, the screen's slider turns it about it
         startSmartMode(R.string.Label_Visition_Round);

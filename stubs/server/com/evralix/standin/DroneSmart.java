@@ -19,7 +19,8 @@
  *   -31 photo, -29 start recording, -30 stop) is reported 0x30 [0, gesture, 0 .., gestures seen at 10], and the
  *   drone works its camera by it: a photo after the screen's two-second countdown, or the recording.
  * - 0x0B [roll, pitch, throttle, yaw] (the on-screen sticks): the throttle climbs or sinks, the yaw turns.
- * - 0x33 [0 stop / 1 in / 2 out] and 0x35 [0 auto / 1 manual, 0 stop / 1 near / 2 far]: zoom 0..10 and focus. */
+ * - 0x33 [0 stop / 1 in / 2 out] and 0x35 [0 auto / 1 manual, 0 stop / 1 near / 2 far]: zoom 0..10 (the zoom
+ *   camera, gimbal type 6, reports it: 0xA2 [.., zoom at 3]) and the focus. */
 package com.evralix.standin;
 
 import com.evralix.socket.GduCommunication;
@@ -45,7 +46,7 @@ public final class DroneSmart {
     public static final String PANORAMA = "panorama";
     /** Inclined flight or pull-up: [mode, exit, phase (0 waiting, 1 out, 2 back), angle, distance to go, flown (int16 dm)]. */
     public static final String BIAS = "bias";
-    /** Zoom 0..10 and focus [type, last step]. */
+    /** Zoom 0..10 and focus [type 0 auto / 1 manual, manual position in steps]. */
     public static final String ZOOM = "zoom";
     public static final String FOCUS = "focus";
 
@@ -59,6 +60,9 @@ public final class DroneSmart {
     public static final byte PHOTO_SIGN = -31;
     public static final byte RECORD_SIGN = -29;
     public static final byte STOP_SIGN = -30;
+
+    /** The gimbal type (DroneSettings.GIMBAL) of the zoom camera, which reports its zoom (0xA2, byte 3). */
+    private static final byte ZOOM_CAMERA = 0x06;
 
     private static final byte[] DONE = {0};
     private static final byte[] REFUSED = {1};
@@ -113,7 +117,9 @@ public final class DroneSmart {
             return new byte[] {0, drone.get(ZOOM)[0]};
         });
         drone.on(GduCommunication.CMD_FOCUS, (d, frame) -> {
-            drone.set(FOCUS, frame.frame_content);
+            byte[] content = frame.frame_content;
+            int step = content.length > 1 && content[1] == 1 ? 1 : content.length > 1 && content[1] == 2 ? -1 : 0;
+            drone.set(FOCUS, content[0], (byte) (drone.get(FOCUS)[1] + (content[0] == 1 ? step : 0)));
             return DONE;
         });
         CLOCK.schedule(smart::tick, 500, TimeUnit.MILLISECONDS);
@@ -253,6 +259,9 @@ public final class DroneSmart {
             panoramaTick();
             biasTick();
             gestureTick();
+            if (drone.get(DroneSettings.GIMBAL)[0] == ZOOM_CAMERA) {
+                drone.report((byte) 0xA2, new byte[] {0, 0, 0, drone.get(ZOOM)[0]});
+            }
         } finally {
             CLOCK.schedule(this::tick, 500, TimeUnit.MILLISECONDS);
         }

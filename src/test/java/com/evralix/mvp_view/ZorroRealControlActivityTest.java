@@ -33,6 +33,7 @@ import com.evralix.server.FlightLogRecordService;
 import com.evralix.server.WifiConnServer;
 import com.evralix.standin.Drone;
 import com.evralix.standin.DroneFlight;
+import com.evralix.standin.DroneSettings;
 import com.evralix.standin.DroneSmart;
 import com.evralix.views.ArcScrollMenuView;
 import com.evralix.views.CompassView;
@@ -440,6 +441,32 @@ public class ZorroRealControlActivityTest {
         assertEquals(View.GONE, shutter.getVisibility());
         assertEquals(0, GlobalVariable.AllViewPhoto);
         assertEquals(0, drone.get(DroneSmart.PANORAMA).length);
+    }
+
+    @Test
+    public void zoomAndFocusReachTheZoomCamera() throws Exception {
+        // the drone carries the zoom camera
+        drone.set(DroneSettings.GIMBAL, (byte) 0x06);
+        openFlightScreen();
+        View zoom = flight.findViewById(R.id.zoom_view);
+        TextView level = (TextView) flight.findViewById(R.id.camera_zoom_textview);
+        assertEquals(View.VISIBLE, zoom.getVisibility());
+        press(zoom.findViewById(R.id.rl_camera_zoom_up));
+        AppStart.waitFor(() -> "1X".contentEquals(level.getText()));
+        press(zoom.findViewById(R.id.rl_camera_zoom_up));
+        AppStart.waitFor(() -> "2X".contentEquals(level.getText()));
+        assertEquals("2X", level.getText().toString());
+        assertEquals(2, drone.get(DroneSmart.ZOOM)[0]);
+        press(flight.findViewById(R.id.focus_view).findViewById(R.id.rl_camera_zoom_up));
+        AppStart.waitFor(() -> drone.get(DroneSmart.FOCUS)[1] == 1);
+        assertEquals(1, drone.get(DroneSmart.FOCUS)[1]);
+    }
+
+    /** A finger pressed on the view and let go. */
+    private static void press(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 5, 5, 0));
+        AppStart.idle(300);
     }
 
     /** Opens the smart menu, turns it to the mode and confirms it. */

@@ -109,6 +109,11 @@ public class ZorroRealControlActivityTest {
     }
 
     private void openFlightScreen() throws Exception {
+        openFlightScreen(R.id.btn_intoClassic);
+    }
+
+    /** Opens the flight screen from the Device tab in the chosen mode (classic or the beginners' smart mode). */
+    private void openFlightScreen(int mode) throws Exception {
         AppStart.joinWifi("\"DAY_O2_5G\"");
         main = AppStart.mainScreen();
         AppStart.waitFor(() -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess
@@ -116,7 +121,7 @@ public class ZorroRealControlActivityTest {
         main.get().findViewById(R.id.btn_device_begin).performClick();
         AppStart.idle(300);
         Dialog select = ShadowDialog.getLatestDialog();
-        select.findViewById(R.id.btn_intoClassic).performClick();
+        select.findViewById(mode).performClick();
         flightScreen = AppStart.follow(main, ZorroRealControlActivity.class);
         flight = flightScreen.get();
         AppStart.idle(2000);
@@ -460,6 +465,29 @@ public class ZorroRealControlActivityTest {
         press(flight.findViewById(R.id.focus_view).findViewById(R.id.rl_camera_zoom_up));
         AppStart.waitFor(() -> drone.get(DroneSmart.FOCUS)[1] == 1);
         assertEquals(1, drone.get(DroneSmart.FOCUS)[1]);
+    }
+
+    @Test
+    public void smartModeSticksFlyTheDrone() throws Exception {
+        openFlightScreen(R.id.btn_intoSmart);
+        takeOff();
+        // once the drone flies, the screen offers its sticks
+        View sticks = flight.findViewById(R.id.iv_controlview_on2off);
+        AppStart.waitFor(() -> sticks.getVisibility() == View.VISIBLE);
+        sticks.performClick();
+        AppStart.idle(300);
+        View left = flight.findViewById(R.id.left_panel_smart);
+        assertTrue(left.isShown());
+        TextView height = (TextView) flight.findViewById(R.id.tv_hight);
+        // the left stick pushed up: the drone climbs while it is held
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, left.getWidth() / 2f, 0, 0));
+        AppStart.waitFor(() -> GlobalVariable.height_drone >= 1500);
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, left.getWidth() / 2f, 0, 0));
+        AppStart.idle(1500);
+        assertTrue(Float.parseFloat(height.getText().toString()) >= 15);
+        String held = height.getText().toString();
+        AppStart.idle(1500);
+        assertEquals(held, height.getText().toString());
     }
 
     /** A finger pressed on the view and let go. */

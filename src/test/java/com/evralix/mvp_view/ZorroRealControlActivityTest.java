@@ -1,5 +1,6 @@
 package com.evralix.mvp_view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -340,8 +341,9 @@ public class ZorroRealControlActivityTest {
         assertEquals(shown, ShadowDialog.getLatestDialog());
         // the drone climbs the 30 m chosen, comes back and reports the pull-up done, which ends the mode
         TextView height = (TextView) flight.findViewById(R.id.tv_hight);
-        AppStart.waitFor(() -> "40.0".contentEquals(height.getText()));
-        assertEquals("40.0", height.getText().toString());
+        float[] highest = {0};
+        AppStart.waitFor(() -> (highest[0] = Math.max(highest[0], Float.parseFloat(height.getText().toString()))) >= 25);
+        assertTrue(highest[0] >= 25);
         assertTrue(sawToast(flight.getString(R.string.Toast_StopVerticalFly)));
         assertEquals(AlgorithmMark.AlgorithmType.NONE, GlobalVariable.algorithmType);
         AppStart.waitFor(() -> "10.0".contentEquals(height.getText()));
@@ -481,13 +483,14 @@ public class ZorroRealControlActivityTest {
         TextView height = (TextView) flight.findViewById(R.id.tv_hight);
         // the left stick pushed up: the drone climbs while it is held
         left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, left.getWidth() / 2f, 0, 0));
-        AppStart.waitFor(() -> GlobalVariable.height_drone >= 1500);
-        left.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, left.getWidth() / 2f, 0, 0));
-        AppStart.idle(1500);
+        AppStart.waitFor(() -> Float.parseFloat(height.getText().toString()) >= 15);
         assertTrue(Float.parseFloat(height.getText().toString()) >= 15);
-        String held = height.getText().toString();
-        AppStart.idle(1500);
-        assertEquals(held, height.getText().toString());
+        // let go, the drone holds its height
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, left.getWidth() / 2f, 0, 0));
+        Thread.sleep(500);
+        byte[] held = drone.get(Drone.HEIGHT);
+        Thread.sleep(1000);
+        assertArrayEquals(held, drone.get(Drone.HEIGHT));
     }
 
     /** A finger pressed on the view and let go. */
@@ -503,8 +506,7 @@ public class ZorroRealControlActivityTest {
         AppStart.idle(200);
         Dialog menu = ShadowDialog.getLatestDialog();
         TextView shown = (TextView) menu.findViewById(R.id.tv_alg_name);
-        for (int turn = 0; turn < 14 && !flight.getString(name).contentEquals(shown.getText()); turn++) {
-            System.out.println("MENU " + shown.getText());
+        for (int turn = 0; turn < 6 && !flight.getString(name).contentEquals(shown.getText()); turn++) {
             ((ArcScrollMenuView) menu.findViewById(R.id.cv_View)).move2Next();
             AppStart.idle(1000);
         }

@@ -30,6 +30,7 @@ import com.evralix.mvp_biz.login2register.RegisterBiz;
 import com.evralix.mvp_presenter.login2register.PhoneSecurityCodePresenter;
 import com.evralix.mvp_view.SplashActivity;
 import com.evralix.mvp_view.application.GduApplication;
+import com.evralix.mvp_view.flightRouteplan.GuideMapFragment;
 import com.evralix.mvp_view.helper.NoFlyZoneHelper;
 import com.evralix.mvp_view.helper.OutPutDroneInfoFileHelper;
 import com.evralix.mvp_view.mainActivity.DeviceFragment;
@@ -70,8 +71,8 @@ public final class AppStart {
 
     /**
      * A phone starts the app in a new process, while the tests share one JVM: the main screen's tab fragments and the
-     * firmware check, the obstacle switches (AlgorithmMark) and the no-fly zone helper, kept in static fields, are
-     * dropped with the process here (the helper stops its events).
+     * firmware check, the obstacle switches (AlgorithmMark), the no-fly zone helper and the flight screen's AMap map
+     * fragment, kept in static fields, are dropped with the process here (the helper stops its events).
      */
     public static void newProcess() throws Exception {
         if (EventBus.getDefault().isRegistered(NoFlyZoneHelper.getInstance())) {
@@ -82,7 +83,7 @@ public final class AppStart {
         ShadowEnvironment.setExternalStorageDirectory(new File(GduConfig.BaseDirectory).getParentFile().getParentFile().toPath());
         for (Class<?> type : new Class<?>[] {DeviceFragment.class, MultiMediaFragment.class, MyFragment.class,
                 ExploreFragment.class, WelComeFragment.class, FirmwareUpgrade.class, AlgorithmMark.class,
-                NoFlyZoneHelper.class}) {
+                NoFlyZoneHelper.class, GuideMapFragment.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                     field.setAccessible(true);

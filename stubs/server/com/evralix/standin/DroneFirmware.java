@@ -87,6 +87,12 @@ public final class DroneFirmware {
         return new byte[] {1};
     }
 
+    /** A file the app uploaded to this drone that it keeps (such as the no-fly zones, "nfz"), or null. */
+    static byte[] file(Drone drone, String fileName) {
+        DroneFirmware firmware = current;
+        return firmware != null && firmware.drone == drone ? firmware.packages.get(fileName) : null;
+    }
+
     /**
      * POST uav.cgi?fileName=NAME: keeps the body as a package, and as the file keep in the drone's folder (200); one
      * bigger than the room, or cut short: 507.

@@ -3,8 +3,9 @@
  * them in its 0xBC report (byte 27), flies them on 0x72 (1 fly, 2 pause, 3 go on, 0 stop, 4 clear), moving its
  * reported position to one waypoint a second and reporting the route's state (0x73: 0 none, 1 flying, 2 paused,
  * 3 done), and keeps the fence's corners (0x74, reported as 0x76 [0 inside, corners]; 0x75 clears it: [2, 0]). A route
- * with a waypoint inside a no-fly zone of the zone file the app uploaded to the drone ("nfz", in the format of the app's
- * NoFlyZoneHelper) that is in force now is refused ([1]) and not taken, so the drone then reports no waypoints. */
+ * with a waypoint inside a no-fly zone of the zone file the app uploaded to the drone ("nfz", in the format of the
+ * app's NoFlyZoneHelper) that is in force now is refused ([1]) and not taken, so the drone then reports no
+ * waypoints. */
 package com.evralix.standin;
 
 import com.evralix.socket.GduCommunication;
@@ -69,7 +70,8 @@ public final class DroneRoute {
             return new byte[] {1};
         }
         for (int i = 0; i < count; i++) {
-            if (inNoFlyZone(ByteUtilsLowBefore.byte2Int(content, 7 + i * 8), ByteUtilsLowBefore.byte2Int(content, 3 + i * 8))) {
+            if (inNoFlyZone(ByteUtilsLowBefore.byte2Int(content, 7 + i * 8),
+                    ByteUtilsLowBefore.byte2Int(content, 3 + i * 8))) {
                 return new byte[] {1};
             }
         }
@@ -78,14 +80,14 @@ public final class DroneRoute {
         return DONE;
     }
 
-    /** Whether the point (1e-7 degrees) lies in a zone of the uploaded zone file: 0x03 with its times, else for good. */
+    /** Whether the point (1e-7 degrees) lies in a zone of the uploaded zone file (0x03 with its times, else always). */
     private boolean inNoFlyZone(int latitude, int longitude) {
         byte[] zones = DroneFirmware.file(drone, "nfz");
         long now = System.currentTimeMillis() / 1000;
         for (int i = 0, at = 4; zones != null && i < ByteUtilsLowBefore.byte2Int(zones, 0); i++) {
             boolean timed = zones[at] == 0x03;
-            double north = Math.toRadians((ByteUtilsLowBefore.byte2Int(zones, at + 1) - latitude) / 1e7);
-            double east = Math.toRadians((ByteUtilsLowBefore.byte2Int(zones, at + 5) - longitude) / 1e7)
+            double north = Math.toRadians((ByteUtilsLowBefore.byte2Int(zones, at + 1) - (long) latitude) / 1e7);
+            double east = Math.toRadians((ByteUtilsLowBefore.byte2Int(zones, at + 5) - (long) longitude) / 1e7)
                     * Math.cos(Math.toRadians(latitude / 1e7));
             boolean inForce = !timed || (ByteUtilsLowBefore.byte2Int(zones, at + 11) & 0xFFFFFFFFL) <= now
                     && now <= (ByteUtilsLowBefore.byte2Int(zones, at + 15) & 0xFFFFFFFFL);

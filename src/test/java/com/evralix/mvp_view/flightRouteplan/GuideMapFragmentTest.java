@@ -138,7 +138,9 @@ public class GuideMapFragmentTest {
         // the zones went to the drone when it linked
         AppStart.waitFor(() -> !SPUtils.getBoolean(main.get(), NoFlyZoneHelper.NFZ_HAS_NEW));
 
-        send(map, GPSTranslateGuide.transform2Mars(22.5410, 114.0610), GPSTranslateGuide.transform2Mars(22.5452, 114.0601));
+        // the second waypoint lies 25 m from the zone's centre
+        send(map, GPSTranslateGuide.transform2Mars(22.5410, 114.0610),
+                GPSTranslateGuide.transform2Mars(22.5452, 114.0601));
         assertTrue(toastShown(map.getString(R.string.route_upload_faile)));
         assertFalse(GlobalVariable.isOpenFlightRoutePlan);
         assertEquals(0, drone.get(DroneRoute.WAYPOINTS).length);
@@ -220,7 +222,7 @@ public class GuideMapFragmentTest {
         }
     }
 
-    /** Runs the main looper task by task (the app shows one toast, its text changed each time) until it shows the text. */
+    /** Runs the main looper task by task (the app shows one toast, its text set each time) until it shows the text. */
     private static boolean toastShown(String text) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).runOneTask();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.evralix.AppStart;
 import com.evralix.config.ConnStateEnum;
 import com.evralix.config.GlobalVariable;
+import com.evralix.config.UavStaticVar;
 import com.evralix.config.WebUrlConfig;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.mainActivity.DeviceFragment;
@@ -81,7 +82,8 @@ public class FlightRecordActivityTest {
         drone.set(DroneFlight.FLIGHT, (byte) 1, DroneFlight.FLYING, (byte) 1, (byte) 0);
         drone.set(Drone.HEIGHT, (byte) 100, (byte) 0);
         AppStart.waitFor(() -> GlobalVariable.droneFlyState == DroneFlight.FLYING);
-        AppStart.idle(2000);
+        // the main screen takes the greatest height while the flight is recorded
+        AppStart.waitFor(() -> UavStaticVar.MaxHeight == 1000);
         drone.set(Drone.HEIGHT, (byte) 0, (byte) 0);
         drone.set(DroneFlight.FLIGHT, (byte) 0, DroneFlight.ON_GROUND, (byte) 1, (byte) 0);
 

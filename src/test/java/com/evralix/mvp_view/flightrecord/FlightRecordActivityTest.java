@@ -105,10 +105,16 @@ public class FlightRecordActivityTest {
         FlightRecordActivity records = openRecords();
         ListView list = (ListView) records.findViewById(R.id.lv_flightRecord);
         AppStart.idle(300);
-        View row = list.getAdapter().getView(0, null, list);
+        // this flight's row (an earlier test's main screen may have recorded a newer one)
+        int at = 0;
+        while (at < list.getCount() - 1 && !((TextView) list.getAdapter().getView(at, null, list)).getText().toString()
+                .startsWith(started)) {
+            at++;
+        }
+        View row = list.getAdapter().getView(at, null, list);
         assertTrue(((TextView) row).getText().toString().startsWith(started + "  " + records.getString(R.string.flight_record_uploaded)));
 
-        list.performItemClick(row, 0, 0);
+        list.performItemClick(row, at, 0);
         AppStart.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog detail = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(started, shadowTitle(detail));

@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
+
 
 /** The flight records of the My tab: a flight the drone reports is recorded, uploaded, listed and opened. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,13 @@ public class FlightRecordActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        if (main != null) {
+            // the main screen's check each second (it records the flights) ends with the process, as when the screen
+            // is destroyed; else it would record the next test's flight too
+            Field check = MainActivity.class.getDeclaredField("thread");
+            check.setAccessible(true);
+            ((Thread) check.get(main)).interrupt();
+        }
         AppStart.endLink();
         for (Object subscriber : new Object[] {main, DeviceFragment.deviceFragment}) {
             if (subscriber != null && EventBus.getDefault().isRegistered(subscriber)) {
@@ -105,16 +114,10 @@ public class FlightRecordActivityTest {
         FlightRecordActivity records = openRecords();
         ListView list = (ListView) records.findViewById(R.id.lv_flightRecord);
         AppStart.idle(300);
-        // this flight's row (an earlier test's main screen may have recorded a newer one)
-        int at = 0;
-        while (at < list.getCount() - 1 && !((TextView) list.getAdapter().getView(at, null, list)).getText().toString()
-                .startsWith(started)) {
-            at++;
-        }
-        View row = list.getAdapter().getView(at, null, list);
+        View row = list.getAdapter().getView(0, null, list);
         assertTrue(((TextView) row).getText().toString().startsWith(started + "  " + records.getString(R.string.flight_record_uploaded)));
 
-        list.performItemClick(row, at, 0);
+        list.performItemClick(row, 0, 0);
         AppStart.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog detail = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(started, shadowTitle(detail));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.evralix.AppStart;
 import com.evralix.config.ConnStateEnum;
 import com.evralix.config.GlobalVariable;
+import com.evralix.config.UavStaticVar;
 import com.evralix.config.WebUrlConfig;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.mainActivity.DeviceFragment;
@@ -31,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
 
 
 /** The flight records of the My tab: a flight the drone reports is recorded, uploaded, listed and opened. */
@@ -53,6 +56,13 @@ public class FlightRecordActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        if (main != null) {
+            // the main screen's check each second (it records the flights) ends with the process, as when the screen
+            // is destroyed; else it would record the next test's flight too
+            Field check = MainActivity.class.getDeclaredField("thread");
+            check.setAccessible(true);
+            ((Thread) check.get(main)).interrupt();
+        }
         AppStart.endLink();
         for (Object subscriber : new Object[] {main, DeviceFragment.deviceFragment}) {
             if (subscriber != null && EventBus.getDefault().isRegistered(subscriber)) {
@@ -81,7 +91,8 @@ public class FlightRecordActivityTest {
         drone.set(DroneFlight.FLIGHT, (byte) 1, DroneFlight.FLYING, (byte) 1, (byte) 0);
         drone.set(Drone.HEIGHT, (byte) 100, (byte) 0);
         AppStart.waitFor(() -> GlobalVariable.droneFlyState == DroneFlight.FLYING);
-        AppStart.idle(2000);
+        // the main screen takes the greatest height while the flight is recorded
+        AppStart.waitFor(() -> UavStaticVar.MaxHeight == 1000);
         drone.set(Drone.HEIGHT, (byte) 0, (byte) 0);
         drone.set(DroneFlight.FLIGHT, (byte) 0, DroneFlight.ON_GROUND, (byte) 1, (byte) 0);
 

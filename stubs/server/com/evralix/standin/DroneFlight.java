@@ -79,6 +79,9 @@ public final class DroneFlight {
         drone.set(FLIGHT, (byte) 0, ON_GROUND, (byte) 1, (byte) 0);
         drone.set(RECORDING, (byte) 0);
         drone.set(GIMBAL, (byte) 0);
+        for (int key = 1; key <= 3; key++) {
+            drone.set(CAMERA + key, (byte) 0);
+        }
         drone.set(ALGORITHMS, (byte) 0);
         drone.set(GEAR, (byte) 2);
         drone.set(OBSTACLE, Drone.le(1000));

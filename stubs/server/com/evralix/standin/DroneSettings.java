@@ -65,8 +65,9 @@ public final class DroneSettings {
         store(drone, GduCommunication.CMD_SET_PHOTO_SIZE, PHOTO_SIZE);
         store(drone, GduCommunication.CMD_SET_SAVE_FORMAT, SAVE_FORMAT);
         store(drone, GduCommunication.CMD_CAMERA_MODE, CAMERA_MODE);
-        // [0, 3 bytes, video size, preview size, card total and free, photo size, mode, save format (1 JPG, 2 RAW)]
-        drone.on(GduCommunication.CMD_GET_CAMERA_ARGS, (d, frame) -> concat(new byte[4], d.get(VIDEO_SIZE),
+        // [0, EV, WB, ISO (DroneFlight's camera settings), video size, preview size, card total and free, photo size, mode, save format (1 JPG, 2 RAW)]
+        drone.on(GduCommunication.CMD_GET_CAMERA_ARGS, (d, frame) -> concat(new byte[] {0, d.get(DroneFlight.CAMERA + 1)[0],
+                d.get(DroneFlight.CAMERA + 2)[0], d.get(DroneFlight.CAMERA + 3)[0]}, d.get(VIDEO_SIZE),
                 d.get(PREVIEW_SIZE), d.get(CARD), d.get(PHOTO_SIZE), d.get(CAMERA_MODE),
                 new byte[] {(byte) (d.get(SAVE_FORMAT)[0] + 1)}));
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -467,6 +468,27 @@ public class ZorroRealControlActivityTest {
         press(flight.findViewById(R.id.focus_view).findViewById(R.id.rl_camera_zoom_up));
         AppStart.waitFor(() -> drone.get(DroneSmart.FOCUS)[1] == 1);
         assertEquals(1, drone.get(DroneSmart.FOCUS)[1]);
+    }
+
+    @Test
+    public void cameraExposureIsoAndWhiteBalanceReachTheDrone() throws Exception {
+        // the drone's camera at EV -2, white balance 3 and ISO 200: the settings panel opens on them
+        drone.set(DroneFlight.CAMERA + 1, (byte) 2);
+        drone.set(DroneFlight.CAMERA + 2, (byte) 3);
+        drone.set(DroneFlight.CAMERA + 3, (byte) 2);
+        openFlightScreen();
+        flight.findViewById(R.id.icon_camera).performClick();
+        Gallery ev = (Gallery) flight.findViewById(R.id.ev_setting_view).findViewById(R.id.setting_gallery);
+        Gallery iso = (Gallery) flight.findViewById(R.id.iso_setting_view).findViewById(R.id.setting_gallery);
+        Gallery wb = (Gallery) flight.findViewById(R.id.wb_setting_view).findViewById(R.id.setting_gallery);
+        AppStart.waitFor(() -> ev.getSelectedItemPosition() == 1 && iso.getSelectedItemPosition() == 2 && wb.getSelectedItemPosition() == 3);
+        assertArrayEquals(new int[] {1, 2, 3}, new int[] {ev.getSelectedItemPosition(), iso.getSelectedItemPosition(), wb.getSelectedItemPosition()});
+        // EV +2, ISO 800 and the second white balance picked in their galleries reach the drone
+        ev.setSelection(5);
+        iso.setSelection(4);
+        wb.setSelection(1);
+        AppStart.waitFor(() -> drone.get(DroneFlight.CAMERA + 1)[0] == 5 && drone.get(DroneFlight.CAMERA + 2)[0] == 1 && drone.get(DroneFlight.CAMERA + 3)[0] == 4);
+        assertArrayEquals(new byte[] {5, 1, 4}, new byte[] {drone.get(DroneFlight.CAMERA + 1)[0], drone.get(DroneFlight.CAMERA + 2)[0], drone.get(DroneFlight.CAMERA + 3)[0]});
     }
 
     @Test

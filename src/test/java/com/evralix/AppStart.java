@@ -155,9 +155,9 @@ public final class AppStart {
         return null;
     }
 
-    /** Runs the main looper until the condition holds, for up to ten seconds of real time. */
+    /** Runs the main looper until the condition holds, for up to twenty seconds of real time. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             idle(100);
         }

@@ -15,6 +15,7 @@ import com.evralix.AppStart;
 import com.evralix.config.ConnStateEnum;
 import com.evralix.config.GlobalVariable;
 import com.evralix.drone.FirmwareType;
+import com.evralix.drone.PlanType;
 import com.evralix.firmware.view.FirmwareUpdateActivity;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.helper.OutPutDroneInfoFileHelper;
@@ -114,9 +115,13 @@ public class FirmwareUpgradeTest {
         relay = new UsbUdpRelay(AppStart.radioTo(drone), null);
         assertTrue(relay.start());
         GduApplication.getSingleApp().zoOnUsbListener.onUsbConnected();
-        // the app opens its link every 6 seconds until it is up
-        AppStart.waitFor(() -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess && !flyVersion().isEmpty());
-        AppStart.waitFor(() -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess && !flyVersion().isEmpty());
+        // the app opens its link every 6 seconds until it is up; the upgrade reads the version under the plane type kept
+        AppStart.waitFor(() -> GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess && !flyVersion().isEmpty()
+                && SPUtils.getInt(main.get(), "user_last_plantype") == PlanType.O2Plan_Plus.getKey());
+        // each link-up the app reports clears the versions a second later and reads them again: let that pass
+        Thread.sleep(2000);
+        AppStart.idle(1500);
+        AppStart.waitFor(() -> !flyVersion().isEmpty());
         assertEquals("1.2", flyVersion());
     }
 

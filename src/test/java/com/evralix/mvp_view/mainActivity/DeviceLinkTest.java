@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
@@ -29,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -133,33 +130,10 @@ public class DeviceLinkTest {
         main.onLocationChanged(location);
         drone.setOn(true);
         String title = main.getString(R.string.uav_register_title);
-        AppStart.waitFor(() -> reminder(title) != null);
-        Dialog dialog = reminder(title);
+        AppStart.waitFor(() -> AppStart.shownDialog(title) != null);
+        Dialog dialog = AppStart.shownDialog(title);
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
-    }
-
-    private static Dialog reminder(String title) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && shows(dialog.getWindow().getDecorView(), title)) {
-                return dialog;
-            }
-        }
-        return null;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test

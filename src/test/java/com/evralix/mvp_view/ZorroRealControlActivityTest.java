@@ -369,6 +369,8 @@ public class ZorroRealControlActivityTest {
         assertTrue(sawToast(flight.getString(R.string.Label_margetLoss_stop_track)));
         AppStart.waitFor(() -> quit.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, stop.getVisibility());
+        // the quit is sent to the drone only once its heartbeat has told the screen that tracking runs
+        AppStart.waitFor(() -> GlobalVariable.AlgOpenType == DroneSmart.TRACKING);
         quit.performClick();
         AppStart.waitFor(() -> GlobalVariable.algorithmType == AlgorithmMark.AlgorithmType.NONE);
         assertEquals(AlgorithmMark.AlgorithmType.NONE, GlobalVariable.algorithmType);
@@ -429,6 +431,7 @@ public class ZorroRealControlActivityTest {
         assertTrue(sawToast(flight.getString(R.string.Toast_HadOpenGesture)));
         drone.set(DroneSmart.GESTURE, DroneSmart.PHOTO_SIGN);
         assertTrue(sawToast(flight.getString(R.string.Label_TakePhotoSuccess)));
+        AppStart.waitFor(() -> GlobalVariable.AlgOpenType == DroneSmart.GESTURES);
         quit.performClick();
         assertTrue(sawToast(flight.getString(R.string.Toast_stopGesture)));
         assertEquals(0, drone.get(DroneFlight.ALGORITHMS)[0] & DroneSmart.GESTURES);

@@ -268,7 +268,8 @@ public class Drone {
         return new byte[] {(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)};
     }
 
-    private static byte[] concat(byte[]... parts) {
+    /** The parts one after the other, as a frame's content. */
+    static byte[] concat(byte[]... parts) {
         int length = 0;
         for (byte[] part : parts) {
             length += part.length;

@@ -44,7 +44,7 @@ public final class DroneFirmware {
         drone.set(FLY_VERSION, (byte) 1, (byte) 20);
         drone.set(OTA_VERSION, Arrays.copyOf(Drone.le(1546300800), 8));
         drone.set(ROOM, Drone.le(16 << 20));
-        drone.on(GduCommunication.CMD_GET_VERSIONS, (d, frame) -> concat(new byte[1], d.get(OTA_VERSION), d.get(FLY_VERSION)));
+        drone.on(GduCommunication.CMD_GET_VERSIONS, (d, frame) -> Drone.concat(new byte[1], d.get(OTA_VERSION), d.get(FLY_VERSION)));
         drone.on(GduCommunication.CMD_UPDATE_FLY, (d, frame) -> firmware.update(frame, 2,
                 name -> name.startsWith("GDUUpdate_") && name.endsWith(".tar.gz"), (byte) 0x63,
                 () -> d.set(FLY_VERSION, frame.frame_content[0], frame.frame_content[1])));
@@ -117,13 +117,5 @@ public final class DroneFirmware {
         }
         exchange.sendResponseHeaders(whole && fits ? 200 : 507, -1);
         exchange.close();
-    }
-
-    private static byte[] concat(byte[]... parts) {
-        ByteArrayOutputStream all = new ByteArrayOutputStream();
-        for (byte[] part : parts) {
-            all.write(part, 0, part.length);
-        }
-        return all.toByteArray();
     }
 }

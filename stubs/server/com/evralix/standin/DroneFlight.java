@@ -178,7 +178,7 @@ public final class DroneFlight {
 
     /** The camera answers at once and reports the photo taken a moment later: [0 done, type, 0, time int64]. */
     private byte[] takePhoto() {
-        CLOCK.schedule(() -> drone.report((byte) 0x24, concat(new byte[] {0, 0, 0}, now())), 300, TimeUnit.MILLISECONDS);
+        CLOCK.schedule(() -> drone.report((byte) 0x24, Drone.concat(new byte[] {0, 0, 0}, now())), 300, TimeUnit.MILLISECONDS);
         return DONE;
     }
 
@@ -197,7 +197,7 @@ public final class DroneFlight {
 
     private void recording() {
         if (drone.get(RECORDING)[0] == 1 && drone.port() != -1) {
-            drone.report((byte) 0x26, concat(new byte[] {3, (byte) recordSeconds, (byte) (recordSeconds >> 8)}, now()));
+            drone.report((byte) 0x26, Drone.concat(new byte[] {3, (byte) recordSeconds, (byte) (recordSeconds >> 8)}, now()));
             recordSeconds++;
             CLOCK.schedule(this::recording, 1, TimeUnit.SECONDS);
         }
@@ -266,13 +266,6 @@ public final class DroneFlight {
 
     private static byte[] now() {
         long seconds = System.currentTimeMillis() / 1000;
-        return concat(Drone.le((int) seconds), Drone.le((int) (seconds >> 32)));
-    }
-
-    private static byte[] concat(byte[] first, byte[] second) {
-        byte[] all = new byte[first.length + second.length];
-        System.arraycopy(first, 0, all, 0, first.length);
-        System.arraycopy(second, 0, all, first.length, second.length);
-        return all;
+        return Drone.concat(Drone.le((int) seconds), Drone.le((int) (seconds >> 32)));
     }
 }

@@ -52,7 +52,7 @@ public final class DroneSettings {
         drone.set(RC_C1_C2, (byte) 0, (byte) 0);
         store(drone, GduCommunication.CMD_SET_CONTROL_HAND, RC_HAND);
         store(drone, GduCommunication.CMD_SET_RC_C1_C2, RC_C1_C2);
-        drone.on(GduCommunication.CMD_GET_RC_SET, (d, frame) -> concat(DONE, d.get(RC_HAND), d.get(RC_C1_C2)));
+        drone.on(GduCommunication.CMD_GET_RC_SET, (d, frame) -> Drone.concat(DONE, d.get(RC_HAND), d.get(RC_C1_C2)));
 
         drone.set(VIDEO_SIZE, (byte) 5);
         drone.set(PREVIEW_SIZE, (byte) 2);
@@ -66,7 +66,7 @@ public final class DroneSettings {
         store(drone, GduCommunication.CMD_SET_SAVE_FORMAT, SAVE_FORMAT);
         store(drone, GduCommunication.CMD_CAMERA_MODE, CAMERA_MODE);
         // [0, EV, WB, ISO (DroneFlight's camera settings), video size, preview size, card total and free, photo size, mode, save format (1 JPG, 2 RAW)]
-        drone.on(GduCommunication.CMD_GET_CAMERA_ARGS, (d, frame) -> concat(new byte[] {0, d.get(DroneFlight.CAMERA + 1)[0],
+        drone.on(GduCommunication.CMD_GET_CAMERA_ARGS, (d, frame) -> Drone.concat(new byte[] {0, d.get(DroneFlight.CAMERA + 1)[0],
                 d.get(DroneFlight.CAMERA + 2)[0], d.get(DroneFlight.CAMERA + 3)[0]}, d.get(VIDEO_SIZE),
                 d.get(PREVIEW_SIZE), d.get(CARD), d.get(PHOTO_SIZE), d.get(CAMERA_MODE),
                 new byte[] {(byte) (d.get(SAVE_FORMAT)[0] + 1)}));
@@ -110,7 +110,7 @@ public final class DroneSettings {
         Thread scan = new Thread(() -> {
             for (int tick = 0; drone.port() > 0; tick++) {
                 if (tick % 4 == 0) {
-                    drone.report((byte) 0x6F, concat(DONE, drone.get(CHANNEL_SCAN), DONE));
+                    drone.report((byte) 0x6F, Drone.concat(DONE, drone.get(CHANNEL_SCAN), DONE));
                 }
                 calibrate(drone);
                 try {
@@ -184,13 +184,5 @@ public final class DroneSettings {
             buffer.putShort((short) value);
         }
         return buffer.array();
-    }
-
-    private static byte[] concat(byte[]... parts) {
-        ByteBuffer all = ByteBuffer.allocate(java.util.Arrays.stream(parts).mapToInt(p -> p.length).sum());
-        for (byte[] part : parts) {
-            all.put(part);
-        }
-        return all.array();
     }
 }

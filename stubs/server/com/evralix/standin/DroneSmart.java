@@ -152,7 +152,7 @@ public final class DroneSmart {
             case 1:
                 algorithm(bit, false);
                 drone.set(TARGET);
-                CLOCK.schedule(() -> drone.report((byte) 0x32, concat(new byte[] {7}, new byte[8])), 100, TimeUnit.MILLISECONDS);
+                CLOCK.schedule(() -> drone.report((byte) 0x32, Drone.concat(new byte[] {7}, new byte[8])), 100, TimeUnit.MILLISECONDS);
                 return DONE;
             case 2:
                 if (!running(bit)) {
@@ -177,7 +177,7 @@ public final class DroneSmart {
             return REFUSED;
         }
         byte[] centre = drone.get(Drone.POSITION);
-        drone.set(SURROUND, concat(centre, Arrays.copyOfRange(content, 1, 3), new byte[2]));
+        drone.set(SURROUND, Drone.concat(centre, Arrays.copyOfRange(content, 1, 3), new byte[2]));
         return DONE;
     }
 
@@ -203,14 +203,14 @@ public final class DroneSmart {
                 }
                 algorithm(INCLINED, true);
                 drone.set(TARGET);
-                drone.set(BIAS, concat(new byte[] {1, content[8], 0, content[5]}, new byte[4]));
+                drone.set(BIAS, Drone.concat(new byte[] {1, content[8], 0, content[5]}, new byte[4]));
                 return DONE;
             case 0:
                 if (!flying() || (bias.length > 0 && bias[2] != 0)) {
                     return REFUSED;
                 }
                 algorithm(mode, true);
-                drone.set(BIAS, concat(new byte[] {content[7], content[8], 1, content[5]}, Arrays.copyOfRange(content, 1, 3), new byte[2]));
+                drone.set(BIAS, Drone.concat(new byte[] {content[7], content[8], 1, content[5]}, Arrays.copyOfRange(content, 1, 3), new byte[2]));
                 return DONE;
             default:
                 if (bias.length > 0) {
@@ -297,10 +297,10 @@ public final class DroneSmart {
         }
         if (drone.get(IN_SIGHT)[0] == 0) {
             drone.set(TARGET);
-            drone.report((byte) 0x32, concat(new byte[] {1}, new byte[8]));
+            drone.report((byte) 0x32, Drone.concat(new byte[] {1}, new byte[8]));
             return;
         }
-        drone.report((byte) 0x32, concat(new byte[] {0}, target));
+        drone.report((byte) 0x32, Drone.concat(new byte[] {0}, target));
         if (running(SURROUND_IMG)) {
             byte[] speed = drone.get(SURROUND_SPEED);
             int degrees = Math.max(1, ByteUtilsLowBefore.byte2short(speed, 1) / 50);
@@ -320,7 +320,7 @@ public final class DroneSmart {
         surround[10] = (byte) angle;
         surround[11] = (byte) (angle >> 8);
         drone.set(SURROUND, surround);
-        drone.set(Drone.POSITION, concat(Drone.le(latitude), Drone.le(longitude)));
+        drone.set(Drone.POSITION, Drone.concat(Drone.le(latitude), Drone.le(longitude)));
         // facing the centre
         drone.set(Drone.ATTITUDE, Drone.le((angle + 180) % 360));
         drone.report((byte) 0x3D, new byte[] {6, surround[10], surround[11]});
@@ -379,23 +379,9 @@ public final class DroneSmart {
             biasDone();
             return;
         }
-        drone.set(BIAS, concat(Arrays.copyOf(bias, 4), new byte[] {(byte) toGo, (byte) (toGo >> 8), (byte) flown, (byte) (flown >> 8)}));
+        drone.set(BIAS, Drone.concat(Arrays.copyOf(bias, 4), new byte[] {(byte) toGo, (byte) (toGo >> 8), (byte) flown, (byte) (flown >> 8)}));
         content[0] = 3;
         content[2] = -1;
         drone.report((byte) 0x41, content);
-    }
-
-    private static byte[] concat(byte[]... parts) {
-        int length = 0;
-        for (byte[] part : parts) {
-            length += part.length;
-        }
-        byte[] all = new byte[length];
-        int at = 0;
-        for (byte[] part : parts) {
-            System.arraycopy(part, 0, all, at, part.length);
-            at += part.length;
-        }
-        return all;
     }
 }

@@ -7,6 +7,7 @@ import com.evralix.mvp_presenter.FindPwdPresenter;
 import com.evralix.mvp_view.base.BaseActivity;
 import com.evralix.mvp_view.iview.IFindPwdView;
 import com.evralix.phonedrone.R;
+import com.evralix.util.ToastFactory;
 import com.evralix.views.GduButton;
 import com.evralix.views.GduEditTextView;
 
@@ -123,12 +124,21 @@ public class FindPasswordByPhoneActivity extends BaseActivity implements View.On
 
     @Override
     public void beginSubmit() {
-
+        mConfirmButton.startLoadAnimation();
     }
 
     @Override
     public void submitResult(int result) {
-
+        if (ViewHadDestory) {
+            return;
+        }
+        mConfirmButton.cancleLoadAnimation();
+        if (result == 0) {
+            ToastFactory.toastShort(this, getString(R.string.Label_LoginAgain));
+            exit();
+        } else {
+            visitHttpResult(result);
+        }
     }
 
     @Override

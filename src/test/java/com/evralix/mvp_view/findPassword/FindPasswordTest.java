@@ -1,7 +1,9 @@
 package com.evralix.mvp_view.findPassword;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -53,6 +55,34 @@ public class FindPasswordTest {
 
     @Test
     public void byPhoneTheSmsCodeSetsTheNewPassword() {
+        ActivityController<FindPasswordByPhoneActivity> reset = openByPhone();
+        confirm(reset, backEnd.accounts.lastSent("008613900139000"), "secret9");
+        AppStart.waitFor(reset.get()::isFinishing);
+        assertTrue(reset.get().isFinishing());
+        assertEquals(reset.get().getString(R.string.Label_LoginAgain), AppStart.toast());
+
+        logInAgain("secret9");
+        AppStart.waitFor(() -> "13900139000".equals(myName()));
+        assertEquals("13900139000", myName());
+    }
+
+    @Test
+    public void aWrongPhoneCodeIsToldAndTheOldPasswordStays() {
+        ActivityController<FindPasswordByPhoneActivity> reset = openByPhone();
+        String wrongCode = "000000".equals(backEnd.accounts.lastSent("008613900139000")) ? "111111" : "000000";
+        confirm(reset, wrongCode, "secret9");
+        AppStart.waitFor(() -> reset.get().getString(R.string.Error_100003).equals(AppStart.toast()));
+        assertEquals(reset.get().getString(R.string.Error_100003), AppStart.toast());
+        assertFalse(reset.get().isFinishing());
+        reset.get().onBackPressed();
+
+        logInAgain("secret1");
+        AppStart.waitFor(() -> "13900139000".equals(myName()));
+        assertEquals("13900139000", myName());
+    }
+
+    /** Registers 13900139000 and opens its password reset by phone, with a new SMS code sent. */
+    private ActivityController<FindPasswordByPhoneActivity> openByPhone() {
         AppStart.register(backEnd, "13900139000", "secret1");
         String registerCode = backEnd.accounts.lastSent("008613900139000");
         AppStart.type(login.get(), R.id.et_login_account, "13900139000");
@@ -62,15 +92,13 @@ public class FindPasswordTest {
         ((GduEditTextView) reset.get().findViewById(R.id.verification_code_edittext)).getChildAt(1).performClick();
         AppStart.waitFor(() -> !registerCode.equals(backEnd.accounts.lastSent("008613900139000")));
         assertNotEquals(registerCode, backEnd.accounts.lastSent("008613900139000"));
-        type(reset.get(), R.id.verification_code_edittext, backEnd.accounts.lastSent("008613900139000"));
-        type(reset.get(), R.id.password_edit, "secret9");
-        reset.get().findViewById(R.id.confirm_button).performClick();
-        AppStart.idle(1500);
-        reset.get().onBackPressed();
+        return reset;
+    }
 
-        logInAgain("secret9");
-        AppStart.waitFor(() -> "13900139000".equals(myName()));
-        assertEquals("13900139000", myName());
+    private static void confirm(ActivityController<FindPasswordByPhoneActivity> reset, String code, String password) {
+        type(reset.get(), R.id.verification_code_edittext, code);
+        type(reset.get(), R.id.password_edit, password);
+        reset.get().findViewById(R.id.confirm_button).performClick();
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.evralix.mvp_view.helper.ZorroRealControlListenerHelper;
 import com.evralix.mvp_view.mainActivity.DeviceFragment;
 import com.evralix.mvp_view.mainActivity.MainActivity;
 import com.evralix.phonedrone.R;
+import com.evralix.util.SPUtils;
 import com.evralix.standin.BackEnd;
 import com.evralix.util.ByteUtilsLowBefore;
 import com.evralix.server.FlightLogRecordService;
@@ -290,7 +291,8 @@ public class ZorroRealControlActivityTest {
     public void obstacleWarningLevelsFollowTheDistance() throws Exception {
         openFlightScreen();
         takeOff();
-        // obstacle avoidance switched on as the vision settings do
+        // obstacle avoidance and its radar switched on as the vision settings do
+        SPUtils.put(flight, "isShowRocker", true);
         GduApplication.getSingleApp().gduCommunication.obstacleALG(true, null);
         TextView distance = (TextView) flight.findViewById(R.id.tv_showBarrier);
         WifiConnServer sounds = GduApplication.getSingleApp().getWifiConnServer();
@@ -298,6 +300,7 @@ public class ZorroRealControlActivityTest {
         String safe = flight.getString(R.string.Label_ObstacleSafe);
         AppStart.waitFor(() -> GlobalVariable.obstacleIsOpen && distance.isShown() && safe.contentEquals(distance.getText()));
         assertEquals(safe, distance.getText().toString());
+        assertTrue(distance.isShown());
 
         drone.set(DroneFlight.OBSTACLE, Drone.le(400));
         AppStart.waitFor(() -> "4.0".contentEquals(distance.getText()));
@@ -308,6 +311,7 @@ public class ZorroRealControlActivityTest {
         AppStart.waitFor(() -> "3.0".contentEquals(distance.getText()));
         assertEquals(color(R.color.obstacle_yellow), distance.getCurrentTextColor());
         assertTrue(sounds.obstacleYellowSourdPlay != -1);
+        assertTrue(flight.findViewById(R.id.fl_contentRadar).isShown());
 
         drone.set(DroneFlight.OBSTACLE, Drone.le(150));
         AppStart.waitFor(() -> "1.5".contentEquals(distance.getText()));
@@ -466,6 +470,7 @@ public class ZorroRealControlActivityTest {
         press(zoom.findViewById(R.id.rl_camera_zoom_up));
         AppStart.waitFor(() -> "2X".contentEquals(level.getText()));
         assertEquals("2X", level.getText().toString());
+        assertTrue(level.isShown());
         assertEquals(2, drone.get(DroneSmart.ZOOM)[0]);
         press(flight.findViewById(R.id.focus_view).findViewById(R.id.rl_camera_zoom_up));
         AppStart.waitFor(() -> drone.get(DroneSmart.FOCUS)[1] == 1);

@@ -2,7 +2,8 @@
  * port, run in-process by the tests and the start launcher. It answers each frame the app sends with a frame of the
  * same command and serial, in the frame format of the app's own GduFrame / GduFrameUtil / XOR, from a table of
  * command handlers over a kept key/value state (so a read gives back what a set stored), and sends by itself the state
- * frames the app waits for (0xBC: attitude, height, battery; 0xBD: lock and position) to the phone it last heard.
+ * frames the app waits for (0xBC: attitude, height, battery, home and distance; 0xBD: lock and position) to the phone
+ * it last heard.
  * Later issues add commands with on(...) and state keys with set(...). */
 package com.evralix.standin;
 
@@ -38,6 +39,8 @@ public class Drone {
     public static final String ATTITUDE = "attitude";
     public static final String POSITION = "position";
     public static final String HEIGHT = "height";
+    /** Where it last took off (as POSITION), its home point; none before the first take-off. */
+    public static final String HOME = "home";
     public static final String PHONE = "phone";
 
     private static final byte[] DONE = {0};
@@ -158,8 +161,9 @@ public class Drone {
     }
 
     /**
-     * 0xBC: attitude (radians, float at 16), waypoints held (at 27), height (at 44, tenths of metres), battery (at 49),
-     * gear (51).
+     * 0xBC: attitude (radians, float at 16), satellites (20), waypoints held (at 27), height (at 44, tenths of metres),
+     * battery (at 49), gear (51); once it has a home point, the home state (1 at 88) and the distance from home in cm
+     * (high byte at 42, low at 48).
      */
     private byte[] attitudeReport() {
         byte[] content = new byte[REPORT_LENGTH];
@@ -170,6 +174,17 @@ public class Drone {
         content[27] = DroneRoute.count(this);
         content[49] = get(BATTERY)[0];
         content[51] = get(DroneFlight.GEAR)[0];
+        byte[] home = get(HOME);
+        if (home.length > 0) {
+            byte[] position = get(POSITION);
+            double north = (ByteUtilsLowBefore.byte2Int(position, 0) - (long) ByteUtilsLowBefore.byte2Int(home, 0)) / 1e7;
+            double east = (ByteUtilsLowBefore.byte2Int(position, 4) - (long) ByteUtilsLowBefore.byte2Int(home, 4)) / 1e7
+                    * Math.cos(Math.toRadians(ByteUtilsLowBefore.byte2Int(home, 0) / 1e7));
+            int centimetres = (int) Math.min(0xFFFF, Math.toRadians(Math.hypot(north, east)) * 6378137 * 100);
+            content[88] = 1;
+            content[42] = (byte) (centimetres >> 8);
+            content[48] = (byte) centimetres;
+        }
         return content;
     }
 

@@ -1,8 +1,8 @@
 /* Part of the drone stand-in (a device, a plain stand-in): how the drone flies and films for the flight screen. It
- * answers the flight and camera commands of GduCommunication's table, keeps what they change (locked or flying,
- * landing, returning home, recording, the camera mode, the gimbal angle) in the drone's kept state, reports it in
- * the 0xBD frame (lock, flight state, location type, return state at 0..3) and sends the camera's own reports
- * (0x24 photo taken, 0x26 recording state and seconds, 0x81 the gimbal's pitch, turned by 0x2D stick frames) as the app's ZorroRealControlListenerHelper reads them.
+ * answers the flight and camera commands of GduCommunication's table, keeps what they change (locked or flying, the
+ * home point where it took off, landing, returning home, recording, the camera mode, the gimbal angle) in the drone's
+ * kept state, reports it in the 0xBD frame (lock, flight state, location type, return state at 0..3) and sends the
+ * camera's own reports (0x24 photo taken, 0x26 recording state and seconds, 0x81 the gimbal's pitch, turned by 0x2D stick frames) as the app's ZorroRealControlListenerHelper reads them.
  * While the preview is on (0x20 [0]) the camera streams a short H.264 clip of hand-built NAL units (the SPS and PPS
  * of the app's SpsPpsUtils for the stream index the camera gives, an IDR slice, then P slices; a plain stand-in
  * for the camera's picture, not a real encoder) as RTP packets (RFC 6184, one NAL unit each) to the phone's image
@@ -158,6 +158,7 @@ public final class DroneFlight {
         }
         drone.set(FLIGHT, (byte) 1, FLYING, state[2], (byte) 0);
         drone.set(Drone.HEIGHT, (byte) FLIGHT_HEIGHT, (byte) 0);
+        drone.set(Drone.HOME, drone.get(Drone.POSITION));
         return DONE;
     }
 

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The rules video editing rests on: the cut range, and files that are not videos. */
+/** The rules video editing rests on: the cut range, files that are not videos, and a joined video's length. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -109,6 +109,17 @@ public class VideoEditRulesTest {
         String failed = app.getString(R.string.vj_append_fail);
         AppStart.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void joinedClipsOverAMinuteAreRefusedWithTheReason() throws Exception {
+        File first = VideoEditingTest.clip("DCIM_0005.mp4", new byte[2000], 35000);
+        File second = VideoEditingTest.clip("DCIM_0006.mp4", new byte[2000], 35000);
+        join(first, second).findViewById(R.id.tv_title_bar_right).performClick();
+        // the message gives the reason: the limit of a joined video's length
+        assertEquals(app.getString(R.string.vj_next_tips_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("60 seconds"));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

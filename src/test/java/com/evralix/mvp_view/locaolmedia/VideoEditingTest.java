@@ -3,15 +3,18 @@ package com.evralix.mvp_view.locaolmedia;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -21,6 +24,9 @@ import com.evralix.mvp_view.AddVideoActivity;
 import com.evralix.multimedia.MultiMediaItemBean;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.mainActivity.MainActivity;
+import com.evralix.mvp_view.musicEdit.FilePickerPreference;
+import com.evralix.mvp_view.musicEdit.FloderListActivity;
+import com.evralix.mvp_view.musicEdit.MusicListActivity;
 import com.evralix.phonedrone.R;
 import com.evralix.standin.BackEnd;
 import com.evralix.util.StringUtils;
@@ -134,6 +140,31 @@ public class VideoEditingTest {
         AppStart.idle(1000);
         // the joined length: the first clip, the cut one (3 s of 4) and the added one
         assertEquals("/" + StringUtils.time2MS(9), ((TextView) filter.findViewById(R.id.tv_all_time)).getText().toString());
+        // the Music tab: a music of the phone's Music folder, longer than the video, picked through the music picker,
+        // opens on the trim panel with its name
+        File song = new File(Environment.getExternalStorageDirectory(), "Music/walk.m4a");
+        song.getParentFile().mkdirs();
+        Files.write(song.toPath(), bytes(44100 * 4, 4));
+        MediaFormat audio = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
+        audio.setLong(MediaFormat.KEY_DURATION, 20000000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(song.getPath()), audio, Files.readAllBytes(song.toPath()));
+        ShadowMediaMetadataRetriever.addMetadata(song.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
+        filter.findViewById(R.id.tv_LabelMusic).performClick();
+        AdapterView<?> musicTypes = (AdapterView<?>) filter.findViewById(R.id.HlistView_MusicTypes);
+        musicTypes.performItemClick(musicTypes, 5, 5);
+        Intent pick = next();
+        ActivityController<FloderListActivity> folders = Robolectric.buildActivity(FloderListActivity.class, pick).setup();
+        ((FilePickerPreference) folders.get().findPreference("directories")).onSelectedFilePaths(new String[] {"/sdcard/Music"});
+        Intent scan = next();
+        MusicListActivity musicList = Robolectric.buildActivity(MusicListActivity.class, scan).setup().get();
+        ListView songs = (ListView) musicList.findViewById(R.id.lv_music_list);
+        AppStart.waitFor(() -> songs.getCount() == 1);
+        songs.performItemClick(null, 0, 0);
+        shadowOf(folders.get()).receiveResult(scan, shadowOf(musicList).getResultCode(), shadowOf(musicList).getResultIntent());
+        shadowOf(filter).receiveResult(pick, shadowOf(folders.get()).getResultCode(), shadowOf(folders.get()).getResultIntent());
+        AppStart.waitFor(() -> filter.findViewById(R.id.ll_music_edit).isShown());
+        assertTrue(filter.findViewById(R.id.ll_music_edit).isShown());
+        assertEquals("walk.m4a", ((TextView) filter.findViewById(R.id.tv_currentPlayMusicName)).getText().toString());
         // a filter, the effects and the watermark: the engine's licence refuses filters and effects, and
         // the stand-in draws none of them
         AdapterView<?> filters = (AdapterView<?>) filter.findViewById(R.id.hlst_fiter_theme);

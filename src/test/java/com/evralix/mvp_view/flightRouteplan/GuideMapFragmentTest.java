@@ -126,6 +126,8 @@ public class GuideMapFragmentTest {
         assertEquals(22.5420, GlobalVariable.GPS_Lat, 1e-6);
         assertEquals(114.0600, GlobalVariable.GPS_Lon, 1e-6);
         assertEquals(last, droneMarker(map).getPosition());
+        // a second later the drone reports the route done, and the map says so
+        assertTrue(toastShown(map.getString(R.string.route_complete)));
     }
 
     @Test

@@ -162,8 +162,8 @@ public class Drone {
 
     /**
      * 0xBC: attitude (radians, float at 16), satellites (20), waypoints held (at 27), height (at 44, tenths of metres),
-     * battery (at 49), gear (51); once it has a home point, the home state (1 at 88) and the distance from home in cm
-     * (high byte at 42, low at 48).
+     * battery (at 49), gear (51); once it has a home point, the home state (1 at 88) and the distance from home in m
+     * (high byte at 42, low at 48), as the flight screen reads it.
      */
     private byte[] attitudeReport() {
         byte[] content = new byte[REPORT_LENGTH];
@@ -180,10 +180,10 @@ public class Drone {
             double north = (ByteUtilsLowBefore.byte2Int(position, 0) - (long) ByteUtilsLowBefore.byte2Int(home, 0)) / 1e7;
             double east = (ByteUtilsLowBefore.byte2Int(position, 4) - (long) ByteUtilsLowBefore.byte2Int(home, 4)) / 1e7
                     * Math.cos(Math.toRadians(ByteUtilsLowBefore.byte2Int(home, 0) / 1e7));
-            int centimetres = (int) Math.min(0xFFFF, Math.toRadians(Math.hypot(north, east)) * 6378137 * 100);
+            int metres = (int) Math.min(0xFFFF, Math.round(Math.toRadians(Math.hypot(north, east)) * 6378137));
             content[88] = 1;
-            content[42] = (byte) (centimetres >> 8);
-            content[48] = (byte) centimetres;
+            content[42] = (byte) (metres >> 8);
+            content[48] = (byte) metres;
         }
         return content;
     }

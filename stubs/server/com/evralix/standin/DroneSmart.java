@@ -18,7 +18,8 @@
  * - 0x2F [1 on / 0 off]: gestures; while they are on, the last gesture the camera saw (GESTURE, set by the host:
  *   -31 photo, -29 start recording, -30 stop) is reported 0x30 [0, gesture, 0 .., gestures seen at 10], and the
  *   drone works its camera by it: a photo after the screen's two-second countdown, or the recording.
- * - 0x0B [roll, pitch, throttle, yaw] (the on-screen sticks): the throttle climbs or sinks, the yaw turns.
+ * - 0x0B [roll, pitch, throttle, yaw] (the on-screen sticks): the throttle climbs or sinks, the yaw turns, the pitch
+ *   flies ahead or back and the roll to the side, moving its position.
  * - 0x33 [0 stop / 1 in / 2 out] and 0x35 [0 auto / 1 manual, 0 stop / 1 near / 2 far]: zoom 0..10 (the zoom
  *   camera, gimbal type 6, reports it: 0xA2 [.., zoom at 3]) and the focus. */
 package com.evralix.standin;
@@ -228,13 +229,27 @@ public final class DroneSmart {
         drone.report((byte) 0x41, content);
     }
 
-    /** The sticks while flying: the throttle climbs or sinks a decimetre a step per 20, the yaw turns a degree per 10. */
+    /**
+     * The sticks while flying: the throttle climbs or sinks a decimetre a step per 20, the yaw turns a degree per 10,
+     * the pitch and the roll fly a decimetre a step per 20 ahead and to the right (of the heading).
+     */
     private byte[] sticks(byte[] content) {
         if (content.length >= 4 && flying()) {
             climb(content[2] / 20);
             turn(content[3] / 10);
+            move(content[1] / 20, content[0] / 20);
         }
         return null;
+    }
+
+    private void move(int aheadDm, int rightDm) {
+        double heading = Math.toRadians(ByteUtilsLowBefore.byte2Int(drone.get(Drone.ATTITUDE), 0));
+        byte[] position = drone.get(Drone.POSITION);
+        int latitude = ByteUtilsLowBefore.byte2Int(position, 0);
+        double north = aheadDm * Math.cos(heading) - rightDm * Math.sin(heading);
+        double east = (aheadDm * Math.sin(heading) + rightDm * Math.cos(heading)) / Math.cos(Math.toRadians(latitude / 1e7));
+        drone.set(Drone.POSITION, Drone.concat(Drone.le(latitude + (int) Math.round(north * DM_TO_DEGREES)),
+                Drone.le(ByteUtilsLowBefore.byte2Int(position, 4) + (int) Math.round(east * DM_TO_DEGREES))));
     }
 
     private void climb(int dm) {

@@ -63,7 +63,7 @@ public class PlaneStateActivity extends BaseActivity {
                 GlobalVariable.GPS_Lat_valid == -1 ? "--"
                         : String.format("%.6f, %.6f", GlobalVariable.GPS_Lat_valid, GlobalVariable.GPS_Lon_valid),
                 String.format("%.1f", GlobalVariable.height_drone / 100f),
-                GlobalVariable.flyDistance < 0 ? "--" : String.format("%.1f", GlobalVariable.flyDistance / 100f),
+                GlobalVariable.flyDistance < 0 ? "--" : String.valueOf(GlobalVariable.flyDistance),
                 // droneFlyState 1 and -1 mean landed, as the main screen reads it.
                 String.valueOf(GlobalVariable.droneFlyState != 1 && GlobalVariable.droneFlyState != -1),
                 String.valueOf(GlobalVariable.planeHadLock),

@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 /** The flight screen opened from the Device tab, connected to the drone stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -520,6 +521,15 @@ public class ZorroRealControlActivityTest {
         byte[] held = drone.get(Drone.HEIGHT);
         Thread.sleep(1000);
         assertArrayEquals(held, drone.get(Drone.HEIGHT));
+        // the right stick pushed ahead: the drone flies off from where it took off, the screen shows how far
+        View right = flight.findViewById(R.id.right_panel_smart);
+        TextView distance = (TextView) flight.findViewById(R.id.tv_dis);
+        BooleanSupplier fiveMetresOff = () -> distance.getText().toString().matches("[0-9.]+")
+                && Float.parseFloat(distance.getText().toString()) >= 5;
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, right.getWidth() / 2f, 0, 0));
+        AppStart.waitFor(fiveMetresOff);
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, right.getWidth() / 2f, 0, 0));
+        assertTrue(fiveMetresOff.getAsBoolean());
     }
 
     /** A finger pressed on the view and let go. */

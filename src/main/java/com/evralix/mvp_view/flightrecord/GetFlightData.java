@@ -21,9 +21,9 @@ import org.json.JSONObject;
 /**
  * Records flights: starttime when the drone takes off, lastFlightTime when it lands or the link
  * is lost. A record holds started_at, duration (s), height and distance (the flight's maxima in
- * cm, as the drone reports them), location (the first waypoint "lat;lon") and flight_path
- * (waypoints joined with '|'); records are kept under SpUtils "fr_json" (newest first) and, when
- * signed in, uploaded to the back end.
+ * cm; the drone gives the distance in m), location (the first waypoint
+ * "lat;lon") and flight_path (waypoints joined with '|'); records are kept under SpUtils
+ * "fr_json" (newest first) and, when signed in, uploaded to the back end.
  */
 public class GetFlightData {
 
@@ -61,7 +61,7 @@ public class GetFlightData {
             record.put(WebUrlConfig.started_at, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(startTime)));
             record.put(WebUrlConfig.time_length, duration);
             record.put(WebUrlConfig.height, spUtils.getInt(spUtils.Maxhight));
-            record.put(WebUrlConfig.distance, spUtils.getInt(spUtils.Maxdistance));
+            record.put(WebUrlConfig.distance, spUtils.getInt(spUtils.Maxdistance) * 100);
             record.put(WebUrlConfig.location, points.isEmpty() ? "" : points.get(0));
             record.put(WebUrlConfig.flight_path, TextUtils.join("|", points));
             record.put(UPLOADED, false);

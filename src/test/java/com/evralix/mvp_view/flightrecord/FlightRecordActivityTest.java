@@ -106,7 +106,7 @@ public class FlightRecordActivityTest {
         route.updatePlanPath(Arrays.asList(point(22.5409), point(22.5418)), null);
         AppStart.waitFor(() -> drone.get(DroneRoute.WAYPOINTS).length == 16);
         route.controlPathPlan((byte) 1, null);
-        AppStart.waitFor(() -> UavStaticVar.MaxDistance > 19000);
+        AppStart.waitFor(() -> UavStaticVar.MaxDistance > 190);
         link.verticalLanding(null);
 
         int uid = backEnd.accounts.userOf(GduApplication.getSingleApp().getToken()).uid;

@@ -21,9 +21,9 @@ import org.json.JSONObject;
 /**
  * Records flights: starttime when the drone takes off, lastFlightTime when it lands or the link
  * is lost. A record holds started_at, duration (s), height and distance (the flight's maxima in
- * cm; the drone gives the distance in m), location (the first waypoint
- * "lat;lon") and flight_path (waypoints joined with '|'); records are kept under SpUtils
- * "fr_json" (newest first) and, when signed in, uploaded to the back end.
+ * cm; the drone gives the distance in m), location (the first waypoint "lat;lon") and
+ * flight_path (waypoints joined with '|'); records are kept under SpUtils "fr_json" (newest
+ * first) and, when signed in, uploaded to the back end.
  */
 public class GetFlightData {
 

@@ -157,7 +157,7 @@ public final class AppStart {
         return null;
     }
 
-    /** The showing dialog that carries the given text, or null. */
+    /** The showing dialog that shows the given text on screen, or null. */
     public static Dialog shownDialog(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text)) {
@@ -167,8 +167,9 @@ public final class AppStart {
         return null;
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+    /** Whether the view, or one inside it, is a text view showing the text on screen. */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
             return true;
         }
         if (view instanceof ViewGroup) {

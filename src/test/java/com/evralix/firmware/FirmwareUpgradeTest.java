@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.evralix.AppStart;
 import com.evralix.config.ConnStateEnum;
@@ -136,8 +134,8 @@ public class FirmwareUpgradeTest {
 
     /** Taps the update banner, confirms, and opens the upgrade screen the app starts. */
     private void openUpgrade() {
-        AppStart.waitFor(() -> banner().getVisibility() == View.VISIBLE && shown(banner(), "V1.25"));
-        assertTrue(shown(banner(), "V1.25"));
+        AppStart.waitFor(() -> banner().getVisibility() == View.VISIBLE && AppStart.shows(banner(), "V1.25"));
+        assertTrue(AppStart.shows(banner(), "V1.25"));
         banner().findViewById(R.id.banner_rl).performClick();
         AppStart.idle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
@@ -256,26 +254,6 @@ public class FirmwareUpgradeTest {
 
     /** The showing dialog whose title (or text) is that string, or null. */
     private Dialog dialog(int text) {
-        String wanted = main.get().getString(text);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && shown(dialog.getWindow().getDecorView(), wanted)) {
-                return dialog;
-            }
-        }
-        return null;
-    }
-
-    private static boolean shown(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shown(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return AppStart.shownDialog(main.get().getString(text));
     }
 }

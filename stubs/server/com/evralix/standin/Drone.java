@@ -177,10 +177,9 @@ public class Drone {
         byte[] home = get(HOME);
         if (home.length > 0) {
             byte[] position = get(POSITION);
-            double north = (ByteUtilsLowBefore.byte2Int(position, 0) - (long) ByteUtilsLowBefore.byte2Int(home, 0)) / 1e7;
-            double east = (ByteUtilsLowBefore.byte2Int(position, 4) - (long) ByteUtilsLowBefore.byte2Int(home, 4)) / 1e7
-                    * Math.cos(Math.toRadians(ByteUtilsLowBefore.byte2Int(home, 0) / 1e7));
-            int metres = (int) Math.min(0xFFFF, Math.round(Math.toRadians(Math.hypot(north, east)) * 6378137));
+            int metres = (int) Math.min(0xFFFF, Math.round(metres(ByteUtilsLowBefore.byte2Int(home, 0),
+                    ByteUtilsLowBefore.byte2Int(home, 4), ByteUtilsLowBefore.byte2Int(position, 0),
+                    ByteUtilsLowBefore.byte2Int(position, 4))));
             content[88] = 1;
             content[42] = (byte) (metres >> 8);
             content[48] = (byte) metres;
@@ -281,6 +280,13 @@ public class Drone {
     /** An int as the drone sends it, low byte first. */
     public static byte[] le(int value) {
         return new byte[] {(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)};
+    }
+
+    /** The distance in m from one point to another (latitude, longitude in 1e-7 degrees), flat over short ways. */
+    static double metres(int latitude, int longitude, int toLatitude, int toLongitude) {
+        double north = Math.toRadians((toLatitude - (long) latitude) / 1e7);
+        double east = Math.toRadians((toLongitude - (long) longitude) / 1e7) * Math.cos(Math.toRadians(latitude / 1e7));
+        return Math.hypot(north, east) * 6378137;
     }
 
     /** The parts one after the other, as a frame's content. */

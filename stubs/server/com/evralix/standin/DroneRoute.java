@@ -86,12 +86,10 @@ public final class DroneRoute {
         long now = System.currentTimeMillis() / 1000;
         for (int i = 0, at = 4; zones != null && i < ByteUtilsLowBefore.byte2Int(zones, 0); i++) {
             boolean timed = zones[at] == 0x03;
-            double north = Math.toRadians((ByteUtilsLowBefore.byte2Int(zones, at + 1) - (long) latitude) / 1e7);
-            double east = Math.toRadians((ByteUtilsLowBefore.byte2Int(zones, at + 5) - (long) longitude) / 1e7)
-                    * Math.cos(Math.toRadians(latitude / 1e7));
             boolean inForce = !timed || (ByteUtilsLowBefore.byte2Int(zones, at + 11) & 0xFFFFFFFFL) <= now
                     && now <= (ByteUtilsLowBefore.byte2Int(zones, at + 15) & 0xFFFFFFFFL);
-            if (inForce && Math.hypot(north, east) * 6378137 <= ByteUtilsLowBefore.byte2short(zones, at + 9)) {
+            if (inForce && Drone.metres(latitude, longitude, ByteUtilsLowBefore.byte2Int(zones, at + 1),
+                    ByteUtilsLowBefore.byte2Int(zones, at + 5)) <= ByteUtilsLowBefore.byte2short(zones, at + 9)) {
                 return true;
             }
             at += timed ? 19 : 11;

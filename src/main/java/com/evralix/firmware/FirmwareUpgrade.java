@@ -530,7 +530,7 @@ public class FirmwareUpgrade implements IFirmwareUpgrade {
      */
     private boolean comparisonVersionValue(String msg, String msg2, int type) {
         // A server version with more than two dot parts is never offered.
-        if (msg2.split("\\.").length > 2) return false;
+        if (msg2 != null && msg2.split("\\.").length > 2) return false;
         if (msg == null || msg2 == null || msg.length() == 0 || msg2.length() == 0) {
             return false;
         } else {

@@ -39,7 +39,7 @@ public class FirmwareVersion implements IFirmwareVersion {
     private boolean isRequest;
     private boolean isClear;
     private Thread thread;
-    private boolean hadGetDroneInfo;
+    private volatile boolean hadGetDroneInfo;
     /**
      * Fly-version replies arrive only through this cycle callback, not a per-request callback, so
      * it is registered once here and only if communication already exists.
@@ -66,6 +66,7 @@ public class FirmwareVersion implements IFirmwareVersion {
         if (thread != null && thread.isAlive()){
             thread.interrupt();
         }
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void initHandler() {
@@ -139,6 +140,7 @@ public class FirmwareVersion implements IFirmwareVersion {
 
         switch (type) {
             case FLY_FIRMWARE:
+                hadGetDroneInfo = false;
                 getFlyVersion();
                 break;
             case BATTER_FIRMWARE:
@@ -324,15 +326,19 @@ public class FirmwareVersion implements IFirmwareVersion {
     }
 
     private void parseAP12(byte state, GduFrame gduFrame) {
-        // Version is bytes 1 and 2 joined by a dot: 2 and 7 give "2.7". Each failure re-requests
-        // through the handler.
+        // Version is bytes 1 and 2 joined by a dot: 2 and 7 give "2.7". A failure re-requests
+        // through the handler up to REPEAT_MAX times, then resets the count and stops.
         if (state == 0 && gduFrame != null && gduFrame.frame_content != null && gduFrame.frame_content.length >= 3) {
             String version = gduFrame.frame_content[1] + "." + gduFrame.frame_content[2];
             cacheFlyVersion(FirmwareType.AP12_FIRMWARE.getEnValue(), version);
             sendMessage(AP12_VERSION_GOT);
         } else {
-            sendMessage(AP12_VERSION_REQUEST);
-            mAP12RepeatCount++;
+            if (mAP12RepeatCount != REPEAT_MAX) {
+                sendMessage(AP12_VERSION_REQUEST);
+                mAP12RepeatCount++;
+            } else {
+                mAP12RepeatCount = 0;
+            }
         }
     }
 

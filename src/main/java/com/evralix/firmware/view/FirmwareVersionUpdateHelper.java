@@ -558,10 +558,11 @@ public class FirmwareVersionUpdateHelper implements View.OnClickListener, lFlyVe
 
     // 停止下载及速度的计算
     private void stopProgress() {
-        // This needs calculateRate to have run first, since both timer fields are dereferenced
-        // without a null check.
-        timerSpeed.cancel();
-        timerTaskSpeed.cancel();
+        // Nothing is cancelled if calculateRate has not created the timer.
+        if (timerSpeed != null) {
+            timerSpeed.cancel();
+            timerTaskSpeed.cancel();
+        }
         timerSpeed = null;
         timerTaskSpeed = null;
         isStart = false;
@@ -648,6 +649,7 @@ public class FirmwareVersionUpdateHelper implements View.OnClickListener, lFlyVe
         public void onDownloadError(int what, Exception exception) {
 
             isDownloading = false;
+            stopProgress();
             dialogDownload();
             EventBus.getDefault().post(new NotExit(false, false));
         }
@@ -683,6 +685,7 @@ public class FirmwareVersionUpdateHelper implements View.OnClickListener, lFlyVe
         @Override
         public void onCancel(int what) {
             isDownloading = false;
+            stopProgress();
             EventBus.getDefault().post(new NotExit(false, false));
         }
     };
@@ -693,6 +696,7 @@ public class FirmwareVersionUpdateHelper implements View.OnClickListener, lFlyVe
      */
     @Override
     public void uploadFirmwareFailed() {
+        stopProgress();
         dialogUpload();
         mCurrentStatus = CONNECTING_STATUS;
         mFirmwareLoadingButton.reset();
@@ -755,6 +759,7 @@ public class FirmwareVersionUpdateHelper implements View.OnClickListener, lFlyVe
                     DialogUtils.setSaveProgress(activity.getString(R.string.updating));
                     // From here backJudge falls to its default case and offers the quit dialog.
                     mCurrentStatus = INSTALLING_STATUS;
+                    stopProgress();
 
                     EventBus.getDefault().post(new NotExit(false, true));
 
@@ -806,7 +811,7 @@ public class FirmwareVersionUpdateHelper implements View.OnClickListener, lFlyVe
     }
 
     private void cacheNewVersion() {
-        if (mPlaneType == FirmwareType.CLOUD_FIRMWARE.getKey()) {
+        if (mFirmwareType == FirmwareType.CLOUD_FIRMWARE.getKey()) {
             GlobalVariable.gimbelVersion = 0;
         }
         // The stored version for this plane and firmware type is set to empty. For fly firmware

@@ -45,7 +45,13 @@ public class HttpHelper {
         conn.setFixedLengthStreamingMode(total);
         try {
             InputStream in = new FileInputStream(file);
-            OutputStream out = conn.getOutputStream();
+            OutputStream out;
+            try {
+                out = conn.getOutputStream();
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
             byte[] buf = new byte[4096];
             long sent = 0;
             int n;

@@ -369,7 +369,7 @@ public class ThirdAuthView extends FrameLayout implements View.OnClickListener {
             @Override
             public void onUserInfoFailed() {
                 Message message = new Message();
-                message.what = USER_INFO_SUCCEED;
+                message.what = USER_INFO_FAILED;
                 mHandler.sendMessage(message);
             }
         });

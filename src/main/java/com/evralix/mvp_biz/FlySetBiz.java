@@ -33,10 +33,10 @@ public class FlySetBiz {
 
         // The value sent is ten times the height plus 200, so 30 goes out as 500. Heights above
         // 3256 overflow the short cast.
-        GduApplication.getSingleApp().gduCommunication.setDroneBackHeight((short) (backHeight*10+200),sBackHeightCallback);
         // Both callbacks and the handler read setFlyType to choose which success or failure method
         // runs, so it must name the last command sent.
         setFlyType = TYPEBACK;
+        GduApplication.getSingleApp().gduCommunication.setDroneBackHeight((short) (backHeight*10+200),sBackHeightCallback);
     }
 
     /**
@@ -83,8 +83,8 @@ public class FlySetBiz {
 
         // Both values go out as value*100+2000, so a height of 50 is sent as 7000. The read-back
         // path divides by 100 and subtracts 20, giving 50 again.
-        GduApplication.getSingleApp().gduCommunication.setDroneLimitValue((height*100+2000),(distance*100+2000),cb_limitHeight);
         setFlyType = TYPEHEIGHT;
+        GduApplication.getSingleApp().gduCommunication.setDroneLimitValue((height*100+2000),(distance*100+2000),cb_limitHeight);
     }
 
     /**
@@ -96,8 +96,8 @@ public class FlySetBiz {
         // from 3000.
         int planDistance = DroneUtil.PDFakeDistance2RealDistance(distance*100+2000);
 
-        GduApplication.getSingleApp().gduCommunication.setDroneLimitValue((height*100+2000),planDistance,sBackHeightCallback);
         setFlyType = TYPEDISTANCE;
+        GduApplication.getSingleApp().gduCommunication.setDroneLimitValue((height*100+2000),planDistance,sBackHeightCallback);
     }
 
     /**
@@ -109,8 +109,8 @@ public class FlySetBiz {
     public void setSpeedLimit(short speedX, short speedY, short speedZ){
         // Speed limits reuse TYPEDISTANCE, so their outcome is reported through setDistanceSuccess
         // or setDistanceFaile.
-        GduApplication.getSingleApp().gduCommunication.setSpeedLimit(speedX, speedY, speedZ, sBackHeightCallback);
         setFlyType = TYPEDISTANCE;
+        GduApplication.getSingleApp().gduCommunication.setSpeedLimit(speedX, speedY, speedZ, sBackHeightCallback);
     }
 
     /**
@@ -223,7 +223,7 @@ public class FlySetBiz {
     private final int SWITCH_LIMIT = 13;
     private final int SWITCH_ROCJER = 16;
     private final int SWITCH_FAILE = 17;
-    private int setFlyType;
+    private volatile int setFlyType;
 
     /**
      * Height is read at offset 1 and distance at offset 5. Height is posted already divided by
@@ -244,13 +244,17 @@ public class FlySetBiz {
                     YhLog.LogE("限制距离真实="+distance);
 
                     // Distances above 1000000 post no DISTANCELIMIT. Exactly 1000000 is written
-                    // back through setDistanceLimit, which also sets setFlyType to TYPEDISTANCE.
+                    // back as the converted distance with the raw height.
                     if(distance < 1000000){
                         int fdistance = (int) StringUtils.BigDecimal(DroneUtil.PDRealDidstance2FakeDistance((int) distance) *1.0/100,0);
                         handler.obtainMessage(DISTANCELIMIT,(long)fdistance).sendToTarget();
                     }else if(distance == 1000000 ){
                         int pdis = DroneUtil.PDFakeDistance2RealDistance((int) distance);
-                        setDistanceLimit(pdis,(int) height);
+                        GduApplication.getSingleApp().gduCommunication.setDroneLimitValue(ByteUtilsLowBefore.byte2Int(gduFrame.frame_content, 1),pdis,new SocketCallBack() {
+                            @Override
+                            public void callBack(byte b, GduFrame gduFrame) {
+                            }
+                        });
                         int fdistance = (int)StringUtils.BigDecimal( ((int)distance) *1.0/100,0);
                         handler.obtainMessage(DISTANCELIMIT,(long)fdistance).sendToTarget();
                     }
@@ -294,9 +298,8 @@ public class FlySetBiz {
 
         // Unlike setHeightLimit, no +2000 offset is added here, so a height of 50 is sent as 5000.
         int distance1 = DroneUtil.PDFakeDistance2RealDistance(distance*100);
-            GduApplication.getSingleApp().gduCommunication.setDroneLimitValue(height*100,distance1,sBackHeightCallback);
-
         setFlyType = SWITCH_LIMIT;
+            GduApplication.getSingleApp().gduCommunication.setDroneLimitValue(height*100,distance1,sBackHeightCallback);
     }
 
     /**
@@ -313,8 +316,8 @@ public class FlySetBiz {
 
                 if(gduFrame.frame_content[0]==0){
                     if(handler != null){
-                        handler.sendEmptyMessage(OK);
                         setFlyType = DESTROY;
+                        handler.sendEmptyMessage(OK);
                     }
                 }
             }

@@ -18,10 +18,13 @@ import com.evralix.util.UpdateUploadUtils;
 import com.evralix.util.logs.YhLog;
 import com.yolanda.nohttp.NoHttp;
 import com.yolanda.nohttp.download.DownloadListener;
+import com.yolanda.nohttp.download.DownloadQueue;
 import com.yolanda.nohttp.download.DownloadRequest;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -39,6 +42,7 @@ public class FlyVersionUpdateBiz {
     }
 
     private DownloadRequest downloadRequest;
+    private static DownloadQueue downloadQueue;
     /**
      * 下载文件
      * @param FILE_DIR 保存文件夹路径
@@ -50,7 +54,10 @@ public class FlyVersionUpdateBiz {
         url = RonStringUtils.append2URl(url);
         // Only the latest request is kept, so downLoadPause cancels only the most recent download.
         downloadRequest = NoHttp.createDownloadRequest(url,FILE_DIR,FILE_NAME,true,true);
-        NoHttp.newDownloadQueue().add(0,downloadRequest,downloadListener);
+        if (downloadQueue == null) {
+            downloadQueue = NoHttp.newDownloadQueue();
+        }
+        downloadQueue.add(0,downloadRequest,downloadListener);
     }
 
     /**
@@ -71,6 +78,9 @@ public class FlyVersionUpdateBiz {
 
         // Blocks the calling thread for the whole upload. Every exit path except an uncaught Error
         // calls setUploadWidth.
+        FileInputStream fis = null;
+        OutputStream os = null;
+        HttpURLConnection httpURLConnection = null;
         try {
 
             // The loop sleeps this many milliseconds per 1024-byte chunk. A 1 MiB file takes 1024
@@ -95,7 +105,7 @@ public class FlyVersionUpdateBiz {
             url = new URL(urlStr);
             YhLog.LogE("uplaodUrl="+urlStr);
 
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("POST");//注意是大写
             httpURLConnection.setDoOutput(true);
             httpURLConnection.setConnectTimeout(5000);//设置超时单位是毫秒
@@ -110,8 +120,8 @@ public class FlyVersionUpdateBiz {
             int num = 0;
             long finish = 0;
 
-            FileInputStream fis = new FileInputStream(file);
-            OutputStream os = httpURLConnection.getOutputStream();
+            fis = new FileInputStream(file);
+            os = httpURLConnection.getOutputStream();
 
             while((num = fis.read(bytes)) != -1) {
 
@@ -142,8 +152,22 @@ public class FlyVersionUpdateBiz {
         } catch (Exception e) {
             YhLog.LogE("e="+e.getMessage());
             e.printStackTrace();
+            closeQuietly(fis);
+            closeQuietly(os);
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
             handler.sendEmptyMessage(UPFAILE);
             setUploadWidth();
+        }
+    }
+
+    private void closeQuietly(Closeable closeable){
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -270,7 +294,7 @@ public class FlyVersionUpdateBiz {
 
                 if(batterMD5 == null){
                     // The battery path registers no cycle ACK, and batteryCallback posts OK
-                    // whatever status comes back.
+                    // only when the drone answers 0 (done).
                     GduApplication.getSingleApp().gduCommunication.updateBattery(batteryCallback);
                 }else{
                     GduApplication.getSingleApp().gduCommunication.updateBattery(batteryCallback,batterMD5);
@@ -297,7 +321,11 @@ public class FlyVersionUpdateBiz {
     private SocketCallBack batteryCallback = new SocketCallBack() {
         @Override
         public void callBack(byte b, GduFrame gduFrame) {
-            handler.sendEmptyMessage(OK);
+            if(b == 0 && gduFrame.frame_content[0] == 0){
+                handler.sendEmptyMessage(OK);
+            }else {
+                handler.sendEmptyMessage(FAILE);
+            }
         }
     };
 
@@ -321,7 +349,7 @@ public class FlyVersionUpdateBiz {
         public void callBack(byte b, GduFrame gduFrame) {
             YhLog.LogE("云台升级指令发送="+b);
             // Only failure is reported here. Success comes through sCloundFWUpdateCallback.
-            if(b!=0){
+            if(b!=0 || gduFrame.frame_content[0]!=0){
                 handler.sendEmptyMessage(FAILE);
             }
         }

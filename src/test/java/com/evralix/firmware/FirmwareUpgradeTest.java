@@ -14,7 +14,9 @@ import com.evralix.config.ConnStateEnum;
 import com.evralix.config.GlobalVariable;
 import com.evralix.drone.FirmwareType;
 import com.evralix.drone.PlanType;
+import com.evralix.firmware.presenter.IFlyVersionUpdateBiz;
 import com.evralix.firmware.view.FirmwareUpdateActivity;
+import com.evralix.mvp_biz.FlyVersionUpdateBiz;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.helper.OutPutDroneInfoFileHelper;
 import com.evralix.mvp_view.mainActivity.DeviceFragment;
@@ -174,6 +176,21 @@ public class FirmwareUpgradeTest {
         AppStart.waitFor(() -> "1.25".equals(flyVersion()) && banner().getVisibility() != View.VISIBLE);
         assertEquals("1.25", flyVersion());
         assertEquals(View.INVISIBLE, banner().getVisibility());
+    }
+
+    @Test
+    public void batteryInstallTheDroneHasNoPackageForIsReportedAsFailed() throws Exception {
+        connect();
+        final String[] outcome = {null};
+        new FlyVersionUpdateBiz(new IFlyVersionUpdateBiz() {
+            public void uploadFaile() { }
+            public void uploadSuccess() { }
+            public void sendCommondFaile() { outcome[0] = "failed"; }
+            public void sendCommonfSuccess() { outcome[0] = "installed"; }
+            public void sendProgress(int progress, long total) { }
+        }).startUpdateVersion((byte) FirmwareType.BATTER_FIRMWARE.getKey());
+        AppStart.waitFor(() -> outcome[0] != null);
+        assertEquals("failed", outcome[0]);
     }
 
     @Test

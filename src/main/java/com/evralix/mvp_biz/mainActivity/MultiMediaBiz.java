@@ -38,6 +38,8 @@ public class MultiMediaBiz {
         public int compare(MultiMediaItemBean left, MultiMediaItemBean right) {
             if (left.lastModified > right.lastModified) {
                 return -1;
+            } else if (left.lastModified == right.lastModified) {
+                return 0;
             } else {
                 return 1;
             }
@@ -303,14 +305,20 @@ public class MultiMediaBiz {
     private int getMp4Legnth(final String url) {
 
         String timeStr = "-1";
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
 
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(url);
             timeStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return Integer.parseInt(timeStr);
@@ -422,6 +430,7 @@ public class MultiMediaBiz {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return result;
@@ -531,6 +540,7 @@ public class MultiMediaBiz {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return result;

@@ -87,7 +87,8 @@ public class LandMediaFragment extends Fragment {
 
     /**
      * Reads the list from the drone again, a page at a time (startPos counts the files from 1) until a page comes
-     * back empty; a page that fails (null: the link is lost) ends the list with the pages read so far.
+     * back empty; a page that fails (null: the link is lost or the answer could not be read) ends the list
+     * with the pages read so far.
      */
     public void refresh() {
         new Thread("LandMediaList") {

@@ -208,7 +208,7 @@ public class ControlSetPresenter implements IControlSetBiz {
                 if (result == 0) {
                     restartWifi(MATCH_RESTART);
                 } else {
-                    iControlSetView.disMatchRC(false);
+                    iControlSetView.matchRC(false);
                 }
             }
 

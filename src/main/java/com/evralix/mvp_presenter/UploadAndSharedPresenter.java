@@ -160,34 +160,40 @@ public class UploadAndSharedPresenter {
      */
     private int dealVideoquality(String inPath, String outPath) {
         File file = new File(inPath);
-        // The retriever is created once and reused on later calls.
+        // The retriever is created for each call and released once the metadata has been read.
         if (mmr == null) {
             mmr = new MediaMetadataRetriever();
         }
         mmr.setDataSource(inPath);
         String video_width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String video_height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        mmr = null;
         YhLog.LogE("video_width=" + video_width);
         YhLog.LogE("video_height=" + video_height);
 
         if (Integer.parseInt(video_height) > 640) {
             if (file.length() >= 10 * 1024 * 1024 && file.length() < 20 * 1024 * 1024) {
                 return gduCompressVideo.ffmpegCMDRun(inPath, outPath, (byte) 1);
-            } else if (file.length() > 20 * 1024 * 1024 && file.length() < 50 * 1024 * 1024) {
+            } else if (file.length() >= 20 * 1024 * 1024 && file.length() < 50 * 1024 * 1024) {
                 return gduCompressVideo.ffmpegCMDRun(inPath, outPath, (byte) 2);
-            } else if (file.length() > 50 * 1024 * 1024 && file.length() < 80 * 1024 * 1024) {
+            } else if (file.length() >= 50 * 1024 * 1024 && file.length() < 80 * 1024 * 1024) {
                 return gduCompressVideo.ffmpegCMDRun(inPath, outPath, (byte) 3);
-            } else if (file.length() > 80 * 1024 * 1024 && file.length() < 100 * 1024 * 1024) {
+            } else if (file.length() >= 80 * 1024 * 1024 && file.length() < 100 * 1024 * 1024) {
                 return gduCompressVideo.ffmpegCMDRun(inPath, outPath, (byte) 4);
             }
         } else {
             if (file.length() >= 10 * 1024 * 1024 && file.length() < 20 * 1024 * 1024) {
                 return gduCompressVideo.ffmpegCMDRun(inPath, outPath, (byte) 5);
-            } else if (file.length() > 20 * 1024 * 1024 && file.length() < 50 * 1024 * 1024) {
+            } else if (file.length() >= 20 * 1024 * 1024 && file.length() < 50 * 1024 * 1024) {
                 return gduCompressVideo.ffmpegCMDRun(inPath, outPath, (byte) 6);
-            } else if (file.length() > 50 * 1024 * 1024 && file.length() < 80 * 1024 * 1024) {
+            } else if (file.length() >= 50 * 1024 * 1024 && file.length() < 80 * 1024 * 1024) {
                 return gduCompressVideo.ffmpegCMDRun(inPath, outPath, (byte) 7);
-            } else if (file.length() > 80 * 1024 * 1024 && file.length() < 100 * 1024 * 1024) {
+            } else if (file.length() >= 80 * 1024 * 1024 && file.length() < 100 * 1024 * 1024) {
                 return gduCompressVideo.ffmpegCMDRun(inPath, outPath, (byte) 8);
             }
         }
@@ -270,7 +276,7 @@ public class UploadAndSharedPresenter {
         } else {
             imageUri = Uri.fromFile(shareFile);
         }
-        intent.setFlags((Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        intent.addFlags((Intent.FLAG_ACTIVITY_CLEAR_TOP));
         intent.setAction(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_TITLE, content);
         intent.putExtra(Intent.EXTRA_SUBJECT, content);

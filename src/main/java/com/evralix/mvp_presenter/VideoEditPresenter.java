@@ -51,7 +51,7 @@ public class VideoEditPresenter {
         }.execute();
     }
 
-    /** First frame of each clip; a clip without one is left out, so the view can see the gap. */
+    /** First frame of each clip; a clip without one gets null, so the view can see the gap. */
     public void getVideoThumb(List<String> videoUrls) {
         final List<String> urls = new ArrayList<String>(videoUrls);
         new AsyncTask<Void, Void, List<Bitmap>>() {
@@ -65,9 +65,12 @@ public class VideoEditPresenter {
                         Bitmap frame = retriever.getFrameAtTime(0);
                         if (frame != null) {
                             thumbs.add(frame);
+                        } else {
+                            thumbs.add(null);
                         }
                     } catch (RuntimeException e) {
                         e.printStackTrace();
+                        thumbs.add(null);
                     } finally {
                         release(retriever);
                     }

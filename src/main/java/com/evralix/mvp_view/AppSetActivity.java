@@ -48,6 +48,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.yolanda.nohttp.Headers;
 import com.yolanda.nohttp.NoHttp;
 import com.yolanda.nohttp.download.DownloadListener;
+import com.yolanda.nohttp.download.DownloadQueue;
 import com.yolanda.nohttp.download.DownloadRequest;
 
 import java.io.File;
@@ -72,6 +73,7 @@ public class AppSetActivity extends BaseActivity implements IVersionUpdateView {
     private TextView tv_download;
     private ImageView iv_progress;
     private DownloadRequest downloadRequest;
+    private static DownloadQueue downloadQueue;
     private String imgURL;
     private AnimationUtils animationUtils;
     private boolean isExist;
@@ -316,6 +318,7 @@ public class AppSetActivity extends BaseActivity implements IVersionUpdateView {
             case R.id.rl_gduLog_layout://下载（导出）GDU的日志
                 if (GlobalVariable.connStateEnum != ConnStateEnum.Conn_Sucess){
                     Toast.makeText(this,R.string.Label_NoConnDrone,Toast.LENGTH_SHORT).show();
+                    break;
                 }
                 startActivity(new Intent(this,DownGDULogsActivity.class));
                 break;
@@ -345,7 +348,10 @@ public class AppSetActivity extends BaseActivity implements IVersionUpdateView {
         final String filename = imgURL.replaceAll("/", "_");//把路径中的/替换为_作为文件名
         downloadRequest = NoHttp.createDownloadRequest(RonStringUtils.append2URl(imgURL), GduConfig.BaseDirectory + "/" + GduConfig.CacheFileName, filename, false, true);
         // What-code 0 identifies this request in the callbacks below.
-        NoHttp.newDownloadQueue().add(0, downloadRequest, new DownloadListener() {
+        if (downloadQueue == null) {
+            downloadQueue = NoHttp.newDownloadQueue();
+        }
+        downloadQueue.add(0, downloadRequest, new DownloadListener() {
             @Override
             public void onDownloadError(int what, Exception exception) {
                 // Restores the arrow icon and re-enables both entry points that downloadmanual
@@ -468,6 +474,7 @@ public class AppSetActivity extends BaseActivity implements IVersionUpdateView {
             RemoteVersion_Download_url = appBean.download_url;
             RemoteVersionName = appBean.file_name;
             RemoteVersionLog = appBean.version_log;
+            downLoaderApkHelper = null;
             // Persisted so the update dot can be computed offline on the next visit.
             spUtils.put(this, "sf_Version", RemoteVersions);
             spUtils.put(this, "sf_VersionCode", RemoteVersionsCode);

@@ -192,6 +192,10 @@ public class ChangedCountryActivity extends BaseActivity implements View.OnClick
 				SPUtils.put(this, GduConfig.CODE_COUNTRY,
 						CountryUtils.AppendCountry(abbreviation, name));
 			}
+			if (name == null && abbreviation == null) {
+				name = preName;
+				abbreviation = preAbbreviation;
+			}
 			// When signed in (non-empty token), the change goes to the server and isSyn is false.
 			// Otherwise it is stored locally, isSyn is true and the screen closes at once.
 			if (!GduApplication.getSingleApp().getToken().equals("")) {
@@ -217,6 +221,14 @@ public class ChangedCountryActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onPreChange() {
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override

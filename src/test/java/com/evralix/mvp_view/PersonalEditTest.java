@@ -97,6 +97,20 @@ public class PersonalEditTest {
     }
 
     @Test
+    public void confirmingWithoutANewPickKeepsTheCountryChosenBefore() {
+        aCountryPickedFromTheRegionListShowsOnTheMyTab();
+        String chosen = backEnd.accounts.userOf(GduApplication.getSingleApp().getToken()).country;
+        main.get().findViewById(R.id.tv_my_head_name).performClick();
+        details = AppStart.follow(main, PersonalDetailActivity.class);
+        details.get().findViewById(R.id.rl_personal_country).performClick();
+        ChangedCountryActivity pick = AppStart.follow(details, ChangedCountryActivity.class).get();
+        pick.findViewById(R.id.tv_sure).performClick();
+        AppStart.waitFor(pick::isFinishing);
+        AppStart.back(details, pick);
+        assertEquals(chosen, backEnd.accounts.userOf(GduApplication.getSingleApp().getToken()).country);
+        assertEquals("Germany", text(details.get(), R.id.tv_personal_country));
+    }
+    @Test
     public void theOldPasswordMustBeRightThenTheNewOneLogsIn() {
         details.get().findViewById(R.id.rl_personal_changePwd).performClick();
         ChangePwdActivity change = AppStart.follow(details, ChangePwdActivity.class).get();

@@ -132,7 +132,8 @@ public class MyContentActivity extends AppCompatActivity implements OnLoadMoreLi
             adapterProductRecycler.headIndex = 1;//需要加入一个头参数！！
         } else if (uid == tokenDao.getUID()) {//进入的为自己的指定发表的文章
             adapterProductRecycler.headIndex = 1;//需要加入一个头参数！！
-        } else if (uid != 0 && collectNum == -1) {
+        }
+        if (uid != 0 && collectNum == -1) {
             //获取指定用户的发表个数和收藏个数的信息
             myContentPresenter.beginGetUserInfo(GduApplication.getSingleApp().getToken());
         }
@@ -237,10 +238,10 @@ public class MyContentActivity extends AppCompatActivity implements OnLoadMoreLi
             case R.id.ll_fragMy_product://我的文章点击
                 // Switching tabs restarts at page 1, so hadTopics clears the old list before
                 // adding the new one.
-                currentPage = 1;
                 if (adapterProductRecycler.currentType == 1) {//如果想起的就是显示该项，就不再更新！！！
                     return;
                 }
+                currentPage = 1;
                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                 adapterProductRecycler.currentType = 1;
                 myContentPresenter.getTopics(currentPage, adapterProductRecycler.currentType, uid);
@@ -330,6 +331,9 @@ public class MyContentActivity extends AppCompatActivity implements OnLoadMoreLi
                 }
             } else {
                 // On failure the current list is kept and the footer shows ERROR.
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 visitHttpResult(code);
                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
             }
@@ -413,7 +417,7 @@ public class MyContentActivity extends AppCompatActivity implements OnLoadMoreLi
         } else {
             // On failure the row is refreshed from its bean, whose like and collect fields were
             // left unchanged.
-            adapterProductRecycler.notifyItemChanged(position);
+            adapterProductRecycler.notifyItemChanged(adapterProductRecycler.currentType != 2 ? position + adapterProductRecycler.headIndex : position);
         }
 
 

@@ -153,9 +153,11 @@ public class PlaneSetActivity extends BaseActivity implements
         } else {
             rl_set_imgChannel.setVisibility(View.GONE);
             layout_ll_set_imgChannel.setVisibility(View.GONE);
-            // Moving to the control tab keeps a hidden tab from staying current. It also restores
-            // first_head and hides every other content layout.
-            show2HideLayout(1, getString(R.string.title_control));
+            // If the hidden tab is current, moving to the control tab keeps it from staying
+            // current. It also restores first_head and hides every other content layout.
+            if (rl_set_imgChannel.isSelected()) {
+                show2HideLayout(1, getString(R.string.title_control));
+            }
         }
     }
 

@@ -94,7 +94,7 @@ public class PlayWebVideoActivity extends BaseActivity {
 
         coverImg.setVisibility(View.GONE);
         showControlView(false);
-        // The load dialog stays open until the first progress update cancels it.
+        // The load dialog stays open until the first progress update or a playback error cancels it.
         DialogUtils.createLoadDialog(this);
         ImageLoader.getInstance().displayImage(RonStringUtils.append2URl(coverUrl), coverImg, GduApplication.getSingleApp().getImageOption());
 
@@ -107,6 +107,7 @@ public class PlayWebVideoActivity extends BaseActivity {
                     //播放超时
                     dialogUtils.Toast(getString(R.string.global_no_network));
                 }
+                DialogUtils.cancelLoadDialog();
 
                 // Returning true marks the error as handled, so VideoView shows no error dialog of
                 // its own and does not call the completion listener.

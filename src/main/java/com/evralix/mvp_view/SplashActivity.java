@@ -97,16 +97,22 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         YhLog.LogE( " files.length=" + files.length);
         for (int i = 0; i < files.length; i++) {
             InputStream is = GduApplication.getSingleApp().getAssets().open("video/" + files[i]);
-            FileOutputStream fos = new FileOutputStream(path + File.separator + files[i]);
-            byte[] buffer = new byte[1024];
-            int byteCount = 0;
-            while ((byteCount = is.read(buffer)) != -1) {// 循环从输入流读取
-                // buffer字节
-                fos.write(buffer, 0, byteCount);// 将读取的输入流写入到输出流
+            try {
+                FileOutputStream fos = new FileOutputStream(path + File.separator + files[i]);
+                try {
+                    byte[] buffer = new byte[1024];
+                    int byteCount = 0;
+                    while ((byteCount = is.read(buffer)) != -1) {// 循环从输入流读取
+                        // buffer字节
+                        fos.write(buffer, 0, byteCount);// 将读取的输入流写入到输出流
+                    }
+                    fos.flush();// 刷新缓冲区
+                } finally {
+                    fos.close();
+                }
+            } finally {
+                is.close();
             }
-            fos.flush();// 刷新缓冲区
-            fos.close();
-            is.close();
         }
     }
 

@@ -104,7 +104,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             case R.id.iv_itemTopic_head:
                 //查看好友
                 TokenDao dao=new TokenDao();
-                if(topicBean.uid==0&&topicBean.uid==dao.getUID()) break;
+                if(topicBean.uid==0||topicBean.uid==dao.getUID()) break;
                 topic2UIHelper.go2MyContent(this,topicBean);
                 break;
             case R.id.tv_itemTopic_shared:
@@ -204,6 +204,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void deleteTopicResult(int resultCode) {
         if(ViewHadDestory) return;
+        DialogUtils.cancelLoadDialog();
         if(resultCode==0){
             GduApplication.getSingleApp().getUserInfoUtils().addNum2Product(-1);
             if(topicBean.is_collected==1){

@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.yolanda.nohttp.Headers;
 import com.yolanda.nohttp.NoHttp;
 import com.yolanda.nohttp.download.DownloadListener;
+import com.yolanda.nohttp.download.DownloadQueue;
 import com.yolanda.nohttp.download.DownloadRequest;
 
 import java.io.File;
@@ -42,6 +43,7 @@ public class TopicPictureActivity extends BaseActivity implements View.OnClickLi
      private ImageView cancelDown;
      private TextView pic_Size;
      private DownloadRequest downloadRequest;
+     private DownloadQueue downloadQueue;
      private String lengthStr=null;
      private String sdcardPath;
      private DialogUtils dialogUtils;
@@ -170,7 +172,7 @@ public class TopicPictureActivity extends BaseActivity implements View.OnClickLi
         String imgLocName="thum_"+cover.split("[?]")[0].replace("/","_");//本地保存文件的名字
         String url= RonStringUtils.append2URl(cover);//源文件url
         downloadRequest= NoHttp.createDownloadRequest(url, GduConfig.BaseDirectory+"/"+ GduConfig.ImageDownlaod,imgLocName,false,true);
-        NoHttp.newDownloadQueue().add(0, downloadRequest, new DownloadListener() {
+        getDownloadQueue().add(0, downloadRequest, new DownloadListener() {
             @Override
             public void onDownloadError(int what, Exception exception) {
                 Toast.makeText(TopicPictureActivity.this, R.string.Label_DownErr,Toast.LENGTH_SHORT).show();
@@ -219,16 +221,17 @@ public class TopicPictureActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void downLoadImg(){
-        // Blocks a second download while one runs. The flag is set only in onStart and cleared on
-        // finish, error or cancel.
+        // Blocks a second download while one runs. The flag is set when the download is queued and
+        // cleared on finish, error or cancel.
         if(isDownloading){
             dialogUtils.Toast(getString(R.string.isdownloading));
             return;
         }
+        isDownloading=true;
         String imgLocName=imgURL.split("[?]")[0].replace("/","_");//本地保存文件的名字
         String url= RonStringUtils.append2URl(imgURL);//源文件url
         downloadRequest= NoHttp.createDownloadRequest(url, GduConfig.BaseDirectory+"/"+ GduConfig.ImageDownlaod,imgLocName,false,true);
-        NoHttp.newDownloadQueue().add(0, downloadRequest, new DownloadListener() {
+        getDownloadQueue().add(0, downloadRequest, new DownloadListener() {
             @Override
             public void onDownloadError(int what, Exception exception) {
                 Toast.makeText(TopicPictureActivity.this, R.string.Label_DownErr,Toast.LENGTH_SHORT).show();
@@ -303,6 +306,22 @@ public class TopicPictureActivity extends BaseActivity implements View.OnClickLi
             cancelDown.setVisibility(View.GONE);
         }
     };
+
+    private DownloadQueue getDownloadQueue(){
+        if(downloadQueue==null) downloadQueue=NoHttp.newDownloadQueue();
+        return downloadQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(downloadQueue!=null){
+            downloadQueue.cancelAll();
+            downloadQueue.stop();
+            downloadQueue=null;
+        }
+        handle.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
 
 }

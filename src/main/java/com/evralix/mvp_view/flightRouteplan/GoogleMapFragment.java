@@ -193,7 +193,10 @@ public class GoogleMapFragment extends BaseMapFragment implements GoogleMap.OnMa
     @Override
     public void rotateMap() {
         // A timer thread cannot touch the map, so each 200 ms tick only posts ROTATE_MAP. Every
-        // onResume starts a new timer.
+        // call replaces the timer.
+        if (timerRotate != null) {
+            timerRotate.cancel();
+        }
         timerRotate =new Timer();
         timerRotate.schedule(new TimerTask() {
             @Override
@@ -277,7 +280,8 @@ public class GoogleMapFragment extends BaseMapFragment implements GoogleMap.OnMa
             mIv_electronicRail_on2off.setEnabled(false);
         }
         currentDroneLatlng = new LatLng(GlobalVariable.GPS_Lat,GlobalVariable.GPS_Lon);
-        mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentDroneLatlng, 16));
+        if (mGoogleMap != null)
+            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentDroneLatlng, 16));
         addDroneLocation();
     }
 
@@ -993,10 +997,15 @@ public class GoogleMapFragment extends BaseMapFragment implements GoogleMap.OnMa
                     isShowPlane = true;
                     break;
                 case UPLOAD_PATH_FAILE:
-                    showToast(R.string.route_upload_faile);
-                    // initFlightPlanEvent toggles. With route planning open this closes it and
-                    // sends closeFlightRoute; with it closed and connected it opens it.
-                    initFlightPlanEvent();
+                    if (isRoutePlane) {
+                        showToast(R.string.route_upload_faile);
+                        // initFlightPlanEvent toggles. With route planning open this closes it and
+                        // sends closeFlightRoute; with it closed and connected it opens it.
+                        initFlightPlanEvent();
+                    } else {
+                        showToast(R.string.invalid_wall);
+                        electronicFence(false);
+                    }
                     break;
                 case ROUTE_PLANE_PAUSE:
                     showToast(R.string.pause_route);
@@ -1276,7 +1285,8 @@ public class GoogleMapFragment extends BaseMapFragment implements GoogleMap.OnMa
             SPUtils.put(getActivity(),"google_latlng",location.getLatitude()+";"+location.getLongitude());
             currentphoneLatlng = new LatLng(location.getLatitude(), location.getLongitude());
             CameraUpdate camera = CameraUpdateFactory.newLatLngZoom(currentphoneLatlng, 15);
-            mGoogleMap.moveCamera(camera);
+            if (mGoogleMap != null)
+                mGoogleMap.moveCamera(camera);
             isMovetoCurLocation = true ;
         }
         if (location != null) {
@@ -1584,10 +1594,12 @@ public class GoogleMapFragment extends BaseMapFragment implements GoogleMap.OnMa
     }
 
     /**
-     * Each call starts a new 500 ms timer and stores it in timer. onDestroy cancels the one stored
-     * last.
+     * Each call cancels the previous timer and starts a new 500 ms one; onDestroy cancels it.
      */
     private void showFlyPosition() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -1662,6 +1674,9 @@ public class GoogleMapFragment extends BaseMapFragment implements GoogleMap.OnMa
           if (currentphoneLatlng!=null)
            SPUtils.put(getActivity(),"google_latlng",currentphoneLatlng.latitude+";"+currentphoneLatlng.longitude);
           EventBus.getDefault().unregister(this);
+          GduApplication.getSingleApp().gduCommunication.removeCycleACKCB((byte) 115);
+          GduApplication.getSingleApp().gduCommunication.removeCycleACKCB((byte) 118);
+          handler.removeCallbacksAndMessages(null);
           // Both exist only once the map was ready.
           if (updronelocation != null) {
               updronelocation.stopThread();

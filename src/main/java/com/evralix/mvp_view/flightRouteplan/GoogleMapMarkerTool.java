@@ -65,6 +65,7 @@ public class GoogleMapMarkerTool implements GoogleMap.OnMarkerDragListener, Goog
     private LatLng   curMarkerPosition;
     private int      isPfMode, mLoopCount;
     private boolean mLoopMode;
+    private boolean mMarkerMove = true;
     private DecimalFormat df = new DecimalFormat("##.#");
     private float
             dist = 0,
@@ -157,6 +158,7 @@ public class GoogleMapMarkerTool implements GoogleMap.OnMarkerDragListener, Goog
     }
 
     public void MarkerIsMove(boolean move) {
+        mMarkerMove = move;
         options.draggable(move);
     }
 
@@ -184,7 +186,7 @@ public class GoogleMapMarkerTool implements GoogleMap.OnMarkerDragListener, Goog
      * */
     public Marker addPfMarker(LatLng point, int pointIdx) {
         // Anchor (0.5, 1.0) puts the bottom centre of the icon on the point.
-        options.anchor(0.5f, 1.0f).position(point).draggable(true).icon(BitmapDescriptorFactory.fromBitmap(getBitMap(pointIdx)));
+        options.anchor(0.5f, 1.0f).position(point).draggable(mMarkerMove).icon(BitmapDescriptorFactory.fromBitmap(getBitMap(pointIdx)));
         return googleMap.addMarker(options);
     }
 
@@ -204,7 +206,7 @@ public class GoogleMapMarkerTool implements GoogleMap.OnMarkerDragListener, Goog
 
 
     public Marker addErMarker(LatLng point) {
-        options.anchor(0.5f, 1.0f).position(point).draggable(true).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_fence_point));
+        options.anchor(0.5f, 1.0f).position(point).draggable(mMarkerMove).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_fence_point));
         return googleMap.addMarker(options);
     }
 
@@ -381,9 +383,9 @@ public class GoogleMapMarkerTool implements GoogleMap.OnMarkerDragListener, Goog
         } else if (isPfMode == 2) {
             for (int i = 0; i < mErMarkerList.size(); i++) {
                 if (dragMarker.equals(mErMarkerList.get(i))) {
-                    // A lone fence point has no segments, so nothing is stored or redrawn for it.
+                    mErLatLngList.set(i, dragMarker.getPosition());
+                    // A lone fence point has no segments, so nothing is redrawn for it.
                     if (mErMarkerList.size() > 1) {
-                        mErLatLngList.set(i, dragMarker.getPosition());
                         // 最后1段固定直线的情况
                         if (GuideMapFragment.isElectronicRail_state == 1) {
                             if (i == mErMarkerList.size() - 1) {
@@ -430,6 +432,9 @@ public class GoogleMapMarkerTool implements GoogleMap.OnMarkerDragListener, Goog
     private void updateFlightDisEvent(int curIdx, Marker dragMarker) {
         if (curIdx == 0) {
             mPfFlightDisList.set(curIdx, getGoogleDistance(mPfLatLngList.get(0), dragMarker.getPosition()));
+            if (mPfMarkerList.size() > 1) {
+                mPfFlightDisList.set(curIdx + 1, getGoogleDistance(dragMarker.getPosition(), mPfLatLngList.get(curIdx + 2)));
+            }
         } else if (curIdx == mPfMarkerList.size() - 1) {
             mPfFlightDisList.set(curIdx, getGoogleDistance(mPfLatLngList.get(curIdx), dragMarker.getPosition()));
         } else {

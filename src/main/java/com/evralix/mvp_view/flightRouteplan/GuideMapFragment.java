@@ -215,10 +215,17 @@ public class GuideMapFragment extends BaseMapFragment implements
                     }
                     break;
                 case UPLOAD_PATH_FAILE:
-                    showToast(R.string.route_upload_faile);
-                    // initFlightPlanEvent toggles route mode, so with a route open this closes it
-                    // and clears the route.
-                    initFlightPlanEvent();
+                    if (isRoutePlane) {
+                        showToast(R.string.route_upload_faile);
+                        // initFlightPlanEvent toggles route mode, so with a route open this closes it
+                        // and clears the route.
+                        initFlightPlanEvent();
+                    } else {
+                        showToast(R.string.Label_Map_FlightRoute_electronicRail_invalidation);
+                        if (GlobalVariable.isOpenElectronicRail) {
+                            electronicFence(false);
+                        }
+                    }
                     break;
                 case ROUTE_PLANE_DOING:
                     break;
@@ -268,7 +275,7 @@ public class GuideMapFragment extends BaseMapFragment implements
                     showToast(R.string.in_wall);
                     break;
                 case OUT_WALL:
-                    showToast(R.string.no_route);
+                    showToast(R.string.exit_wall);
                     break;
                 case INVADITE_WALL:
                     showToast(R.string.invalid_wall);
@@ -1646,9 +1653,12 @@ public class GuideMapFragment extends BaseMapFragment implements
     }
 
     /**
-     * Needs the fragment attached, since getActivity() supplies the string.
+     * Does nothing when the fragment is detached, since getActivity() supplies the string.
      */
     public void showToast(int Msg) {
+        if (getActivity() == null) {
+            return;
+        }
         GduApplication.getSingleApp().show(getActivity().getString(Msg));
     }
 
@@ -1771,6 +1781,9 @@ public class GuideMapFragment extends BaseMapFragment implements
             timerRotate.cancel();
             timerRotate.purge();
         }
+        GduApplication.getSingleApp().gduCommunication.removeCycleACKCB((byte) 115);
+        GduApplication.getSingleApp().gduCommunication.removeCycleACKCB((byte) 118);
+        handler.removeCallbacksAndMessages(null);
 
         updronelocation.stopThread();
         isElectronicRail_state = 0;

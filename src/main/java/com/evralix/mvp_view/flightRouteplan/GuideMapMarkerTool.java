@@ -551,8 +551,8 @@ public class GuideMapMarkerTool implements AMap.OnMarkerDragListener, AMap.OnMar
         for (int i = 0; i < mErMarkerList.size(); i++) {
             if (marker.equals(mErMarkerList.get(i))) {
                 /**此时被拖动的是第i个点，把被拖动的点的坐标更新为新坐标*/
+                mErLatLngList.set(i, marker.getPosition());//更新集合中的坐标点
                 if (mErMarkerList.size() > 1) {//一个以上点才进行画线操作
-                    mErLatLngList.set(i, marker.getPosition());//更新集合中的坐标点
                     // In closed mode there is one line per vertex, line i running to vertex i + 1
                     // and the last line back to vertex 0. In open mode there is one line fewer, so
                     // the last vertex has no outgoing line.
@@ -604,6 +604,9 @@ public class GuideMapMarkerTool implements AMap.OnMarkerDragListener, AMap.OnMar
     private void updateFlightDisEvent(int number, Marker marker) {
         if (number == 0) {
             mPfFlightDisList.set(number, AMapUtils.calculateLineDistance(mPfLatLngList.get(0), marker.getPosition()));
+            if (mPfMarkerList.size() > 1) {// 点后一点跟随
+                mPfFlightDisList.set(number + 1, AMapUtils.calculateLineDistance(marker.getPosition(), mPfLatLngList.get(number + 2)));
+            }
             BBLog.LogE("updateFlightDisEvent-1", AMapUtils.calculateLineDistance(mPfLatLngList.get(0), marker.getPosition()) + "");
         } else if (number == mPfMarkerList.size() - 1) {// 如果是最后一个点，只会影响当前点距离
             BBLog.LogE("updateFlightDisEvent-2", AMapUtils.calculateLineDistance(mPfLatLngList.get(0), marker.getPosition()) + "");
@@ -694,6 +697,14 @@ public class GuideMapMarkerTool implements AMap.OnMarkerDragListener, AMap.OnMar
                         return false;
                     }
                 }
+                for (int j = i + 2; j < pointList.size(); j++) {/**判断不相邻的两条线相交时*/
+                    if (i == 0 && j == pointList.size() - 1) {
+                        continue;
+                    }
+                    if (judgeIsIntersect(pointList.get(i), pointList.get(i + 1), pointList.get(j), pointList.get((j + 1) % pointList.size())) == 1) {
+                        return false;
+                    }
+                }
                 if (i == pointList.size() - 1)
                     return true;
             }
@@ -716,11 +727,15 @@ public class GuideMapMarkerTool implements AMap.OnMarkerDragListener, AMap.OnMar
         // box of both segments. Shared endpoints are checked first, so they return 2 rather than
         // 1.
         Point p = new Point();
-        p.set(((p1.x - p0.x) * (p2.x - p3.x) * (p2.y - p0.y) - p2.x * (p1.x - p0.x) * (p2.y - p3.y) + p0.x * (p1.y - p0.y) * (p2.x - p3.x)) / ((p1.y - p0.y) * (p2.x - p3.x) - (p1.x - p0.x) * (p2.y - p3.y)),
-                ((p1.y - p0.y) * (p2.y - p3.y) * (p2.x - p0.x) - p2.y * (p1.y - p0.y) * (p2.x - p3.x) + p0.y * (p1.x - p0.x) * (p2.y - p3.y)) / ((p1.x - p0.x) * (p2.y - p3.y) - (p1.y - p0.y) * (p2.x - p3.x)));
+        double den = (double) (p1.y - p0.y) * (p2.x - p3.x) - (double) (p1.x - p0.x) * (p2.y - p3.y);
+        if (den == 0) {
+            return -1;
+        }
+        p.set((int) (((double) (p1.x - p0.x) * (p2.x - p3.x) * (p2.y - p0.y) - (double) p2.x * (p1.x - p0.x) * (p2.y - p3.y) + (double) p0.x * (p1.y - p0.y) * (p2.x - p3.x)) / den),
+                (int) (((double) (p1.y - p0.y) * (p2.y - p3.y) * (p2.x - p0.x) - (double) p2.y * (p1.y - p0.y) * (p2.x - p3.x) + (double) p0.y * (p1.x - p0.x) * (p2.y - p3.y)) / -den));
 
-        if (((p.x - p0.x) * (p.x - p1.x) <= 0) && ((p.x - p2.x) * (p.x - p3.x) <= 0)
-                && ((p.y - p0.y) * (p.y - p1.y) <= 0) && ((p.y - p2.y) * (p.y - p3.y) <= 0)) {
+        if ((((double) p.x - p0.x) * ((double) p.x - p1.x) <= 0) && (((double) p.x - p2.x) * ((double) p.x - p3.x) <= 0)
+                && (((double) p.y - p0.y) * ((double) p.y - p1.y) <= 0) && (((double) p.y - p2.y) * ((double) p.y - p3.y) <= 0)) {
 
             if ((p0.x == p2.x && p0.y == p2.y) || (p0.x == p3.x && p0.y == p3.y)
                     || (p1.x == p2.x && p1.y == p2.y) || (p1.x == p3.x && p1.y == p3.y)) {

@@ -72,9 +72,11 @@ public class GetFlightData {
         spUtils.putString(spUtils.Timestamp, "0");
         spUtils.putInt(spUtils.Flighttime, spUtils.getInt(spUtils.Flighttime) + (int) duration);
 
-        List<JSONObject> records = readRecords();
-        records.add(0, record);
-        saveRecords(records);
+        synchronized (GetFlightData.class) {
+            List<JSONObject> records = readRecords();
+            records.add(0, record);
+            saveRecords(records);
+        }
 
         if (!TextUtils.isEmpty(GduApplication.getSingleApp().getToken())) {
             new Thread(new Runnable() {

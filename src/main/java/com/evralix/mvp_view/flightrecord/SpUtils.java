@@ -12,9 +12,8 @@ import com.evralix.mvp_view.application.GduApplication;
 public class SpUtils {
 
     /**
-     * Static and shared by all instances. The constructor sets it and setNull clears it. Most
-     * accessors return their default while it is null, but isFirstEnter, putBoolean, putfloat and
-     * getfloat dereference it directly.
+     * Static and shared by all instances. The constructor sets it and setNull clears it. The
+     * accessors return their default while it is null.
      */
     public static  Context mContext ;
 
@@ -142,6 +141,7 @@ public class SpUtils {
 
     //判断是否首次运行
     public boolean isFirstEnter(){
+        if (mContext == null) return false;
         SharedPreferences sp = mContext.getSharedPreferences(UAV_FILE, Context.MODE_PRIVATE);
         boolean firstEnter = sp.getBoolean(IS_FIRST_ENTER,true);
         if (firstEnter){//第一次打开app
@@ -246,9 +246,10 @@ public class SpUtils {
     }
 
     /**
-     * Unlike the other setters, there is no mContext null check here.
+     * Like the other setters, does nothing while mContext is null.
      */
     public void putBoolean(String key, boolean value) {
+        if (mContext == null) return;
         mContext.getSharedPreferences(UAV_FILE, Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean(key, value)
@@ -256,6 +257,7 @@ public class SpUtils {
     }
 
     public void putfloat(String key,float father){
+        if (mContext == null) return;
          mContext.getSharedPreferences(UAV_FILE, Context.MODE_PRIVATE)
                 .edit()
                 .putFloat(key,father)
@@ -263,9 +265,10 @@ public class SpUtils {
     }
 
     /**
-     * defValue comes back only when the key is absent; there is no mContext null check.
+     * defValue comes back when the key is absent or mContext is null.
      */
     public float getfloat(String key,float defValue){
+        if (mContext == null) return defValue;
         return  mContext.getSharedPreferences(UAV_FILE, Context.MODE_PRIVATE)
                 .getFloat(key,defValue);
     }

@@ -24,6 +24,7 @@ public class Up2DowAnimationHelper {
         this.context = context;
     }
     public void StartAnimation() {
+        handler.removeMessages(1);
         // A new Animation is loaded on every start, replacing any earlier one.
         animation = AnimationUtils.loadAnimation(context, R.anim.button_login2register_loading);// 设置动画
         LinearInterpolator interpolator = new LinearInterpolator();// 设置匀速运动

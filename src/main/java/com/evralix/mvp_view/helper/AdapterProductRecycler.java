@@ -152,7 +152,7 @@ public class AdapterProductRecycler extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                     TopicBean bean = data.get((Integer) v.getTag());
                     TokenDao dao = new TokenDao();
-                    if ((bean.uid != 0 || bean.uid != dao.getUID())) {
+                    if ((bean.uid != 0 && bean.uid != dao.getUID())) {
                         Intent intent = new Intent(context, MyContentActivity.class);
                         intent.putExtra("headurl", bean.avatar);
                         intent.putExtra("USERNAME", bean.nickname);
@@ -221,13 +221,12 @@ public class AdapterProductRecycler extends RecyclerView.Adapter<RecyclerView.Vi
      * Rows outside the visible range are left alone and get current values when next bound.
      */
     public void notifyContentByPosition(int position, TopicBean bean) {
-        int pos = position + 2;// adapter position of the item, offset by 2
+        int pos = position + 1;// position already includes headIndex; IRecyclerView's refresh header is item 0
         int firstItem = linearLayoutManager.findFirstVisibleItemPosition();
         int lastItem = linearLayoutManager.findLastVisibleItemPosition();
         if (pos >= firstItem && pos <= lastItem) {
-            // getChildAt counts from the first visible child. For example, position 3 gives pos 5,
-            // and with first visible item 4 that is child 1.
-            View itemView = linearLayoutManager.getChildAt(pos - firstItem);
+            // For example, data index 2 with a header is position 3, found at IRecyclerView position 4.
+            View itemView = linearLayoutManager.findViewByPosition(pos);
             if (itemView == null) {
                 return;
             }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -217,6 +218,35 @@ public class ExploreFragmentTest {
         MyContentActivity hers = AppStart.follow(main, MyContentActivity.class).get();
         AppStart.waitFor(() -> titles(hers).size() == 2);
         assertEquals(java.util.Arrays.asList("Anna's tower", "Anna's bridge"), titles(hers));
+    }
+
+    @Test
+    public void aLikeInOnesOwnScrolledContentMarksOnlyThatTopic() throws Exception {
+        AppStart.logIn(backEnd, "anna@example.com", "secret1");
+        for (int i = 1; i <= 5; i++) {
+            publish("Topic " + i);
+        }
+        main = AppStart.mainScreen();
+        main.get().findViewById(R.id.close_video_imageview).performClick();
+        main.get().findViewById(R.id.ll_mainBottom_My).performClick();
+        AppStart.idle(1000);
+        main.get().findViewById(R.id.ll_fragMy_product).performClick();
+        MyContentActivity mine = AppStart.follow(main, MyContentActivity.class).get();
+        AppStart.waitFor(() -> titles(mine).size() == 5);
+        RecyclerView list = (RecyclerView) mine.findViewById(R.id.recyclerView_myContent);
+        list.scrollBy(0, 400);
+        AppStart.idle(500);
+        LinearLayoutManager rows = (LinearLayoutManager) list.getLayoutManager();
+        CheckBox top = (CheckBox) rows.getChildAt(0).findViewById(R.id.cb_itemTopic_like);
+        CheckBox next = (CheckBox) rows.getChildAt(1).findViewById(R.id.cb_itemTopic_like);
+        next.performClick();
+        AppStart.waitFor(() -> "1".contentEquals(next.getText()));
+        assertFalse(top.isChecked());
+        next.performClick();
+        AppStart.waitFor(() -> !next.isChecked());
+        top.performClick();
+        AppStart.waitFor(() -> "1".contentEquals(top.getText()));
+        assertFalse(next.isChecked());
     }
 
     @Test

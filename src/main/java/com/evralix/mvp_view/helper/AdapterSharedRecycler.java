@@ -71,6 +71,7 @@ public class AdapterSharedRecycler extends RecyclerView.Adapter<RecyclerView.Vie
         // normal icon and get the selector as their background.
         if (position == currestSelectIndex) {
             sharedViewHolder.iv_icon.setImageResource(iconResSelect[position]);
+            sharedViewHolder.iv_icon.setBackgroundResource(0);
         } else {
             sharedViewHolder.iv_icon.setBackgroundResource(R.drawable.selector_shared_item);
         }

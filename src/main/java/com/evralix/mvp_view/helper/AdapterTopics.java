@@ -105,7 +105,7 @@ public class AdapterTopics extends BaseAdapter {
                 case R.id.iv_itemTopic_head:
                     TopicBean bean = data.get((Integer) v.getTag());
                     TokenDao dao = new TokenDao();
-                    if ((bean.uid != 0 || bean.uid != dao.getUID())) {
+                    if ((bean.uid != 0 && bean.uid != dao.getUID())) {
                         topic2UIHelper.go2MyContent(context, bean);
                     }
                     break;

@@ -684,24 +684,28 @@ public class ByrdIrCameraSetHelper extends CameraSetHelper implements IByrdIrCam
             if(msg.obj!=null) {
                 value = (int) msg.obj;
             }
-            // Codes 0–3 carry an option index into the matching string array. They update only the
-            // cur* value and the label, so the pre* value keeps the option last confirmed by a set
-            // call.
+            // Codes 0–3 carry an option index into the matching string array. They update the
+            // cur* and pre* values and the label, so a failed set reverts to the option the camera
+            // last reported.
             switch (msg.what){
                 case 0:
                     curRecordFrequencyOption = mRecordFrequencyStrings[value];
+                    preRecordFrequencyOption = curRecordFrequencyOption;
                     mRecordFrequencyText.setText(curRecordFrequencyOption);
                     break;
                 case 1:
                     curPhotoStoreOption = mPhotoStoreStrings[value];
+                    prePhotoStoreOption = curPhotoStoreOption;
                     mPhotoStoreText.setText(curPhotoStoreOption);
                     break;
                 case 2:
                     curVideoStoreOption = mVideoStoreStrings[value];
+                    preVideoStoreOption = curVideoStoreOption;
                     mVideoStoreText.setText(curVideoStoreOption);
                     break;
                 case 3:
                     curMeasureAreaOption = mMeasureAreaStrings[value];
+                    preMeasureAreaOption = curMeasureAreaOption;
                     mMeasureAreaText.setText(curMeasureAreaOption);
                     break;
                 case 4:
@@ -740,7 +744,8 @@ public class ByrdIrCameraSetHelper extends CameraSetHelper implements IByrdIrCam
             if (tag == 0) {
                 // Only tag 0 frames are read. Frames with 10 or fewer content bytes are dropped.
                 // Once onDestory has cleared the handler, nothing is posted.
-                if(handler!=null&&msg.frame_content.length>10) {
+                Handler h = handler;
+                if(h!=null&&msg.frame_content.length>10) {
                     RonLog.LogE("获取到了相机设置============");
                     //获取录像间隔
                     int res = msg.frame_content[1]&0x08;
@@ -766,13 +771,13 @@ public class ByrdIrCameraSetHelper extends CameraSetHelper implements IByrdIrCam
                     // shift because masking with 0x01 already yields 0 or 1. Each value is boxed
                     // into msg.obj. The views are changed only when the handler processes the
                     // message, never inside this callback.
-                    handler.obtainMessage(0, res).sendToTarget();
-                    handler.obtainMessage(1, res3).sendToTarget();
-                    handler.obtainMessage(2, res4).sendToTarget();
-                    handler.obtainMessage(3, res2).sendToTarget();
-                    handler.obtainMessage(5, res5).sendToTarget();
-                    handler.obtainMessage(6, res6).sendToTarget();
-                    handler.obtainMessage(7, res7).sendToTarget();
+                    h.obtainMessage(0, res).sendToTarget();
+                    h.obtainMessage(1, res3).sendToTarget();
+                    h.obtainMessage(2, res4).sendToTarget();
+                    h.obtainMessage(3, res2).sendToTarget();
+                    h.obtainMessage(5, res5).sendToTarget();
+                    h.obtainMessage(6, res6).sendToTarget();
+                    h.obtainMessage(7, res7).sendToTarget();
                 }
             }
         }

@@ -332,6 +332,15 @@ public class PlaneSetActivityTest {
     }
 
     @Test
+    public void clearingTheCardShowsItAllFree() throws Exception {
+        connectOverWifi();
+        PlaneSetActivity settings = openSettings(R.id.rl_set_camera);
+        settings.findViewById(R.id.tv_clear_data).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
+        settle(() -> "291.0G/291.0G".equals(text(settings, R.id.SD_size)));
+        assertEquals("291.0G/291.0G", text(settings, R.id.SD_size));
+    }
+    @Test
     public void infraredCameraTabSetsTheVideoStoreAndMeasureArea() throws Exception {
         drone.set(Drone.PLANE_TYPE, (byte) 4);
         drone.set(DroneSettings.GIMBAL, (byte) 0x0A);

@@ -360,7 +360,7 @@ public class CameraSetHelper implements ICamreaSetView, View.OnClickListener {
 		// setVideoSuccess later forces the preview and closes the dialog, and setVideoFaile closes
 		// it as well.
 		if (position==0){
-			if (!curPreView.equals(mPreView_Size[1])){
+			if (!mPreView_Size[1].equals(curPreView)){
 				dialogUtils.creatloadDialog(activity,"");
 			}
 			isSetVideoSize4k = true;
@@ -579,7 +579,7 @@ public class CameraSetHelper implements ICamreaSetView, View.OnClickListener {
 	}
 
 	/**
-	 * Hides the video, photo, preview and compression lists. Labels 1 to 3 also run the shrink
+	 * Hides the video, photo, preview, compression and save-format lists. Labels 1 to 3 also run the shrink
 	 * animation on their row.
 	 */
 	private void shrinkLayoutAnima(int label) {
@@ -587,6 +587,7 @@ public class CameraSetHelper implements ICamreaSetView, View.OnClickListener {
 		mPhotoSizeListView.setVisibility(View.GONE);
 		mPreviewSizeListView.setVisibility(View.GONE);
 		mVideoCompressingFormatListView.setVisibility(View.GONE);
+		saveFormatParamListView.setVisibility(View.GONE);
 		switch (label) {
 		case 1:
 			animationUtils.scale_Size(ll_video_size_select, tv_video_quality, null);
@@ -677,9 +678,9 @@ public class CameraSetHelper implements ICamreaSetView, View.OnClickListener {
 	@Override
 	public void clearMediaSuccess() {
 		dialogUtils.Toast(activity.getString(R.string.Label_FormatSDSuccess));
-		// The remaining size is zeroed locally before redrawing, without waiting for a fresh
-		// device reply.
-		GlobalVariable.reMainCardSum = 0;
+		// The remaining size is set to the full card size locally before redrawing, without waiting
+		// for a fresh device reply.
+		GlobalVariable.reMainCardSum = GlobalVariable.SdCardSum;
 		showSDInfo();
 	}
 
@@ -701,6 +702,7 @@ public class CameraSetHelper implements ICamreaSetView, View.OnClickListener {
 				@Override
 				public void run() {
 					prePreView = mPreView_Size[1];
+					tempPreViewPosition = 1;
 					cameraSetPresenter.setPreVideoSize(11);
 					dialogUtils.cancelDailog();
 				}
@@ -808,7 +810,8 @@ public class CameraSetHelper implements ICamreaSetView, View.OnClickListener {
 		public void callBack(byte message, GduFrame frames) {
 			// Drops replies that failed, that arrive after onDestory cleared the handler, or that
 			// are too short. Byte 10 is read below, so the frame needs at least 11 bytes.
-			if (message == 0x00 && handler != null && frames.frame_content.length > 10) {
+			Handler h = handler;
+			if (message == 0x00 && h != null && frames.frame_content.length > 10) {
 				RonLog.LogE("获取到了相机设置============");
 				RonLog.LogData(frames.frame_content, frames.frame_content.length);
 				StringBuilder builder = new StringBuilder();
@@ -816,15 +819,15 @@ public class CameraSetHelper implements ICamreaSetView, View.OnClickListener {
 				// there. Java bytes are signed, so a raw 0xFF arrives as "-1", the value case 1
 				// checks for.
 				builder.append(frames.frame_content[4]);
-				handler.obtainMessage(0, builder.toString()).sendToTarget();
+				h.obtainMessage(0, builder.toString()).sendToTarget();
 				RonLog.LogE("获取到了相机设置============" + frames.frame_content[4]);
 				builder.delete(0, builder.length());
 				builder.append(frames.frame_content[5]);
-				handler.obtainMessage(1, builder.toString()).sendToTarget();
+				h.obtainMessage(1, builder.toString()).sendToTarget();
 				RonLog.LogE("获取到了相机设置============" + frames.frame_content[5]);
 				builder.delete(0, builder.length());
 				builder.append(frames.frame_content[10]);
-				handler.obtainMessage(2, builder.toString()).sendToTarget();
+				h.obtainMessage(2, builder.toString()).sendToTarget();
 				RonLog.LogE("获取到了相机设置============" + frames.frame_content[10]);
 
 				// 更新UI显示剩余容量
@@ -840,7 +843,7 @@ public class CameraSetHelper implements ICamreaSetView, View.OnClickListener {
 				} else {
 					rawFormat = -1;
 				}
-				handler.obtainMessage(3, rawFormat, 0).sendToTarget();
+				h.obtainMessage(3, rawFormat, 0).sendToTarget();
 			}
 		}
 	};
@@ -883,9 +886,11 @@ public class CameraSetHelper implements ICamreaSetView, View.OnClickListener {
 					tv_prevideo_quality.setText(previewSize);
 					// Index 3 is shown only when FD is supported. Otherwise the camera is switched
 					// to 2 and entry 2 is shown, while curPreView and curPreViewPosition keep the
-					// values read for index 3.
+					// values read for index 3 until setPreViewSuccess commits entry 2.
 					if (previewSizeIndex == 3) {
 						if (!isSupprotFD) {
+							prePreView = mPreView_Size[2];
+							tempPreViewPosition = 2;
 							cameraSetPresenter.setPreVideoSize(2);
 							tv_prevideo_quality.setText(mPreView_Size[2]);
 						} else {

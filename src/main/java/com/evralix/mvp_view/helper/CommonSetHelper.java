@@ -211,11 +211,12 @@ public class CommonSetHelper implements View.OnClickListener {
         @Override
         public void callBack(byte status, GduFrame gduFrame) {
             RonLog2File.getSingle().saveData("ap12升级结果="+status);
-            if(handler!=null){
+            Handler h = handler;
+            if(h!=null){
                 if(status == 0x00){
-                    handler.sendEmptyMessage(SUCCESS);
+                    h.sendEmptyMessage(SUCCESS);
                 }else{
-                    handler.sendEmptyMessage(FTPUPLOADFAILED);
+                    h.sendEmptyMessage(FTPUPLOADFAILED);
                 }
             }
         }
@@ -696,9 +697,19 @@ public class CommonSetHelper implements View.OnClickListener {
                 ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
 
                 FileInputStream fis = new FileInputStream(localfilepath + fileName);
-                ftpClient.storeFile(fileName, fis);
-                handler.sendEmptyMessage(FTPULOADSUCCESS);
-                YhLog.LogE("上传成功");
+                boolean stored;
+                try {
+                    stored = ftpClient.storeFile(fileName, fis);
+                } finally {
+                    fis.close();
+                }
+                if (stored) {
+                    handler.sendEmptyMessage(FTPULOADSUCCESS);
+                    YhLog.LogE("上传成功");
+                } else {
+                    handler.sendEmptyMessage(FTPUPLOADFAILED);
+                    YhLog.LogE("上传失败");
+                }
             } else {
                 handler.sendEmptyMessage(FTPUPLOADFAILED);
                 YhLog.LogE("上传失败");

@@ -129,7 +129,7 @@ public class ControlSetHelper implements View.OnClickListener, IControlSetView, 
 
 
     /**
-     * Last C1 and C2 values read from the remote control in the GETC1C2 branch; used as the
+     * Last C1 and C2 values read from or accepted by the remote control; used as the
      * fallback when a set command fails.
      */
     private byte preC2, preCl;
@@ -260,8 +260,9 @@ public class ControlSetHelper implements View.OnClickListener, IControlSetView, 
                 // The frame must hold at least four bytes so indexes 2 and 3 exist; byte 2 goes
                 // out as arg1 (C1) and byte 3 as arg2 (C2). The handler check covers replies that
                 // arrive after onDestory has cleared it.
-                if (errCode == 0 && handler != null && response.frame_content.length > 3) {
-                    handler.obtainMessage(GETC1C2, response.frame_content[2], response.frame_content[3]).sendToTarget();
+                Handler h = handler;
+                if (errCode == 0 && h != null && response.frame_content.length > 3) {
+                    h.obtainMessage(GETC1C2, response.frame_content[2], response.frame_content[3]).sendToTarget();
                 }
             }
         });
@@ -282,17 +283,19 @@ public class ControlSetHelper implements View.OnClickListener, IControlSetView, 
             GduApplication.getSingleApp().gduCommunication.setRCC1AndC2((byte) value, curC2, new SocketCallBack() {
                 @Override
                 public void callBack(byte errCode, GduFrame response) {
-                    if (handler == null) {
+                    Handler h = handler;
+                    if (h == null) {
                         return;
                     }
                     if (errCode == 0) {
-                        handler.obtainMessage(SUCCESSC1C2).sendToTarget();
+                        h.obtainMessage(SUCCESSC1C2).sendToTarget();
                         // curC1 changes only after the remote control accepts the value; on
-                        // failure it falls back to preCl, the last value read from the remote
-                        // control.
+                        // failure it falls back to preCl, the last value read from or accepted
+                        // by the remote control.
                         curC1 = (byte) value;
+                        preCl = curC1;
                     } else {
-                        handler.obtainMessage(FAILEC1, 1).sendToTarget();
+                        h.obtainMessage(FAILEC1, 1).sendToTarget();
                         curC1 = preCl;
                     }
                 }
@@ -307,15 +310,17 @@ public class ControlSetHelper implements View.OnClickListener, IControlSetView, 
             GduApplication.getSingleApp().gduCommunication.setRCC1AndC2(curC1, (byte) value, new SocketCallBack() {
                 @Override
                 public void callBack(byte errCode, GduFrame response) {
-                    if (handler == null) {
+                    Handler h = handler;
+                    if (h == null) {
                         return;
                     }
                     if (errCode == 0) {
-                        handler.obtainMessage(SUCCESSC1C2).sendToTarget();
+                        h.obtainMessage(SUCCESSC1C2).sendToTarget();
                         // curC2 changes only on success; on failure it falls back to preC2.
                         curC2 = (byte) value;
+                        preC2 = curC2;
                     } else {
-                        handler.obtainMessage(FAILEC2, 1).sendToTarget();
+                        h.obtainMessage(FAILEC2, 1).sendToTarget();
                         curC2 = preC2;
                     }
                 }
@@ -616,6 +621,7 @@ public class ControlSetHelper implements View.OnClickListener, IControlSetView, 
                 public void positiveOnClick() {
                     if (!isRecordPermission) {
                         UavStaticVar.isOpenVoiceControl = false;
+                        mIv_Voicecontrol_on2off.setSelected(false);
                     }
                 }
 
@@ -723,13 +729,14 @@ public class ControlSetHelper implements View.OnClickListener, IControlSetView, 
     private SocketCallBack smatchRC = new SocketCallBack() {
         @Override
         public void callBack(byte errCode, GduFrame response) {
-            if (handler == null) {
+            Handler h = handler;
+            if (h == null) {
                 return;
             }
             if (errCode == 0) {
-                handler.sendEmptyMessage(IS_SEND);
+                h.sendEmptyMessage(IS_SEND);
             } else {
-                handler.sendEmptyMessage(SEND_FAILE);
+                h.sendEmptyMessage(SEND_FAILE);
             }
         }
     };

@@ -1,6 +1,7 @@
 package com.evralix.mvp_view.helper;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -32,6 +33,14 @@ public class DownDialogHelper {
         layoutParams.height = -2;
         window.setAttributes(layoutParams);
         cancelDialog.setCanceledOnTouchOutside(false);
+        cancelDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (cancelDialog == dialog) {
+                    cancelDialog = null;
+                }
+            }
+        });
         cancelDialog.setContentView(dialogView);
         cancelDialog.show();
     }

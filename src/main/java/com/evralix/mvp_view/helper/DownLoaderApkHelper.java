@@ -117,15 +117,17 @@ public class DownLoaderApkHelper {
         notificationInit();      //开始下载后，显示进度条通知
         new Thread() {
             public void run() {
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     File file;
                     URL url = new URL(APK_url);
                     URLConnection conn = url.openConnection();
                     conn.connect();
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     fileSize = conn.getContentLength();
                     if (fileSize <= 0) {
-                        throw new RuntimeException("无法获知文件大小");
+                        throw new IOException("无法获知文件大小");
                     }
                     if (is == null) {
                         throw new RuntimeException("inputStream is null");
@@ -135,7 +137,7 @@ public class DownLoaderApkHelper {
                         file.delete();
                     }
 
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
                     byte[] buffer = new byte[1024];
                     int num = 0;
                     int len = 0;
@@ -164,6 +166,9 @@ public class DownLoaderApkHelper {
                     mNotificationManager.notify(0, mNotification);
                     handler.obtainMessage(-1).sendToTarget();
                     e.printStackTrace();
+                } finally {
+                    try { if (fos != null) fos.close(); } catch (IOException ignored) { }
+                    try { if (is != null) is.close(); } catch (IOException ignored) { }
                 }
                 super.run();
             }
@@ -200,7 +205,7 @@ public class DownLoaderApkHelper {
             //判断版本大于等于7.0
             if (Build.VERSION.SDK_INT >= 24) {   //7.0以后FileProvider 获取uri
                 // 参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致   参数3  共享的文件
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 String mAuthority = "com.evralix.phonedrone.FileProvider";    //FileProvider
                 Uri apkUri = FileProvider.getUriForFile(activity, mAuthority, file);
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive");

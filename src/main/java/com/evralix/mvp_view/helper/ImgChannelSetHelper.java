@@ -114,7 +114,7 @@ public class ImgChannelSetHelper implements View.OnClickListener {
         praseChannel();
         initView(view);
         dialogUtils = new DialogUtils(activity);
-        // Registered last because the callback uses channelList, random and handler, which must
+        // Registered last because the callback uses random and handler, which must
         // already exist by this point.
         GduApplication.getSingleApp().gduCommunication.addCycleACKCB((byte) 111, channelSocketCallback);
 
@@ -138,7 +138,7 @@ public class ImgChannelSetHelper implements View.OnClickListener {
         public void callBack(byte rcId, GduFrame frame) {
             // Runs on the socket thread; it only rebuilds channelList, and drawing is left to the
             // handler message at the end.
-            channelList.clear();
+            final ArrayList<ImgChannelBean> channelList = new ArrayList<>();
             if (currentCountryChannelList != null) {
                 for (int i = 0; i < currentCountryChannelList.size(); i++) {
                     ImgChannelBean imgChannelBean = new ImgChannelBean();
@@ -197,7 +197,10 @@ public class ImgChannelSetHelper implements View.OnClickListener {
             }
             // Hands drawing over to the thread that created this helper, where the views can be
             // touched.
-            handler.obtainMessage(SHOWCHANNELVALUE).sendToTarget();
+            Handler h = handler;
+            if (h != null) {
+                h.obtainMessage(SHOWCHANNELVALUE, channelList).sendToTarget();
+            }
         }
     };
 
@@ -504,6 +507,7 @@ public class ImgChannelSetHelper implements View.OnClickListener {
             super.handleMessage(msg);
             switch (msg.what) {
                 case SHOWCHANNELVALUE:
+                    channelList = (ArrayList<ImgChannelBean>) msg.obj;
                     // All three lists are cleared before setAdapter, because setting the adapter
                     // can rebuild the pages at once and refill the bar and name lists through
                     // instantiateItem.
@@ -518,6 +522,12 @@ public class ImgChannelSetHelper implements View.OnClickListener {
                     // channelList.size(), in the same order, so a list row position also indexes
                     // channelList in the item click handler.
                     for (int i = 0; i < pageSize; i++) {
+                        if (i >= channelViewList.size()) {
+                            if (i < channelList.size()) {
+                                data.add(activity.getString(R.string.Label_channel) + channelList.get(i).getChannel());
+                            }
+                            continue;
+                        }
                         if (i < channelList.size()) {
                             channelViewList.get(i).setVisibility(View.VISIBLE);
                             channelNameList.get(i).setVisibility(View.VISIBLE);
@@ -550,7 +560,7 @@ public class ImgChannelSetHelper implements View.OnClickListener {
                     if (isSuccess) {
                         Toast.makeText(activity, R.string.Toast_planset_custom_wifi_name_revise_success, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(activity, R.string.Toast_planset_custom_wifi_name_revise_success, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, R.string.Label_SettingFail, Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
@@ -711,7 +721,11 @@ public class ImgChannelSetHelper implements View.OnClickListener {
     }
 
     private void restartWFIF() {
-        ActionUtil.setUrlAndPort("127.0.0.1", 8001);
+        if (GlobalVariable.connType == GlobalVariable.ConnType.MGP03_RC_USB) {
+            ActionUtil.setUrlAndPort("127.0.0.1", 8001);
+        } else {
+            ActionUtil.setUrlAndPort(WifiConnConfig.ipAddr_droneWifiModule, 8001);
+        }
         new ReStartWifiAction().execute(true, new ActionHandler() {
             @Override
             public void doActionStart() {
@@ -840,12 +854,13 @@ public class ImgChannelSetHelper implements View.OnClickListener {
     private SocketCallBack socketCallBack = new SocketCallBack() {
         @Override
         public void callBack(byte rcid, GduFrame frame) {
-            if (handler != null) {
+            Handler h = handler;
+            if (h != null) {
                 // rcid 0 is read as a successful rename and any other value as a failure.
                 if (rcid == 0x00) {
-                    handler.obtainMessage(99, true).sendToTarget();
+                    h.obtainMessage(99, true).sendToTarget();
                 } else {
-                    handler.obtainMessage(99, false).sendToTarget();
+                    h.obtainMessage(99, false).sendToTarget();
                 }
             }
         }

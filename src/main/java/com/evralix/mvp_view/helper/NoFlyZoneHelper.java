@@ -24,6 +24,7 @@ import com.evralix.util.logs.YhLog;
 import com.yolanda.nohttp.Headers;
 import com.yolanda.nohttp.NoHttp;
 import com.yolanda.nohttp.download.DownloadListener;
+import com.yolanda.nohttp.download.DownloadQueue;
 import com.yolanda.nohttp.download.DownloadRequest;
 
 import de.greenrobot.event.EventBus;
@@ -45,11 +46,13 @@ import org.json.JSONObject;
 public class NoFlyZoneHelper {
 
     private static NoFlyZoneHelper instance;
+    private DownloadQueue downloadQueue;
     private final String PATH = GduConfig.BaseDirectory + "/" + GduConfig.TempFileName; //sd card base path
     private Context mContext;
 
     private List<NoFlyZoneBean> mNoFlyZoneList = new ArrayList<>();
     private List<NoFlyZoneBean> mFilteredZones = new ArrayList<>(); //already filtered nfz
+    private Object mFilteredLocation; //location of the filtered nfz
     DownLoadAGPSService downLoadAGPSService;
 
     //after updating
@@ -81,7 +84,9 @@ public class NoFlyZoneHelper {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    parseData();
+                    synchronized (mNoFlyZoneList) {
+                        parseData();
+                    }
                     checkNoFlyZone();//update data after reading nfz file
                 }
             }).start();
@@ -165,14 +170,16 @@ public class NoFlyZoneHelper {
             @Override
             public void run() {
 
-                if (mFilteredZones.size() != 0) {
-                    listener.loadSuccess(mFilteredZones);
+                synchronized (mNoFlyZoneList) {
+                if (mFilteredZones.size() != 0 && mFilteredLocation != null && mFilteredLocation.equals(latLng)) {
+                    listener.loadSuccess(new ArrayList<>(mFilteredZones));
                     return;
                 }
 
                 long now_seconds = System.currentTimeMillis() / 1000;
 
                 LatLng loc = latLng;
+                mFilteredLocation = latLng;
                 mFilteredZones.clear();
                 for (NoFlyZoneBean bean : mNoFlyZoneList) {
                     if (bean != null && AMapUtils.calculateLineDistance(loc, GPSTranslateGuide.transform2Mars(bean.getLatitude(), bean.getLongitude())) <= DEFAULT_NO_FLY_ZONE_SEARCH_RANGE) { //within search range
@@ -184,7 +191,8 @@ public class NoFlyZoneHelper {
                     }
                 }
 
-                listener.loadSuccess(mFilteredZones);
+                listener.loadSuccess(new ArrayList<>(mFilteredZones));
+                }
             }
         }).start();
     }
@@ -194,8 +202,9 @@ public class NoFlyZoneHelper {
             @Override
             public void run() {
 
-                if (mFilteredZones.size() != 0) {
-                    listener.loadSuccess(mFilteredZones);
+                synchronized (mNoFlyZoneList) {
+                if (mFilteredZones.size() != 0 && mFilteredLocation != null && mFilteredLocation.equals(latLng)) {
+                    listener.loadSuccess(new ArrayList<>(mFilteredZones));
                     return;
                 }
 
@@ -203,6 +212,7 @@ public class NoFlyZoneHelper {
 
                 com.google.android.gms.maps.model.LatLng loc = latLng;
                 float results[] = new float[3];
+                mFilteredLocation = latLng;
                 mFilteredZones.clear();
                 for (NoFlyZoneBean bean : mNoFlyZoneList) {
                     if (bean != null && loc != null) {
@@ -216,7 +226,8 @@ public class NoFlyZoneHelper {
                     }
                 }
 
-                listener.loadSuccess(mFilteredZones);
+                listener.loadSuccess(new ArrayList<>(mFilteredZones));
+                }
             }
         }).start();
     }
@@ -272,7 +283,10 @@ public class NoFlyZoneHelper {
 
         DownloadRequest downloadRequest_A = NoHttp.createDownloadRequest(downloadPath, GduConfig.BaseDirectory + "/" + GduConfig.TempFileName, "nfz-" + filename_version + "-" + filename_version_code, true, false);
 
-        NoHttp.newDownloadQueue().add(0, downloadRequest_A, new DownloadListener() {
+        if (downloadQueue == null) {
+            downloadQueue = NoHttp.newDownloadQueue();
+        }
+        downloadQueue.add(0, downloadRequest_A, new DownloadListener() {
             @Override
             public void onDownloadError(int what, Exception exception) {
                 Log.e(TAG, "禁飞区文件下载失败！");
@@ -343,8 +357,11 @@ public class NoFlyZoneHelper {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mNoFlyZoneList.clear();
-                    parseData();
+                    synchronized (mNoFlyZoneList) {
+                        mNoFlyZoneList.clear();
+                        parseData();
+                        mFilteredZones.clear();
+                    }
                 }
             }).start();
         }

@@ -52,7 +52,7 @@ public class OutPutDroneInfoFileHelper {
     }
 
 
-    private Thread thread;
+    private volatile Thread thread;
     private boolean closerun;
 
     public void Start_VDRLOG_Thread() {
@@ -78,14 +78,14 @@ public class OutPutDroneInfoFileHelper {
                 try {
                     tryTime = 0;
                     while (true) {
-                        if (closerun) break;
+                        if (closerun || OutPutDroneInfoFileHelper.this.thread != this) break;
                         if (GlobalVariable.frame_contentBC != null && GlobalVariable.frame_contentBD != null) {
                             append_A_Content();
                             append_B_Content();
                         }
                         sleep(500);
                     }
-                    if (closerun) {
+                    if (closerun || OutPutDroneInfoFileHelper.this.thread != this) {
                         String2Byte();
                     }
                 } catch (InterruptedException e) {
@@ -154,7 +154,7 @@ public class OutPutDroneInfoFileHelper {
     }
 
 
-    private void wirteFile(byte[] buffer) {
+    private synchronized void wirteFile(byte[] buffer) {
         if (file == null) {
             if (TextUtils.isEmpty(GlobalVariable.SN) && tryTime < 10) {
                 tryTime++;
@@ -194,7 +194,7 @@ public class OutPutDroneInfoFileHelper {
     }
 
 
-    private void String2Byte() {
+    private synchronized void String2Byte() {
         /** Android系统 */
         String androidSystem = "Android系统";
         /** sn: **/

@@ -25,6 +25,9 @@ public class PictureProcessHelper {
     /** Place name of the last photo given to setLocationInfo; "" while unknown. */
     public static String mLocation = "";
 
+    /** Counts the calls of setLocationInfo; only the lookup of the latest call sets mLocation. */
+    private static int sLocationRequest;
+
     /**
      * Saves bmp as a JPEG in the app's photo folder, named after the source picture at path with
      * "_edit" and the time added, e.g. DJI_0001.jpg gives DJI_0001_edit1500000000000.jpg.
@@ -48,7 +51,9 @@ public class PictureProcessHelper {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(out);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                return null;
+            }
             fos.flush();
             return out.getPath();
         } catch (IOException e) {
@@ -69,7 +74,11 @@ public class PictureProcessHelper {
      * background; mLocation holds it when found and "" otherwise.
      */
     public static void setLocationInfo(final String imgPath, final Context context) {
-        mLocation = "";
+        final int request;
+        synchronized (PictureProcessHelper.class) {
+            request = ++sLocationRequest;
+            mLocation = "";
+        }
         if (imgPath == null) {
             return;
         }
@@ -87,7 +96,11 @@ public class PictureProcessHelper {
                         Address address = addresses.get(0);
                         String place = address.getLocality() != null ? address.getLocality() : address.getAdminArea();
                         if (place != null) {
-                            mLocation = place;
+                            synchronized (PictureProcessHelper.class) {
+                                if (request == sLocationRequest) {
+                                    mLocation = place;
+                                }
+                            }
                         }
                     }
                 } catch (IOException | IllegalArgumentException e) {

@@ -172,6 +172,7 @@ public class CustomCameraHelper implements View.OnClickListener, View.OnTouchLis
                 }
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mCameraZoomLayout.setBackgroundResource(R.drawable.camera_zoom_bg_normal);
                 manualFocus(FocusMotion.STOP_FOCUS);
                 break;
@@ -213,7 +214,10 @@ public class CustomCameraHelper implements View.OnClickListener, View.OnTouchLis
                 Message msg=new Message();
                 msg.what=ZOOM;
                 msg.obj=zoomMotion;
-                mHandler.sendMessage(msg);
+                Handler handler=mHandler;
+                if (handler!=null){
+                    handler.sendMessage(msg);
+                }
 
             }
         });
@@ -358,6 +362,7 @@ public class CustomCameraHelper implements View.OnClickListener, View.OnTouchLis
     public void onDestroy(){
         // Without this, zoomTask keeps reposting itself every second.
         mHandler.removeCallbacks(zoomTask);
+        mHandler.removeMessages(ZOOM);
         mHandler=null;
         mOnCameraZoomListener=null;
     }

@@ -138,7 +138,7 @@ public class ObstacleHelper {
         imgContent.setVisibility(View.GONE);
         // The last distance is replayed only under this condition. Otherwise all obstacle views
         // are hidden and the alarms stopped.
-        if (GlobalVariable.hadShowObstacle && GlobalVariable.connStateEnum != ConnStateEnum.Conn_Sucess) {//打开了查看避障
+        if (GlobalVariable.hadShowObstacle && GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess) {//打开了查看避障
             changeDistenceBarrier(lastDistenceBarrier);
         } else {
             clearShowAbstacle();

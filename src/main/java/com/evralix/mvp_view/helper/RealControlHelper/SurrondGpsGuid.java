@@ -46,7 +46,7 @@ public class SurrondGpsGuid {
     private View.OnClickListener onClickL=new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if(view.getId()==R.id.btn_closeSurrondGPS){
+            if(view.getId()==R.id.btn_closeSurrondGPS || view.getId()==R.id.space_View){
                 dismiss();
             }
         }
@@ -139,6 +139,7 @@ public class SurrondGpsGuid {
         decorView = (ViewGroup) context.getWindow().getDecorView().findViewById(android.R.id.content);
         guideView = (ViewGroup) context.getLayoutInflater().inflate(R.layout.layout_surrond_gps_guide, decorView,false);
         llContent= guideView.findViewById(R.id.ll_content);
+        llContent.setClickable(true);
         tv_height= (TextView) llContent.findViewById(R.id.tv_SurrondGPS_Height);
         tv_SurrondRadio= (TextView) llContent.findViewById(R.id.tv_SurrondGPS_Radio);
 

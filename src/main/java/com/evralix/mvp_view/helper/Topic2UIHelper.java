@@ -179,6 +179,7 @@ public class Topic2UIHelper {
 		}else {
 			holderContent.cb_like.setOnCheckedChangeListener(null);
 			holderContent.cb_like.setChecked(bean.is_liked == 1);
+			holderContent.cb_like.setText(bean.like_num == 0 ? GduApplication.getSingleApp().getString(R.string.Label_like) : String.valueOf(bean.like_num));
 			holderContent.cb_like.setOnCheckedChangeListener(listener);
 		}
 	}

@@ -111,7 +111,8 @@ public class VisionSetHelper implements View.OnClickListener{
                // A message is posted only when the mode has changed, so initSwitchBtn reruns on
                // the handler's thread at most once per second.
                if (lastSportMode != GlobalVariable.DroneFlyMode){
-                   handler.sendEmptyMessage(SPORTMODEHADCHANGDE);
+                   Handler h = handler;
+                   if (h != null) h.sendEmptyMessage(SPORTMODEHADCHANGDE);
                    lastSportMode = GlobalVariable.DroneFlyMode;
                }
            }
@@ -146,6 +147,8 @@ public class VisionSetHelper implements View.OnClickListener{
         initSwitchBtn();
         //主开关的初始状态
         pre_switch_vision_obstacle = AlgorithmMark.getSingleton().ObStacle;
+        pre_switch_vision_obstacle_return = iv_switch_vision_obstacle_return.isSelected();
+        pre_switch_vision_obstacle_back = iv_switch_vision_obstacle_back.isSelected();
 
         initListener();
     }
@@ -518,7 +521,8 @@ public class VisionSetHelper implements View.OnClickListener{
 
 
             // Once onDestory has cleared handler, replies that arrive later are dropped.
-            if (handler != null) {
+            Handler h = handler;
+            if (h != null) {
 
                 // Flags 0 to 5 count as success; 6, 7, 8 and any other value count as failure. The
                 // reply is only posted from here, so the switch views change on the handler's
@@ -531,17 +535,17 @@ public class VisionSetHelper implements View.OnClickListener{
                     case 3:
                     case 4:
                     case 5:
-                           handler.sendEmptyMessage(SWITCH_SUCCESS);
+                           h.sendEmptyMessage(SWITCH_SUCCESS);
                         break;
                     // 设置失败
                     case 6:
                     case 7:
                     case 8:
-                        handler.sendEmptyMessage(SWITCH_FAILED);
+                        h.sendEmptyMessage(SWITCH_FAILED);
                         break;
 
                     default:
-                        handler.sendEmptyMessage(SWITCH_FAILED);
+                        h.sendEmptyMessage(SWITCH_FAILED);
                         break;
                 }
             }

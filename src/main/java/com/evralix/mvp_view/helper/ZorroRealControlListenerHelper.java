@@ -732,7 +732,7 @@ public class ZorroRealControlListenerHelper {
             preHadNearWarnZone = false;
         }
 
-        if (preHadInNoFly && GlobalVariable.HadInNoFly) {
+        if (preHadInNoFly && !GlobalVariable.HadInNoFly) {
             preHadInNoFly = false;
         }
 
@@ -852,8 +852,7 @@ public class ZorroRealControlListenerHelper {
     /**
      * Photo and video controller for the shutter button, mode switch, countdown, burst counter and
      * recording timer; all view changes go through its handler. The constructor registers this
-     * object with EventBus and a screen broadcast receiver, and onDestory unregisters the
-     * receiver.
+     * object with EventBus and a screen broadcast receiver, and onDestory unregisters both.
      */
     public static class OnCheckedChangeListener {
 
@@ -1579,6 +1578,7 @@ public class ZorroRealControlListenerHelper {
 
         public void onDestory() {
             context.unregisterReceiver(mScreenReceiver);
+            EventBus.getDefault().unregister(this);
         }
 
         private void updateCameraBtnBg() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.evralix.AppStart;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Register, log in and log out from the My tab against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +77,20 @@ public class LoginAndRegisterActivityTest {
         assertEquals(screen.getString(R.string.Error_100003), AppStart.toast());
         assertFalse(screen.isFinishing());
         assertEquals("", GduApplication.getSingleApp().getToken());
+    }
+
+    @Test
+    public void theCodeButtonCountsDownFromTheFullTimeToOneSecondThenIsUsableAgain() {
+        LoginAndRegisterActivity screen = openRegister("13800138002", "secret1");
+        TextView button = (TextView) screen.findViewById(R.id.tv_login_getVerifyCode);
+        button.performClick();
+        AppStart.idle(100);
+        assertEquals("120s", button.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(119000));
+        assertEquals("1s", button.getText().toString());
+        assertFalse(button.isEnabled());
+        AppStart.idle(1000);
+        assertTrue(button.isEnabled());
     }
 
     @Test

@@ -23,11 +23,11 @@ public class CountDownButtonHelper {
      */
     public CountDownButtonHelper(final TextView button, int max, int interval) {
         this.button = button;
-        // One extra second so the first tick still shows max.
-        countDownTimer = new CountDownTimer(max * 1000L + 1000L, interval * 1000L) {
+        // Rounded up, so the first tick shows max and the last 1s; the button is enabled at 0.
+        countDownTimer = new CountDownTimer(max * 1000L, interval * 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
-                button.setText(String.valueOf(millisUntilFinished / 1000 - 1) + "s");
+                button.setText(String.valueOf((millisUntilFinished + 999) / 1000) + "s");
             }
 
             @Override

@@ -39,7 +39,7 @@ public class AsrHelper {
         @Override
         public void run() {
             if (mRecognizer != null) {
-                mRecognizer.stopListening();
+                mRecognizer.cancel();
             }
             finish();
         }

@@ -87,6 +87,7 @@ public class LiveHelper implements ILiveHelper {
      * one second. A cancelled Timer cannot be reused, so a new one is created on each call.
      */
     private void startCount() {
+        stopCount();
         mRateTimer = new Timer();
         mRateTimer.schedule(new TimerTask() {
             @Override
@@ -418,6 +419,7 @@ public class LiveHelper implements ILiveHelper {
     @Override
     public void onDestroy() {
         // May run before createLiveManager; both resources are null-checked.
+        stopCount();
         if (mRTMPSender != null) {
             mRTMPSender.close();
             mRTMPSender.onDestroy();

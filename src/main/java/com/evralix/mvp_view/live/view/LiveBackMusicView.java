@@ -89,6 +89,24 @@ public class LiveBackMusicView extends RelativeLayout {
         mMusicAdapter.notifyDataSetChanged();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mediaPlayer == null) {
+            initData();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mIsPlaying = false;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
 
     private void initMusicListener() {
         mBackMusicListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -119,24 +137,31 @@ public class LiveBackMusicView extends RelativeLayout {
 
     public void stopMusic() {
         mIsPlaying = false;
-        mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+        }
     }
 
     private void audioSet(int position) {
         // Id 0 means no music, so the player is stopped and no file is loaded.
         if (position == 0) {
             mIsPlaying = false;
-            mediaPlayer.stop();
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+            }
             return;
         } else {
             // Any exception from the player is only printed. The selection and the listener call
             // in selectMusic have already happened by this point.
             try {
+                if (mediaPlayer == null) {
+                    initData();
+                }
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                     mediaPlayer.reset();
                 } else {
-                    mediaPlayer.start();
+                    mediaPlayer.reset();
                 }
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDataSource(musicPath);

@@ -162,7 +162,7 @@ public class SceneEffectListView extends RecyclerView {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // The list must not scroll away while an effect is held.
-                    getParent().requestDisallowInterceptTouchEvent(true);
+                    v.getParent().requestDisallowInterceptTouchEvent(true);
                     pressed = false;
                     v.setPressed(true);
                     mHandler.postDelayed(pressRun, PRESS_DELAY);
@@ -171,7 +171,7 @@ public class SceneEffectListView extends RecyclerView {
                 case MotionEvent.ACTION_CANCEL:
                     v.setPressed(false);
                     mHandler.removeCallbacks(pressRun);
-                    getParent().requestDisallowInterceptTouchEvent(false);
+                    v.getParent().requestDisallowInterceptTouchEvent(false);
                     if (mDelegate != null) {
                         if (pressed) {
                             mDelegate.onReleaseSceneEffect(code);

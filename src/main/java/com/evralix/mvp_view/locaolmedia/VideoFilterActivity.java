@@ -156,6 +156,12 @@ public class VideoFilterActivity extends Base2Activity implements View.OnClickLi
     private LinearLayout ll_effect;
     //记录播放中音乐文件的ID
     private int currentPlayMusicID;
+    // Category of the playing music file.
+    private int currentPlayMusicType;
+    /**
+     * Runs once on the UI thread after getUserMusicData has replaced musicPathList.
+     */
+    private Runnable afterUserMusicLoaded;
     private ImageView iv_video_pause_play;
     private RelativeLayout rl_view_layout;
     private ImageView iv_EffectSelected;
@@ -522,7 +528,8 @@ public class VideoFilterActivity extends Base2Activity implements View.OnClickLi
 
                 SelesOutInput filter = wrap.getFilter();
                 // Strength can be adjusted only for filters that implement
-                // FilterParameterInterface. For other filters, mFilter keeps its previous value.
+                // FilterParameterInterface. For other filters, mFilter is cleared.
+                mFilter = null;
                 if (filter == null) return;
                 if (!(filter instanceof SelesParameters.FilterParameterInterface)) return;
                 mFilter = (SelesParameters.FilterParameterInterface) filter;
@@ -594,9 +601,9 @@ public class VideoFilterActivity extends Base2Activity implements View.OnClickLi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Runs on a worker thread. musicPathList is rebuilt from the folder each time, so
-                // the rows follow the files on disk.
-                musicPathList.clear();
+                // Runs on a worker thread. A new list is built from the folder each time and
+                // replaces musicPathList on the UI thread, so the rows follow the files on disk.
+                final ArrayList<MultiMediaItemBean> musicPathList = new ArrayList<>();
                 File file = new File(GduConfig.BaseDirectory + "/" + GduConfig.MusicDirectiry);
                 if (file.exists()) {
                     File[] files = file.listFiles(fileVideoFilter);
@@ -644,9 +651,15 @@ public class VideoFilterActivity extends Base2Activity implements View.OnClickLi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        VideoFilterActivity.this.musicPathList = musicPathList;
                         vf_music_user[0] = R.drawable.vf_music_none;
                         musicName[0] = "None";
                         adapter.updateData(vf_music_user, musicName, currentMusicType);
+                        if (afterUserMusicLoaded != null) {
+                            Runnable pending = afterUserMusicLoaded;
+                            afterUserMusicLoaded = null;
+                            pending.run();
+                        }
                     }
                 });
             }
@@ -696,10 +709,12 @@ public class VideoFilterActivity extends Base2Activity implements View.OnClickLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The id packs category and row as category * 10 + row, so the same row in another
-                // category counts as a different track; category 2, row 3 gives 23. It stays
-                // unique only while each category shows fewer than 10 rows.
-                if (currentPlayMusicID != currentMusicType * 10 + position) {
+                // category counts as a different track; category 2, row 3 gives 23. The category
+                // is compared too, since the id is unique only while each category shows fewer
+                // than 10 rows.
+                if (currentPlayMusicID != currentMusicType * 10 + position || currentPlayMusicType != currentMusicType) {
                     currentPlayMusicID = currentMusicType * 10 + position;
+                    currentPlayMusicType = currentMusicType;
                     adapter.setCurrentPlayMusicId(currentPlayMusicID);
                     adapter.notifyDataSetChanged();
                     if (mIsPlaying) {
@@ -758,7 +773,7 @@ public class VideoFilterActivity extends Base2Activity implements View.OnClickLi
             tv_progress.setText(progress + "%");
             // The slider range 0..100 maps to a 0..1 mix; 75 gives 0.75.
             mMixiedProgress = progress / 100f;
-            if (params != null) {
+            if (params != null && mFilter != null) {
                 params.setFilterArg("mixied", mMixiedProgress);
                 mFilter.setParameter(params);
             }
@@ -959,7 +974,7 @@ public class VideoFilterActivity extends Base2Activity implements View.OnClickLi
         public boolean accept(File file) {
             // Extensions are matched on the lowercased name, so case does not matter.
             String tmp = file.getName().toLowerCase();
-            if (tmp.endsWith(".mp3") || tmp.endsWith(".m4a") || tmp.endsWith(".acc") || tmp.endsWith(".wav")) {
+            if (tmp.endsWith(".mp3") || tmp.endsWith(".m4a") || tmp.endsWith(".aac") || tmp.endsWith(".wav")) {
                 return true;
             }
             return false;
@@ -1267,6 +1282,7 @@ public class VideoFilterActivity extends Base2Activity implements View.OnClickLi
                     iv_delete_music.setVisibility(View.INVISIBLE);
                     iv_move_img.setVisibility(View.INVISIBLE);
                     if (isReadyDelete) {
+                        isReadyDelete = false;
                         // Rows are one ahead of musicPathList because of the "None" row. The file
                         // is removed from disk as well as from the list.
                         File file = new File(musicPathList.get(position - 1).path);
@@ -1287,7 +1303,7 @@ public class VideoFilterActivity extends Base2Activity implements View.OnClickLi
                         vf_music_user[0] = R.drawable.vf_music_none;
                         musicName[0] = "None";
                         //删掉的文件在播放中音乐之前时，播放中音乐的位置前移
-                        if (position < currentPlayMusicID - currentMusicType * 10) {
+                        if (currentPlayMusicType == currentMusicType && position < currentPlayMusicID - currentMusicType * 10) {
                             // Example: playing row 5 in category 0 is id 5. Deleting row 2 moves
                             // it to id 4 and sets lastselectPostion to 4.
                             adapter.setCurrentPlayMusicId(--currentPlayMusicID);
@@ -1845,21 +1861,22 @@ public class VideoFilterActivity extends Base2Activity implements View.OnClickLi
                     // onActivityResult for a short clip.
                     musicPath = (String) msg.obj;
                     currentMusicType = 0;
-                    getUserMusicData();
-                    // getUserMusicData scans on a worker thread, and this 500 ms delay gives it
-                    // time to refill musicPathList before row 1 is played; nothing else waits for
-                    // it. Row 1 is the newest file, so after a save it is the clip just written.
-                    mHandler.postDelayed(new Runnable() {
+                    // getUserMusicData scans on a worker thread and runs this selection once it
+                    // has refilled musicPathList. Row 1 is the newest file, so after a save it is
+                    // the clip just written.
+                    afterUserMusicLoaded = new Runnable() {
                         @Override
                         public void run() {
                             currentPlayMusicID = currentMusicType * 10 + 1;
+                            currentPlayMusicType = currentMusicType;
                             adapter.setCurrentPlayMusicId(currentMusicType * 10 + 1);
                             adapter.notifyDataSetChanged();
                             musicTypesAdapter.setSelectPosition(currentMusicType);
                             audioSet(1);
                         }
-                    }, 500);
-                    // Set at once, before the delayed selection runs.
+                    };
+                    getUserMusicData();
+                    // Set at once, before the selection runs after the scan.
                     lastselectPostion = 1;
 
                     break;
@@ -2067,9 +2084,8 @@ public class VideoFilterActivity extends Base2Activity implements View.OnClickLi
                     }
                 };
                 mHandler.post(runnable);
-                // Both posts run on the main thread in order: first the size check, then
-                // COMPLETE_SAVE with the new path.
-                mHandler.obtainMessage(COMPLETE_SAVE, outPath).sendToTarget();
+                // afterSavingRingtone runs on the main thread and sends COMPLETE_SAVE with the
+                // new path once the size check passes.
             }
         };
         mSaveSoundFileThread.start();
@@ -2080,10 +2096,11 @@ public class VideoFilterActivity extends Base2Activity implements View.OnClickLi
                                      int duration) {
         File outFile = new File(outPath);
         long fileSize = outFile.length();
-        // Files of 512 bytes or less are deleted and reported as too small. COMPLETE_SAVE is
-        // already queued and still runs.
+        // Files of 512 bytes or less are deleted and reported as too small, and COMPLETE_SAVE
+        // is not sent.
         if (fileSize <= 512) {
             outFile.delete();
+            state = false;
             new AlertDialog.Builder(this)
                     .setTitle(R.string.alert_title_failure)
                     .setMessage(R.string.too_small_error)
@@ -2092,6 +2109,7 @@ public class VideoFilterActivity extends Base2Activity implements View.OnClickLi
                     .show();
             return;
         }
+        mHandler.obtainMessage(COMPLETE_SAVE, outPath).sendToTarget();
 
     }
 

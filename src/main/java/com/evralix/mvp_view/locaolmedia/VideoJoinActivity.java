@@ -83,7 +83,7 @@ public class VideoJoinActivity extends Base2Activity implements VideoEditView,
 	private FrameLayout videoContainerFl;
 	private int thumbW;
 	private VideoPlayThread playThread;
-	private boolean isPlaying = false;
+	private volatile boolean isPlaying = false;
 	private TextView[] durations = new TextView[6];
 	private ImageView[] separators = new ImageView[6];
 	private ArrayList<Integer> durationLst = new ArrayList<Integer>();
@@ -145,6 +145,7 @@ public class VideoJoinActivity extends Base2Activity implements VideoEditView,
 	@Override
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		isPlaying = false;
 		super.onDestroy();
 	}
 
@@ -311,15 +312,16 @@ public class VideoJoinActivity extends Base2Activity implements VideoEditView,
 	}
 
 	/**
-	 * Each clip yields one 56dp square frame, loaded asynchronously. Every bitmap goes to its
-	 * clip's index when thumbLst already reaches that far, and is appended otherwise, so frames
-	 * that arrive out of order still end up in clip order.
+	 * Each clip yields one 56dp square frame, loaded asynchronously. thumbLst first holds one
+	 * empty slot per clip and every bitmap fills its clip's slot, so frames that arrive out of
+	 * order still end up in clip order.
 	 */
 	private void initVideoThumb() {
 		TuSdkSize tuSdkSize = TuSdkSize.create(TuSdkContext.dip2px(56), TuSdkContext.dip2px(56));
 		TuSDKVideoImageExtractor tuSDKExtractor = TuSDKVideoImageExtractor.createExtractor();
 		tuSDKExtractor.setOutputImageSize(tuSdkSize);
 		tuSDKExtractor.setExtractFrameCount(1);
+		for (int i=0; i<videoUrl.size(); i++) thumbLst.add(null);
 		for (int i=0; i<videoUrl.size(); i++){
 			TuSDKMediaDataSource mediaSource = TuSDKMediaDataSource.create(
 					videoUrl.get(i));
@@ -334,7 +336,7 @@ public class VideoJoinActivity extends Base2Activity implements VideoEditView,
 									video1Iv.setImageBitmap(bitmap);
 									video1Ll.setVisibility(View.VISIBLE);
 									if (thumbLst.size() > 0){
-										thumbLst.add(0, bitmap);
+										thumbLst.set(0, bitmap);
 									}else{
 										thumbLst.add(bitmap);
 									}
@@ -343,7 +345,7 @@ public class VideoJoinActivity extends Base2Activity implements VideoEditView,
 									video2Iv.setImageBitmap(bitmap);
 									video2Ll.setVisibility(View.VISIBLE);
 									if (thumbLst.size() > 1){
-										thumbLst.add(1, bitmap);
+										thumbLst.set(1, bitmap);
 									}else{
 										thumbLst.add(bitmap);
 									}
@@ -352,7 +354,7 @@ public class VideoJoinActivity extends Base2Activity implements VideoEditView,
 									video3Iv.setImageBitmap(bitmap);
 									video3Ll.setVisibility(View.VISIBLE);
 									if (thumbLst.size() > 2){
-										thumbLst.add(2, bitmap);
+										thumbLst.set(2, bitmap);
 									}else{
 										thumbLst.add(bitmap);
 									}
@@ -361,7 +363,7 @@ public class VideoJoinActivity extends Base2Activity implements VideoEditView,
 									video4Iv.setImageBitmap(bitmap);
 									video4Ll.setVisibility(View.VISIBLE);
 									if (thumbLst.size() > 3){
-										thumbLst.add(3, bitmap);
+										thumbLst.set(3, bitmap);
 									}else{
 										thumbLst.add(bitmap);
 									}
@@ -370,7 +372,7 @@ public class VideoJoinActivity extends Base2Activity implements VideoEditView,
 									video5Iv.setImageBitmap(bitmap);
 									video5Ll.setVisibility(View.VISIBLE);
 									if (thumbLst.size() > 4){
-										thumbLst.add(4, bitmap);
+										thumbLst.set(4, bitmap);
 									}else{
 										thumbLst.add(bitmap);
 									}
@@ -853,6 +855,7 @@ public class VideoJoinActivity extends Base2Activity implements VideoEditView,
 			// to -1 so the next release does nothing unless a new target is picked.
 			if (isReadyDelete) {
 				deleteVideo();
+				isReadyDelete = false;
 			} else if (moveToId != -1) {
 				videoEditHelper.changeList(videoUrl, currentMoveId, moveToId);
 				presenter.changeBmpList(thumbLst, currentMoveId, moveToId);

@@ -270,6 +270,12 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                     }
                 }
                 break;
+            case R.id.find_drone_menu:
+                if(findDronePopWindow == null) {
+                    findDronePopWindow = new FindDronePopWindow(getActivity());
+                }
+                showFindDroneMenu();
+                break;
             case R.id.tv_location:
                 // Reached only after a failed location, since the label is clickable only in that
                 // state. The label shows "locating" until the next locationCity broadcast arrives.
@@ -596,6 +602,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             weatherIndexUtils.setFlyLevel(id,wind);
         } else {
             tv_location.setText(getString(R.string.LocatingFailed));
+            tv_location.setClickable(true);
             weatherIndexUtils.defalutFlyLevel();
         }
     }

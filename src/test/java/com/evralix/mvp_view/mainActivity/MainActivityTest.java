@@ -87,6 +87,7 @@ public class MainActivityTest {
         AppStart.waitFor(() -> main.getString(R.string.LocatingFailed).equals(text(main, R.id.tv_location)));
         assertEquals(main.getString(R.string.LocatingFailed), text(main, R.id.tv_location));
         assertEquals("", text(main, R.id.tv_temp));
+        assertTrue(main.findViewById(R.id.tv_location).isClickable());
     }
 
     @Test

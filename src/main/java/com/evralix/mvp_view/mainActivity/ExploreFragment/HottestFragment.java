@@ -201,7 +201,7 @@ public class HottestFragment extends BaseFragment implements IExploreFragView
 				// Page 1 replaces the list contents; later pages append.
 				adapterTopics.data.clear();
 				adapterTopics.data.addAll(topicBeanList);
-				listView.setNoMore();
+				listView.setHasMore();
 			}
 		}
 		else

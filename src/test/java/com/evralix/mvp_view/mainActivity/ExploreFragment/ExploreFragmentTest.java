@@ -96,6 +96,9 @@ public class ExploreFragmentTest {
         AppStart.waitFor(() -> adapter(hottest).data.size() == 10);
         assertEquals("Topic 3", adapter(hottest).data.get(0).title);
         assertTrue(hottest.getChildAt(0).findViewById(R.id.viewflow_adbanner).isShown());
+        scrollToEnd(hottest);
+        AppStart.waitFor(() -> adapter(hottest).data.size() == 12);
+        assertEquals(12, adapter(hottest).data.size());
 
         // newest: a page, the next one at the end of the list, then no more
         main.get().findViewById(R.id.main_fragment_new).performClick();

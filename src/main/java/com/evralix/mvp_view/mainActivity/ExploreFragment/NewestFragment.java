@@ -82,7 +82,7 @@ public class NewestFragment extends BaseFragment implements IExploreFragView
 	public void initViews()
 	{
 		dialogUtils = new DialogUtils(getActivity());
-		setEmptyPic(NetWorkUtils.checkNetwork(getActivity()));
+		setEmptyPic(!NetWorkUtils.checkNetwork(getActivity()));
 		adapterTopics = new AdapterTopics(this,onCheckedChangeListener, listView);
 		explorePresenter = new ExplorePresenter(getActivity(), this);
 		listView.setAdapter(adapterTopics);
@@ -168,6 +168,8 @@ public class NewestFragment extends BaseFragment implements IExploreFragView
 		if (result != 0)
 		{
 			visitHttpResult(result);
+			if (currentPager > 1)
+				currentPager--;
 			listView.getMoreComplete();
 			ptrClassicFrameLayout.refreshComplete();
 			return;

@@ -474,15 +474,24 @@ public class MainActivity extends BaseFragActivity implements AMapLocationListen
                 }
             } else {//如果是文件
                 InputStream is = context.getAssets().open(oldPath);
-                FileOutputStream fos = new FileOutputStream(new File(newPath));
-                byte[] buffer = new byte[1024];
-                int byteCount;
-                while ((byteCount = is.read(buffer)) != -1) {//循环从输入流读取 buffer字节
-                    fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                FileOutputStream fos = null;
+                try {
+                    fos = new FileOutputStream(new File(newPath));
+                    byte[] buffer = new byte[1024];
+                    int byteCount;
+                    while ((byteCount = is.read(buffer)) != -1) {//循环从输入流读取 buffer字节
+                        fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                    }
+                    fos.flush();//刷新缓冲区
+                } finally {
+                    try {
+                        is.close();
+                    } finally {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    }
                 }
-                fos.flush();//刷新缓冲区
-                is.close();
-                fos.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -656,6 +665,10 @@ public class MainActivity extends BaseFragActivity implements AMapLocationListen
             return;
         }
         NoFlyZoneHelper.getInstance().onDestory();
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
         // Matches registerReceiver in registerBroad(), called from initViews.
         unregisterReceiver(myReceiver);
         onCloseCheck();
@@ -816,6 +829,10 @@ public class MainActivity extends BaseFragActivity implements AMapLocationListen
         //初始化定位参数
         mLocationOption = new AMapLocationClientOption();
         AMapLocationClientOption mOption = new AMapLocationClientOption();
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
         //初始化定位
         mLocationClient = new AMapLocationClient(getApplicationContext());
         //设置定位回调监听
@@ -1163,7 +1180,7 @@ public class MainActivity extends BaseFragActivity implements AMapLocationListen
      * clears the waypoints. A new maximum height or distance is written to storage as soon as it
      * is exceeded.
      */
-    private void checkIsRecord() {
+    private synchronized void checkIsRecord() {
         if (GlobalVariable.connStateEnum == ConnStateEnum.Conn_Sucess) {
             if (DroneHadFly && (GlobalVariable.droneFlyState == 1 || GlobalVariable.droneFlyState == -1)) {
                 YhLog.LogE("发送飞机已经落地的指令");
@@ -1353,7 +1370,7 @@ public class MainActivity extends BaseFragActivity implements AMapLocationListen
      * and 30 inclusive. For example, 7 satellites are dropped and 8 are kept.
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void refreshLatLng(LocationEvent event) {
+    public synchronized void refreshLatLng(LocationEvent event) {
         if (event.getLatitude() == -1) {
             return;
         }

@@ -148,7 +148,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, IM
             GduApplication.getSingleApp().getUserInfoUtils().setCollectNum(Integer.parseInt(userInfo.collectNum));
             GduApplication.getSingleApp().getUserInfoUtils().setMyProductNum(Integer.parseInt(userInfo.myProductNum));
         }
-        String url = userInfoDao.getUserInfoproperty(RonStringUtils.append2URl("avatar"));
+        String url = RonStringUtils.append2URl(userInfoDao.getUserInfoproperty("avatar"));
         // The view tag holds the last loaded avatar URL, so repeated initViews calls do not reload
         // the same image.
         if (head.getTag() == null || !head.getTag().toString().equals(url)) {
@@ -465,7 +465,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, IM
             // Both count strings must be numeric, since parseInt throws otherwise.
             GduApplication.getSingleApp().getUserInfoUtils().setCollectNum(Integer.parseInt(userInfoBean.collectNum));
             GduApplication.getSingleApp().getUserInfoUtils().setMyProductNum(Integer.parseInt(userInfoBean.myProductNum));
-            productNum.setText(userInfoBean.productNum + "");
+            productNum.setText(userInfoBean.myProductNum + "");
             attendNum.setText(userInfoBean.collectNum + "");
             nickname.setText(userInfoBean.nickname);
             //将国家码保存

@@ -116,10 +116,9 @@ public class MusicListActivity extends Activity implements AdapterView.OnItemCli
             // Cuts a fixed 8-character prefix off each entry and resolves the rest under external
             // storage.
             File file = new File(Environment.getExternalStorageDirectory() + "/" + path[j].substring(8));
-            // A missing directory stops the whole scan, so later entries are skipped, not only
-            // this one.
+            // A missing directory is skipped, and the scan goes on with the next entry.
             if(!file.exists())
-                break;
+                continue;
             // Reset for each directory, so fileScan only gathers files under the current one.
             fileMusicList = new ArrayList<>();
 
@@ -148,8 +147,12 @@ public class MusicListActivity extends Activity implements AdapterView.OnItemCli
         try
         {
             MediaMetadataRetriever media = new MediaMetadataRetriever();
-            media.setDataSource(filePath);
-            time = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            try {
+                media.setDataSource(filePath);
+                time = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } finally {
+                media.release();
+            }
         }
         catch (Exception e)
         {
@@ -173,7 +176,7 @@ public class MusicListActivity extends Activity implements AdapterView.OnItemCli
                 {
                     fileScan(f);
                 }
-                else if(f.getName().toLowerCase().endsWith(".mp3") || f.getName().toLowerCase().endsWith(".wav")||f.getName().toLowerCase().endsWith(".m4a")||f.getName().toLowerCase().endsWith(".acc"))
+                else if(f.getName().toLowerCase().endsWith(".mp3") || f.getName().toLowerCase().endsWith(".wav")||f.getName().toLowerCase().endsWith(".m4a")||f.getName().toLowerCase().endsWith(".aac"))
                 {
 
                     fileMusicList.add(f);
@@ -202,7 +205,7 @@ public class MusicListActivity extends Activity implements AdapterView.OnItemCli
             up = music_time/3600;        //小时
             if(left!=0)                  //已经将小时的部分去除，还剩分钟和秒
             {
-                if(left>60)
+                if(left>=60)
                 {
                     down = left/60;      //分钟
                     left%=60;            //剩余的秒
@@ -264,8 +267,8 @@ public class MusicListActivity extends Activity implements AdapterView.OnItemCli
             String[] str = new File(wavPath).getName().split("\\.");
             String filePath = data.get(position).getPath();
             // The copy goes to the music directory as "_" + name before the first dot + current
-            // millis + "." + next segment, e.g. "a.mp3" -> "_a<millis>.mp3".
-            String newPath = GduConfig.BaseDirectory + "/" + GduConfig.MusicDirectiry + "/" + "_" + str[0] + System.currentTimeMillis() + "." + str[1];
+            // millis + "." + last segment, e.g. "a.mp3" -> "_a<millis>.mp3".
+            String newPath = GduConfig.BaseDirectory + "/" + GduConfig.MusicDirectiry + "/" + "_" + str[0] + System.currentTimeMillis() + "." + str[str.length - 1];
             copyFile(filePath,newPath);
 
             dialogUtils.creatloadDialog(this, "");
@@ -292,15 +295,21 @@ public class MusicListActivity extends Activity implements AdapterView.OnItemCli
                     File oldfile = new File(oldPath);
                     if (oldfile.exists()) {
                         InputStream inStream = new FileInputStream(oldPath);
-                        FileOutputStream fs = new FileOutputStream(newPath);
-                        // If the source file is gone or copying throws, the result below is still
-                        // delivered.
-                        byte[] buffer = new byte[1444];
-                        while ((byteread = inStream.read(buffer)) != -1) {
-                            fs.write(buffer, 0, byteread);
+                        try {
+                            FileOutputStream fs = new FileOutputStream(newPath);
+                            try {
+                                // If the source file is gone or copying throws, the result below is still
+                                // delivered.
+                                byte[] buffer = new byte[1444];
+                                while ((byteread = inStream.read(buffer)) != -1) {
+                                    fs.write(buffer, 0, byteread);
+                                }
+                            } finally {
+                                fs.close();
+                            }
+                        } finally {
+                            inStream.close();
                         }
-                        inStream.close();
-                        fs.close();
                     }
                 } catch (Exception e) {
                     YhLog.LogE("复制文件出错");

@@ -109,7 +109,12 @@ public class SoundFile {
     private void readFile(File inputFile, ProgressListener progressListener) throws IOException {
         mInputFile = inputFile;
         MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(inputFile.getPath());
+        try {
+            extractor.setDataSource(inputFile.getPath());
+        } catch (IOException | RuntimeException e) {
+            extractor.release();
+            throw e;
+        }
         MediaFormat format = null;
         for (int i = 0; i < extractor.getTrackCount(); i++) {
             MediaFormat f = extractor.getTrackFormat(i);
@@ -128,9 +133,18 @@ public class SoundFile {
         mSampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
         long durationUs = format.containsKey(MediaFormat.KEY_DURATION) ? format.getLong(MediaFormat.KEY_DURATION) : 0;
 
-        MediaCodec codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
-        codec.configure(format, null, null, 0);
-        codec.start();
+        MediaCodec codec = null;
+        try {
+            codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
+            codec.configure(format, null, null, 0);
+            codec.start();
+        } catch (IOException | RuntimeException e) {
+            if (codec != null) {
+                codec.release();
+            }
+            extractor.release();
+            throw e;
+        }
 
         // Room for the whole file at the stated length, grown when the estimate is short.
         int expected = (int) Math.min(Integer.MAX_VALUE / 2, (durationUs / 1000000.0 + 1) * mSampleRate * mChannels * 2);
@@ -226,7 +240,14 @@ public class SoundFile {
         MediaCodec encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
         encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         encoder.start();
-        MediaMuxer muxer = new MediaMuxer(outputFile.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        MediaMuxer muxer;
+        try {
+            muxer = new MediaMuxer(outputFile.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        } catch (IOException | RuntimeException e) {
+            encoder.stop();
+            encoder.release();
+            throw e;
+        }
         int track = -1;
         boolean muxerStarted = false;
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();

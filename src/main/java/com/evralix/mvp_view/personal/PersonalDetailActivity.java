@@ -178,14 +178,20 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
             protected Integer doInBackground(Void... voids) {
                 try {
                     InputStream in = getContentResolver().openInputStream(uri);
-                    OutputStream out = new FileOutputStream(headFile);
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
+                    try {
+                        OutputStream out = new FileOutputStream(headFile);
+                        try {
+                            byte[] buffer = new byte[8192];
+                            int len;
+                            while ((len = in.read(buffer)) != -1) {
+                                out.write(buffer, 0, len);
+                            }
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
                     }
-                    out.close();
-                    in.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                     return -1;

@@ -113,6 +113,13 @@ public class PictureStickersActivity extends Activity implements View.OnClickLis
         timer.schedule(task,10, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        myHandler.removeMessages(1);
+        super.onDestroy();
+    }
+
     /**
      * 删除贴图监听，删除贴图时减少已添加的贴图数量
      */
@@ -149,6 +156,9 @@ public class PictureStickersActivity extends Activity implements View.OnClickLis
         stickersLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                if (operateView == null) {
+                    return;
+                }
                 // addNum counts every tap, including a tap on an already selected item. That tap
                 // clears the highlight but still adds another copy of the sticker. Deleting a
                 // sticker lowers the count, never below 0.
@@ -189,6 +199,9 @@ public class PictureStickersActivity extends Activity implements View.OnClickLis
      * 保存贴图
      */
     private void btnSave() {
+        if (operateView == null) {
+            return;
+        }
         operateView.save();
         Bitmap bitmap= getBitmapByView(operateView);
         if(bitmap!=null){

@@ -127,10 +127,12 @@ public class PicturesBeautifyActivity extends Activity implements View.OnClickLi
         gpuImage.setFilter(filterGroup);
         gpuImage.setImage(srcBmp);
         try {
-            // The field is static, so if this throws it keeps whatever an earlier run stored.
+            // The field is static, so if this throws it is cleared and the confirm bar stays hidden.
             bitmapWithFilterApplied = gpuImage.getBitmapWithFilterApplied();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            bitmapWithFilterApplied = null;
+            return;
         }
         srcBmp = bitmapWithFilterApplied;
         handler.sendEmptyMessageDelayed(BEAUTIFY_FINISH, 1000);
@@ -165,6 +167,7 @@ public class PicturesBeautifyActivity extends Activity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         mGalleryAnimationView.onDestroy();
         super.onDestroy();
     }

@@ -64,6 +64,8 @@ public class DownLoadAGPSService extends Thread {
         } else if (UPLOAD_AREA.equals(type)) {
             if (uploadToDrone(tempFile(NFZ_FILE))) {
                 tellDrone(FILE_NFZ, false);
+            } else {
+                EventBus.getDefault().post(new EventNoFlyZoneUpload(0));
             }
         }
     }

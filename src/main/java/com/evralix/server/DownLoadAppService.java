@@ -18,6 +18,7 @@ import com.evralix.config.GduConfig;
 import com.evralix.phonedrone.R;
 import com.evralix.util.logs.BBLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -39,6 +40,10 @@ public class DownLoadAppService extends IntentService {
     private int fileSize;
     private NotificationManager mNotificationManager;
     private Notification mNotification;
+    public DownLoadAppService() {
+        super("DownLoadAPPService");
+    }
+
     public DownLoadAppService(String name) {
         super("DownLoadAPPService");
     }
@@ -61,28 +66,33 @@ public class DownLoadAppService extends IntentService {
 
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
+        APK_url = intent.getStringExtra(APKURL);
+        APK_name = intent.getStringExtra(APKNAME);
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationInit();
 
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL url = new URL(APK_url);
             BBLog.LogE("down_Thread","" + url);
             URLConnection conn = url.openConnection();
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             this.fileSize = conn.getContentLength();
             if (this.fileSize < 0) {
-                throw new RuntimeException("filesize is null");
+                throw new IOException("filesize is null");
             }
             if (is == null) {
                 throw new RuntimeException("InputStream is null");
             }
             //把数据存入路径+文件名
-            File file = new File(DOWNLOAD_PATH + APK_name);
+            File file = new File(DOWNLOAD_PATH, APK_name);
+            file.getParentFile().mkdirs();
             if (file.exists()) {
                 file.delete();
             }
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             byte buf[] = new byte[1024];
             if (handler != null) {
                 handler.sendEmptyMessage(1);
@@ -117,6 +127,20 @@ public class DownLoadAppService extends IntentService {
         } catch (IOException e) {
             mNotification.contentView.setTextViewText(R.id.content_view_text, getResources().getString(R.string.Label_Cloud_Media_cancel_fail));
             mNotificationManager.notify(0, mNotification);
+            e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -156,7 +180,7 @@ public class DownLoadAppService extends IntentService {
      *
      */
     private void installApk() {
-        File apkfile = new File(DOWNLOAD_PATH + APK_name);
+        File apkfile = new File(DOWNLOAD_PATH, APK_name);
         if (!apkfile.exists()) {
             return;
         }

@@ -308,6 +308,9 @@ public class DroneDownlaodService extends Service {
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (downloadQueue != null) {
+            downloadQueue.stop();
+        }
         super.onDestroy();
     }
 }

@@ -402,13 +402,13 @@ public class WifiConnServer implements ZOUsbAccessor.OnUsbListener, IAccessoryEn
     }
 
     /**
-     * Plays a raw resource once through a fresh MediaPlayer. An earlier player is reset, cutting
+     * Plays a raw resource once through a fresh MediaPlayer. An earlier player is released, cutting
      * off its sound, and then replaced, so mediaPlayer only ever holds the latest one. The
      * completion listener does nothing.
      */
     public void mediaSoundplay(int res){
         if(mediaPlayer!=null){
-            mediaPlayer.reset();
+            mediaPlayer.release();
         }
         mediaPlayer = MediaPlayer.create(context, res);
         mediaPlayer.start();
@@ -480,6 +480,13 @@ public class WifiConnServer implements ZOUsbAccessor.OnUsbListener, IAccessoryEn
     public void onDestroy() {
         hadDistory = true;
         GduApplication.getSingleApp().gduCommunication.disconnSocket();
+        if (mSoundPool != null) {
+            mSoundPool.release();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     //连接状态回调：转发连接事件，连接成功后同步时间

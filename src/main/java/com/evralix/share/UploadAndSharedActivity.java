@@ -257,8 +257,8 @@ public class UploadAndSharedActivity extends BaseActivity implements IUploadAndS
      */
     final int maxLen = 50;//最大输入字数  最多输入50个字符  汉字2个字符
     /**
-     * First weighs the existing text, then the incoming text, and stops as soon as the total
-     * passes maxLen.
+     * First weighs the existing text outside the replaced range (dstart..dend), then the incoming
+     * text, and stops as soon as the total passes maxLen.
      */
     InputFilter filter = new InputFilter() {
         @Override
@@ -267,7 +267,9 @@ public class UploadAndSharedActivity extends BaseActivity implements IUploadAndS
             int count = 0;
             while (count <= maxLen && dindex < dest.length()) {
                 char c = dest.charAt(dindex++);
-                if (c < 128) {
+                if (dindex > dstart && dindex <= dend) {
+                    continue;
+                } else if (c < 128) {
                     count = count + 1;
                 } else {
                     count = count + 2;
@@ -451,6 +453,7 @@ public class UploadAndSharedActivity extends BaseActivity implements IUploadAndS
         }
         frameLayout_progress.setVisibility(View.GONE);
         progressBar_upload.setProgress(0);
+        preProgress = 0;
     }
 
     /**
@@ -623,11 +626,17 @@ public class UploadAndSharedActivity extends BaseActivity implements IUploadAndS
 
     @Override
     public void showWaitDialog(int optionTag) {
+        if (mDelayHandler == null) {
+            return;
+        }
         mDelayHandler.obtainMessage(optionTag).sendToTarget();
     }
 
     @Override
     public void toastShareResult(int msgRes) {
+        if (mDelayHandler == null) {
+            return;
+        }
         mDelayHandler.obtainMessage(3, msgRes).sendToTarget();
     }
 

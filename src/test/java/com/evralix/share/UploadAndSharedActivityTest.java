@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -115,6 +116,15 @@ public class UploadAndSharedActivityTest {
         assertEquals(View.GONE, share.findViewById(R.id.fly_upload_progress).getVisibility());
         assertFalse(share.getString(R.string.HadUploadSuccess).equals(text(share, R.id.tv_UploadAndShared_hadSave)));
         assertEquals(0, backEnd.accounts.userOf(GduApplication.getSingleApp().getToken()).published);
+    }
+
+    @Test
+    public void aFullTitleCanBeReplacedByAShorterOne() throws Exception {
+        UploadAndSharedActivity share = shareScreenFor(photo("DJI_0103.jpg"));
+        AppStart.type(share, R.id.et_shared_Declare, "湖湖湖湖湖湖湖湖湖湖湖湖湖湖湖湖湖湖湖湖湖湖湖湖湖");
+        EditText title = (EditText) share.findViewById(R.id.et_shared_Declare);
+        title.getText().replace(0, title.length(), "Over the lake");
+        assertEquals("Over the lake", title.getText().toString());
     }
 
     /** Media tab: the photo is picked and opened in the editor, which saves it and opens the share screen. */

@@ -3,6 +3,7 @@ package com.evralix.socket;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
 
 /**
  * Keeps the callback of each sent command until its reply (same serial and command) arrives.
@@ -16,7 +17,7 @@ public class CacheCommUtils {
     public static final int MAX_RETRY = 2;
 
     private final GduBaseUdp udp;
-    private final Map<Integer, CacheItem> cache = new ConcurrentHashMap<>();
+    private final ConcurrentMap<Integer, CacheItem> cache = new ConcurrentHashMap<>();
     private Thread checkThread;
     private volatile boolean working;
 
@@ -76,7 +77,8 @@ public class CacheCommUtils {
                 long now = System.currentTimeMillis();
                 Iterator<Map.Entry<Integer, CacheItem>> it = cache.entrySet().iterator();
                 while (it.hasNext()) {
-                    CacheItem item = it.next().getValue();
+                    Map.Entry<Integer, CacheItem> entry = it.next();
+                    CacheItem item = entry.getValue();
                     if (now - item.sendTime < WAIT_TIME) {
                         continue;
                     }
@@ -85,8 +87,9 @@ public class CacheCommUtils {
                         item.sendTime = now;
                         udp.addRetryMsg(item.frame);
                     } else {
-                        it.remove();
-                        item.cb.callBack(CODE_TIMEOUT, null);
+                        if (cache.remove(entry.getKey(), item)) {
+                            item.cb.callBack(CODE_TIMEOUT, null);
+                        }
                     }
                 }
                 try {

@@ -316,6 +316,7 @@ public class GduUDPSocket extends GduBaseUdp {
     public void closeConnSocket() {
         RonLog.LogE("主动断开连接");
         writeAndReadAble = false;
+        serverHadConn = false;
 
         if (readThread != null && readThread.isAlive()) {
             // Interrupting wakes the write thread's poll and the check thread's sleep.
@@ -543,7 +544,7 @@ public class GduUDPSocket extends GduBaseUdp {
 
                     //USB连接时，忽略来自该地址的数据
                     if (GlobalVariable.connType == GlobalVariable.ConnType.MGP03_RC_USB) {
-                        if (dp.getAddress().getHostName().equals("192.168.1.1")) {
+                        if (dp.getAddress().getHostAddress().equals("192.168.1.1")) {
                             continue;
                         }
                     }

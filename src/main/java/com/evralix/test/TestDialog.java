@@ -84,7 +84,12 @@ public class TestDialog {
                     if (TextUtils.isEmpty(string)) {
                         return;
                     }
-                    int angle = Integer.parseInt(string);
+                    int angle;
+                    try {
+                        angle = Integer.parseInt(string);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // The cast keeps only the low 8 bits. For example, 200 is sent as -56.
                     GduApplication.getSingleApp().gduCommunication.setHolderAngle((byte) angle, null);
                     dialog.cancel();

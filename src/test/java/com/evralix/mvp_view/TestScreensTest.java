@@ -118,7 +118,11 @@ public class TestScreensTest {
             holder.findViewById(R.id.btn_sure).performClick();
             AppStart.waitFor(() -> drone.get(DroneFlight.GIMBAL)[0] == -25);
             assertArrayEquals(new byte[] {-25}, drone.get(DroneFlight.GIMBAL));
-
+            new TestDialog().showDialog(test);
+            Dialog typo = ShadowDialog.getLatestDialog();
+            ((EditText) typo.findViewById(R.id.editText)).setText("abc");
+            typo.findViewById(R.id.btn_sure).performClick();
+            assertTrue(typo.isShowing());
             new TestDialog_SeekBar().showDialog(test);
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_RoomTest).performClick();
             AppStart.waitFor(() -> drone.get(DroneSettings.key(GduCommunication.CMD_SET_IMG_POWER)).length > 0);

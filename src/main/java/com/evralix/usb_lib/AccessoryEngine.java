@@ -80,8 +80,8 @@ public class AccessoryEngine {
         if (relay == null) {
             return false;
         }
-        linked_ID_HTTP = linkId;
-        linked_port_HTTP = port;
+        linked_ID_HTTP = linkId & 0xFF;
+        linked_port_HTTP = port & 0xFFFF;
         return true;
     }
 

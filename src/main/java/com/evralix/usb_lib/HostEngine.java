@@ -7,6 +7,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.SystemClock;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -114,9 +115,14 @@ public class HostEngine {
             @Override
             public int read(byte[] buffer) throws IOException {
                 while (!closed) {
+                    long start = SystemClock.elapsedRealtime();
                     int len = conn.bulkTransfer(in, buffer, buffer.length, TIMEOUT);
                     if (len > 0) {
                         return len;
+                    }
+                    if (len < 0 && SystemClock.elapsedRealtime() - start < TIMEOUT / 2) {
+                        // failed before the timeout ran out: the device is gone
+                        return -1;
                     }
                 }
                 return -1;

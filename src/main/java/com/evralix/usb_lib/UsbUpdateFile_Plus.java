@@ -5,6 +5,7 @@ import com.evralix.gduclient.helper.HttpHelper;
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 
 /**
  * Uploads an update file to the O2 Plus drone (its uav.cgi, through the USB link or on Wi-Fi) on
@@ -62,8 +63,8 @@ public class UsbUpdateFile_Plus {
             return UpdateResultType.FileErr;
         }
         String name = remoteDir == null || remoteDir.length() == 0 ? file.getName() : remoteDir + "/" + file.getName();
-        String url = HttpHelper.droneHttpBase() + "/uav.cgi?fileName=" + name + (md5 == null ? "" : "&md5=" + md5);
         try {
+            String url = HttpHelper.droneHttpBase() + "/uav.cgi?fileName=" + URLEncoder.encode(name, "UTF-8").replace("+", "%20") + (md5 == null ? "" : "&md5=" + md5);
             int status = new HttpHelper().postFile(url, file, new HttpHelper.OnProgressListener() {
                 private int last = -1;
 

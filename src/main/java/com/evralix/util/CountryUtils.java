@@ -115,7 +115,7 @@ public class CountryUtils {
      */
     public static String GetCurrentLanguageNameWithName(String codeCountry) throws IOException {
         String abbreviation = SpliceCountryAbbreviation(codeCountry);
-        String fileName = "CN".equals(GduApplication.context.getResources().getConfiguration().locale.getCountry())
+        String fileName = "zh".equals(GduApplication.context.getResources().getConfiguration().locale.getLanguage())
                 ? REGION_FILE_ZH : REGION_FILE_EN;
         for (String line : readLines(GduApplication.context, fileName)) {
             if (SpliceCountryAbbreviation(line).equalsIgnoreCase(abbreviation)) {

@@ -10,7 +10,7 @@ public class FormatDigitalUtil {
 
     /** The value rounded half-up to the given number of decimals, for example (3.14159, 1) gives "3.1". */
     public static String formatDigital(double value, int decimals) {
-        return new BigDecimal(value).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
+        return BigDecimal.valueOf(value).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
     }
 
     /** 1 when a is greater than b, 0 when equal, -1 when smaller, comparing them as decimals. */

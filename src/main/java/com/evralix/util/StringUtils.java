@@ -16,12 +16,12 @@ public class StringUtils {
 
     /** The value rounded half-up to one decimal. */
     public static float BigDecimal(double value) {
-        return new BigDecimal(value).setScale(1, RoundingMode.HALF_UP).floatValue();
+        return BigDecimal.valueOf(value).setScale(1, RoundingMode.HALF_UP).floatValue();
     }
 
     /** The value rounded half-up to the given number of decimals. */
     public static double BigDecimal(double value, int decimals) {
-        return new BigDecimal(value).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
+        return BigDecimal.valueOf(value).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
     }
 
     /** Seconds as "mm:ss", for example 75 gives "01:15". */

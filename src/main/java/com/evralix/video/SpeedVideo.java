@@ -48,7 +48,8 @@ public class SpeedVideo {
 
     }
     /**
-     * Returns silently when the file does not exist; otherwise only stores the path and name.
+     * Returns silently when the file does not exist; otherwise stores the path and name and starts
+     * RunSpeed through the handler.
      */
     public  void CreatSpeedVideo(final String filePath, String name){
         File file=new File(filePath+"/"+name);
@@ -58,7 +59,7 @@ public class SpeedVideo {
         else {
             this.inputPath=filePath;
             this.name=name;
-            handler.obtainMessage(0);
+            handler.obtainMessage(0).sendToTarget();
         }
 
     }
@@ -76,10 +77,10 @@ public class SpeedVideo {
                     putVideoCount = 0;
                     final MediaPlayer mp = new MediaPlayer();
                     mp.setDataSource(inputPath+"/"+name);
-                    mp.prepare();
                     mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         public void onPrepared(MediaPlayer mp) {
                             duration = mp.getDuration();
+                            mp.release();
                             try {
                                 statrtCreatFile();
                             } catch (IOException e) {
@@ -87,6 +88,7 @@ public class SpeedVideo {
                             }
                         }
                     });
+                    mp.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -95,6 +97,7 @@ public class SpeedVideo {
             private void statrtCreatFile() throws IOException {
                 //给MediaExtractor配置需要的文件路劲
                 MediaExtractor extractor = new MediaExtractor();
+                try {
                 extractor.setDataSource(inputPath+"/"+name);
                 int track = -1;
 
@@ -133,7 +136,7 @@ public class SpeedVideo {
 
                     info.offset = 0;
                     info.size = sampleSize;
-                    info.flags = MediaCodec.BUFFER_FLAG_SYNC_FRAME;
+                    info.flags = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0 ? MediaCodec.BUFFER_FLAG_SYNC_FRAME : 0;
                     // Example: 30 fps and a 30000 ms duration give 1000000 / 30 = 33333 (integer
                     // division), times 0.5, so 16666 us. Over all frames the total comes to about
                     // 15 s.
@@ -145,9 +148,13 @@ public class SpeedVideo {
                     mediaMuxer.writeSampleData(track, buffer, info);
                     extractor.advance();
                 }
-                extractor.release();
                 mediaMuxer.stop();
-                mediaMuxer.release();
+                } finally {
+                    extractor.release();
+                    if (mediaMuxer != null) {
+                        mediaMuxer.release();
+                    }
+                }
             }
         }).start();
 

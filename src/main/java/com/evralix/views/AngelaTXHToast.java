@@ -51,7 +51,7 @@ public class AngelaTXHToast {
 	private boolean onShowIng;
 	private List<ShowBean> showList;
 
-	private boolean aLive;
+	private volatile boolean aLive;
 	private Thread clearThread;
 
 	/* 手机系统版本 */
@@ -249,7 +249,7 @@ public class AngelaTXHToast {
 				mView.removeView(view);
 
 				/** Toast取消显示的地方。 */
-				if (mView.getChildCount() == 1)
+				if (mView.getChildCount() == 0)
 					hideToast();
 			}
 		}, TIME_END_ANIM);
@@ -272,7 +272,7 @@ public class AngelaTXHToast {
 		if (defaultBackgroundResid != null)
 			d = mContext.getResources().getDrawable(defaultBackgroundResid);
 
-		if (currentapiVersion > 10) {
+		if (currentapiVersion > 15) {
 			tv.setBackground(d);
 		} else {
 			tv.setBackgroundDrawable(d);
@@ -440,7 +440,7 @@ public class AngelaTXHToast {
 		if (clearThread != null)
 			clearThread.interrupt();
 
-		showList = null;
+		showList.clear();
 		instance = null;
 	}
 }

@@ -164,17 +164,17 @@ public class ByrdGimbalControlView extends LinearLayout implements View.OnClickL
                 float boundaryY = mGimbalBgFl.getHeight() / 2 ;
                 float halfIvWidth = mGimbalIv.getWidth() / 2;
                 float halfIvHeight = mGimbalIv.getHeight() / 2;
-                // Clamping starts once the offset plus the full icon size passes half the
-                // background, but the clamped value uses half the icon. For a 300 px background
-                // and a 60 px icon, offsets past 90 become ±120.
-                if (Math.abs(deltaX) + mGimbalIv.getWidth() > boundaryX) {
+                // Clamping starts once the offset plus half the icon size passes half the
+                // background, and the clamped value also uses half the icon. For a 300 px background
+                // and a 60 px icon, offsets are held within ±120.
+                if (Math.abs(deltaX) + halfIvWidth > boundaryX) {
                     if (deltaX > 0) {
                         deltaX = boundaryX - halfIvWidth;
                     } else {
                         deltaX = -boundaryX + halfIvWidth;
                     }
                 }
-                if (Math.abs(deltaY) + mGimbalIv.getHeight() > boundaryY) {
+                if (Math.abs(deltaY) + halfIvHeight > boundaryY) {
                     if (deltaY > 0) {
                         deltaY  = boundaryY - halfIvHeight;
                     } else {
@@ -191,6 +191,7 @@ public class ByrdGimbalControlView extends LinearLayout implements View.OnClickL
                 GduApplication.getSingleApp().gduCommunication.beginControlHolder((byte) 0x80, (byte) mGimbalPitch, (byte) mGimbalDirect);
                 Log.d("GimbalControl", "pitch"+mGimbalPitch+"    direct"+mGimbalDirect);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 mGimbalIv.setBackgroundResource(R.drawable.button_default_gimbal);
                 gimbalActionUp();

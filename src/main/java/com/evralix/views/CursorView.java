@@ -30,7 +30,10 @@ public class CursorView extends FrameLayout {
         removeAllViews();
         this.cursor = view;
         this.count = Math.max(1, count);
-        addView(view, new LayoutParams(0, LayoutParams.MATCH_PARENT));
+        addView(view, new LayoutParams(getWidth() > 0 ? tabWidth() : 0, LayoutParams.MATCH_PARENT));
+        if (getWidth() > 0) {
+            view.setTranslationX(tabWidth() * position);
+        }
         requestLayout();
     }
 

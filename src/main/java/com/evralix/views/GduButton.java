@@ -64,7 +64,7 @@ public class GduButton extends FrameLayout {
     /** Enables or disables the button and shows it coloured or grey. */
     public void setGduEnable(boolean enable) {
         gduEnable = enable;
-        setEnabled(enable);
+        setEnabled(enable && progress.getVisibility() != View.VISIBLE);
         background.setColor(enable ? ENABLED_COLOR : DISABLED_COLOR);
     }
 

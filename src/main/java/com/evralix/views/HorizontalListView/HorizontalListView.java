@@ -145,7 +145,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             if (first.getLayoutParams() == null) {
                 first.setLayoutParams(generateDefaultLayoutParams());
             }
-            first.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+            int firstWidth = first.getLayoutParams().width;
+            first.measure(firstWidth > 0
+                            ? MeasureSpec.makeMeasureSpec(firstWidth, MeasureSpec.EXACTLY)
+                            : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             int h = first.getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
             if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {

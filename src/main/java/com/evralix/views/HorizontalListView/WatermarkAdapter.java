@@ -88,7 +88,9 @@ public class WatermarkAdapter extends BaseAdapter {
 		}
 		holder.mTitle.setText(mTitles[position]);
 
-		BitmapDrawable draw = (BitmapDrawable) holder.mImage.getBackground();
+		BitmapDrawable draw = convertView != null
+				&& holder.mImage.getDrawable() instanceof BitmapDrawable
+				? (BitmapDrawable) holder.mImage.getDrawable() : null;
 		if (draw != null && !draw.getBitmap().isRecycled()) {
 			draw.getBitmap().recycle();
 		}

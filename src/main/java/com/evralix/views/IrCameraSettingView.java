@@ -100,6 +100,8 @@ public class IrCameraSettingView extends CommonCameraSetting implements View.OnC
 
     private PhotoMode mCurMode;
 
+    private boolean mGalleryListenerEnabled;
+
     /**
      * Null until a mode slide is tapped; confirmPhotoMode then treats it as single.
      */
@@ -440,7 +442,7 @@ public class IrCameraSettingView extends CommonCameraSetting implements View.OnC
                 mPhotoModeConfirmTv.setVisibility(View.GONE);
                 mIrPhotoSettingView.setVisibility(View.GONE);
                 mIrGimbalSettingView.setVisibility(View.GONE);
-                iv_parameter.setBackgroundResource(R.drawable.camera_setting_pattern);
+                iv_parameter.setBackgroundResource(R.drawable.camera_setting_parameter_clixk);
                 break;
             case 2:
                 // 切换布局
@@ -456,7 +458,7 @@ public class IrCameraSettingView extends CommonCameraSetting implements View.OnC
                 mIrPhotoSettingView.setVisibility(View.VISIBLE);
                 mPhotoModeConfirmTv.setVisibility(View.VISIBLE);
                 mIrGimbalSettingView.setVisibility(View.GONE);
-
+                iv_parameter.setBackgroundResource(R.drawable.camera_setting_pattern);
                 break;
         }
     }
@@ -498,12 +500,18 @@ public class IrCameraSettingView extends CommonCameraSetting implements View.OnC
 
                     Log.d("IrCameraSetting", "pseudoIndex-->" + pseudoIndex + "digitalZoomIndex-->" + digitalZoomIndex + " pictureModeIndex--->" + imgMode);
 
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mGalleryListenerEnabled = false;
+                        }
+                    });
                     handler.obtainMessage(SET_PSEUDO_COLOR, pseudoIndex, 0).sendToTarget();
                     handler.obtainMessage(SET_DIGITAL_ZOOM, digitalZoomIndex, 0).sendToTarget();
                     handler.obtainMessage(SET_PICTURE_MODE, imgMode, 0).sendToTarget();
                     handler.obtainMessage(SET_BRIGHTNESS, (int) luminosity, 0).sendToTarget();
                     handler.obtainMessage(SET_CONTRAST, (int) contrast, 0).sendToTarget();
-                    // The gallery listeners are attached only after this delay. The readback
+                    // The gallery listeners are attached and enabled only after this delay. The readback
                     // selections queued just above are applied first, so restoring the device
                     // state does not send each value straight back as a new set command. Without
                     // the delay, every readback would echo to the device. When init() skips the
@@ -512,6 +520,7 @@ public class IrCameraSettingView extends CommonCameraSetting implements View.OnC
                         @Override
                         public void run() {
                             initItemSelectListener();
+                            mGalleryListenerEnabled = true;
                         }
                     }, 500);
                 }
@@ -682,19 +691,25 @@ public class IrCameraSettingView extends CommonCameraSetting implements View.OnC
         mPictureModeGallery.setOnGduGalleryListener(new GduGallery.OnGduGalleryListener() {
             @Override
             public void onItemSelected(int position) {
-                setPictureMode(position);
+                if (mGalleryListenerEnabled) {
+                    setPictureMode(position);
+                }
             }
         });
         mDigitalZoomGallery.setOnGduGalleryListener(new GduGallery.OnGduGalleryListener() {
             @Override
             public void onItemSelected(int position) {
-                setDigitalZoom(position);
+                if (mGalleryListenerEnabled) {
+                    setDigitalZoom(position);
+                }
             }
         });
         mPseudoColorGallery.setOnGduGalleryListener(new GduGallery.OnGduGalleryListener() {
             @Override
             public void onItemSelected(int position) {
-                setPseudoColor(position);
+                if (mGalleryListenerEnabled) {
+                    setPseudoColor(position);
+                }
             }
         });
     }

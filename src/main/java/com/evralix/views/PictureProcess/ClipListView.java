@@ -60,7 +60,9 @@ public class ClipListView extends LinearLayout {
 		this.cropImageView=cropImageView;
 		this.imgPath=imgPath;
 		// myPictureIv must already show a BitmapDrawable, or this cast throws.
-		cropImageView.setImageBitmap(((BitmapDrawable)myPictureIv.getDrawable()).getBitmap());
+		srcBitmap = ((BitmapDrawable)myPictureIv.getDrawable()).getBitmap();
+		imgscale[0] = (float) srcBitmap.getWidth() / srcBitmap.getHeight();
+		cropImageView.setImageBitmap(srcBitmap);
 		cropImageView.setGuidelines(2);
 	}
 

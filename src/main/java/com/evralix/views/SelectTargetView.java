@@ -90,6 +90,9 @@ public class SelectTargetView extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 mEnd = p;
+                if (mStart == null) {
+                    mStart = new Point(mLastDownXY[0], mLastDownXY[1]);
+                }
                 if (mCallBack != null) {
                     mCallBack.onSelect(mStart, mEnd);
                 }

@@ -50,7 +50,7 @@ public class ZorroSeekBar extends LinearLayout {
     private int atHeight;
     private MarginLayoutParams layoutParams;
     private int moveValue1;
-    private boolean isRun = true;
+    private volatile boolean isRun = true;
     private OnAdjustCloundListener adjustCloundListener;
     public interface OnAdjustCloundListener{
         void setAngle(int angle);
@@ -67,7 +67,14 @@ public class ZorroSeekBar extends LinearLayout {
         @Override
         public void run() {
             while (isRun) {
-                showUI();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isRun) {
+                            showUI();
+                        }
+                    }
+                });
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -136,6 +143,7 @@ public class ZorroSeekBar extends LinearLayout {
                         start();
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         iv_add.setSelected(false);
                         stop();
                         break;
@@ -153,6 +161,7 @@ public class ZorroSeekBar extends LinearLayout {
                         start();
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         iv_reduce.setSelected(false);
                         stop();
                         break;
@@ -163,9 +172,9 @@ public class ZorroSeekBar extends LinearLayout {
     }
 
     private void stop() {
+        isRun = false;
         thread.interrupt();
         thread = null;
-        isRun = false;
     }
 
     private void start() {
@@ -232,7 +241,7 @@ public class ZorroSeekBar extends LinearLayout {
     }
 
     /**
-     * Runs on the worker thread, so the listener is called from it too. num stays within 1..11,
+     * Posted by the worker thread to the handler's thread, so the listener is called from it too. num stays within 1..11,
      * and the listener fires only when num changes.
      */
     private void showUI() {

@@ -78,9 +78,9 @@ public class ZorroVertialSeekBar extends View {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             int action = event.getAction();
-            // Handled ahead of the gesture detector, which has no release callback. Only a grabbed
-            // ball is reset.
-            if (action == MotionEvent.ACTION_UP) {
+            // Handled ahead of the gesture detector, which has no release callback (release or
+            // cancel). Only a grabbed ball is reset.
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 if (enAble) {
                     handle = BitmapFactory.decodeResource(getResources(), R.drawable.sliding_ball_default);
                     top_handle = begin_Hand_top;
@@ -109,7 +109,7 @@ public class ZorroVertialSeekBar extends View {
                 handle = BitmapFactory.decodeResource(getResources(), R.drawable.sliding_ball_activity);
                 invalidateRect();
             }
-            return super.onDown(e);
+            return true;
         }
 
         @Override

@@ -182,9 +182,13 @@ public class ZorrorSlideUnLockView extends View {
     }
 
     /**
-     * Draws on the canvas kept from the first onDraw; before that, the field is null.
+     * Draws on the canvas of the current onDraw; outside onDraw it requests a redraw instead.
      */
     public void againOnDraw() {
+        if (canvas == null) {
+            invalidate();
+            return;
+        }
         canvas.drawBitmap(panelbg, width - panelbg.getWidth(), 0, null);
         canvas.drawBitmap(
                 rightBtn,
@@ -196,9 +200,7 @@ public class ZorrorSlideUnLockView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (this.canvas == null) {
-            this.canvas = canvas;
-        }
+        this.canvas = canvas;
         // Layer order: panel at the right end, lock icon inset from the right, panel at 0,0 with
         // the translucent paint, then the key. The key's vertical offset uses the same inset as
         // its horizontal start.
@@ -212,6 +214,7 @@ public class ZorrorSlideUnLockView extends View {
         // 绘制滑框
         canvas.drawBitmap(slideBtn, slideBtn_left,
                 ((panelbgWidth - slideWidth) / 2), null);
+        this.canvas = null;
 
     }
 
@@ -253,8 +256,8 @@ public class ZorrorSlideUnLockView extends View {
                     } else {
                         currState = false;
                     }
-                    flushState();
                 }
+                flushState();
                 break;
             case MotionEvent.ACTION_MOVE:
                 isDown = false;
@@ -275,6 +278,15 @@ public class ZorrorSlideUnLockView extends View {
 
                 }
 
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                isDown = false;
+                isDrag = false;
+                if (lockListener != null) {
+                    lockListener.onUp();
+                }
+                currState = false;
+                flushState();
                 break;
 
         }

@@ -169,6 +169,7 @@ public class CameraZoomView extends RelativeLayout implements View.OnClickListen
                 // ACTION_UP never arrives and onZoomStop() is never sent.
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
 
                 // The next timer tick sees this flag cleared and sends nothing more.
                 isActionDown = false;

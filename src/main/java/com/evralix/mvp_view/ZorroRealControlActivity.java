@@ -3580,6 +3580,9 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
         // Unregisters the @Subscribe methods, so events arriving after finish no longer reach this
         // activity's views.
         EventBus.getDefault().unregister(this);
+        if (mCameraSettingView != null) {
+            mCameraSettingView.onDestroy();
+        }
         obstacleHelper.onDestroy();
         zorroRealControlListenerHelper.onDestory();
         GduApplication.getSingleApp().toast.onDestroy();

@@ -459,6 +459,22 @@ public class ZorroRealControlActivityTest {
     }
 
     @Test
+    public void gestureModeDropsAPanoramaChosenBefore() throws Exception {
+        openFlightScreen();
+        takeOff();
+        flight.findViewById(R.id.icon_camera).performClick();
+        AppStart.idle(300);
+        for (int control : new int[] {R.id.rl_all_view_slide, R.id.tv_horizontal_180, R.id.tv_zorro_camear_set_confirm}) {
+            flight.findViewById(control).performClick();
+        }
+        AppStart.idle(1000);
+        assertEquals(1, GlobalVariable.AllViewPhoto);
+        startSmartMode(R.string.Label_Visition_Gesture);
+        assertTrue(sawToast(flight.getString(R.string.Toast_HadOpenGesture)));
+        assertEquals(0, GlobalVariable.AllViewPhoto);
+    }
+
+    @Test
     public void zoomAndFocusReachTheZoomCamera() throws Exception {
         // the drone carries the zoom camera
         drone.set(DroneSettings.GIMBAL, (byte) 0x06);

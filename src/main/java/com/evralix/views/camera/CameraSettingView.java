@@ -19,6 +19,8 @@ import com.evralix.views.CommonCameraSetting;
 import com.evralix.views.GduGallery;
 import com.evralix.views.IrCameraSettingView;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Settings panel laid over the activity's content view. The layout and the settings container are
  * chosen from GlobalVariable.gimbalType. show() and dismiss() add and remove the panel, and isShow
@@ -167,6 +169,13 @@ public class CameraSettingView implements CommonCameraSetting.CameraSetListener 
             surfaceView.setVisibility(View.GONE);
         }
 
+    }
+
+    /** The panel stays subscribed while hidden (gesture events reset its mode); released with the screen. */
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(container)) {
+            EventBus.getDefault().unregister(container);
+        }
     }
     /**
      * 监听设置按钮

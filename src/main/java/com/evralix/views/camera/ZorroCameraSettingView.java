@@ -1005,7 +1005,7 @@ public class ZorroCameraSettingView extends AbCommonCameraSetting implements Vie
                         }
                     }
                 }
-                iv_parameter.setBackgroundResource(R.drawable.camera_setting_pattern);
+                iv_parameter.setBackgroundResource(R.drawable.camera_setting_parameter_clixk);
                 break;
 
             case 2:
@@ -1176,6 +1176,7 @@ public class ZorroCameraSettingView extends AbCommonCameraSetting implements Vie
         GlobalVariable.continuePhoto = false;
         GlobalVariable.timerContinuePhoto = false;
         GlobalVariable.DelayPhotoPosition = 0;
+        GlobalVariable.AllViewPhoto = 0;
         ZorroRealControlActivity.video.setText("");
 
         if (GlobalVariable.isPhoto) {
@@ -1187,17 +1188,20 @@ public class ZorroCameraSettingView extends AbCommonCameraSetting implements Vie
             ll_continue_item.setVisibility(View.GONE);
             ll_timer_photo_item.setVisibility(View.GONE);
             ll_change_photo_item.setVisibility(View.GONE);
+            ll_all_view_item.setVisibility(View.GONE);
 
             rl_single_photo_slide.setSelected(true);
             rl_delay_photo_slide.setSelected(false);
             rl_continue_photo_slide.setSelected(false);
             rl_timer_photo_slide.setSelected(false);
             rl_change_photo_slide.setSelected(false);
+            rl_all_view_slide.setSelected(false);
             rl_single_photo_slide.setBackgroundColor(Color.parseColor("#a1000000"));
             rl_delay_photo_slide.setBackgroundColor(Color.parseColor("#00000000"));
             rl_continue_photo_slide.setBackgroundColor(Color.parseColor("#00000000"));
             rl_timer_photo_slide.setBackgroundColor(Color.parseColor("#00000000"));
             rl_change_photo_slide.setBackgroundColor(Color.parseColor("#00000000"));
+            rl_all_view_slide.setBackgroundColor(Color.parseColor("#00000000"));
 
         } else {
             selectType = NORMAL_VIDEO;

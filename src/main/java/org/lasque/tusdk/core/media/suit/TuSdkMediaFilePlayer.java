@@ -346,13 +346,14 @@ public class TuSdkMediaFilePlayer {
      * mediaState notify
      */
     private void notifyStateChanged() {
+        final int state = playState;
         ThreadHelper.post(new Runnable() {
             @Override
             public void run() {
                 if (listener == null) return;
-                // playState is read when the runnable runs, so it reports the state at that time
-                // rather than at posting.
-                listener.onStateChanged(playState);
+                // playState is captured when posting, so it reports the state at that time
+                // rather than when the runnable runs.
+                listener.onStateChanged(state);
             }
         });
     }

@@ -199,8 +199,10 @@ public class TuSdkMediaTranscodec {
         transcodec.setOutputVideoFormat(videoFormat);
         transcodec.setOutputAudioFormat(audioFormat);
 
-        if (!transcodec.run(callback))
+        if (!transcodec.run(callback)) {
+            transcodec.stop();
             return null;
+        }
         return transcodec;
     }
 
@@ -641,6 +643,7 @@ public class TuSdkMediaTranscodec {
         // If video can't start, audio for this file is marked done as well and the file counts as
         // finished, which moves on to the next input.
         if (!videoDecoder.start()) {
+            signalAudioEndOfStream();
             mediaSync.syncAudioDecodeCompleted();
             onVideoDecodeFinished();
             return;

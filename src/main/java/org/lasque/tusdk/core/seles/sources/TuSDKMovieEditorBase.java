@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.Queue;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -223,6 +224,15 @@ public abstract class TuSDKMovieEditorBase extends SelesOutput implements Surfac
         // The decoder is released first, so no decoder callbacks arrive while the view and filter
         // are being torn down.
         releaseDecoder();
+
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+            surfaceTexture = null;
+        }
 
         if ((this.holderView != null) && (this.mPreviewView != null))
         {
@@ -785,7 +795,7 @@ public abstract class TuSDKMovieEditorBase extends SelesOutput implements Surfac
         if ((movieDecoder != null) && (getVideoActualDuration() != 0.0F)) {
             // The value is rounded to two decimals, and it is 0 until a decoder with a non-zero
             // duration exists.
-            return Float.parseFloat(String.format("%.2f", Float.valueOf(movieDecoder.getProgress())));
+            return Float.parseFloat(String.format(Locale.US, "%.2f", Float.valueOf(movieDecoder.getProgress())));
         }
         return 0.0F;
     }
@@ -957,6 +967,7 @@ public abstract class TuSDKMovieEditorBase extends SelesOutput implements Surfac
                 applyFilter(code, notify);
             }
         });
+        requestPreviewRender();
     }
 
     /**

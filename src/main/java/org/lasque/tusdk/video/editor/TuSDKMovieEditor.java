@@ -1103,7 +1103,7 @@ public class TuSDKMovieEditor extends TuSDKMovieEditorBase
 	 */
 	private boolean getVertexBuffer() {
 	    // Decides whether progress updates queue MSG_PROCESSING_CHANGED to apply effects by time.
-	    return getTextureBuffer() || stickerEffects.size() > 0 || sceneEffects.size() > 0;
+	    return getTextureBuffer() || stickerEffects.size() > 0 || sceneEffects.size() > 0 || particleEffects.size() > 0;
 	}
 	
 	
@@ -1301,11 +1301,11 @@ public class TuSDKMovieEditor extends TuSDKMovieEditorBase
 				{
 					if (getTimeRange() != null && getTimeRange().isValid())
 					{
-						videoAudioEntry.setTimeRange(TuSDKTimeRange.makeRange(time / 1000000, getTimeRange().end));
+						videoAudioEntry.setTimeRange(TuSDKTimeRange.makeRange(time / 1000000f, getTimeRange().end));
 					}
 					else
 					{
-						videoAudioEntry.setTimeRange(TuSDKTimeRange.makeRange(time / 1000000, getVideoDuration()));
+						videoAudioEntry.setTimeRange(TuSDKTimeRange.makeRange(time / 1000000f, getVideoDuration()));
 					}
 				}
 				// Returns here when the player is already playing or recording is under way.
@@ -1871,10 +1871,9 @@ public class TuSDKMovieEditor extends TuSDKMovieEditorBase
 	 */
 	private void onRecordingFinished(TuSDKVideoResult videoResult)
 	{
-		if (getDelegate() == null) return;
 		if (videoResult != null)
 		{
-			getDelegate().onMovieEditComplete(videoResult);
+			if (getDelegate() != null) getDelegate().onMovieEditComplete(videoResult);
 		}
 		else
 		{
@@ -1917,6 +1916,14 @@ public class TuSDKMovieEditor extends TuSDKMovieEditorBase
 			@Override
 			public void onErrrCode(TuSDKMP4MovieMixer.ErrorCode code)
 			{
+				ThreadHelper.post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						if (isRecording()) onRecordingFinished(null);
+					}
+				});
 			}
 			
 			@Override

@@ -196,6 +196,12 @@ public class DownGDULogsActivity extends BaseActivity {
             return "*/*";
         } catch (RuntimeException e) {
             return "*/*";
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         if (TextUtils.isEmpty(type)) {

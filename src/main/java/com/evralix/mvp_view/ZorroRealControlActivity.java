@@ -3415,9 +3415,9 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
             tvHight.setText(String.valueOf(RonStringUtils.disValue2String(df, lastFlightHeight / 100.0F)));//按新单位显示高度
         }
         if (GlobalVariable.flyDistance != -1) {
-            // flyDistance is divided by 100 before formatting: a stored 1234 is passed as 12.34.
-            // The -1 check keeps the N/A text when no distance is known.
-            tvDis.setText(String.valueOf(RonStringUtils.disValue2String(df, GlobalVariable.flyDistance / 100f)));    //飞行距离
+            // flyDistance is in m, as the per-second update shows it. The -1 check keeps the N/A
+            // text when no distance is known.
+            tvDis.setText(String.valueOf(RonStringUtils.disValue2String(df, GlobalVariable.flyDistance)));    //飞行距离
         }
     }
 

@@ -370,7 +370,8 @@ public class PlaneSetActivityTest {
         connectOverWifi();
         PlaneSetActivity settings = openSettings(R.id.rl_set_vision);
         settings.findViewById(R.id.iv_switch_vision_obstacle).performClick();
-        settle(() -> settings.findViewById(R.id.iv_switch_vision_obstacle).isSelected());
+        settle(() -> settings.findViewById(R.id.iv_switch_vision_obstacle).isSelected()
+                && (drone.get(DroneFlight.ALGORITHMS)[0] & 1) == 1);
         assertTrue(settings.findViewById(R.id.iv_switch_vision_obstacle).isSelected());
         assertEquals(1, drone.get(DroneFlight.ALGORITHMS)[0] & 1);
     }

@@ -91,9 +91,9 @@ public class VideoTrackeHelper implements View.OnClickListener{
 
     private SocketCallBack gpsSurrondCB = new SocketCallBack() {
         @Override
-        public void callBack(byte isOk, GduFrame bean) {
+        public void callBack(byte code, GduFrame bean) {
             // Only status byte 6 on a good reply is handled.
-            if (isOk == 0 && bean.frame_content[0] == 6){
+            if (code == 0 && bean.frame_content[0] == 6){
                 GduApplication.getSingleApp().show(context.getString(R.string.Label_GPSSurronding));
                 lastReceiverGPSSurrondData = System.currentTimeMillis();
                 // Icon and UI are switched only when no other algorithm is selected, so an active
@@ -496,8 +496,8 @@ public class VideoTrackeHelper implements View.OnClickListener{
 
     private SocketCallBack panoramaCallback = new SocketCallBack() {
         @Override
-        public void callBack(byte isOk, GduFrame bean) {
-            if (isOk == 0){
+        public void callBack(byte code, GduFrame bean) {
+            if (code == 0){
                 // Frame byte 0 is the phase. 0 reports progress as bytes 1 of 2, 1 reports
                 // success, and 2 to 4 report failure. Success and failure both exit panorama mode.
                 switch (bean.frame_content[0]){
@@ -672,9 +672,9 @@ public class VideoTrackeHelper implements View.OnClickListener{
                 cancelSelectDialog();
                 GduApplication.getSingleApp().gduCommunication.videoTrackOrSurrondALG((byte) 5, (short) 0, (short) 0, (short) 0, (short) 0, new SocketCallBack() {
                     @Override
-                    public void callBack(byte isOk, GduFrame bean) {
+                    public void callBack(byte code, GduFrame bean) {
 
-                        if (isOk == 0){
+                        if (code == 0){
                             // -1 makes the first state-0 frame pass the repeat filter in
                             // getTrackResult.
                             alg_StepType = -1;
@@ -693,9 +693,9 @@ public class VideoTrackeHelper implements View.OnClickListener{
                 cancelSelectDialog();
                 GduApplication.getSingleApp().gduCommunication.videoTrackOrSurrondALG((byte) 1, (short) 0, (short) 0, (short) 0, (short) 0, new SocketCallBack() {
                     @Override
-                    public void callBack(byte isOk, GduFrame bean) {
+                    public void callBack(byte code, GduFrame bean) {
 
-                        if (isOk == 0){
+                        if (code == 0){
                             alg_StepType = -1;
                             handler.obtainMessage(resId[index],true).sendToTarget();
                             handler.obtainMessage(R.id.iv_smart_icon,R.drawable.seletor_smart_track_video,0).sendToTarget();
@@ -712,9 +712,9 @@ public class VideoTrackeHelper implements View.OnClickListener{
                 cancelSelectDialog();
                 GduApplication.getSingleApp().gduCommunication.panoramaALG((byte) 1, new SocketCallBack() {
                     @Override
-                    public void callBack(byte isOk, GduFrame bean) {
+                    public void callBack(byte code, GduFrame bean) {
 
-                        if (isOk == 0){
+                        if (code == 0){
                             // Type and listener are set on the socket thread before the handler
                             // updates the UI.
                             GlobalVariable.algorithmType = AlgorithmMark.AlgorithmType.Panorrama;
@@ -743,9 +743,9 @@ public class VideoTrackeHelper implements View.OnClickListener{
                 if (onTrackTypeListener != null){onTrackTypeListener.onTrackType(AlgorithmMark.AlgorithmType.Gesture);}
                 GduApplication.getSingleApp().gduCommunication.gestureALG(true, new SocketCallBack() {
                     @Override
-                    public void callBack(byte isOk, GduFrame bean) {
+                    public void callBack(byte code, GduFrame bean) {
 
-                        if (isOk == 0){
+                        if (code == 0){
 
                             GlobalVariable.continuePhoto = false;
                             GlobalVariable.timerContinuePhoto = false;
@@ -789,8 +789,8 @@ public class VideoTrackeHelper implements View.OnClickListener{
                 inverted_VideoTracktype = false;
                 GduApplication.getSingleApp().gduCommunication.biasFly(new SocketCallBack() {
                     @Override
-                    public void callBack(byte isOk, GduFrame bean) {
-                        if (isOk == 0){
+                    public void callBack(byte code, GduFrame bean) {
+                        if (code == 0){
                             handler.obtainMessage(resId[index],null).sendToTarget();
                             handler.obtainMessage(R.id.iv_smart_icon,R.drawable.seletor_smart_inverted,0).sendToTarget();
                         }else {
@@ -817,8 +817,8 @@ public class VideoTrackeHelper implements View.OnClickListener{
                 GduApplication.getSingleApp().gduCommunication
                         .openPosture((byte) 1, (short) 0, (short) 0, (short) 0, (short) 0, new SocketCallBack() {
                     @Override
-                    public void callBack(byte isOk, GduFrame bean) {
-                        if (isOk == 0){
+                    public void callBack(byte code, GduFrame bean) {
+                        if (code == 0){
                             handler.obtainMessage(R.drawable.smart_pose_recognition, true).sendToTarget();
                             GlobalVariable.poseModeAlgorithm = true;
                             // Clears isCallback, then showTip checks it after 10 s. Any pose frame
@@ -917,10 +917,10 @@ public class VideoTrackeHelper implements View.OnClickListener{
     public void closeTrack(final boolean isUIACK){
         GduApplication.getSingleApp().gduCommunication.videoTrackOrSurrondALG((byte) 2, (short) 0, (short) 0, (short) 0, (short) 0, new SocketCallBack() {
             @Override
-            public void callBack(byte isOk, GduFrame bean) {
+            public void callBack(byte code, GduFrame bean) {
                 // A successful close makes no UI change here; the UI follows the drone's state
                 // frames.
-                if (isOk != 0&&isUIACK) {
+                if (code != 0&&isUIACK) {
                     handler.obtainMessage(TOASTINDEX,context.getResources().getString(R.string.Label_stopFollowErr)).sendToTarget();
                 }
             }
@@ -931,9 +931,9 @@ public class VideoTrackeHelper implements View.OnClickListener{
         RonLog.LogE("closeTrack:开始Cancel");
         GduApplication.getSingleApp().gduCommunication.videoTrackOrSurrondALG((byte) 6, (short) 0, (short) 0, (short) 0, (short) 0, new SocketCallBack() {
             @Override
-            public void callBack(byte isOk, GduFrame bean) {
-                RonLog.LogE("closeTrack:" + isOk);
-                if (isOk != 0&&isUIACK){
+            public void callBack(byte code, GduFrame bean) {
+                RonLog.LogE("closeTrack:" + code);
+                if (code != 0&&isUIACK){
                     handler.obtainMessage(TOASTINDEX,context.getResources().getString(R.string.Label_stopFollowErr)).sendToTarget();
                 }
             }
@@ -970,9 +970,9 @@ public class VideoTrackeHelper implements View.OnClickListener{
     public void cancleTrack(final boolean isUIACK){
         GduApplication.getSingleApp().gduCommunication.videoTrackOrSurrondALG((byte) 4, (short) 0, (short) 0, (short) 0, (short) 0, new SocketCallBack() {
             @Override
-            public void callBack(byte isOk, GduFrame bean) {
+            public void callBack(byte code, GduFrame bean) {
                 RonLog.LogE("cancleTrack");
-                if (isOk == 0){
+                if (code == 0){
                     // Message 3 follows 200 ms after the cancel ACK. Failure toasts only when
                     // isUIACK is set.
                     if (isUIACK) handler.sendEmptyMessageDelayed((byte)3,200);
@@ -988,8 +988,8 @@ public class VideoTrackeHelper implements View.OnClickListener{
     public void stopSurrond(final boolean isUIACK){
         GduApplication.getSingleApp().gduCommunication.videoTrackOrSurrondALG((byte) 8, (short) 0, (short) 0, (short) 0, (short) 0, new SocketCallBack() {
             @Override
-            public void callBack(byte isOk, GduFrame bean) {
-                if (isOk == 0){
+            public void callBack(byte code, GduFrame bean) {
+                if (code == 0){
                     if (isUIACK) handler.sendEmptyMessage((byte)3);
                 }
                 else
@@ -1005,8 +1005,8 @@ public class VideoTrackeHelper implements View.OnClickListener{
     public void stopPanorrama(final boolean isUIACK){
         GduApplication.getSingleApp().gduCommunication.panoramaALG((byte) 2, new SocketCallBack() {
             @Override
-            public void callBack(byte isOk, GduFrame bean) {
-                if (isOk == 0){
+            public void callBack(byte code, GduFrame bean) {
+                if (code == 0){
                     if (isUIACK) handler.sendEmptyMessage((byte)3);                }else {
                     if (isUIACK) handler.obtainMessage(TOASTINDEX,context.getResources().getString(R.string.Label_StopPanoramaErr)).sendToTarget();
                 }
@@ -1018,9 +1018,9 @@ public class VideoTrackeHelper implements View.OnClickListener{
         RonLog.LogE("开始停止GPS环绕 -----leo");
         GduApplication.getSingleApp().gduCommunication.gpsSurrondALG(false, (short)10, (short) GlobalVariable.height_drone, new SocketCallBack() {
             @Override
-            public void callBack(byte isOk, GduFrame bean) {
-                RonLog.LogE("开始停止GPS环绕 -----leo："+isOk);
-                if (isOk == 0){
+            public void callBack(byte code, GduFrame bean) {
+                RonLog.LogE("开始停止GPS环绕 -----leo："+code);
+                if (code == 0){
                     handler.obtainMessage(TOASTINDEX,context.getString(R.string.Label_HadStopGPSSurrond)).sendToTarget();
                     // The exit UI is delayed 500 ms after the toast.
                     Message message = handler.obtainMessage(R.drawable.smart_surround_gps_smart,true);
@@ -1037,10 +1037,10 @@ public class VideoTrackeHelper implements View.OnClickListener{
         RonLog.LogE("Smart---停止垂直拉伸");
         GduApplication.getSingleApp().gduCommunication.biasFly(new SocketCallBack() {
             @Override
-            public void callBack(byte isOk, GduFrame bean) {
+            public void callBack(byte code, GduFrame bean) {
 
-                RonLog.LogE("stopVerticalPull:Smart停止的ACK："+isOk);
-                if (isOk == (byte)0){
+                RonLog.LogE("stopVerticalPull:Smart停止的ACK："+code);
+                if (code == 0){
 
                     Message message = handler.obtainMessage(R.drawable.smart_vertical_pull,true);
                     // Waits 1.5 s after the stop ACK before exiting the UI.
@@ -1055,10 +1055,10 @@ public class VideoTrackeHelper implements View.OnClickListener{
 
         GduApplication.getSingleApp().gduCommunication.biasFly(new SocketCallBack() {
             @Override
-            public void callBack(byte isOk, GduFrame bean) {
+            public void callBack(byte code, GduFrame bean) {
 
-                RonLog.LogE("Smart停止的ACK："+isOk);
-                if (isOk == (byte)0){
+                RonLog.LogE("Smart停止的ACK："+code);
+                if (code == 0){
                     handler.obtainMessage(R.drawable.smart_inverted_photo,true).sendToTarget();
                 }
             }
@@ -1068,8 +1068,8 @@ public class VideoTrackeHelper implements View.OnClickListener{
     public void closePanorrama(final boolean isUIACK){
         GduApplication.getSingleApp().gduCommunication.panoramaALG((byte) 2, new SocketCallBack() {
             @Override
-            public void callBack(byte isOk, GduFrame bean) {
-                if (isOk == 0){
+            public void callBack(byte code, GduFrame bean) {
+                if (code == 0){
                     if (isUIACK) handler.obtainMessage(R.drawable.smart_panorama_control_easy,true).sendToTarget();
                 }else {
                     if (isUIACK) handler.obtainMessage(TOASTINDEX,context.getResources().getString(R.string.Label_ExitPanoramaErr)).sendToTarget();
@@ -1088,9 +1088,9 @@ public class VideoTrackeHelper implements View.OnClickListener{
     public void closeGesture(){
         GduApplication.getSingleApp().gduCommunication.gestureALG(false, new SocketCallBack() {
             @Override
-            public void callBack(byte isOk, GduFrame bean) {
+            public void callBack(byte code, GduFrame bean) {
 
-                if (isOk == 0){
+                if (code == 0){
                     handler.obtainMessage(R.drawable.smart_gesture_control_easy,true).sendToTarget();
                 }
             }
@@ -1125,9 +1125,9 @@ public class VideoTrackeHelper implements View.OnClickListener{
                 // 10. For example, radius 5 sends 50, and height_drone 300 sends 30.
                 GduApplication.getSingleApp().gduCommunication.gpsSurrondALG(true, (short) (surrondGpsGuid.getValueSurrondGPSRadio() * 10), (short) (GlobalVariable.height_drone / 10), new SocketCallBack() {
                     @Override
-                    public void callBack(byte isOk, GduFrame bean) {
-                        RonLog.LogE("surrondGpsGuid:"+isOk);
-                        if (isOk == 0){
+                    public void callBack(byte code, GduFrame bean) {
+                        RonLog.LogE("surrondGpsGuid:"+code);
+                        if (code == 0){
                             // Reads index when the reply arrives, so it must still point at the
                             // GPS surround entry.
                             handler.obtainMessage(resId[index]).sendToTarget();
@@ -1170,9 +1170,9 @@ public class VideoTrackeHelper implements View.OnClickListener{
                     parm1 = 90;
                     GduApplication.getSingleApp().gduCommunication.biasFly(new SocketCallBack() {
                         @Override
-                        public void callBack(byte isOk, GduFrame bean) {
-                            RonLog.LogE("垂飞的CODE:" + isOk);
-                            if (isOk==0){
+                        public void callBack(byte code, GduFrame bean) {
+                            RonLog.LogE("垂飞的CODE:" + code);
+                            if (code==0){
                                 handler.obtainMessage(R.drawable.smart_vertical_pull).sendToTarget();
                                 handler.obtainMessage(R.id.iv_smart_icon,R.drawable.seletor_smart_vertical,0).sendToTarget();
 
@@ -1307,8 +1307,8 @@ public class VideoTrackeHelper implements View.OnClickListener{
     private void stopPose(){
         GduApplication.getSingleApp().gduCommunication.openPosture((byte) 2, (short) 0, (short) 0, (short) 0, (short) 0, new SocketCallBack() {
             @Override
-            public void callBack(byte isOk, GduFrame bean) {
-               if (isOk == 0){
+            public void callBack(byte code, GduFrame bean) {
+               if (code == 0){
                   GlobalVariable.poseModeAlgorithm = false;
                   // Setting isCallback keeps a pending showTip from firing after the stop.
                   isCallback = true;
@@ -1345,9 +1345,9 @@ public class VideoTrackeHelper implements View.OnClickListener{
 
                 GduApplication.getSingleApp().gduCommunication.videoTrackOrSurrondALG((byte) 3, args.get(0), args.get(1), args.get(2), args.get(3), new SocketCallBack() {
                     @Override
-                    public void callBack(byte isOk, GduFrame bean) {
+                    public void callBack(byte code, GduFrame bean) {
 
-                        if (isOk == 0){
+                        if (code == 0){
                             if (UavStaticVar.isOpenTextEnvironment){
                                 handler.obtainMessage(TOASTINDEX,"视觉跟踪发送成功").sendToTarget();
                             }
@@ -1361,9 +1361,9 @@ public class VideoTrackeHelper implements View.OnClickListener{
             case Surrond_IMG:
                 GduApplication.getSingleApp().gduCommunication.videoTrackOrSurrondALG((byte) 7, args.get(0), args.get(1), args.get(2), args.get(3), new SocketCallBack() {
                     @Override
-                    public void callBack(byte isOk, GduFrame bean) {
+                    public void callBack(byte code, GduFrame bean) {
 
-                        if (isOk == 0){
+                        if (code == 0){
                             if (UavStaticVar.isOpenTextEnvironment){
                                 handler.obtainMessage(TOASTINDEX,"视觉环绕发送成功").sendToTarget();
                             }
@@ -1386,8 +1386,8 @@ public class VideoTrackeHelper implements View.OnClickListener{
         if (GlobalVariable.poseModeAlgorithm) {
             GduApplication.getSingleApp().gduCommunication.openPosture((byte) 3, args.get(0),args.get(1),args.get(2),args.get(3), new SocketCallBack() {
                 @Override
-                public void callBack(byte isOk, GduFrame bean) {
-                    if (isOk != 0){
+                public void callBack(byte code, GduFrame bean) {
+                    if (code != 0){
                         handler.sendEmptyMessage(102);
                     }
                 }
@@ -1415,8 +1415,8 @@ public class VideoTrackeHelper implements View.OnClickListener{
 
     private SocketCallBack flagCallback = new SocketCallBack() {
         @Override
-        public void callBack(byte isOk, GduFrame bean) {
-            if (isOk == 0){
+        public void callBack(byte code, GduFrame bean) {
+            if (code == 0){
                 if (bean.frame_CMD == (byte)0x40){
                     GduApplication.getSingleApp().show(context.getString(R.string.Toast_beginInverted));
                     // Only a reply with command 0x40 counts as started. obj true makes the handler
@@ -1588,8 +1588,8 @@ public class VideoTrackeHelper implements View.OnClickListener{
             isOnDismiss = true;
             GduApplication.getSingleApp().gduCommunication.videoLocation(false, new SocketCallBack() {
                 @Override
-                public void callBack(byte isOk, GduFrame bean) {
-                    if (isOk==0) {
+                public void callBack(byte code, GduFrame bean) {
+                    if (code==0) {
                         handler.sendEmptyMessageDelayed(WhatFlyAwayNeedRetrtSelectTarget, 500);
                     }
                 }
@@ -1638,7 +1638,7 @@ public class VideoTrackeHelper implements View.OnClickListener{
 
     private SocketCallBack Cycle_Smart_FlyPhoto = new SocketCallBack() {
         @Override
-        public void callBack(byte isOk, GduFrame bean) {
+        public void callBack(byte code, GduFrame bean) {
 
             // Eleven content bytes are the minimum, because the four shorts read below span
             // offsets 3 to 10. Shorter or null frames are dropped before any state changes.
@@ -1720,7 +1720,7 @@ public class VideoTrackeHelper implements View.OnClickListener{
 
     private SocketCallBack videoTrackCallback = new SocketCallBack() {
         @Override
-        public void callBack(byte isOk, GduFrame bean) {
+        public void callBack(byte code, GduFrame bean) {
 
             //当前算法不是跟踪或环绕时，按算法开启状态位同步算法类型
             if (GlobalVariable.algorithmType != AlgorithmMark.AlgorithmType.Track_VIDEO&&GlobalVariable.algorithmType != AlgorithmMark.AlgorithmType.Surrond_IMG){
@@ -1747,7 +1747,7 @@ public class VideoTrackeHelper implements View.OnClickListener{
 
     private SocketCallBack trackTargetTypeCallback = new SocketCallBack() {
         @Override
-        public void callBack(byte isOk, GduFrame bean) {
+        public void callBack(byte code, GduFrame bean) {
 
             // Target type is applied only in track or image surround mode.
             if (GlobalVariable.algorithmType != AlgorithmMark.AlgorithmType.Track_VIDEO&&GlobalVariable.algorithmType != AlgorithmMark.AlgorithmType.Surrond_IMG){
@@ -1759,7 +1759,7 @@ public class VideoTrackeHelper implements View.OnClickListener{
 
     private SocketCallBack poseModeCallback = new SocketCallBack() {
         @Override
-        public void callBack(byte isOk, GduFrame bean) {
+        public void callBack(byte code, GduFrame bean) {
             // Any pose frame marks a reply, which silences the pending showTip toast.
             isCallback = true;
             // preState de-duplicates toasts. A state-0 first frame shows nothing because preState

@@ -132,7 +132,7 @@ public class ControlSetHelper implements View.OnClickListener, IControlSetView, 
      * Last C1 and C2 values read from or accepted by the remote control; used as the
      * fallback when a set command fails.
      */
-    private byte preC2, preCl;
+    private byte preC2, preC1;
 
     /**
      * Handler message codes; all values here and SELECT_CONTROL_MODE must stay distinct because
@@ -290,13 +290,13 @@ public class ControlSetHelper implements View.OnClickListener, IControlSetView, 
                     if (errCode == 0) {
                         h.obtainMessage(SUCCESSC1C2).sendToTarget();
                         // curC1 changes only after the remote control accepts the value; on
-                        // failure it falls back to preCl, the last value read from or accepted
+                        // failure it falls back to preC1, the last value read from or accepted
                         // by the remote control.
                         curC1 = (byte) value;
-                        preCl = curC1;
+                        preC1 = curC1;
                     } else {
                         h.obtainMessage(FAILEC1, 1).sendToTarget();
-                        curC1 = preCl;
+                        curC1 = preC1;
                     }
                 }
             });
@@ -884,7 +884,7 @@ public class ControlSetHelper implements View.OnClickListener, IControlSetView, 
                 case FAILEC1:
 
                     dialogUtils.Toast(activity.getString(R.string.Label_SettingFail));
-                    // curC1 has normally been reset to preCl by the failing callback, so the label
+                    // curC1 has normally been reset to preC1 by the failing callback, so the label
                     // shows the restored value.
                     tv_define_c1.setText(C1C2_Data[curC1]);
                     break;
@@ -899,22 +899,22 @@ public class ControlSetHelper implements View.OnClickListener, IControlSetView, 
                     dialogUtils.Toast(activity.getString(R.string.match_commond_faile));
                     break;
                 case GETC1C2:
-                    // Only 0, 1 and 2 are taken; any other value leaves curC1, preCl and the label
+                    // Only 0, 1 and 2 are taken; any other value leaves curC1, preC1 and the label
                     // unchanged. The same rule applies to C2 below.
                     switch (msg.arg1) {
                         case 0:
                             curC1 = 0;
-                            preCl = curC1;
+                            preC1 = curC1;
                             tv_define_c1.setText(C1C2_Data[curC1]);
                             break;
                         case 1:
                             curC1 = 1;
-                            preCl = curC1;
+                            preC1 = curC1;
                             tv_define_c1.setText(C1C2_Data[curC1]);
                             break;
                         case 2:
                             curC1 = 2;
-                            preCl = curC1;
+                            preC1 = curC1;
                             tv_define_c1.setText(C1C2_Data[curC1]);
                             break;
                     }

@@ -5,7 +5,7 @@ import com.evralix.config.WebUrlConfig;
 import com.evralix.drone.FirmwareType;
 import com.evralix.drone.PlanType;
 import com.evralix.firmware.UpgradeUtils;
-import com.evralix.firmware.view.lFlyVersionUpdateView;
+import com.evralix.firmware.view.IFlyVersionUpdateView;
 import com.evralix.mvp_biz.FlyVersionUpdateBiz;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.socket.GduFrame;
@@ -21,7 +21,7 @@ public class FlyVersionUpdatePresenter implements IFlyVersionUpdateBiz {
      * View that receives upload progress, results and start-update results forwarded from the biz
      * callbacks below.
      */
-    private lFlyVersionUpdateView iFlyVersionUpdateView;
+    private IFlyVersionUpdateView iFlyVersionUpdateView;
 
     /**
      * Built with this presenter as its callback target, so every biz result comes back through the
@@ -50,7 +50,7 @@ public class FlyVersionUpdatePresenter implements IFlyVersionUpdateBiz {
 
 
 
-    public FlyVersionUpdatePresenter(lFlyVersionUpdateView iFlyVersionUpdateView) {
+    public FlyVersionUpdatePresenter(IFlyVersionUpdateView iFlyVersionUpdateView) {
         this.iFlyVersionUpdateView = iFlyVersionUpdateView;
         flyVersionUpdateBiz=new FlyVersionUpdateBiz(this);
     }

@@ -48,7 +48,7 @@ import java.util.TimerTask;
 /**
  * 飞行器固件升级
  */
-public class FirmwareVersionUpdateHelper implements View.OnClickListener, lFlyVersionUpdateView {
+public class FirmwareVersionUpdateHelper implements View.OnClickListener, IFlyVersionUpdateView {
 
     private final int What_uploadFinish = 1;
     private final int UPDATE_PROGRESS = 2;

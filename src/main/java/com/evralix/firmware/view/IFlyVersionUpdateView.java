@@ -3,7 +3,7 @@ package com.evralix.firmware.view;
 /**
  * Upload progress and results, and start-update results, forwarded by the presenter.
  */
-public interface lFlyVersionUpdateView {
+public interface IFlyVersionUpdateView {
 
 
     /**

@@ -192,16 +192,16 @@ public class UpgradeUtils {
     /**
      * 获取版本SP的key
      *
-     * @param str1 key前缀
-     * @param str2 飞控类型
-     * @param str3 飞控可获取版本信息
+     * @param prefix key前缀
+     * @param planTypeKey 飞控类型
+     * @param suffix 飞控可获取版本信息
      * @return 版本SP的key
      */
-    public static String getVersionKey(String str1, int str2, String str3) {
+    public static String getVersionKey(String prefix, int planTypeKey, String suffix) {
         // The int is mapped through PlanType and its getValue is used, so reads and writes must
         // pass the same plane key: ("fly_type", k, "x") gives "fly_type_<value of k>_x".
-        PlanType planType = PlanType.get(str2);
-        return str1 + "_" + planType.getValue() + "_" + str3;
+        PlanType planType = PlanType.get(planTypeKey);
+        return prefix + "_" + planType.getValue() + "_" + suffix;
     }
 
     /**

@@ -525,27 +525,26 @@ public class FirmwareUpgrade implements IFirmwareUpgrade {
     }
 
     /**
-     * msg is the aircraft's version and msg2 is the server's version. It returns true only when an
-     * update should be offered.
+     * It returns true only when serverVersion should be offered as an update to droneVersion.
      */
-    private boolean comparisonVersionValue(String msg, String msg2, int type) {
+    private boolean comparisonVersionValue(String droneVersion, String serverVersion, int type) {
         // A server version with more than two dot parts is never offered.
-        if (msg2 != null && msg2.split("\\.").length > 2) return false;
-        if (msg == null || msg2 == null || msg.length() == 0 || msg2.length() == 0) {
+        if (serverVersion != null && serverVersion.split("\\.").length > 2) return false;
+        if (droneVersion == null || serverVersion == null || droneVersion.length() == 0 || serverVersion.length() == 0) {
             return false;
         } else {
             if (type == FirmwareType.CLOUD_FIRMWARE.getKey()) {
                 // Gimbal firmware is not offered while the aircraft reports a version below 1.5.
-                int res = FormatDigitalUtil.compareDoubleStr(msg, "1.5");
+                int res = FormatDigitalUtil.compareDoubleStr(droneVersion, "1.5");
                 if (res == -1) return false;
             }
             if (type == FirmwareType.FLY_FIRMWARE.getKey()) {
                 // Fly firmware is judged by judge2DoubleNumIsStep rather than a plain greater-than
                 // check.
-                return FormatDigitalUtil.judge2DoubleNumIsStep(msg2, msg);
+                return FormatDigitalUtil.judge2DoubleNumIsStep(serverVersion, droneVersion);
             }
             // Other types are offered only when the server version compares as greater (result 1).
-            int res = FormatDigitalUtil.compareDoubleStr(msg2, msg);
+            int res = FormatDigitalUtil.compareDoubleStr(serverVersion, droneVersion);
             if (res == 1) return true;
         }
         return false;

@@ -85,7 +85,7 @@ public class ByrdIrCameraSetHelper extends CameraSetHelper implements IByrdIrCam
     private int Cur_Select_Label = -1;
     private AnimationUtils animationUtils;
     /**
-     * Must differ from the message codes 0–7 that recSize posts to the same handler.
+     * Must differ from the message codes 0–7 that cameraInfoCallback posts to the same handler.
      */
     private final int SHOW_OVERLY = 9;
 
@@ -120,9 +120,9 @@ public class ByrdIrCameraSetHelper extends CameraSetHelper implements IByrdIrCam
         cameraSetPresenter = new ByrdIrCameraSetPresenter(this);
         dialogUtils = new DialogUtils(activity);
         animationUtils = new AnimationUtils();
-        // recSize and handler are field initializers, so both exist before the constructor body
-        // calls this.
-        GduApplication.getSingleApp().gduCommunication.getCameraInfo(recSize);
+        // cameraInfoCallback and handler are field initializers, so both exist before the
+        // constructor body calls this.
+        GduApplication.getSingleApp().gduCommunication.getCameraInfo(cameraInfoCallback);
     }
 
     private void initView(){
@@ -653,7 +653,7 @@ public class ByrdIrCameraSetHelper extends CameraSetHelper implements IByrdIrCam
     @Override
     public void clearSuccess() {
         //重新获取相机设置
-        GduApplication.getSingleApp().gduCommunication.getCameraArgs(recSize);
+        GduApplication.getSingleApp().gduCommunication.getCameraArgs(cameraInfoCallback);
         dialogUtils.Toast(activity.getString(R.string.Label_FormatSDSuccess));
     }
 
@@ -667,7 +667,7 @@ public class ByrdIrCameraSetHelper extends CameraSetHelper implements IByrdIrCam
      */
     @Override
     public void onDestory(){
-        // With handler null, recSize stops posting camera frames to the views.
+        // With handler null, cameraInfoCallback stops posting camera frames to the views.
         if(handler!=null){
             handler=null;
         }
@@ -738,46 +738,46 @@ public class ByrdIrCameraSetHelper extends CameraSetHelper implements IByrdIrCam
     /**
      * 实时获取相机信息
      */
-    private SocketCallBack recSize = new SocketCallBack() {
+    private SocketCallBack cameraInfoCallback = new SocketCallBack() {
         @Override
-        public void callBack(byte tag, GduFrame msg) {
-            if (tag == 0) {
-                // Only tag 0 frames are read. Frames with 10 or fewer content bytes are dropped.
+        public void callBack(byte code, GduFrame frame) {
+            if (code == 0) {
+                // Only code 0 frames are read. Frames with 10 or fewer content bytes are dropped.
                 // Once onDestory has cleared the handler, nothing is posted.
                 Handler h = handler;
-                if(h!=null&&msg.frame_content.length>10) {
+                if(h!=null&&frame.frame_content.length>10) {
                     RonLog.LogE("获取到了相机设置============");
                     //获取录像间隔
-                    int res = msg.frame_content[1]&0x08;
-                    res = res>>>3;
+                    int recordFrequency = frame.frame_content[1]&0x08;
+                    recordFrequency = recordFrequency>>>3;
                     //获取拍照倍数
-                    int res3 = msg.frame_content[4]&0x18;
-                    res3 = res3>>>3;
+                    int photoStore = frame.frame_content[4]&0x18;
+                    photoStore = photoStore>>>3;
                     //获取录像设置
-                    int res4 = msg.frame_content[4]&0xFF;
-                    res4 = res4>>>5;
+                    int videoStore = frame.frame_content[4]&0xFF;
+                    videoStore = videoStore>>>5;
                     //获取测温区域
-                    int res2 = msg.frame_content[3]&0x10;
-                    res2 = res2>>>4;
+                    int measureArea = frame.frame_content[3]&0x10;
+                    measureArea = measureArea>>>4;
                     //获取红外主开关
-                    int res5 = msg.frame_content[3]&0x01;
+                    int irMainSwitch = frame.frame_content[3]&0x01;
                     //获取测温点提示信息开关
-                    int res6 = msg.frame_content[3]&0x02;
-                    res6 = res6>>>1;
+                    int irPointInfo = frame.frame_content[3]&0x02;
+                    irPointInfo = irPointInfo>>>1;
                     //获取叠加信息
-                    int res7 = msg.frame_content[3]&0x04;
-                    res7 = res7>>>2;
+                    int irOverlayInfo = frame.frame_content[3]&0x04;
+                    irOverlayInfo = irOverlayInfo>>>2;
                     // Byte 3 also carries the three switches in bits 0, 1 and 2. Bit 0 needs no
                     // shift because masking with 0x01 already yields 0 or 1. Each value is boxed
                     // into msg.obj. The views are changed only when the handler processes the
                     // message, never inside this callback.
-                    h.obtainMessage(0, res).sendToTarget();
-                    h.obtainMessage(1, res3).sendToTarget();
-                    h.obtainMessage(2, res4).sendToTarget();
-                    h.obtainMessage(3, res2).sendToTarget();
-                    h.obtainMessage(5, res5).sendToTarget();
-                    h.obtainMessage(6, res6).sendToTarget();
-                    h.obtainMessage(7, res7).sendToTarget();
+                    h.obtainMessage(0, recordFrequency).sendToTarget();
+                    h.obtainMessage(1, photoStore).sendToTarget();
+                    h.obtainMessage(2, videoStore).sendToTarget();
+                    h.obtainMessage(3, measureArea).sendToTarget();
+                    h.obtainMessage(5, irMainSwitch).sendToTarget();
+                    h.obtainMessage(6, irPointInfo).sendToTarget();
+                    h.obtainMessage(7, irOverlayInfo).sendToTarget();
                 }
             }
         }

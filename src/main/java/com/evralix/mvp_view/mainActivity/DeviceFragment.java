@@ -420,7 +420,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 GlobalVariable.ExitHolder = false;
                 break;
             // Connected: reads the SN, starts reverse geocoding and requests camera arguments with
-            // recSize as the reply handler.
+            // cameraArgsCallback as the reply handler.
             case Conn_Sucess:
                 getDroneSNCode();
                 deviceFragmentUAVRegisterHelper.startReverseGeocod();
@@ -429,7 +429,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 iv_plane_conn.setImageResource(R.drawable.icon_app_conn_state_success);
                 RefreshPlanPic(false);
                 //飞机数据读取
-                GduApplication.getSingleApp().gduCommunication.getCameraArgs(recSize);
+                GduApplication.getSingleApp().gduCommunication.getCameraArgs(cameraArgsCallback);
                 // For O2Plan_Plus a TCP link is opened only while linked_ID_HTTP is zero or
                 // negative, so a repeated Conn_Sucess with a live link opens no second one.
                 if(GlobalVariable.planType == PlanType.O2Plan_Plus &&
@@ -496,7 +496,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
      * Parses the camera-argument reply. Each length check guards the index read after it: length >
      * 12 before reading byte 12, > 5 before byte 5, and > 4 before byte 4.
      */
-    private SocketCallBack recSize = new SocketCallBack() {
+    private SocketCallBack cameraArgsCallback = new SocketCallBack() {
         @Override
         public void callBack(final byte err, GduFrame frame) {
             if(err == 0 && frame.frame_content.length > 12) {

@@ -194,11 +194,11 @@ public class MyContentActivity extends AppCompatActivity implements OnLoadMoreLi
     private CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(final CompoundButton buttonView, boolean isChecked) {
-            byte isActive = -1;
+            byte actionType = -1;
             if (buttonView.getId() == R.id.cb_itemTopic_like) {//选择的事喜欢！！
-                isActive = (byte) (isChecked ? 1 : 2);
+                actionType = (byte) (isChecked ? 1 : 2);
             } else {//否则，就是收藏
-                isActive = (byte) (isChecked ? 3 : 4);
+                actionType = (byte) (isChecked ? 3 : 4);
             }
             int position = (int) buttonView.getTag();
 
@@ -212,7 +212,7 @@ public class MyContentActivity extends AppCompatActivity implements OnLoadMoreLi
             }, 300);
 
             myContentPresenter.acitonTopic(GduApplication.getSingleApp().getToken(),
-                    adapterProductRecycler.data.get(position).topicId /**topicId**/, (byte) isActive/**是点赞，还是收藏的操作**/);
+                    adapterProductRecycler.data.get(position).topicId /**topicId**/, actionType/**是点赞，还是收藏的操作**/);
 
         }
 

@@ -28,9 +28,9 @@ public class HolderControl extends Thread {
         interrupt();
     }
 
-    public void update(byte value,byte value2,byte orientation){
-        this.rollValue = value;
-        this.pitchValue = value2;
+    public void update(byte roll,byte pitch,byte orientation){
+        this.rollValue = roll;
+        this.pitchValue = pitch;
         this.orientation = orientation;
     }
 

@@ -4330,16 +4330,16 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
 	/**
 	 * Unknown states return null, which string concatenation shows as "null".
 	 */
-	private String planstate(int f){
-		String num = null;
-		switch (f){
-			case 0:num  ="飞行中";break;
-			case 1:num  ="地面";break;
-			case 2:num  ="起飞中";break;
-			case 3:num  ="降落中";break;
-			case 4:num  ="悬停中";break;
-			case 5:num  ="光流迫降";break;
+	private String planstate(int flyState){
+		String stateText = null;
+		switch (flyState){
+			case 0:stateText  ="飞行中";break;
+			case 1:stateText  ="地面";break;
+			case 2:stateText  ="起飞中";break;
+			case 3:stateText  ="降落中";break;
+			case 4:stateText  ="悬停中";break;
+			case 5:stateText  ="光流迫降";break;
 		}
-		return num;
+		return stateText;
 	}
 }

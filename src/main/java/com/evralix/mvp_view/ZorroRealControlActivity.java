@@ -1381,18 +1381,18 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
             }
 
             // Byte 0 is read without a length check, so an empty frame throws here.
-            byte m = f.frame_content[0];
-            byte t = 0;
+            byte countdown = f.frame_content[0];
+            byte returnType = 0;
             // A missing second byte gives type 0. Type 1 is changed to 2, and all other values
             // pass through.
             if (f.frame_content.length > 1) {
-                t = f.frame_content[1];
-                if (t == 1) {
-                    t = 2;
+                returnType = f.frame_content[1];
+                if (returnType == 1) {
+                    returnType = 2;
                 }
             }
 
-            handler.obtainMessage(SHOW_LOW_BATTERY_RETURN_DIALOG, t, m).sendToTarget();
+            handler.obtainMessage(SHOW_LOW_BATTERY_RETURN_DIALOG, returnType, countdown).sendToTarget();
         }
     };
     private Vibrator vibrator;

@@ -1144,7 +1144,7 @@ public class VideoTrackeHelper implements View.OnClickListener{
                 // Distance is sent times 10; a negative result after the short cast aborts.
                 short height = (short) (smartInclinedGuide.getValueDistense() * 10);
                 if (height < 0) return;
-                int exitFlyModel,parm1;
+                int exitFlyModel,angle;
                 // exitFlyModel table. Exit action 0 gives 10, 6 or 2 for camera action 0, 1 or
                 // other. Any other exit action gives 9, 5 or 1, one less in each case.
                 if (smartInclinedGuide.getExitAction() == 0){
@@ -1164,10 +1164,10 @@ public class VideoTrackeHelper implements View.OnClickListener{
                 // Show type 1 starts inverted flight at 45 with mode byte 1. Anything else starts
                 // vertical pull at 90 with mode byte 2. The stop calls use the same mode bytes.
                 if (smartInclinedGuide.currentShowType == 1){
-                    parm1 = 45;
-                    GduApplication.getSingleApp().gduCommunication.biasFly(flagCallback,(byte)0, (short)height, (short)200,(short)parm1,(byte)1, (byte) exitFlyModel);
+                    angle = 45;
+                    GduApplication.getSingleApp().gduCommunication.biasFly(flagCallback,(byte)0, height, (short)200,(short)angle,(byte)1, (byte) exitFlyModel);
                 }else {
-                    parm1 = 90;
+                    angle = 90;
                     GduApplication.getSingleApp().gduCommunication.biasFly(new SocketCallBack() {
                         @Override
                         public void callBack(byte code, GduFrame bean) {
@@ -1180,7 +1180,7 @@ public class VideoTrackeHelper implements View.OnClickListener{
                                 GduApplication.getSingleApp().show(context.getString(R.string.Label_OperationFail));
                             }
                         }
-                    },(byte)0, (short)height, (short)200,(short)parm1,(byte)2, (byte) exitFlyModel);
+                    },(byte)0, height, (short)200,(short)angle,(byte)2, (byte) exitFlyModel);
                 }
 
                 break;

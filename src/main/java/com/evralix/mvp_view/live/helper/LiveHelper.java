@@ -211,9 +211,9 @@ public class LiveHelper implements ILiveHelper {
                         startConnectRtmp(false);
                         break;
                     case RATE_UPDATE:
-                        int v1 = msg.arg1;
-                        int v2 = msg.arg2;
-                        mOnLiveHelperListener.onLiveRateUpdate(v1, v2);
+                        int fps = msg.arg1;
+                        int kb = msg.arg2;
+                        mOnLiveHelperListener.onLiveRateUpdate(fps, kb);
                         break;
                     case VOLUME_UPDATE:
                         int volume = msg.arg1;

@@ -871,21 +871,21 @@ public class CommonSetHelper implements View.OnClickListener {
      * @return
      */
     private String getFtpPsw() {
-        String password_355;
+        String password;
         switch (GlobalVariable.planType) {
             case O2Plan_5_8G:
-                password_355 = PASSWORD_5Dot8;
+                password = PASSWORD_5Dot8;
                 break;
 
             case O2Plan_Normal:
-                password_355 = PASSWORD_2Dot4;
+                password = PASSWORD_2Dot4;
                 break;
 
             default:
-                password_355 = PASSWORD_2Dot4;
+                password = PASSWORD_2Dot4;
                 break;
         }
-        return password_355;
+        return password;
     }
 
     /**

@@ -267,27 +267,27 @@ public class FirmwareUpgrade implements IFirmwareUpgrade {
         int error = jsonObject.getInt("error");
         if (error == 0) {
             JSONObject dataObject = jsonObject.getJSONObject("data");
-            FirmwareUpdateBean firmwareUpdateBean1 = mGson.fromJson(dataObject.toString(), FirmwareUpdateBean.class);
+            FirmwareUpdateBean serverBean = mGson.fromJson(dataObject.toString(), FirmwareUpdateBean.class);
             // Each fly entry in update_array costs one extra network call to read its file size.
-            getFirmwareSize(type, firmwareUpdateBean1);
-            firmwareUpdateBean = getNearestFirmware(type, firmwareUpdateBean1);
+            getFirmwareSize(type, serverBean);
+            firmwareUpdateBean = getNearestFirmware(type, serverBean);
             // The full server bean, with its whole update_array, is cached and written to file,
             // not the nearest entry returned here.
-            getFirmwareSucceed(firmwareUpdateBean1, version, type, name);
+            getFirmwareSucceed(serverBean, version, type, name);
         }
         return firmwareUpdateBean;
     }
 
-    private void getFirmwareSize(int type, FirmwareUpdateBean firmwareUpdateBean1) throws IOException {
+    private void getFirmwareSize(int type, FirmwareUpdateBean serverBean) throws IOException {
         if (type == FirmwareType.FLY_FIRMWARE.getKey()) {
-            List<FirmwareUpdateBean> list = firmwareUpdateBean1.getUpdate_array();
+            List<FirmwareUpdateBean> list = serverBean.getUpdate_array();
             if (list != null && list.size() > 0) {
                 for (FirmwareUpdateBean updateBean : list) {
                     updateBean.setSize(mHttpHelper.getFileSize(updateBean.getDownload_file()));
                 }
             }
         }
-        firmwareUpdateBean1.setSize(mHttpHelper.getFileSize(firmwareUpdateBean1.getDownload_file()));
+        serverBean.setSize(mHttpHelper.getFileSize(serverBean.getDownload_file()));
     }
 
     /**
@@ -296,16 +296,16 @@ public class FirmwareUpgrade implements IFirmwareUpgrade {
      * higher, or the array has at most one entry, the bean itself is returned. Other types are
      * returned unchanged.
      */
-    private FirmwareUpdateBean getNearestFirmware(int type, FirmwareUpdateBean firmwareUpdateBean1) {
+    private FirmwareUpdateBean getNearestFirmware(int type, FirmwareUpdateBean serverBean) {
         String version;
-        if (type != FirmwareType.FLY_FIRMWARE.getKey()) return firmwareUpdateBean1;
-        if (firmwareUpdateBean1 == null) return null;
+        if (type != FirmwareType.FLY_FIRMWARE.getKey()) return serverBean;
+        if (serverBean == null) return null;
         String[] versionAndName = getVersionAndName(type, mCurrentPlaneType);
         version = versionAndName[0];
 
-        List<FirmwareUpdateBean> list = firmwareUpdateBean1.getUpdate_array();
+        List<FirmwareUpdateBean> list = serverBean.getUpdate_array();
         if (list == null || list.size() <= 1)
-            return firmwareUpdateBean1;
+            return serverBean;
         // This sorts the bean's own array in place, by ascending version.
         sortFirmwareList(list);
         {
@@ -318,7 +318,7 @@ public class FirmwareUpgrade implements IFirmwareUpgrade {
                     return updateBean;
                 }
             }
-            return firmwareUpdateBean1;
+            return serverBean;
         }
     }
 

@@ -12,7 +12,7 @@ import com.evralix.socket.GduCommunication;
 import com.evralix.socket.GduFrame;
 import com.evralix.socket.GduFrameUtil;
 import com.evralix.socket.XOR;
-import com.evralix.util.ByteUtilsLowBefore;
+import com.evralix.util.ByteUtilsLittleEndian;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -167,7 +167,7 @@ public class Drone {
      */
     private byte[] attitudeReport() {
         byte[] content = new byte[REPORT_LENGTH];
-        int degrees = ByteUtilsLowBefore.byte2Int(get(ATTITUDE), 0);
+        int degrees = ByteUtilsLittleEndian.byte2Int(get(ATTITUDE), 0);
         System.arraycopy(le(Float.floatToIntBits((float) Math.toRadians(degrees))), 0, content, 16, 4);
         content[20] = 12;
         System.arraycopy(get(HEIGHT), 0, content, 44, 2);
@@ -177,9 +177,9 @@ public class Drone {
         byte[] home = get(HOME);
         if (home.length > 0) {
             byte[] position = get(POSITION);
-            int metres = (int) Math.min(0xFFFF, Math.round(metres(ByteUtilsLowBefore.byte2Int(home, 0),
-                    ByteUtilsLowBefore.byte2Int(home, 4), ByteUtilsLowBefore.byte2Int(position, 0),
-                    ByteUtilsLowBefore.byte2Int(position, 4))));
+            int metres = (int) Math.min(0xFFFF, Math.round(metres(ByteUtilsLittleEndian.byte2Int(home, 0),
+                    ByteUtilsLittleEndian.byte2Int(home, 4), ByteUtilsLittleEndian.byte2Int(position, 0),
+                    ByteUtilsLittleEndian.byte2Int(position, 4))));
             content[88] = 1;
             content[42] = (byte) (metres >> 8);
             content[48] = (byte) metres;

@@ -7,7 +7,7 @@ package com.evralix.standin;
 
 import com.evralix.socket.GduCommunication;
 import com.evralix.socket.GduFrame;
-import com.evralix.util.ByteUtilsLowBefore;
+import com.evralix.util.ByteUtilsLittleEndian;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
@@ -108,7 +108,7 @@ public final class DroneFirmware {
         }
         String length = exchange.getRequestHeaders().getFirst("Content-Length");
         boolean whole = length != null && Long.parseLong(length) == body.size();
-        boolean fits = firmware != null && body.size() <= ByteUtilsLowBefore.byte2Int(firmware.drone.get(ROOM), 0);
+        boolean fits = firmware != null && body.size() <= ByteUtilsLittleEndian.byte2Int(firmware.drone.get(ROOM), 0);
         if (whole && fits) {
             firmware.packages.put(fileName, body.toByteArray());
             if (keep != null && (keep.getParentFile().isDirectory() || keep.getParentFile().mkdirs())) {

@@ -10,7 +10,7 @@
 package com.evralix.standin;
 
 import com.evralix.socket.GduCommunication;
-import com.evralix.util.ByteUtilsLowBefore;
+import com.evralix.util.ByteUtilsLittleEndian;
 import com.evralix.util.SpsPpsUtils;
 
 import java.io.IOException;
@@ -98,7 +98,7 @@ public final class DroneFlight {
         });
         drone.on(GduCommunication.CMD_PRE_CAMERA, (d, frame) -> flight.preview(frame.frame_content[0] == 0));
         drone.on(GduCommunication.CMD_USB_IMG_PORT, (d, frame) -> {
-            drone.set(IMAGE_PORT, Drone.le(ByteUtilsLowBefore.byte2short(frame.frame_content, 0) & 0xFFFF));
+            drone.set(IMAGE_PORT, Drone.le(ByteUtilsLittleEndian.byte2short(frame.frame_content, 0) & 0xFFFF));
             return DONE;
         });
         drone.on(GduCommunication.CMD_SET_EV_WB_ISO, (d, frame) -> {
@@ -143,7 +143,7 @@ public final class DroneFlight {
     private void detecting() {
         if ((drone.get(ALGORITHMS)[0] & 1) == 1 && drone.port() != -1) {
             byte[] content = new byte[11];
-            int distance = Math.min(ByteUtilsLowBefore.byte2Int(drone.get(OBSTACLE), 0), Short.MAX_VALUE);
+            int distance = Math.min(ByteUtilsLittleEndian.byte2Int(drone.get(OBSTACLE), 0), Short.MAX_VALUE);
             content[9] = (byte) distance;
             content[10] = (byte) (distance >> 8);
             drone.report((byte) 0x37, content);
@@ -251,7 +251,7 @@ public final class DroneFlight {
             if (video == null) {
                 video = new DatagramSocket();
             }
-            int port = ByteUtilsLowBefore.byte2Int(drone.get(IMAGE_PORT), 0);
+            int port = ByteUtilsLittleEndian.byte2Int(drone.get(IMAGE_PORT), 0);
             video.send(new DatagramPacket(packet, packet.length, InetAddress.getLoopbackAddress(), port));
         } catch (IOException e) {
             // nobody listens on the image port yet: the next frame goes out again

@@ -9,7 +9,7 @@
 package com.evralix.standin;
 
 import com.evralix.socket.GduCommunication;
-import com.evralix.util.ByteUtilsLowBefore;
+import com.evralix.util.ByteUtilsLittleEndian;
 
 import java.util.Arrays;
 import java.util.concurrent.Executors;
@@ -70,8 +70,8 @@ public final class DroneRoute {
             return new byte[] {1};
         }
         for (int i = 0; i < count; i++) {
-            if (inNoFlyZone(ByteUtilsLowBefore.byte2Int(content, 7 + i * 8),
-                    ByteUtilsLowBefore.byte2Int(content, 3 + i * 8))) {
+            if (inNoFlyZone(ByteUtilsLittleEndian.byte2Int(content, 7 + i * 8),
+                    ByteUtilsLittleEndian.byte2Int(content, 3 + i * 8))) {
                 return new byte[] {1};
             }
         }
@@ -84,12 +84,12 @@ public final class DroneRoute {
     private boolean inNoFlyZone(int latitude, int longitude) {
         byte[] zones = DroneFirmware.file(drone, "nfz");
         long now = System.currentTimeMillis() / 1000;
-        for (int i = 0, at = 4; zones != null && i < ByteUtilsLowBefore.byte2Int(zones, 0); i++) {
+        for (int i = 0, at = 4; zones != null && i < ByteUtilsLittleEndian.byte2Int(zones, 0); i++) {
             boolean timed = zones[at] == 0x03;
-            boolean inForce = !timed || (ByteUtilsLowBefore.byte2Int(zones, at + 11) & 0xFFFFFFFFL) <= now
-                    && now <= (ByteUtilsLowBefore.byte2Int(zones, at + 15) & 0xFFFFFFFFL);
-            if (inForce && Drone.metres(latitude, longitude, ByteUtilsLowBefore.byte2Int(zones, at + 1),
-                    ByteUtilsLowBefore.byte2Int(zones, at + 5)) <= ByteUtilsLowBefore.byte2short(zones, at + 9)) {
+            boolean inForce = !timed || (ByteUtilsLittleEndian.byte2Int(zones, at + 11) & 0xFFFFFFFFL) <= now
+                    && now <= (ByteUtilsLittleEndian.byte2Int(zones, at + 15) & 0xFFFFFFFFL);
+            if (inForce && Drone.metres(latitude, longitude, ByteUtilsLittleEndian.byte2Int(zones, at + 1),
+                    ByteUtilsLittleEndian.byte2Int(zones, at + 5)) <= ByteUtilsLittleEndian.byte2short(zones, at + 9)) {
                 return true;
             }
             at += timed ? 19 : 11;
@@ -125,8 +125,8 @@ public final class DroneRoute {
             state((byte) 3);
             return;
         }
-        int longitude = ByteUtilsLowBefore.byte2Int(points, next * 8);
-        int latitude = ByteUtilsLowBefore.byte2Int(points, next * 8 + 4);
+        int longitude = ByteUtilsLittleEndian.byte2Int(points, next * 8);
+        int latitude = ByteUtilsLittleEndian.byte2Int(points, next * 8 + 4);
         byte[] position = new byte[8];
         System.arraycopy(Drone.le(latitude), 0, position, 0, 4);
         System.arraycopy(Drone.le(longitude), 0, position, 4, 4);

@@ -7,7 +7,7 @@
 package com.evralix.standin;
 
 import com.evralix.socket.GduCommunication;
-import com.evralix.util.ByteUtilsLowBefore;
+import com.evralix.util.ByteUtilsLittleEndian;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -147,7 +147,7 @@ public final class DroneSettings {
         if (calibration.length != 2 || calibration[0] >= 3) {
             return;
         }
-        int quarter = Math.floorMod(ByteUtilsLowBefore.byte2Int(drone.get(Drone.ATTITUDE), 0), 360) / 90;
+        int quarter = Math.floorMod(ByteUtilsLittleEndian.byte2Int(drone.get(Drone.ATTITUDE), 0), 360) / 90;
         calibration[1] |= 1 << quarter;
         if (calibration[1] == 15) {
             calibration[0]++;

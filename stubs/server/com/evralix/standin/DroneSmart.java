@@ -25,7 +25,7 @@
 package com.evralix.standin;
 
 import com.evralix.socket.GduCommunication;
-import com.evralix.util.ByteUtilsLowBefore;
+import com.evralix.util.ByteUtilsLittleEndian;
 
 import java.util.Arrays;
 import java.util.concurrent.Executors;
@@ -243,13 +243,13 @@ public final class DroneSmart {
     }
 
     private void move(int aheadDm, int rightDm) {
-        double heading = Math.toRadians(ByteUtilsLowBefore.byte2Int(drone.get(Drone.ATTITUDE), 0));
+        double heading = Math.toRadians(ByteUtilsLittleEndian.byte2Int(drone.get(Drone.ATTITUDE), 0));
         byte[] position = drone.get(Drone.POSITION);
-        int latitude = ByteUtilsLowBefore.byte2Int(position, 0);
+        int latitude = ByteUtilsLittleEndian.byte2Int(position, 0);
         double north = aheadDm * Math.cos(heading) - rightDm * Math.sin(heading);
         double east = (aheadDm * Math.sin(heading) + rightDm * Math.cos(heading)) / Math.cos(Math.toRadians(latitude / 1e7));
         drone.set(Drone.POSITION, Drone.concat(Drone.le(latitude + (int) Math.round(north * DM_TO_DEGREES)),
-                Drone.le(ByteUtilsLowBefore.byte2Int(position, 4) + (int) Math.round(east * DM_TO_DEGREES))));
+                Drone.le(ByteUtilsLittleEndian.byte2Int(position, 4) + (int) Math.round(east * DM_TO_DEGREES))));
     }
 
     private void climb(int dm) {
@@ -259,7 +259,7 @@ public final class DroneSmart {
     }
 
     private void turn(int degrees) {
-        int heading = ByteUtilsLowBefore.byte2Int(drone.get(Drone.ATTITUDE), 0) + degrees;
+        int heading = ByteUtilsLittleEndian.byte2Int(drone.get(Drone.ATTITUDE), 0) + degrees;
         drone.set(Drone.ATTITUDE, Drone.le(((heading % 360) + 360) % 360));
     }
 
@@ -318,7 +318,7 @@ public final class DroneSmart {
         drone.report((byte) 0x32, Drone.concat(new byte[] {0}, target));
         if (running(SURROUND_IMG)) {
             byte[] speed = drone.get(SURROUND_SPEED);
-            int degrees = Math.max(1, ByteUtilsLowBefore.byte2short(speed, 1) / 50);
+            int degrees = Math.max(1, ByteUtilsLittleEndian.byte2short(speed, 1) / 50);
             turn(speed[0] == 1 ? degrees : -degrees);
         }
     }
@@ -328,10 +328,10 @@ public final class DroneSmart {
         if (surround.length == 0) {
             return;
         }
-        int radius = ByteUtilsLowBefore.byte2short(surround, 8);
-        int angle = (ByteUtilsLowBefore.byte2short(surround, 10) + 10) % 360;
-        int latitude = ByteUtilsLowBefore.byte2Int(surround, 0) + (int) (radius * DM_TO_DEGREES * Math.cos(Math.toRadians(angle)));
-        int longitude = ByteUtilsLowBefore.byte2Int(surround, 4) + (int) (radius * DM_TO_DEGREES * Math.sin(Math.toRadians(angle)));
+        int radius = ByteUtilsLittleEndian.byte2short(surround, 8);
+        int angle = (ByteUtilsLittleEndian.byte2short(surround, 10) + 10) % 360;
+        int latitude = ByteUtilsLittleEndian.byte2Int(surround, 0) + (int) (radius * DM_TO_DEGREES * Math.cos(Math.toRadians(angle)));
+        int longitude = ByteUtilsLittleEndian.byte2Int(surround, 4) + (int) (radius * DM_TO_DEGREES * Math.sin(Math.toRadians(angle)));
         surround[10] = (byte) angle;
         surround[11] = (byte) (angle >> 8);
         drone.set(SURROUND, surround);
@@ -381,8 +381,8 @@ public final class DroneSmart {
             drone.report((byte) 0x41, content);
             return;
         }
-        int toGo = ByteUtilsLowBefore.byte2short(bias, 4);
-        int flown = ByteUtilsLowBefore.byte2short(bias, 6);
+        int toGo = ByteUtilsLittleEndian.byte2short(bias, 4);
+        int flown = ByteUtilsLittleEndian.byte2short(bias, 6);
         int step = Math.min(STEP, toGo);
         climb((int) Math.round(step * Math.sin(Math.toRadians(bias[3] & 0xFF)) * (bias[2] == 1 ? 1 : -1)));
         toGo -= step;

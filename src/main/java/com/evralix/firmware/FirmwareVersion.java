@@ -11,7 +11,7 @@ import com.evralix.drone.PlanType;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.socket.GduFrame;
 import com.evralix.socket.SocketCallBack;
-import com.evralix.util.ByteUtilsLowBefore;
+import com.evralix.util.ByteUtilsLittleEndian;
 import com.evralix.util.SPUtils;
 import com.evralix.util.logs.RonLog;
 
@@ -264,7 +264,7 @@ public class FirmwareVersion implements IFirmwareVersion {
         // count and stops.
         if (state == 0 && gduFrame != null && gduFrame.frame_content != null && gduFrame.frame_content.length ==10) {
             mBatteryRepeatCount = 0;
-            int version = ByteUtilsLowBefore.byte2Int(gduFrame.frame_content, 1);
+            int version = ByteUtilsLittleEndian.byte2Int(gduFrame.frame_content, 1);
             GlobalVariable.factoryCode = gduFrame.frame_content[9];            // 电池编码
             // The byte keeps its sign when cast, so 0xF0 is cached as "-16".
             String batteryCode = "" + (int)gduFrame.frame_content[9];
@@ -312,7 +312,7 @@ public class FirmwareVersion implements IFirmwareVersion {
             // Integer form of the same version: 3 and 5 give 305.
             GlobalVariableTest.DroneFirmwareVersion = bigVersion * 100 + smallVersion;
 
-            long ota_version = ByteUtilsLowBefore.byte2long(gduFrame.frame_content, 1);
+            long ota_version = ByteUtilsLittleEndian.byte2long(gduFrame.frame_content, 1);
 
             cacheFlyVersion(FirmwareType.FLY_FIRMWARE.getEnValue(), version);
             cacheFlyVersion(FirmwareType.OTA_FIRMWARE.getEnValue(), ota_version + "");

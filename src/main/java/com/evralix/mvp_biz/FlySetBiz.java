@@ -7,7 +7,7 @@ import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.iview.IFlySetBiz;
 import com.evralix.socket.GduFrame;
 import com.evralix.socket.SocketCallBack;
-import com.evralix.util.ByteUtilsLowBefore;
+import com.evralix.util.ByteUtilsLittleEndian;
 import com.evralix.util.DroneUtil;
 import com.evralix.util.StringUtils;
 import com.evralix.util.logs.YhLog;
@@ -237,9 +237,9 @@ public class FlySetBiz {
 
             if(handler != null){
                 if(b==0&&gduFrame.frame_content.length>4){
-                    height = ByteUtilsLowBefore.byte2Int(gduFrame.frame_content, 1)/100;
+                    height = ByteUtilsLittleEndian.byte2Int(gduFrame.frame_content, 1)/100;
                     handler.obtainMessage(HEIGHTLIMIT,height).sendToTarget();
-                    distance = ByteUtilsLowBefore.byte2Int(gduFrame.frame_content, 5);
+                    distance = ByteUtilsLittleEndian.byte2Int(gduFrame.frame_content, 5);
                     YhLog.LogE("限制高度真实="+height);
                     YhLog.LogE("限制距离真实="+distance);
 
@@ -250,7 +250,7 @@ public class FlySetBiz {
                         handler.obtainMessage(DISTANCELIMIT,(long)fdistance).sendToTarget();
                     }else if(distance == 1000000 ){
                         int pdis = DroneUtil.PDFakeDistance2RealDistance((int) distance);
-                        GduApplication.getSingleApp().gduCommunication.setDroneLimitValue(ByteUtilsLowBefore.byte2Int(gduFrame.frame_content, 1),pdis,new SocketCallBack() {
+                        GduApplication.getSingleApp().gduCommunication.setDroneLimitValue(ByteUtilsLittleEndian.byte2Int(gduFrame.frame_content, 1),pdis,new SocketCallBack() {
                             @Override
                             public void callBack(byte b, GduFrame gduFrame) {
                             }

@@ -100,7 +100,7 @@ import com.evralix.test.DialogShowDroneInfo;
 import com.evralix.test.TestDialog;
 import com.evralix.test.TestDialog_SeekBar;
 import com.evralix.util.AnimationUtils;
-import com.evralix.util.ByteUtilsLowBefore;
+import com.evralix.util.ByteUtilsLittleEndian;
 import com.evralix.util.CountryUtils;
 import com.evralix.util.DialogUtils;
 import com.evralix.util.DroneUtil;
@@ -1517,11 +1517,11 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
 				if (parsedFrom.frame_content.length > 4) {
 					// Height arrives in bytes 1 onward and is divided by 100 before storing, so a
 					// raw 12000 becomes 120.
-					GlobalVariable.limitHeight = (short) (ByteUtilsLowBefore.byte2Int(parsedFrom.frame_content, 1) / 100);
+					GlobalVariable.limitHeight = (short) (ByteUtilsLittleEndian.byte2Int(parsedFrom.frame_content, 1) / 100);
 					// Distance is read from byte 5 onward, converted with
 					// PDRealDidstance2FakeDistance, then divided by 100 and rounded to zero
 					// decimals.
-					int dis = ByteUtilsLowBefore.byte2Int(parsedFrom.frame_content, 5);
+					int dis = ByteUtilsLittleEndian.byte2Int(parsedFrom.frame_content, 5);
 					GlobalVariable.limitDiatsnce = (short) StringUtils
 							.BigDecimal((DroneUtil.PDRealDidstance2FakeDistance(dis)) * 1.0 / 100, 0);
 					RonLog.LogE("2222222222:" + dis);

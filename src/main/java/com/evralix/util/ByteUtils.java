@@ -2,16 +2,16 @@ package com.evralix.util;
 
 /**
  * Numbers and bit flags of the aircraft's frames. Multi-byte numbers are little-endian (low byte
- * first), the same order ByteUtilsLowBefore reads; index is the position of the first byte.
+ * first), the same order ByteUtilsLittleEndian reads; index is the position of the first byte.
  */
 public class ByteUtils {
 
     public static short byte2short(byte[] b, int index) {
-        return ByteUtilsLowBefore.byte2short(b, index);
+        return ByteUtilsLittleEndian.byte2short(b, index);
     }
 
     public static int byte2Int(byte[] b, int index) {
-        return ByteUtilsLowBefore.byte2Int(b, index);
+        return ByteUtilsLittleEndian.byte2Int(b, index);
     }
 
     /** An IEEE 754 float from four bytes. */

@@ -30,7 +30,7 @@ import com.evralix.mvp_view.mainActivity.MainActivity;
 import com.evralix.phonedrone.R;
 import com.evralix.util.SPUtils;
 import com.evralix.standin.BackEnd;
-import com.evralix.util.ByteUtilsLowBefore;
+import com.evralix.util.ByteUtilsLittleEndian;
 import com.evralix.server.FlightLogRecordService;
 import com.evralix.server.WifiConnServer;
 import com.evralix.standin.Drone;
@@ -393,7 +393,7 @@ public class ZorroRealControlActivityTest {
         assertEquals(0, drone.get(DroneSmart.SURROUND).length);
         AppStart.waitFor(() -> GlobalVariable.algorithmType == AlgorithmMark.AlgorithmType.NONE);
         // the compass pointer shows the heading the drone turned to, against the phone's own (north)
-        int heading = ByteUtilsLowBefore.byte2Int(drone.get(Drone.ATTITUDE), 0);
+        int heading = ByteUtilsLittleEndian.byte2Int(drone.get(Drone.ATTITUDE), 0);
         AppStart.waitFor(() -> Math.abs(GlobalVariable.planeAngle - heading) <= 1);
         flight.onSensorChanged(0f);
         AppStart.idle(1000);

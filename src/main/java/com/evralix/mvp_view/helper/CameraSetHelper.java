@@ -26,7 +26,7 @@ import com.evralix.phonedrone.R;
 import com.evralix.socket.GduFrame;
 import com.evralix.socket.SocketCallBack;
 import com.evralix.util.AnimationUtils;
-import com.evralix.util.ByteUtilsLowBefore;
+import com.evralix.util.ByteUtilsLittleEndian;
 import com.evralix.util.CameraUtil;
 import com.evralix.util.DialogUtils;
 import com.evralix.util.FormatDigitalUtil;
@@ -833,8 +833,8 @@ public class CameraSetHelper implements ICamreaSetView, View.OnClickListener {
 				// 更新UI显示剩余容量
 
 				GlobalVariable.reMainCardSum = Float
-						.valueOf(ByteUtilsLowBefore.byte2short(frames.frame_content, 8) + "");
-				GlobalVariable.SdCardSum = Float.valueOf(ByteUtilsLowBefore.byte2short(frames.frame_content, 6) + "");
+						.valueOf(ByteUtilsLittleEndian.byte2short(frames.frame_content, 8) + "");
+				GlobalVariable.SdCardSum = Float.valueOf(ByteUtilsLittleEndian.byte2short(frames.frame_content, 6) + "");
 				byte rawFormat;
 				// Byte 12 is optional. -1 marks it as absent, so case 3 still refreshes the card
 				// info but leaves the save-format label alone.

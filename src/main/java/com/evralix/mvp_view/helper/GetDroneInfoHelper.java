@@ -11,7 +11,7 @@ import com.evralix.phonedrone.R;
 import com.evralix.socket.GduFrame;
 import com.evralix.socket.listener.OnDroneInfoListener;
 import com.evralix.util.ByteUtils;
-import com.evralix.util.ByteUtilsLowBefore;
+import com.evralix.util.ByteUtilsLittleEndian;
 import com.evralix.util.DroneUtil;
 import com.evralix.util.SPUtils;
 import com.evralix.util.SaveFileUtils;
@@ -75,9 +75,9 @@ public class GetDroneInfoHelper {
         if (gduFrame == null || gduFrame.frame_content == null || gduFrame.frame_content.length < 10) {
             return;
         }
-        GlobalVariable.HolderYAW = ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 0);
-        GlobalVariable.HolderRoll = ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 2);
-        GlobalVariable.HolderPitch = ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 4);
+        GlobalVariable.HolderYAW = ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 0);
+        GlobalVariable.HolderRoll = ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 2);
+        GlobalVariable.HolderPitch = ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 4);
         GlobalVariable.HolderIsErr = 0x00;
         if (GlobalVariable.planType == PlanType.O2Plan_ByrdT) {
             // Only ByrdT reports the SD card. Bit 7 of byte 6 being clear means a card is
@@ -277,8 +277,8 @@ public class GetDroneInfoHelper {
         // Coordinates are signed 32-bit integers in units of 1e-7 degree; for example, 1139876543
         // becomes 113.9876543. A zero in either axis is treated as no fix, so the _valid copies
         // keep the last fix that had both axes nonzero.
-        GlobalVariable.GPS_Lon = ByteUtilsLowBefore.byte2Int(gduFrame.frame_content, 0) / 10000000.0;
-        GlobalVariable.GPS_Lat = ByteUtilsLowBefore.byte2Int(gduFrame.frame_content, 4) / 10000000.0;
+        GlobalVariable.GPS_Lon = ByteUtilsLittleEndian.byte2Int(gduFrame.frame_content, 0) / 10000000.0;
+        GlobalVariable.GPS_Lat = ByteUtilsLittleEndian.byte2Int(gduFrame.frame_content, 4) / 10000000.0;
         if (GlobalVariable.GPS_Lon != 0 && GlobalVariable.GPS_Lat != 0) {
             GlobalVariable.GPS_Lon_valid = GlobalVariable.GPS_Lon;
             GlobalVariable.GPS_Lat_valid = GlobalVariable.GPS_Lat;
@@ -293,7 +293,7 @@ public class GetDroneInfoHelper {
         getFlyState();
 
 
-        short nowHeight = ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 9);
+        short nowHeight = ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 9);
         // Raw values above 20000 are height plus 20000 (barometer off), for example 20150 gives
         // 150. Raw values up to 20000 are scaled by ten (barometer on), for example 1500 gives
         // 15000. lastHeight is updated even when no branch writes height_drone.
@@ -385,9 +385,9 @@ public class GetDroneInfoHelper {
         GlobalVariableTest.realPitch = gduFrame.frame_content[34];
         GlobalVariableTest.realThrottle = gduFrame.frame_content[35];
 
-        GlobalVariableTest.x_MAG = ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 36);
+        GlobalVariableTest.x_MAG = ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 36);
 
-        GlobalVariableTest.y_velocity = ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 38);
+        GlobalVariableTest.y_velocity = ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 38);
         GlobalVariableTest.versionIndex_low = gduFrame.frame_content[40];
 
         GlobalVariableTest.hoverThrottle = gduFrame.frame_content[41];
@@ -406,7 +406,7 @@ public class GetDroneInfoHelper {
         // Masked to 0 to 65535 so the offset test works on the unsigned value. 65535 itself is
         // ignored but still stored in lastHeight, so height_drone keeps its previous value until a
         // different raw value arrives.
-        int nowHeight = ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 44) & 0xffff;
+        int nowHeight = ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 44) & 0xffff;
         GlobalVariableTest.testHegiht = nowHeight;
         if (lastHeight != nowHeight) {
             lastHeight = (int) nowHeight;
@@ -425,7 +425,7 @@ public class GetDroneInfoHelper {
             }
         }
         GlobalVariable.power_drone = gduFrame.frame_content[49];
-        GlobalVariable.GPS_VELX = ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 46);
+        GlobalVariable.GPS_VELX = ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 46);
         GlobalVariableTest.distanceHeight_low = gduFrame.frame_content[48];
         GlobalVariable.Shaking = gduFrame.frame_content[50];
 
@@ -435,8 +435,8 @@ public class GetDroneInfoHelper {
         GlobalVariable.Shock = gduFrame.frame_content[52];
         GlobalVariable.DroneTemp = gduFrame.frame_content[53];
 
-        GlobalVariable.pitchAngle = ByteUtilsLowBefore.byte2Int(gduFrame.frame_content, 58) ;
-        GlobalVariable.rollAngle = ByteUtilsLowBefore.byte2Int(gduFrame.frame_content, 62) ;
+        GlobalVariable.pitchAngle = ByteUtilsLittleEndian.byte2Int(gduFrame.frame_content, 58) ;
+        GlobalVariable.rollAngle = ByteUtilsLittleEndian.byte2Int(gduFrame.frame_content, 62) ;
 
         GlobalVariableTest.AccelerationRight = ByteUtils.byte2short(gduFrame.frame_content, 54);
         GlobalVariableTest.AccelerationBack = ByteUtils.byte2short(gduFrame.frame_content, 56);
@@ -448,9 +448,9 @@ public class GetDroneInfoHelper {
         }
 
         // Raw reading scaled by 20/4096; for example, 2458 gives about 12.0.
-        GlobalVariable.FlyControlV = ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 66) * 20.0f / 4096.0f;
+        GlobalVariable.FlyControlV = ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 66) * 20.0f / 4096.0f;
         GlobalVariable.flyMode = gduFrame.frame_content[71];
-        GlobalVariableTest.AccelerationDown = ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 68);
+        GlobalVariableTest.AccelerationDown = ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 68);
         GlobalVariableTest.currentPlanPoint = gduFrame.frame_content[70];
 
         GlobalVariableTest.AllFlyTime = ByteUtils.byte2short(gduFrame.frame_content, 72);
@@ -481,11 +481,11 @@ public class GetDroneInfoHelper {
         versionIndex = appendByte(gduFrame.frame_content[82], versonIndex_low);
         GlobalVariableTest.gimbal_status = gduFrame.frame_content[88];
 
-        GlobalVariable.GPS_VELY = ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 90);
+        GlobalVariable.GPS_VELY = ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 90);
 
         GlobalVariable.xekf_VelX = appendByte(gduFrame.frame_content[89], lastXelXHigh);
 
-        short versionCode = ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 92);
+        short versionCode = ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 92);
         GlobalVariable.version_code = versionCode;
         switch (versionIndex) {
             case 0:
@@ -545,10 +545,10 @@ public class GetDroneInfoHelper {
 
         // Values above 30000 carry an offset of 30000; for example, 30120 gives 120. Values up to
         // 30000 are used as they are.
-        if (ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 12) > 30000) {
-            GlobalVariable.backHeight = (short) (ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 12) - 30000);
+        if (ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 12) > 30000) {
+            GlobalVariable.backHeight = (short) (ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 12) - 30000);
         } else {
-            GlobalVariable.backHeight = ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 12);
+            GlobalVariable.backHeight = ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 12);
         }
 
         GlobalVariableTest.backHomeState = gduFrame.frame_content[3];
@@ -557,10 +557,10 @@ public class GetDroneInfoHelper {
 
         GlobalVariableTest.backHomeLon = ByteUtils.byte2float(gduFrame.frame_content, 8);
 
-        GlobalVariableTest.OpticalFlowQuality = ByteUtilsLowBefore.byte2Int(gduFrame.frame_content, 14);
+        GlobalVariableTest.OpticalFlowQuality = ByteUtilsLittleEndian.byte2Int(gduFrame.frame_content, 14);
 
-        GlobalVariableTest.DroneMaxSpeed = ByteUtilsLowBefore.byte2Int(gduFrame.frame_content, 18);
-        GlobalVariable.CheckSelfResult = ByteUtilsLowBefore.byte2Int(gduFrame.frame_content, 22);
+        GlobalVariableTest.DroneMaxSpeed = ByteUtilsLittleEndian.byte2Int(gduFrame.frame_content, 18);
+        GlobalVariable.CheckSelfResult = ByteUtilsLittleEndian.byte2Int(gduFrame.frame_content, 22);
         // The aircraft is shown when bit 2 or bit 3 of the self-check word is set.
         GlobalVariable.isShowAircraft = (GlobalVariable.CheckSelfResult & 0xC) > 0;
         GlobalVariableTest.visual_gimabl_pitch = ByteUtils.byte2short(gduFrame.frame_content, 26);
@@ -630,9 +630,9 @@ public class GetDroneInfoHelper {
 
         GlobalVariableTest.optical_texture = ByteUtils.byte2Int(gduFrame.frame_content, 75);
 
-        GlobalVariable.GPS_Lon = ByteUtilsLowBefore.byte2Int(gduFrame.frame_content, 79) / 10000000.0;
+        GlobalVariable.GPS_Lon = ByteUtilsLittleEndian.byte2Int(gduFrame.frame_content, 79) / 10000000.0;
 
-        GlobalVariable.GPS_Lat = ByteUtilsLowBefore.byte2Int(gduFrame.frame_content, 83) / 10000000.0;
+        GlobalVariable.GPS_Lat = ByteUtilsLittleEndian.byte2Int(gduFrame.frame_content, 83) / 10000000.0;
         // Here the event is posted before the _valid copies are refreshed, the reverse of
         // getDroneInfoD.
         EventBus.getDefault().post(new LocationEvent(GlobalVariable.GPS_Lon, GlobalVariable.GPS_Lat, -1));
@@ -688,10 +688,10 @@ public class GetDroneInfoHelper {
                 GlobalVariableTest.locationUltrasonic = ((gduFrame.frame_content[2] & 4) == 4)?(byte)1:(byte)0;
                 GlobalVariable.droneCanFly = ((gduFrame.frame_content[2] & 32) == 32);
 
-                if (ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 12) > 30000) {
-                    GlobalVariable.backHeight = (short) (ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 12) - 30000);
+                if (ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 12) > 30000) {
+                    GlobalVariable.backHeight = (short) (ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 12) - 30000);
                 } else {
-                    GlobalVariable.backHeight = ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 12);
+                    GlobalVariable.backHeight = ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 12);
                 }
 
                 GlobalVariableTest.backHomeState = gduFrame.frame_content[3];
@@ -700,15 +700,15 @@ public class GetDroneInfoHelper {
 
                 GlobalVariableTest.backHomeLon = ByteUtils.byte2float(gduFrame.frame_content, 8);
 
-                GlobalVariableTest.OpticalFlowQuality = ByteUtilsLowBefore.byte2Int(gduFrame.frame_content, 14);
+                GlobalVariableTest.OpticalFlowQuality = ByteUtilsLittleEndian.byte2Int(gduFrame.frame_content, 14);
 
-                GlobalVariableTest.DroneMaxSpeed = ByteUtilsLowBefore.byte2Int(gduFrame.frame_content, 18);
+                GlobalVariableTest.DroneMaxSpeed = ByteUtilsLittleEndian.byte2Int(gduFrame.frame_content, 18);
                 break;
             case 1:
                 if (gduFrame.frame_content.length < 22) {
                     break;
                 }
-                GlobalVariable.CheckSelfResult = ByteUtilsLowBefore.byte2Int(gduFrame.frame_content, 0);
+                GlobalVariable.CheckSelfResult = ByteUtilsLittleEndian.byte2Int(gduFrame.frame_content, 0);
                 GlobalVariable.isShowAircraft = (GlobalVariable.CheckSelfResult & 0xC) > 0;
                 GlobalVariableTest.visual_gimabl_pitch = ByteUtils.byte2short(gduFrame.frame_content, 4);
 
@@ -783,9 +783,9 @@ public class GetDroneInfoHelper {
                 GlobalVariableTest.optical_texture = ByteUtils.byte2Int(gduFrame.frame_content, 9);
 
                 if (!hadGetDroneInfoD) {
-                    GlobalVariable.GPS_Lon = ByteUtilsLowBefore.byte2Int(gduFrame.frame_content, 13) / 10000000.0;
+                    GlobalVariable.GPS_Lon = ByteUtilsLittleEndian.byte2Int(gduFrame.frame_content, 13) / 10000000.0;
 
-                    GlobalVariable.GPS_Lat = ByteUtilsLowBefore.byte2Int(gduFrame.frame_content, 17) / 10000000.0;
+                    GlobalVariable.GPS_Lat = ByteUtilsLittleEndian.byte2Int(gduFrame.frame_content, 17) / 10000000.0;
                     if (GlobalVariable.GPS_Lon != 0 && GlobalVariable.GPS_Lat != 0) {
                         GlobalVariable.GPS_Lon_valid = GlobalVariable.GPS_Lon;
                         GlobalVariable.GPS_Lat_valid = GlobalVariable.GPS_Lat;
@@ -894,9 +894,9 @@ public class GetDroneInfoHelper {
                 GlobalVariableTest.realPitch = gduFrame.frame_content[12];
                 GlobalVariableTest.realThrottle = gduFrame.frame_content[13];
 
-                GlobalVariableTest.x_MAG = ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 14);
+                GlobalVariableTest.x_MAG = ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 14);
 
-                GlobalVariableTest.y_velocity = ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 16);
+                GlobalVariableTest.y_velocity = ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 16);
                 GlobalVariableTest.versionIndex_low = gduFrame.frame_content[18];
 
                 GlobalVariableTest.hoverThrottle = gduFrame.frame_content[19];
@@ -922,7 +922,7 @@ public class GetDroneInfoHelper {
                         lastDistance = nowDistance;
                         GlobalVariable.flyDistance = lastDistance;
                     }
-                    int nowHeight = ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 0) & 0xffff;
+                    int nowHeight = ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 0) & 0xffff;
                     if (lastHeight != nowHeight) {
                         lastHeight = nowHeight;
                         if (nowHeight > 20000) {
@@ -938,7 +938,7 @@ public class GetDroneInfoHelper {
                     }
                 }
                 GlobalVariable.power_drone = gduFrame.frame_content[5];
-                GlobalVariable.GPS_VELX = ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 2);
+                GlobalVariable.GPS_VELX = ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 2);
 
                 GlobalVariableTest.distanceHeight_low = gduFrame.frame_content[4];
                 GlobalVariable.Shaking = gduFrame.frame_content[6];
@@ -947,8 +947,8 @@ public class GetDroneInfoHelper {
                 GlobalVariable.Shock = gduFrame.frame_content[8];
                 GlobalVariable.DroneTemp = gduFrame.frame_content[9];
 
-                GlobalVariable.pitchAngle = ByteUtilsLowBefore.byte2Int(gduFrame.frame_content, 14);
-                GlobalVariable.rollAngle = ByteUtilsLowBefore.byte2Int(gduFrame.frame_content, 18);
+                GlobalVariable.pitchAngle = ByteUtilsLittleEndian.byte2Int(gduFrame.frame_content, 14);
+                GlobalVariable.rollAngle = ByteUtilsLittleEndian.byte2Int(gduFrame.frame_content, 18);
 
                 GlobalVariableTest.AccelerationRight = ByteUtils.byte2short(gduFrame.frame_content, 10);
                 GlobalVariableTest.AccelerationBack = ByteUtils.byte2short(gduFrame.frame_content, 12);
@@ -962,9 +962,9 @@ public class GetDroneInfoHelper {
                 if (gduFrame.frame_content.length < 22) {
                     return;
                 }
-                GlobalVariable.FlyControlV = ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 0) * 20.0f / 4096.0f;
+                GlobalVariable.FlyControlV = ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 0) * 20.0f / 4096.0f;
                 GlobalVariable.flyMode = gduFrame.frame_content[5];
-                GlobalVariableTest.AccelerationDown = ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 2);
+                GlobalVariableTest.AccelerationDown = ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 2);
                 GlobalVariableTest.currentPlanPoint = gduFrame.frame_content[5 - 1];
                 GlobalVariableTest.AllFlyTime = ByteUtils.byte2short(gduFrame.frame_content, 6);
                 GlobalVariableTest.alarmFlag = gduFrame.frame_content[8];
@@ -1001,11 +1001,11 @@ public class GetDroneInfoHelper {
                 }
                 GlobalVariableTest.gimbal_status = gduFrame.frame_content[0];
                 GlobalVariableTest.x_velocity_low = gduFrame.frame_content[1];
-                GlobalVariable.GPS_VELY = ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 2);
+                GlobalVariable.GPS_VELY = ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 2);
                 if (infoA_Serial == serialNumber) {
                     GlobalVariable.xekf_VelX = appendByte(gduFrame.frame_content[1], lastXelXHigh);
 
-                    short versionCode = ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 4);
+                    short versionCode = ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 4);
                     GlobalVariable.version_code = versionCode;
                     switch (versionIndex) {
                         case 0:

@@ -17,7 +17,7 @@ import com.evralix.event.EventNoFlyZoneUpload;
 import com.evralix.mvp_view.flightRouteplan.helper.GPSTranslateGuide;
 import com.evralix.phonedrone.R;
 import com.evralix.server.DownLoadAGPSService;
-import com.evralix.util.ByteUtilsLowBefore;
+import com.evralix.util.ByteUtilsLittleEndian;
 import com.evralix.util.HttpUtil;
 import com.evralix.util.SPUtils;
 import com.evralix.util.logs.YhLog;
@@ -116,39 +116,39 @@ public class NoFlyZoneHelper {
                 is.close();
             }
 
-            int count = ByteUtilsLowBefore.byte2Int(nfzBuffer, 0);
+            int count = ByteUtilsLittleEndian.byte2Int(nfzBuffer, 0);
 
             int position = 4;
 
             for (int i = 0; i < count; i++) { //parse nfz data
                 if (nfzBuffer[position] == 0x03) {
                     position += 1;
-                    double latitude = (double) (ByteUtilsLowBefore.byte2Int(nfzBuffer, position) / Math.pow(10.0d, 7.0d));
+                    double latitude = (double) (ByteUtilsLittleEndian.byte2Int(nfzBuffer, position) / Math.pow(10.0d, 7.0d));
                     position += 4;
 
-                    double longitude = (double) (ByteUtilsLowBefore.byte2Int(nfzBuffer, position) / Math.pow(10.0d, 7.0d));
+                    double longitude = (double) (ByteUtilsLittleEndian.byte2Int(nfzBuffer, position) / Math.pow(10.0d, 7.0d));
                     position += 4;
 
-                    short radius = ByteUtilsLowBefore.byte2short(nfzBuffer, position);
+                    short radius = ByteUtilsLittleEndian.byte2short(nfzBuffer, position);
                     position += 2;
 
-                    long startTime = (ByteUtilsLowBefore.byte2Int(nfzBuffer, position) & 0xFFFFFFFFL);
+                    long startTime = (ByteUtilsLittleEndian.byte2Int(nfzBuffer, position) & 0xFFFFFFFFL);
                     position += 4;
 
-                    long endTime = (ByteUtilsLowBefore.byte2Int(nfzBuffer, position) & 0xFFFFFFFFL);
+                    long endTime = (ByteUtilsLittleEndian.byte2Int(nfzBuffer, position) & 0xFFFFFFFFL);
                     position += 4;
 
                     mNoFlyZoneList.add(new NoFlyZoneBean(latitude, longitude, radius, startTime, endTime));
 
                 } else {
                     position += 1;
-                    double latitude = (double) (ByteUtilsLowBefore.byte2Int(nfzBuffer, position) / Math.pow(10.0d, 7.0d));
+                    double latitude = (double) (ByteUtilsLittleEndian.byte2Int(nfzBuffer, position) / Math.pow(10.0d, 7.0d));
                     position += 4;
 
-                    double longitude = (double) (ByteUtilsLowBefore.byte2Int(nfzBuffer, position) / Math.pow(10.0d, 7.0d));
+                    double longitude = (double) (ByteUtilsLittleEndian.byte2Int(nfzBuffer, position) / Math.pow(10.0d, 7.0d));
                     position += 4;
 
-                    short radius = ByteUtilsLowBefore.byte2short(nfzBuffer, position);
+                    short radius = ByteUtilsLittleEndian.byte2short(nfzBuffer, position);
                     position += 2;
 
                     mNoFlyZoneList.add(new NoFlyZoneBean(latitude, longitude, radius));

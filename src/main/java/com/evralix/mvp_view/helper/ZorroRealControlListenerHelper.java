@@ -27,7 +27,7 @@ import com.evralix.phonedrone.R;
 import com.evralix.socket.GduFrame;
 import com.evralix.socket.SocketCallBack;
 import com.evralix.util.ByteUtils;
-import com.evralix.util.ByteUtilsLowBefore;
+import com.evralix.util.ByteUtilsLittleEndian;
 import com.evralix.util.TimeUtil;
 import com.evralix.util.ToastFactory;
 import com.evralix.util.UpDateHandler;
@@ -1361,11 +1361,11 @@ public class ZorroRealControlListenerHelper {
             public void callBack(byte success_or_failes, GduFrame gduFrame) {
                 if (success_or_failes == 0) {
                     if (gduFrame.frame_content.length == 12) {
-                        float sdCardSum = ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 6) * 1.0f;
+                        float sdCardSum = ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 6) * 1.0f;
                         if (GlobalVariable.SdCardSum != sdCardSum) {
                             GlobalVariable.SdCardSum = sdCardSum;
                         }
-                        float remainCardSum = ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 8) * 1.0f;
+                        float remainCardSum = ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 8) * 1.0f;
                         if (GlobalVariable.reMainCardSum != remainCardSum) {
                             GlobalVariable.reMainCardSum = remainCardSum;
                             // True only when the remaining value is negative; it is then stored as
@@ -1443,7 +1443,7 @@ public class ZorroRealControlListenerHelper {
                             ZorroRealControlActivity.tag = 3;
                             handler.obtainMessage(STARTVIDEO).sendToTarget();
                             if (endVideoListener != null) {
-                                endVideoListener.operateTranscript("GDU_" + TimeUtil.getTime(ByteUtilsLowBefore.byteToLong(gduFrame.frame_content, 3)), true, true);
+                                endVideoListener.operateTranscript("GDU_" + TimeUtil.getTime(ByteUtilsLittleEndian.byteToLong(gduFrame.frame_content, 3)), true, true);
                             }
                         } else if (modeCameraPhoto || !preVideo) {
                             handler.sendEmptyMessage(SWITCH);
@@ -1457,20 +1457,20 @@ public class ZorroRealControlListenerHelper {
                             if (!GlobalVariable.isRecording || !preVideo) {
                                 handler.sendEmptyMessage(STARTVIDEO);
                                 if (endVideoListener != null) {
-                                    endVideoListener.operateTranscript("GDU_" + TimeUtil.getTime(ByteUtilsLowBefore.byteToLong(gduFrame.frame_content, 3)), true, true);
+                                    endVideoListener.operateTranscript("GDU_" + TimeUtil.getTime(ByteUtilsLittleEndian.byteToLong(gduFrame.frame_content, 3)), true, true);
                                 }
                             }
                         }
                         if (gduFrame.frame_content.length > 1) {
                             // The first drone time after a start seeds the phone counter, which
                             // judgeVideoState then advances.
-                            record_Drone = ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 1);
+                            record_Drone = ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 1);
                             if (recordTime_Phone == -1) {
                                 recordTime_Phone = record_Drone;
                             }
                         }
                         // 录像时长达到上限后停止并重新开始录像
-                        if (gduFrame.frame_content.length > 12 && ByteUtilsLowBefore.byte2short(gduFrame.frame_content, 11) >= 1900) {
+                        if (gduFrame.frame_content.length > 12 && ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 11) >= 1900) {
                             GduApplication.getSingleApp().gduCommunication.recordVideo((byte) 1, (byte) 0, new SocketCallBack() {
                                 @Override
                                 public void callBack(byte stopResult, GduFrame stopFrame) {
@@ -1532,7 +1532,7 @@ public class ZorroRealControlListenerHelper {
                     takePhotoType = gduFrame.frame_content[1];
                     handler.obtainMessage(PHOTORESULTS, 0, PIC).sendToTarget();
                     if (endVideoListener != null) {
-                        endVideoListener.operateTranscript("GDU_" + TimeUtil.getTime(ByteUtilsLowBefore.byteToLong(gduFrame.frame_content, 3)), true, false);
+                        endVideoListener.operateTranscript("GDU_" + TimeUtil.getTime(ByteUtilsLittleEndian.byteToLong(gduFrame.frame_content, 3)), true, false);
                     }
                 } else if (state == 2) {
                     GduApplication.getSingleApp().show(context.getResources().getString(R.string.Label_SdISFULL));

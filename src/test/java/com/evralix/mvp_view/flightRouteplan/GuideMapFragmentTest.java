@@ -29,7 +29,7 @@ import com.evralix.standin.Drone;
 import com.evralix.standin.DroneFlight;
 import com.evralix.standin.DroneHttp;
 import com.evralix.standin.DroneRoute;
-import com.evralix.util.ByteUtilsLowBefore;
+import com.evralix.util.ByteUtilsLittleEndian;
 import com.evralix.util.SPUtils;
 
 import de.greenrobot.event.EventBus;
@@ -113,11 +113,11 @@ public class GuideMapFragmentTest {
         Thread.sleep(1200);
         byte[] points = drone.get(DroneRoute.WAYPOINTS);
         assertEquals(2 * 8, points.length);
-        assertEquals(114.0610, ByteUtilsLowBefore.byte2Int(points, 0) / 1e7, 1e-6);
-        assertEquals(22.5410, ByteUtilsLowBefore.byte2Int(points, 4) / 1e7, 1e-6);
-        assertEquals(22.5420, ByteUtilsLowBefore.byte2Int(points, 12) / 1e7, 1e-6);
+        assertEquals(114.0610, ByteUtilsLittleEndian.byte2Int(points, 0) / 1e7, 1e-6);
+        assertEquals(22.5410, ByteUtilsLittleEndian.byte2Int(points, 4) / 1e7, 1e-6);
+        assertEquals(22.5420, ByteUtilsLittleEndian.byte2Int(points, 12) / 1e7, 1e-6);
         // the drone is at 10 m: the route keeps the lowest route height, 20 m
-        assertEquals(20, ByteUtilsLowBefore.byte2short(drone.get(DroneRoute.ROUTE_HEIGHT), 0));
+        assertEquals(20, ByteUtilsLittleEndian.byte2short(drone.get(DroneRoute.ROUTE_HEIGHT), 0));
 
         // the upload counts (the drone reports the points it holds), then the app starts the route: the drone flies
         // to the last waypoint and reports its position there, where the map moves the drone's marker
@@ -166,7 +166,7 @@ public class GuideMapFragmentTest {
         byte[] corners = drone.get(DroneRoute.FENCE);
         assertEquals(4 * 8, corners.length);
         LatLng first = GPSTranslateGuide.gcj2wgs(at.longitude - 0.002, at.latitude - 0.002);
-        assertEquals(first.latitude, ByteUtilsLowBefore.byte2Int(corners, 4) / 1e7, 1e-6);
+        assertEquals(first.latitude, ByteUtilsLittleEndian.byte2Int(corners, 4) / 1e7, 1e-6);
 
         // tapped again, the fence is closed and cleared on the drone
         map.getView().findViewById(R.id.iv_ElectronicRail_state).performClick();

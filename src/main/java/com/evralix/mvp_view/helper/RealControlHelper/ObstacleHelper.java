@@ -15,7 +15,7 @@ import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.phonedrone.R;
 import com.evralix.socket.GduFrame;
 import com.evralix.socket.SocketCallBack;
-import com.evralix.util.ByteUtilsLowBefore;
+import com.evralix.util.ByteUtilsLittleEndian;
 import com.evralix.util.RonStringUtils;
 import com.evralix.util.SPUtils;
 import com.evralix.util.dialog.GeneralDialog;
@@ -185,7 +185,7 @@ public class ObstacleHelper {
                     // Reads the two bytes at index 9 of the frame as a short and divides by 100. A
                     // raw value of 350 gives 3.5, so the short must hold hundredths of the
                     // distance.
-                    lastDistenceBarrier = ByteUtilsLowBefore.byte2short(((GduFrame) msg.obj).frame_content, 9) * 1.0f / 100;
+                    lastDistenceBarrier = ByteUtilsLittleEndian.byte2short(((GduFrame) msg.obj).frame_content, 9) * 1.0f / 100;
                     // A status byte of 5 means the vision light is too weak. Any distance is
                     // replaced with the sentinel -2, which makes changeDistenceBarrier show the
                     // error label.

@@ -27,7 +27,7 @@ import com.evralix.phonedrone.R;
 import com.evralix.socket.GduFrame;
 import com.evralix.socket.SocketCallBack;
 import com.evralix.util.ByteUtils;
-import com.evralix.util.ByteUtilsLowBefore;
+import com.evralix.util.ByteUtilsLittleEndian;
 import com.evralix.util.RectUtil;
 import com.evralix.util.ToastFactory;
 import com.evralix.util.ToolManager;
@@ -1706,10 +1706,10 @@ public class VideoTrackeHelper implements View.OnClickListener{
                 if (bean.frame_content.length > 10) {
                     getTrackResult(
                             bean.frame_content[2],
-                            ByteUtilsLowBefore.byte2short(bean.frame_content, 3),
-                            ByteUtilsLowBefore.byte2short(bean.frame_content, 5),
-                            ByteUtilsLowBefore.byte2short(bean.frame_content, 7),
-                            ByteUtilsLowBefore.byte2short(bean.frame_content, 9)
+                            ByteUtilsLittleEndian.byte2short(bean.frame_content, 3),
+                            ByteUtilsLittleEndian.byte2short(bean.frame_content, 5),
+                            ByteUtilsLittleEndian.byte2short(bean.frame_content, 7),
+                            ByteUtilsLittleEndian.byte2short(bean.frame_content, 9)
                     );
                 }
             }else if(BaiscType == 4){
@@ -1737,10 +1737,10 @@ public class VideoTrackeHelper implements View.OnClickListener{
             // offsets 1, 3, 5 and 7.
             getTrackResult(
                     bean.frame_content[0],
-                    ByteUtilsLowBefore.byte2short(bean.frame_content, 1) ,
-                    ByteUtilsLowBefore.byte2short(bean.frame_content, 3),
-                    ByteUtilsLowBefore.byte2short(bean.frame_content, 5),
-                    ByteUtilsLowBefore.byte2short(bean.frame_content, 7)
+                    ByteUtilsLittleEndian.byte2short(bean.frame_content, 1) ,
+                    ByteUtilsLittleEndian.byte2short(bean.frame_content, 3),
+                    ByteUtilsLittleEndian.byte2short(bean.frame_content, 5),
+                    ByteUtilsLittleEndian.byte2short(bean.frame_content, 7)
             );
         }
     };

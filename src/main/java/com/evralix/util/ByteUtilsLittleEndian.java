@@ -4,7 +4,7 @@ package com.evralix.util;
  * Reads numbers from the aircraft's frames, which put the low byte first (little-endian).
  * index is the position of the number's first byte.
  */
-public class ByteUtilsLowBefore {
+public class ByteUtilsLittleEndian {
 
     public static short byte2short(byte[] b, int index) {
         return (short) ((b[index] & 0xFF) | ((b[index + 1] & 0xFF) << 8));

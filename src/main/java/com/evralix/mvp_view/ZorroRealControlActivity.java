@@ -354,7 +354,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                 case REPLACE_LAND_ICON:
                     btn_BreakBack.setImageResource(R.drawable.selector_break_land);
                     break;
-                case 998:
+                case REPLACE_BACK_ICON:
                     btn_BreakBack.setImageResource(R.drawable.selector_break_back);
                     break;
                 case SHOW_LOW_BATTERY_RETURN_DIALOG:
@@ -389,17 +389,17 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                         tvDis.setText(msg.obj.toString());
                     }
                     break;
-                case 99:
+                case TOAST_WAHT:
                     GduApplication.getSingleApp().show(msg.obj.toString());
                     break;
-                case 999:
+                case SHOWTOAST:
                     GduApplication.getSingleApp().show(msg.obj.toString());
                     break;
-                case 101:
+                case WAHT_RCCONNCHANGE:
                     connTypeChange(RCHadConnDrone ? GlobalVariable.ConnType.MGP03_RC_USB
                             : GlobalVariable.ConnType.MGP03_WIFI);
                     break;
-                case 200:
+                case DELAY_VISIBILITY:
                     surfaceView.setVisibility(View.GONE);
                     break;
                 case FOLLOWSTATE:
@@ -482,7 +482,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                         surfaceViewHelper.init(PPSSPSindex);
                     }
                     break;
-                case 996:
+                case CLOSEVOICELAYOUT:
                     if (voiceIdentifyHelper != null) {
                         voiceIdentifyHelper.closeVoiceDiscern();
                     }
@@ -1005,10 +1005,10 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
 					/**遥控是否链接飞机 -- start */
                     if (!RCHadConnDrone && GlobalVariable.RC_usb_hadConn == 1) {
                         RCHadConnDrone = true;
-                        handler.sendEmptyMessage(101);
+                        handler.sendEmptyMessage(WAHT_RCCONNCHANGE);
                     } else if (RCHadConnDrone && GlobalVariable.RC_usb_hadConn == 0) {
                         RCHadConnDrone = false;
-                        handler.sendEmptyMessage(101);
+                        handler.sendEmptyMessage(WAHT_RCCONNCHANGE);
                     }
                     /**遥控是否链接飞机 -- end */
 
@@ -1410,22 +1410,22 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                     if (f.frame_length > 1) {
                         switch (f.frame_content[1]) {
                             case 1:
-                                handler.obtainMessage(999, getString(R.string.head_orientation_forward_phone)).sendToTarget();
+                                handler.obtainMessage(SHOWTOAST, getString(R.string.head_orientation_forward_phone)).sendToTarget();
                                 break;
                             case 2:
-                                handler.obtainMessage(999, getString(R.string.head_orientation_forward)).sendToTarget();
+                                handler.obtainMessage(SHOWTOAST, getString(R.string.head_orientation_forward)).sendToTarget();
                                 break;
                             case 3:
-                                handler.obtainMessage(999, getString(R.string.head_orientation_forward_home)).sendToTarget();
+                                handler.obtainMessage(SHOWTOAST, getString(R.string.head_orientation_forward_home)).sendToTarget();
                                 break;
                             case -30://打断
-                                handler.obtainMessage(999, getString(R.string.head_orientation_interrupted)).sendToTarget();
+                                handler.obtainMessage(SHOWTOAST, getString(R.string.head_orientation_interrupted)).sendToTarget();
                                 break;
                             case -31:
-                                handler.obtainMessage(999, getString(R.string.head_orientation_unable)).sendToTarget();
+                                handler.obtainMessage(SHOWTOAST, getString(R.string.head_orientation_unable)).sendToTarget();
                                 break;
                             case -32:
-                                handler.obtainMessage(999, getString(R.string.head_orientation_unable)).sendToTarget();
+                                handler.obtainMessage(SHOWTOAST, getString(R.string.head_orientation_unable)).sendToTarget();
                                 break;
                         }
                     }
@@ -1669,11 +1669,11 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
 				@Override
 				public void callBack(byte state, GduFrame parsedFrom) {
 					if (0 == state) {
-						// Results go through the handler as 998 on success or 999 with an error
-						// text, so the handler owner updates the UI.
-						handler.obtainMessage(998).sendToTarget();
+						// Results go through the handler as REPLACE_BACK_ICON on success or SHOWTOAST
+						// with an error text, so the handler owner updates the UI.
+						handler.obtainMessage(REPLACE_BACK_ICON).sendToTarget();
 					} else {
-						handler.obtainMessage(999, getString(R.string.Label_Return2Home_ERR)).sendToTarget();
+						handler.obtainMessage(SHOWTOAST, getString(R.string.Label_Return2Home_ERR)).sendToTarget();
 					}
 				}
 			});
@@ -1682,9 +1682,9 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
 				@Override
 				public void callBack(byte state, GduFrame parsedFrom) {
 					if (0 == state) {
-						handler.obtainMessage(998).sendToTarget();
+						handler.obtainMessage(REPLACE_BACK_ICON).sendToTarget();
 					} else {
-						handler.obtainMessage(999, getString(R.string.Label_Return2Home_ERR)).sendToTarget();
+						handler.obtainMessage(SHOWTOAST, getString(R.string.Label_Return2Home_ERR)).sendToTarget();
 					}
 				}
 			});
@@ -2518,7 +2518,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
 						}
 					});
 				}
-				handler.sendEmptyMessageDelayed(1204,2000);
+				handler.sendEmptyMessageDelayed(GetLimitData,2000);
 				if(videoTrackeHelper!=null){
 					videoTrackeHelper.recoverUIAndData();
 				}
@@ -3109,11 +3109,11 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                             @Override
                             public void callBack(byte result, GduFrame data) {
                                 // The return result is handed to handler rather than handled here:
-                                // 998 for success, or 999 with the error text as obj.
+                                // REPLACE_BACK_ICON for success, or SHOWTOAST with the error text as obj.
                                 if (result == 0) {
-                                    handler.obtainMessage(998).sendToTarget();
+                                    handler.obtainMessage(REPLACE_BACK_ICON).sendToTarget();
                                 } else {
-                                    handler.obtainMessage(999, getString(R.string.Label_Return2Home_ERR)).sendToTarget();
+                                    handler.obtainMessage(SHOWTOAST, getString(R.string.Label_Return2Home_ERR)).sendToTarget();
                                 }
                             }
                         });
@@ -3470,10 +3470,10 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
         GduApplication.getSingleApp().gduCommunication.oneKeyFly(new SocketCallBack() {
             @Override
             public void callBack(byte i, GduFrame data) {
-                // Only failure is reported, as handler message 999 carrying the text. Success
-                // posts nothing.
+                // Only failure is reported, as handler message SHOWTOAST carrying the text.
+                // Success posts nothing.
                 if (i != 0) {//一键起飞失败
-                    handler.obtainMessage(999, getString(R.string.Label_TALEOFF_ERR)).sendToTarget();
+                    handler.obtainMessage(SHOWTOAST, getString(R.string.Label_TALEOFF_ERR)).sendToTarget();
                 }
             }
         });
@@ -3492,10 +3492,11 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void callBack(byte i, GduFrame data) {
                     if (i == 0) {//垂直降落
-                        // 997 is posted on success and 999 with an error text on failure.
-                        handler.obtainMessage(997).sendToTarget();
+                        // REPLACE_LAND_ICON is posted on success and SHOWTOAST with an error text on
+                        // failure.
+                        handler.obtainMessage(REPLACE_LAND_ICON).sendToTarget();
                     } else {
-                        handler.obtainMessage(999, getString(R.string.Label_OneKeyDown_ERR)).sendToTarget();
+                        handler.obtainMessage(SHOWTOAST, getString(R.string.Label_OneKeyDown_ERR)).sendToTarget();
                     }
                 }
             });
@@ -3855,8 +3856,8 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
         }
         GlobalVariable.stopPreViewByUser = true;
         if (null != surfaceView) {
-            // Message 200 is posted 300 ms after pausing, only when a surface view exists.
-            handler.sendEmptyMessageDelayed(200, 300);
+            // DELAY_VISIBILITY is posted 300 ms after pausing, only when a surface view exists.
+            handler.sendEmptyMessageDelayed(DELAY_VISIBILITY, 300);
         }
         if (voiceIdentifyHelper != null) {
             // Voice recognition is torn down on each pause, not only when the activity is
@@ -4168,13 +4169,13 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
 		if(isStartOperate && isVideo){//开启视频
 			YhLog.LogE("fileName="+fileName);
 			surfaceViewHelper.startVideo(fileName+ ".mp4");
-			// Starting and stopping video both post message 31.
-			handler.obtainMessage(31).sendToTarget();
+			// Starting and stopping video both post DELAY_END_VIDEO.
+			handler.obtainMessage(DELAY_END_VIDEO).sendToTarget();
 		}else if (!isStartOperate && isVideo){
 			GlobalVariable.ISEXIT = true;
 			surfaceViewHelper.stopVideo();
 
-			handler.obtainMessage(31).sendToTarget();
+			handler.obtainMessage(DELAY_END_VIDEO).sendToTarget();
 			YhLog.LogE("fileName=31");
 		}else if(isStartOperate && !isVideo){
 			String dronePath = WebUrlConfig.DRONE_URL + "/internal/thumbnails/pic/";

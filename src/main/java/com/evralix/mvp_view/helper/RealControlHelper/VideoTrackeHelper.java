@@ -55,9 +55,6 @@ public class VideoTrackeHelper implements View.OnClickListener{
     private onTrackTypeListener onTrackTypeListener;
 
     private final int  WhatVisiableHolderScrollView = 408;
-    /**
-     * Same value as the literal 512 posted from getTrackResult.
-     */
     private final int  WhatVisiableSurrondImgView = 512;
 
     private Activity activity;
@@ -479,7 +476,7 @@ public class VideoTrackeHelper implements View.OnClickListener{
                     selectTargetView.clearDraw();
 
                     break;
-                case 513:
+                case WhatFlyAwayNeedRetrtSelectTarget:
 
                     //这时候说明状态已经变了，那么就改变按钮，重新绘制
                     BaiscType = 2;
@@ -1448,7 +1445,7 @@ public class VideoTrackeHelper implements View.OnClickListener{
                     }
                     if (ll_SurrondImg.getVisibility() != View.VISIBLE && GlobalVariable.algorithmType == AlgorithmMark.AlgorithmType.Surrond_IMG){
                         handler.sendEmptyMessageDelayed(101,300);
-                        handler.obtainMessage(512,true).sendToTarget();
+                        handler.obtainMessage(WhatVisiableSurrondImgView,true).sendToTarget();
                     }
                 }
 
@@ -1541,11 +1538,11 @@ public class VideoTrackeHelper implements View.OnClickListener{
                 this.alg_StepType = type;
                 List<Short> newArgs4 = rectUtil.videoPoint2ScreenArg(startx,starty,endx,endy);
                 // State 9 draws the box in red, hides the surround speed panel and shows the
-                // low-altitude toast (99 is TOASTINDEX). Message 2 then chooses between the stop
+                // low-altitude toast. Message 2 then chooses between the stop
                 // and quit buttons based on pose mode.
                 selectTargetView.updateUiWithRed(newArgs4.get(0),newArgs4.get(1),newArgs4.get(2),newArgs4.get(3));
-                handler.obtainMessage(512,false).sendToTarget();
-                handler.obtainMessage(99, context.getResources().getString(R.string.fly_altitude_low)).sendToTarget();
+                handler.obtainMessage(WhatVisiableSurrondImgView,false).sendToTarget();
+                handler.obtainMessage(TOASTINDEX, context.getResources().getString(R.string.fly_altitude_low)).sendToTarget();
                 if (stopButton.getVisibility() != View.VISIBLE){
                     handler.sendEmptyMessage(2);
                 }
@@ -1578,9 +1575,6 @@ public class VideoTrackeHelper implements View.OnClickListener{
         }
     };
 
-    /**
-     * Must stay equal to the literal case 513 in the handler.
-     */
     private final int WhatFlyAwayNeedRetrtSelectTarget = 513;
     private SmartInclinedGuide.OnSmartInclinedGuideListener onSmartInclinedGuideListener = new SmartInclinedGuide.OnSmartInclinedGuideListener() {
         @Override

@@ -722,9 +722,8 @@ public class ByrdIrCameraSetHelper extends CameraSetHelper implements IByrdIrCam
                 case 7:
                     mIrOverlayInfoSwitch.setSelected(value==1?true:false);
                     break;
-                // This code is the same as SHOW_OVERLY. It has to stay outside 0–7, which the
-                // camera-info frames use.
-                case 9:
+                // SHOW_OVERLY has to stay outside 0–7, which the camera-info frames use.
+                case SHOW_OVERLY:
                     mOverly.setVisibility(View.VISIBLE);
                     break;
                 default:

@@ -1150,9 +1150,9 @@ public class MainActivity extends BaseFragActivity implements AMapLocationListen
                         CountryBean countryBean = new Gson().fromJson(json, CountryBean.class);
                         if (countryBean.getResult().toLowerCase().equals("success")) {
                             RonLog2File.getSingle().saveData("设置飞机国家码成功------" + Action.AP_STA_PORT + "----" + countryCodeLocal);
-                            // What 3 is CHANGECOUNTRY. Posting it shows the tip dialog on the main
+                            // Posting CHANGECOUNTRY shows the tip dialog on the main
                             // thread after both sides accepted the new country code.
-                            handler.sendEmptyMessage(3);
+                            handler.sendEmptyMessage(CHANGECOUNTRY);
                         }
                     }
 

@@ -703,12 +703,12 @@ public class ImgChannelSetHelper implements View.OnClickListener {
                             channelAdapter.setCurrentChannel(activity.getString(R.string.Label_channel) + channel);
                             // arg2 carries the channel on success and -500 on failure; the handler
                             // reads only arg1.
-                            handler.obtainMessage(2, R.string.Toast_planset_custom_wifi_name_revise_success, channel).sendToTarget();
+                            handler.obtainMessage(SWITCHCHANNEL, R.string.Toast_planset_custom_wifi_name_revise_success, channel).sendToTarget();
                         } else {
-                            handler.obtainMessage(2, R.string.Label_SettingFail, -500).sendToTarget();
+                            handler.obtainMessage(SWITCHCHANNEL, R.string.Label_SettingFail, -500).sendToTarget();
                         }
                     } else {
-                        handler.obtainMessage(2, R.string.Label_SettingFail, -500).sendToTarget();
+                        handler.obtainMessage(SWITCHCHANNEL, R.string.Label_SettingFail, -500).sendToTarget();
                     }
                 }
 

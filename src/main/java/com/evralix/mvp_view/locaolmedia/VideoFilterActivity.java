@@ -1377,11 +1377,11 @@ public class VideoFilterActivity extends Base2Activity implements View.OnClickLi
             fileName = data.getStringExtra(FILEPATH);
             mFilename = fileName.replaceFirst("file://", "").replaceAll("%20", " ");
             boolean isShort = data.getBooleanExtra(ISSHORT, false);
-            // Message 2 is COMPLETE_SAVE. A short pick therefore skips the trimming panel and goes
+            // A short pick posts COMPLETE_SAVE, so it skips the trimming panel and goes
             // straight to reloading the user folder and playing row 1. Any other pick opens the
             // waveform editor.
             if (isShort) {
-                mHandler.obtainMessage(2).sendToTarget();
+                mHandler.obtainMessage(COMPLETE_SAVE).sendToTarget();
             } else {
                 initView();
             }

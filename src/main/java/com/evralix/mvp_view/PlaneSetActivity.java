@@ -207,7 +207,7 @@ public class PlaneSetActivity extends BaseActivity implements
         // Same selected look that show2HideLayout uses: a black background, while unselected rows
         // use #232428.
         rl_set_control.setSelected(true);
-        rl_set_control.setBackgroundColor((int) 0xff000000);
+        rl_set_control.setBackgroundColor(0xff000000);
         iv_back.setVisibility(View.GONE);
         iv_head_right.setVisibility(View.VISIBLE);
 
@@ -448,14 +448,14 @@ public class PlaneSetActivity extends BaseActivity implements
         first_head.setVisibility(View.VISIBLE);
         if (num == 1) {
             rl_set_control.setSelected(true);
-            rl_set_control.setBackgroundColor((int) 0xff000000);
+            rl_set_control.setBackgroundColor(0xff000000);
         } else {
             rl_set_control.setSelected(false);
             rl_set_control.setBackgroundColor(Color.parseColor("#232428"));
         }
         if (num == 2) {
             rl_set_fly.setSelected(true);
-            rl_set_fly.setBackgroundColor((int) 0xff000000);
+            rl_set_fly.setBackgroundColor(0xff000000);
         } else {
             rl_set_fly.setSelected(false);
             rl_set_fly.setBackgroundColor(Color.parseColor("#232428"));
@@ -463,7 +463,7 @@ public class PlaneSetActivity extends BaseActivity implements
 
         if (num == 3) {
             rl_set_imgChannel.setSelected(true);
-            rl_set_imgChannel.setBackgroundColor((int) 0xff000000);
+            rl_set_imgChannel.setBackgroundColor(0xff000000);
         } else {
             rl_set_imgChannel.setSelected(false);
             rl_set_imgChannel.setBackgroundColor(Color.parseColor("#232428"));
@@ -471,21 +471,21 @@ public class PlaneSetActivity extends BaseActivity implements
 
         if (num == 4) {
             rl_set_camera.setSelected(true);
-            rl_set_camera.setBackgroundColor((int) 0xff000000);
+            rl_set_camera.setBackgroundColor(0xff000000);
         } else {
             rl_set_camera.setSelected(false);
             rl_set_camera.setBackgroundColor(Color.parseColor("#232428"));
         }
         if (num == 5) {
             rl_set_common.setSelected(true);
-            rl_set_common.setBackgroundColor((int) 0xff000000);
+            rl_set_common.setBackgroundColor(0xff000000);
         } else {
             rl_set_common.setSelected(false);
             rl_set_common.setBackgroundColor(Color.parseColor("#232428"));
         }
         if (num == 6) {
             rl_set_vision.setSelected(true);
-            rl_set_vision.setBackgroundColor((int) 0xff000000);
+            rl_set_vision.setBackgroundColor(0xff000000);
         } else {
             rl_set_vision.setSelected(false);
             rl_set_vision.setBackgroundColor(Color.parseColor("#232428"));

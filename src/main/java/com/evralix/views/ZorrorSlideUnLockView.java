@@ -262,7 +262,7 @@ public class ZorrorSlideUnLockView extends View {
             case MotionEvent.ACTION_MOVE:
                 isDown = false;
                 // Movement of more than 5 px from the press point counts as a drag.
-                if ((float) Math.abs(event.getX() - firstX) > 5) {
+                if (Math.abs(event.getX() - firstX) > 5) {
                     isDrag = true;
                 }
 

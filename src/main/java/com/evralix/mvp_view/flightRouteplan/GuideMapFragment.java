@@ -1433,7 +1433,7 @@ public class GuideMapFragment extends BaseMapFragment implements
         aMap.setMyLocationEnabled(true);
         aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
         //读取保存的地图类型
-        int iMaptype = (int) SPUtils.getInt(getActivity(), SPUtils.MAPTYPE);
+        int iMaptype = SPUtils.getInt(getActivity(), SPUtils.MAPTYPE);
         if (!UavStaticVar.SetMapStyle && iMaptype == 0) {
             aMap.setMapType(AMap.MAP_TYPE_NORMAL);//设置默认的地图样式
             UavStaticVar.SetMapStyle = false;

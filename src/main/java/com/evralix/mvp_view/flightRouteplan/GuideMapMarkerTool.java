@@ -159,7 +159,7 @@ public class GuideMapMarkerTool implements AMap.OnMarkerDragListener, AMap.OnMar
         planeAngle = 0 - angle;
         if (mPlaneMarker != null) {
             planeAngle = (float) -GlobalVariable.planeAngle;
-            mapAngle = (float) GlobalVariable.mapAngle;
+            mapAngle = GlobalVariable.mapAngle;
             mPlaneMarker.setRotateAngle(mapAngle + planeAngle);
         }
     }
@@ -168,7 +168,7 @@ public class GuideMapMarkerTool implements AMap.OnMarkerDragListener, AMap.OnMar
         mapAngle = (int) f;
         if (mPlaneMarker != null) {
             planeAngle = (float) -GlobalVariable.planeAngle;
-            mapAngle = (float) GlobalVariable.mapAngle;
+            mapAngle = GlobalVariable.mapAngle;
             mPlaneMarker.setRotateAngle(mapAngle + planeAngle);
         }
     }
@@ -218,7 +218,7 @@ public class GuideMapMarkerTool implements AMap.OnMarkerDragListener, AMap.OnMar
         options.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_plane));
         mPlaneMarker = aMap.addMarker(options);
         planeAngle = (float) -GlobalVariable.planeAngle;
-        mapAngle = (float) GlobalVariable.mapAngle;
+        mapAngle = GlobalVariable.mapAngle;
         if (isMapRotateMode) {
             mPlaneMarker.setRotateAngle(planeAngle + GlobalVariable.mapRotate);//偏移
         } else {

@@ -409,10 +409,10 @@ public class GetDroneInfoHelper {
         int nowHeight = ByteUtilsLittleEndian.byte2short(gduFrame.frame_content, 44) & 0xffff;
         GlobalVariableTest.testHegiht = nowHeight;
         if (lastHeight != nowHeight) {
-            lastHeight = (int) nowHeight;
+            lastHeight = nowHeight;
             if (nowHeight > 20000) {
                 if (nowHeight < 65535) {
-                    GlobalVariable.height_drone = (int) (nowHeight - 20000);
+                    GlobalVariable.height_drone = nowHeight - 20000;
                     // In this frame only, a decoded height above 10000 is replaced by 0.
                     if (GlobalVariable.height_drone > 10000) {
                         GlobalVariable.height_drone = 0;
@@ -420,7 +420,7 @@ public class GetDroneInfoHelper {
                     GlobalVariableTest.isBarometer = 0;
                 }
             } else {
-                GlobalVariable.height_drone = (int) (nowHeight * 10);
+                GlobalVariable.height_drone = nowHeight * 10;
                 GlobalVariableTest.isBarometer = 1;
             }
         }
@@ -671,7 +671,7 @@ public class GetDroneInfoHelper {
         // 4); a value of 5 to 7 falls to the default and is dropped. Package 4 needs only 6 bytes,
         // all others at least 22.
         byte packageNumberMuch3 = (byte) (((gduFrame.frame_Serial & 0xFF)) >> 5);
-        byte serialNumber = (byte) (gduFrame.frame_Serial);
+        byte serialNumber = gduFrame.frame_Serial;
 
         switch (packageNumberMuch3) {
             case 0:

@@ -123,10 +123,10 @@ public class NoFlyZoneHelper {
             for (int i = 0; i < count; i++) { //parse nfz data
                 if (nfzBuffer[position] == 0x03) {
                     position += 1;
-                    double latitude = (double) (ByteUtilsLittleEndian.byte2Int(nfzBuffer, position) / Math.pow(10.0d, 7.0d));
+                    double latitude = ByteUtilsLittleEndian.byte2Int(nfzBuffer, position) / Math.pow(10.0d, 7.0d);
                     position += 4;
 
-                    double longitude = (double) (ByteUtilsLittleEndian.byte2Int(nfzBuffer, position) / Math.pow(10.0d, 7.0d));
+                    double longitude = ByteUtilsLittleEndian.byte2Int(nfzBuffer, position) / Math.pow(10.0d, 7.0d);
                     position += 4;
 
                     short radius = ByteUtilsLittleEndian.byte2short(nfzBuffer, position);
@@ -142,10 +142,10 @@ public class NoFlyZoneHelper {
 
                 } else {
                     position += 1;
-                    double latitude = (double) (ByteUtilsLittleEndian.byte2Int(nfzBuffer, position) / Math.pow(10.0d, 7.0d));
+                    double latitude = ByteUtilsLittleEndian.byte2Int(nfzBuffer, position) / Math.pow(10.0d, 7.0d);
                     position += 4;
 
-                    double longitude = (double) (ByteUtilsLittleEndian.byte2Int(nfzBuffer, position) / Math.pow(10.0d, 7.0d));
+                    double longitude = ByteUtilsLittleEndian.byte2Int(nfzBuffer, position) / Math.pow(10.0d, 7.0d);
                     position += 4;
 
                     short radius = ByteUtilsLittleEndian.byte2short(nfzBuffer, position);

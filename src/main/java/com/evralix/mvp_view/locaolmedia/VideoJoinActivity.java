@@ -459,7 +459,7 @@ public class VideoJoinActivity extends Base2Activity implements VideoEditView,
 		durationLst = (ArrayList<Integer>) lstDuration;
 		totalDuration = 0;
 		for (int i = 0; i < lstDuration.size(); i++) {
-			int duration = (Integer) lstDuration.get(i);
+			int duration = lstDuration.get(i);
 			String time = formatTime(duration);
 			durations[i].setText(time);
 			totalDuration += duration;

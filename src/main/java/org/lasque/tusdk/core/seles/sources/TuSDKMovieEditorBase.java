@@ -888,7 +888,7 @@ public abstract class TuSDKMovieEditorBase extends SelesOutput implements Surfac
             if ((getTimeRange() != null) && (getTimeRange().isValid())) {
                 // The position is relative to the time range; seeking to 2,000,000 with a range
                 // start of 5,000,000 seeks the decoder to 7,000,000.
-                timeUs += (long)getTimeRange().getStartTimeUS();
+                timeUs += getTimeRange().getStartTimeUS();
             }
             movieDecoder.seekTimeUs(timeUs);
         }
@@ -1109,7 +1109,7 @@ public abstract class TuSDKMovieEditorBase extends SelesOutput implements Surfac
         // The range start is subtracted only once the sample is past it; for example, start
         // 2,000,000 and sample 2,500,000 give 500,000.
         if ((getTimeRange() != null) && (getTimeRange().isValid()) && (currentSampleTimeUs > getTimeRange().getStartTimeUS())) {
-            return (long) (currentSampleTimeUs - getTimeRange().getStartTimeUS());
+            return currentSampleTimeUs - getTimeRange().getStartTimeUS();
         }
         return Math.max(0, currentSampleTimeUs);
     }

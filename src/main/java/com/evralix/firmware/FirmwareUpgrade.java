@@ -328,8 +328,7 @@ public class FirmwareUpgrade implements IFirmwareUpgrade {
             public int compare(FirmwareUpdateBean o1, FirmwareUpdateBean o2) {
                 // A null entry compares as equal to anything.
                 if (o1 == null || o2 == null) return 0;
-                int res = FormatDigitalUtil.compareDoubleStr(o1.getVersion(), o2.getVersion());
-                return res;
+                return FormatDigitalUtil.compareDoubleStr(o1.getVersion(), o2.getVersion());
             }
         });
     }

@@ -134,8 +134,7 @@ public class UpgradeUtils {
         // so its path ends in "/".
         String fileName = getFirmwareFileName(type, version);
         String filePath = setPlayTypeFilePath();
-        String result = filePath + "/" + fileName;
-        return result;
+        return filePath + "/" + fileName;
     }
 
     /**

@@ -362,7 +362,6 @@ public class FlyVersionUpdateBiz {
     private byte[] getMD5(FirmwareType firmwareType){
 
         String hsaStr = null;
-        byte[] ret = null;
 
         switch (firmwareType){
             case FLY_FIRMWARE:
@@ -383,7 +382,7 @@ public class FlyVersionUpdateBiz {
         }
 
         if(TextUtils.isEmpty(hsaStr))
-            return ret;
+            return null;
 
         byte[] data = hsaStr.getBytes();
         byte[] md5 = new byte[16];
@@ -396,7 +395,6 @@ public class FlyVersionUpdateBiz {
     private String getStringMD5(FirmwareType firmwareType){
 
         String hsaStr = null;
-        String ret = null;
 
         switch (firmwareType){
             case FLY_FIRMWARE:
@@ -418,7 +416,7 @@ public class FlyVersionUpdateBiz {
 
         // An empty stored string is returned as null, not "".
         if(TextUtils.isEmpty(hsaStr))
-            return ret;
+            return null;
 
 
         return hsaStr;

@@ -353,8 +353,7 @@ public class GuideMapMarkerTool implements AMap.OnMarkerDragListener, AMap.OnMar
                 .width(10)
                 .color(Color.rgb(255, 121, 24))
                 .setDottedLine(true);
-        Polyline polyline = aMap.addPolyline(polylineOptions);
-        return polyline;
+        return aMap.addPolyline(polylineOptions);
     }
 
     //实线航迹连线
@@ -364,8 +363,7 @@ public class GuideMapMarkerTool implements AMap.OnMarkerDragListener, AMap.OnMar
                 .width(10)
                 .color(Color.rgb(255, 121, 24))
                 .setDottedLine(false);
-        Polyline polyline = aMap.addPolyline(polylineOptions);
-        return polyline;
+        return aMap.addPolyline(polylineOptions);
     }
 
     //航线覆盖

@@ -288,8 +288,7 @@ public class AdapterProductRecycler extends RecyclerView.Adapter<RecyclerView.Vi
             ViewGroup.LayoutParams params = inflaterView.getLayoutParams();
             params.width = ViewUtils.getWindowWidth(context);
             inflaterView.setLayoutParams(params);
-            ViewHolderHead viewHolderHead = new ViewHolderHead(view);
-            return viewHolderHead;
+            return new ViewHolderHead(view);
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.item_layout_product, null);
             View inflaterView = view.findViewById(R.id.item_layout_product);

@@ -55,8 +55,7 @@ public class AdapterSharedRecycler extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_shared_recycler, null);
-        SharedViewHolder holder = new SharedViewHolder(view);
-        return holder;
+        return new SharedViewHolder(view);
     }
 
     @Override

@@ -378,15 +378,13 @@ public class CommonSetHelper implements View.OnClickListener {
     //获取飞行器固件版本
     private String getFlyVersion(String key) {
         String EQUIPMENT_MODEL = UpgradeUtils.getVersionKey("fly_type", mCurrentPlaneType, key);
-        String flyVersion = SPUtils.getString(activity, EQUIPMENT_MODEL);
-        return flyVersion;
+        return SPUtils.getString(activity, EQUIPMENT_MODEL);
     }
 
     //获取固件最新版本
     private String getNetVersion(String key) {
         String EQUIPMENT_MODEL_LATEST = UpgradeUtils.getVersionKey("net_type", mCurrentPlaneType, key);
-        String flyVersion = SPUtils.getString(activity, EQUIPMENT_MODEL_LATEST);
-        return flyVersion;
+        return SPUtils.getString(activity, EQUIPMENT_MODEL_LATEST);
     }
 
     // 选择性显示内容

@@ -927,8 +927,7 @@ public class GetDroneInfoHelper {
                         lastHeight = nowHeight;
                         if (nowHeight > 20000) {
                             if (nowHeight < 65535) {
-                                int tt = (int) (nowHeight - 20000);
-                                GlobalVariable.height_drone = (short) tt;
+                                GlobalVariable.height_drone = (short) (nowHeight - 20000);
                                 GlobalVariableTest.isBarometer = 0;
                             }
                         } else {

@@ -458,8 +458,7 @@ public class VideoFilterActivity extends Base2Activity implements View.OnClickLi
     private int getThumbNum() {
         // One thumbnail per 5 seconds, but 3 below 35 seconds. 60000 ms gives 12; 20000 ms gives
         // 3.
-        int thumbNum = videoTime / 1000 < 35 ? 3 : videoTime / 1000 / 5;
-        return thumbNum;
+        return videoTime / 1000 < 35 ? 3 : videoTime / 1000 / 5;
     }
 
     private void creatTuSDKEditor() {

@@ -4,7 +4,7 @@
  * command handlers over a kept key/value state (so a read gives back what a set stored), and sends by itself the state
  * frames the app waits for (0xBC: attitude, height, battery, home and distance; 0xBD: lock and position) to the phone
  * it last heard.
- * Later issues add commands with on(...) and state keys with set(...). */
+ * Commands are added with on(...) and state keys with set(...). */
 package com.evralix.standin;
 
 import com.evralix.server.WifiConnConfig;

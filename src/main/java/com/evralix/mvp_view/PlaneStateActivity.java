@@ -50,7 +50,7 @@ public class PlaneStateActivity extends BaseActivity {
     /**
      * Connection, plane type, serial number, drone battery (%), remote battery (%), satellites,
      * position, height (m), distance (m), flying, locked, temperature, compass calibration needed,
-     * firmware version. Heights and distances come in cm.
+     * firmware version. Heights come in cm, the distance in m.
      */
     private String[] values() {
         return new String[]{

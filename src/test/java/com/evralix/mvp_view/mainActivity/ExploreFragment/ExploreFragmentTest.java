@@ -194,13 +194,7 @@ public class ExploreFragmentTest {
         logInAnother("ben@example.com", "secret2");
         publish("Ben's field");
         new TopicBiz().actionTopic(GduApplication.getSingleApp().getToken(), tower, TopicBiz.COLLECT);
-        main = AppStart.mainScreen();
-        main.get().findViewById(R.id.close_video_imageview).performClick();
-        main.get().findViewById(R.id.ll_mainBottom_My).performClick();
-        AppStart.idle(1000);
-
-        main.get().findViewById(R.id.ll_fragMy_product).performClick();
-        MyContentActivity mine = AppStart.follow(main, MyContentActivity.class).get();
+        MyContentActivity mine = openMyProducts();
         AppStart.waitFor(() -> !titles(mine).isEmpty());
         assertEquals(java.util.Arrays.asList("Ben's field"), titles(mine));
         mine.finish();
@@ -229,12 +223,7 @@ public class ExploreFragmentTest {
         for (int i = 1; i <= 5; i++) {
             publish("Topic " + i);
         }
-        main = AppStart.mainScreen();
-        main.get().findViewById(R.id.close_video_imageview).performClick();
-        main.get().findViewById(R.id.ll_mainBottom_My).performClick();
-        AppStart.idle(1000);
-        main.get().findViewById(R.id.ll_fragMy_product).performClick();
-        MyContentActivity mine = AppStart.follow(main, MyContentActivity.class).get();
+        MyContentActivity mine = openMyProducts();
         AppStart.waitFor(() -> titles(mine).size() == 5);
         RecyclerView list = (RecyclerView) mine.findViewById(R.id.recyclerView_myContent);
         list.scrollBy(0, 400);
@@ -339,6 +328,16 @@ public class ExploreFragmentTest {
     }
 
     /** The titles of the topics the screen's list holds, top to bottom. */
+    /** The main screen's My tab, then one's own published topics. */
+    private MyContentActivity openMyProducts() throws Exception {
+        main = AppStart.mainScreen();
+        main.get().findViewById(R.id.close_video_imageview).performClick();
+        main.get().findViewById(R.id.ll_mainBottom_My).performClick();
+        AppStart.idle(1000);
+        main.get().findViewById(R.id.ll_fragMy_product).performClick();
+        return AppStart.follow(main, MyContentActivity.class).get();
+    }
+
     private static List<String> titles(MyContentActivity screen) {
         List<String> titles = new ArrayList<>();
         try {

@@ -82,6 +82,8 @@ public class PictureWatermarkActivity extends Activity implements View.OnClickLi
             imgPath = intent.getExtras().getString("path");
         }
         srcBmp = Bitmap.createBitmap(PictureProcessActivity.currentBmp);
+        // With no watermark chosen, OK hands back the picture as it came.
+        dstBmp = srcBmp;
         initView();
         gpuImage = new GPUImage(this);
         gpuImage.setImage(srcBmp);
@@ -322,12 +324,13 @@ public class PictureWatermarkActivity extends Activity implements View.OnClickLi
     }
 
     /**
-     * If no city is stored, the location flag and its highlight are cleared and a toast is shown
-     * instead of drawing.
+     * Draws the photo's own place when it is known, else the stored city. If neither is there,
+     * the location flag and its highlight are cleared and a toast is shown instead of drawing.
      */
     public void judge(){
         if (!location.equals("")){
             bmp = drawLocation(bmp,location);
+            return;
         }
         String city = initLocation();
         if (!city.equals("")){

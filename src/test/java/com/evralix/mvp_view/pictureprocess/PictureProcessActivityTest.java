@@ -1,6 +1,7 @@
 package com.evralix.mvp_view.pictureprocess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -29,6 +30,7 @@ import com.evralix.config.ConnStateEnum;
 import com.evralix.config.GduConfig;
 import com.evralix.config.GlobalVariable;
 import com.evralix.multimedia.MultiMediaItemBean;
+import com.evralix.mvp_view.helper.PictureProcessHelper;
 import com.evralix.mvp_view.application.GduApplication;
 import com.evralix.mvp_view.mainActivity.MainActivity;
 import com.evralix.phonedrone.R;
@@ -46,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -151,6 +154,30 @@ public class PictureProcessActivityTest {
         assertNull(PictureProcessActivity.currentBmp);
         editor.findViewById(R.id.iv_head_before).performClick();
         assertNull(PictureProcessActivity.currentBmp);
+    }
+
+    @Test
+    public void watermarkScreenHandsBackAnUntouchedPictureAndWritesThePhotosPlace() throws Exception {
+        PictureProcessActivity editor = open(photo("DJI_0004.jpg", Color.BLUE).getPath());
+        Bitmap opened = PictureProcessActivity.currentBmp;
+        tapTool(editor, WATERMARK);
+        Intent intent = shadowOf(editor).getNextStartedActivityForResult().intent;
+        PictureWatermarkActivity mark = Robolectric.buildActivity(PictureWatermarkActivity.class, intent).setup().get();
+        mark.findViewById(R.id.iv_ok).performClick();
+        assertTrue(returnTo(editor, mark, intent).sameAs(opened));
+
+        tapTool(editor, WATERMARK);
+        intent = shadowOf(editor).getNextStartedActivityForResult().intent;
+        mark = Robolectric.buildActivity(PictureWatermarkActivity.class, intent).setup().get();
+        // the phone's geocoder (the host's part) has found where the photo was taken; no city is stored
+        AppStart.idle(300);
+        PictureProcessHelper.mLocation = "Shenzhen";
+        ShadowToast.reset();
+        AdapterView<?> kinds = (AdapterView<?>) mark.findViewById(R.id.hlst_my_picture_process_list);
+        kinds.performItemClick(kinds.getChildAt(2), 2, 2);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        mark.findViewById(R.id.iv_ok).performClick();
+        assertFalse(returnTo(editor, mark, intent).sameAs(opened));
     }
 
     private PictureProcessActivity openFromMediaTab(File photo) {

@@ -3584,6 +3584,10 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
         if (mCameraSettingView != null) {
             mCameraSettingView.onDestroy();
         }
+        // Each zoom control runs its own repeat timer until it is destroyed.
+        mCameraZoomView.onDestroy();
+        mCameraFocusView.onDestroy();
+        mCameraThirtyZoomView.onDestroy();
         obstacleHelper.onDestroy();
         zorroRealControlListenerHelper.onDestory();
         GduApplication.getSingleApp().toast.onDestroy();
@@ -3595,6 +3599,14 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
         GduApplication.getSingleApp().gduCommunication.removeCycleACKCB((byte) 80);
         GduApplication.getSingleApp().gduCommunication.removeCycleACKCB((byte) 50);
         GduApplication.getSingleApp().gduCommunication.removeCycleACKCB((byte) -84);
+        GduApplication.getSingleApp().gduCommunication.removeCycleACKCB((byte) 57);
+        GduApplication.getSingleApp().gduCommunication.removeCycleACKCB((byte) 48);
+        GduApplication.getSingleApp().gduCommunication.removeCycleACKCB((byte) 119);
+        GduApplication.getSingleApp().gduCommunication.removeCycleACKCB((byte) 91);
+        GduApplication.getSingleApp().gduCommunication.removeCycleACKCB((byte) 65);
+        GduApplication.getSingleApp().gduCommunication.removeCycleACKCB((byte) 61);
+        GduApplication.getSingleApp().gduCommunication.removeCycleACKCB((byte) 52);
+        GduApplication.getSingleApp().gduCommunication.removeCycleACKCB((byte) 71);
         if (iflytekAwakenhelper != null) {
             iflytekAwakenhelper.onDestory();
         }
@@ -4027,7 +4039,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
 			guidePageHelper.JudgeIsOpenGuide((byte) 5);
 		} else {
 			if (mapContent.getVisibility() == View.GONE) {
-				isShowMap = false;
+				isShowMap = true;
 				showCameraControlView(false);
 
 				surfaceViewHelper.pauseDecode(true);
@@ -4059,7 +4071,7 @@ public class ZorroRealControlActivity extends BaseActivity implements View.OnCli
 				showHolderScrollView(true);
 				showCameraControlView(true);
 
-				isShowMap = true;
+				isShowMap = false;
 				mRl_Chronometer.setVisibility(View.VISIBLE);
 				//地图onPause
 				fragmentMap.IsHadOnResume(false);

@@ -620,6 +620,20 @@ public class ZorroRealControlActivityTest {
         assertTrue(UavStaticVar.isSwitchMap);
         assertEquals(View.VISIBLE, flight.findViewById(R.id.frame_map_content).getVisibility());
         assertNotNull(flight.getFragmentManager().findFragmentById(R.id.frame_map_content));
+
+        // the video back in place of the map: unlocking shows the target frame over it
+        flight.findViewById(R.id.iv_Video2Map_Switch).performClick();
+        View target = flight.findViewById(R.id.view_selectTargetView);
+        takeOff();
+        assertEquals(View.VISIBLE, target.getVisibility());
+        flight.findViewById(R.id.iv_landOrLock).performClick();
+        AppStart.button(ShadowDialog.getLatestDialog(),
+                flight.getString(R.string.Dialog_ZorroRealControl_ConfirmButton_Vertical_landing)).performClick();
+        AppStart.waitFor(() -> !ZorroRealControlActivity.isUnLocked);
+        // the map shown again: unlocking keeps the target frame off it
+        flight.findViewById(R.id.iv_Video2Map_Switch).performClick();
+        takeOff();
+        assertEquals(View.GONE, target.getVisibility());
     }
 
     /** Whether a shown dialog carries the text. */

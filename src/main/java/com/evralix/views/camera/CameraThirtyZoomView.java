@@ -129,6 +129,13 @@ public class CameraThirtyZoomView extends RelativeLayout implements View.OnClick
     }
 
     /**
+     * Forwards teardown to the manual focus view, whose repeat timer runs until it is destroyed.
+     */
+    public void onDestroy() {
+        mManualFocusView.onDestroy();
+    }
+
+    /**
      * Implemented by the host for the buttons this view does not handle itself.
      */
     public interface OnThirtyZoomViewListener{

@@ -236,8 +236,9 @@ public class ObstacleHelper {
         // showing a stale value.
         lastDistenceBarrier = -1f;
         SPUtils.put(context, "SHOWOBSTACLEVIEW", GlobalVariable.hadShowObstacle);
-        // This balances the register call in the constructor.
+        // These balance the register calls in the constructor.
         EventBus.getDefault().unregister(this);
+        GduApplication.getSingleApp().gduCommunication.removeCycleACKCB((byte) 55);
     }
     public void clearShowAbstacle(){
         RonLog.LogE("clearShowAbstacle");

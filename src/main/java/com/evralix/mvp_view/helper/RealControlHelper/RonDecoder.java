@@ -93,6 +93,16 @@ public class RonDecoder {
     }
 
     public void init(int width, int height, byte[] sps, byte[] pps, Surface surface) {
+        // A codec that stopDecoder has marked is destroyed by the decode thread; wait for that, so
+        // this call sets up the new one.
+        while (decoder != null && decoderIsStop && isDecoding) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                break;
+            }
+        }
         // A codec that already exists is kept. It must be destroyed before init can apply new
         // settings.
         if (decoder != null) {
@@ -144,7 +154,9 @@ public class RonDecoder {
             RonLog.LogE("decoder is null");
             return false;
         }
-        if (readDataThread == null || !readDataThread.isAlive()) {
+        // readDataThread ends once it has opened the socket, so the open socket is what shows
+        // that frames can arrive.
+        if (udpSocket == null) {
             RonLog.LogE("readDataThread is err");
             return false;
         }

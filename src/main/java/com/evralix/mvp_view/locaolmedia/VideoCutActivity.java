@@ -636,7 +636,10 @@ public class VideoCutActivity extends Base2Activity implements OnTouchListener, 
                 if (isSetProgress) {
                     continue;
                 }
-                if (myVideoView == null) {
+                // Read once per pass: onDestroy clears both fields while this loop may still run.
+                MyHandler handler = VideoCutActivity.this.handler;
+                VideoView myVideoView = VideoCutActivity.this.myVideoView;
+                if (myVideoView == null || handler == null) {
                     return;
                 }
                 int currentPostion = myVideoView.getCurrentPosition();

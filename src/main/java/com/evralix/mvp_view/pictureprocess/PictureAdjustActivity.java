@@ -83,17 +83,18 @@ public class PictureAdjustActivity extends Activity implements View.OnClickListe
         //初始化原图
         gpuImage.setImage(srcBmp);
 
-        brightnessSkb.setProgress(brightProgress);
-        contrastSkb.setProgress(contrastProgress);
-        satuationSkb.setProgress(saturationProgress);
-
         // The filters are built only once per process; later openings reuse the static instances.
+        // They must exist before the bars move, as each move draws through them.
         if (brightnessFilter == null) {
             brightnessFilter = new GPUImageBrightnessFilter(brightValue);
             contrastFilter = new GPUImageContrastFilter(contrastValue);
             saturationFilter = new GPUImageSaturationFilter(saturationValue);
             filterGroup = new GPUImageFilterGroup();
         }
+
+        brightnessSkb.setProgress(brightProgress);
+        contrastSkb.setProgress(contrastProgress);
+        satuationSkb.setProgress(saturationProgress);
 
     }
 
@@ -155,10 +156,10 @@ public class PictureAdjustActivity extends Activity implements View.OnClickListe
     }
 
     private void drawBitmapGPU(){
-        // Brightness: 0 gives -0.5, 100 gives 0.5. Contrast: 25 gives 1.0, 100 gives 4.0.
-        // Saturation: 0 gives 0.0, 100 gives 2.0.
+        // Brightness: 0 gives -0.5, 100 gives 0.5. Contrast and saturation: 0 gives 0.0, 50 gives
+        // 1.0 (unchanged), 100 gives 2.0.
         brightValue=(brightProgress-50f)/100f;
-        contrastValue=(float)contrastProgress/50f*2.0f;
+        contrastValue=(float)contrastProgress/50f;
         saturationValue=(float)saturationProgress/50f;
         brightnessFilter.setBrightness(brightValue);
         contrastFilter.setContrast(contrastValue);

@@ -30,8 +30,8 @@ public class PictureAdjustView extends LinearLayout implements SeekBar.OnSeekBar
     public static GPUImageSaturationFilter saturationFilter;
     public static GPUImageFilterGroup filterGroup;
     /**
-     * Default values and the progress mappings in drawBitmapGPU: brightness 0 and saturation 1
-     * match progress 50, while contrast progress 50 maps to 2.
+     * Default values and the progress mappings in drawBitmapGPU: brightness 0, contrast 1 and
+     * saturation 1 match progress 50.
      */
     public static float brightValue =0;
     public static float contrastValue = 1;
@@ -49,13 +49,13 @@ public class PictureAdjustView extends LinearLayout implements SeekBar.OnSeekBar
         contrastSkb = (SeekBar)findViewById(R.id.skb_adjust_contrast);
         satuationSkb = (SeekBar)findViewById(R.id.skb_adjust_saturation);
         
-        brightnessSkb.setOnSeekBarChangeListener(this);
-        contrastSkb.setOnSeekBarChangeListener(this);
-        satuationSkb.setOnSeekBarChangeListener(this);
-        
         brightnessSkb.setProgress(brightProgress);
         contrastSkb.setProgress(contrastProgress);
         satuationSkb.setProgress(saturationProgress);
+        // The listeners come after the start positions, so nothing draws before setImageView.
+        brightnessSkb.setOnSeekBarChangeListener(this);
+        contrastSkb.setOnSeekBarChangeListener(this);
+        satuationSkb.setOnSeekBarChangeListener(this);
         // Filters are created once per process. Later instances reuse them along with their
         // current settings.
         if(brightnessFilter==null){
@@ -101,10 +101,10 @@ public class PictureAdjustView extends LinearLayout implements SeekBar.OnSeekBar
 
 
     private void drawBitmapGPU() {
-        // Worked values: brightness progress 75 gives 0.5 and 0 gives -1. Contrast progress 25
+        // Worked values: brightness progress 75 gives 0.5 and 0 gives -1. Contrast progress 50
         // gives 1.0. Saturation progress 100 gives 2.0.
         brightValue =(float) (brightProgress - 50) / 50;
-        contrastValue = (float) contrastProgress/50*2;
+        contrastValue = (float) contrastProgress/50;
         saturationValue =(float)saturationProgress/50;
         brightnessFilter.setBrightness(brightValue);
         contrastFilter.setContrast(contrastValue);

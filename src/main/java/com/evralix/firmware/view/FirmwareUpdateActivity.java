@@ -112,8 +112,9 @@ public class FirmwareUpdateActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Matches the register call in initViews.
+        // Matches the register call in initViews, and the helper's in its constructor.
         EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(updetaHelper);
     }
 
 }

@@ -1036,7 +1036,10 @@ public class CommonSetHelper implements View.OnClickListener {
         if (handler != null)   handler = null;
         if (settingDao != null)  settingDao = null;
         if (animationUtils != null)  animationUtils = null;
-        if (firmwareVersionUpdetaHelper != null)  firmwareVersionUpdetaHelper = null;
+        if (firmwareVersionUpdetaHelper != null) {
+            EventBus.getDefault().unregister(firmwareVersionUpdetaHelper);
+            firmwareVersionUpdetaHelper = null;
+        }
         if (downloadFileUtils != null) {
             downloadFileUtils = null;
         }

@@ -258,7 +258,8 @@ public class ArcScrollMenuView extends ViewGroup {
      * 滚动到下一个子项
      */
     public void move2Next(){
-        post(new AutoMoveRunnable(angleDelay));
+        // Stored so that a new ACTION_DOWN can cancel it.
+        post(mFlingRunnable = new AutoMoveRunnable(angleDelay));
     }
     public void setPadScale(float pad){
         padScale = pad;

@@ -186,7 +186,7 @@ public class BindPhoneActivity extends AbBindActivity  implements IReplace2BindM
     public void bind2replaceResult(int result) {
         if(result==0){
             if (isBindMobile) {
-                SPUtils.put(this, "", mobile);
+                SPUtils.put(this, "bingPhone", mobile);
                 setResult(Activity.RESULT_OK);
                 finish();
             } else {

@@ -140,6 +140,14 @@ public class ZorroRealControlActivityTest {
         AppStart.waitFor(() -> "10.0".equals(height.getText().toString()) && ZorroRealControlActivity.isUnLocked);
     }
 
+    /** Landing confirmed on the screen; waits until the drone has locked. */
+    private void land() {
+        flight.findViewById(R.id.iv_landOrLock).performClick();
+        AppStart.button(ShadowDialog.getLatestDialog(),
+                flight.getString(R.string.Dialog_ZorroRealControl_ConfirmButton_Vertical_landing)).performClick();
+        AppStart.waitFor(() -> !ZorroRealControlActivity.isUnLocked);
+    }
+
     /** The drawable the take-off / landing button shows. */
     private int landOrLockIcon() {
         return shadowOf(((ImageView) flight.findViewById(R.id.iv_landOrLock)).getDrawable()).getCreatedFromResId();
@@ -219,10 +227,8 @@ public class ZorroRealControlActivityTest {
         assertEquals(0, drone.get(DroneFlight.RECORDING)[0]);
         assertEquals(View.INVISIBLE, chronometer.getVisibility());
 
-        flight.findViewById(R.id.iv_landOrLock).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        AppStart.button(confirm, flight.getString(R.string.Dialog_ZorroRealControl_ConfirmButton_Vertical_landing)).performClick();
-        AppStart.waitFor(() -> !ZorroRealControlActivity.isUnLocked && "0.0".equals(height.getText().toString()));
+        land();
+        AppStart.waitFor(() -> "0.0".equals(height.getText().toString()));
         assertEquals(DroneFlight.ON_GROUND, GlobalVariable.droneFlyState);
         assertEquals("0.0", height.getText().toString());
         AppStart.waitFor(() -> landOrLockIcon() == R.drawable.bg_main_left_vertical_takeoff);
@@ -626,10 +632,7 @@ public class ZorroRealControlActivityTest {
         View target = flight.findViewById(R.id.view_selectTargetView);
         takeOff();
         assertEquals(View.VISIBLE, target.getVisibility());
-        flight.findViewById(R.id.iv_landOrLock).performClick();
-        AppStart.button(ShadowDialog.getLatestDialog(),
-                flight.getString(R.string.Dialog_ZorroRealControl_ConfirmButton_Vertical_landing)).performClick();
-        AppStart.waitFor(() -> !ZorroRealControlActivity.isUnLocked);
+        land();
         // the map shown again: unlocking keeps the target frame off it
         flight.findViewById(R.id.iv_Video2Map_Switch).performClick();
         takeOff();

@@ -160,15 +160,11 @@ public class PictureProcessActivityTest {
     public void watermarkScreenHandsBackAnUntouchedPictureAndWritesThePhotosPlace() throws Exception {
         PictureProcessActivity editor = open(photo("DJI_0004.jpg", Color.BLUE).getPath());
         Bitmap opened = PictureProcessActivity.currentBmp;
-        tapTool(editor, WATERMARK);
-        Intent intent = shadowOf(editor).getNextStartedActivityForResult().intent;
-        PictureWatermarkActivity mark = Robolectric.buildActivity(PictureWatermarkActivity.class, intent).setup().get();
+        PictureWatermarkActivity mark = openWatermark(editor);
         mark.findViewById(R.id.iv_ok).performClick();
-        assertTrue(returnTo(editor, mark, intent).sameAs(opened));
+        assertTrue(returnTo(editor, mark).sameAs(opened));
 
-        tapTool(editor, WATERMARK);
-        intent = shadowOf(editor).getNextStartedActivityForResult().intent;
-        mark = Robolectric.buildActivity(PictureWatermarkActivity.class, intent).setup().get();
+        mark = openWatermark(editor);
         // the phone's geocoder (the host's part) has found where the photo was taken; no city is stored
         AppStart.idle(300);
         PictureProcessHelper.mLocation = "Shenzhen";
@@ -177,7 +173,7 @@ public class PictureProcessActivityTest {
         kinds.performItemClick(kinds.getChildAt(2), 2, 2);
         assertNull(ShadowToast.getTextOfLatestToast());
         mark.findViewById(R.id.iv_ok).performClick();
-        assertFalse(returnTo(editor, mark, intent).sameAs(opened));
+        assertFalse(returnTo(editor, mark).sameAs(opened));
     }
 
     private PictureProcessActivity openFromMediaTab(File photo) {
@@ -213,22 +209,28 @@ public class PictureProcessActivityTest {
         ((RecyclerView) border.findViewById(R.id.border_rec)).getChildAt(0).performClick();
         AppStart.idle(300);
         border.findViewById(R.id.iv_ok).performClick();
-        return returnTo(editor, border, intent);
+        return returnTo(editor, border);
     }
 
     private static void addDateWatermark(PictureProcessActivity editor) {
-        tapTool(editor, WATERMARK);
-        Intent intent = shadowOf(editor).getNextStartedActivityForResult().intent;
-        PictureWatermarkActivity mark = Robolectric.buildActivity(PictureWatermarkActivity.class, intent).setup().get();
+        PictureWatermarkActivity mark = openWatermark(editor);
         AdapterView<?> kinds = (AdapterView<?>) mark.findViewById(R.id.hlst_my_picture_process_list);
         kinds.performItemClick(kinds.getChildAt(1), 1, 1);
         mark.findViewById(R.id.iv_ok).performClick();
-        returnTo(editor, mark, intent);
+        returnTo(editor, mark);
     }
 
-    private static Bitmap returnTo(PictureProcessActivity editor, Activity finished, Intent intent) {
+    /** The watermark screen, opened from the editor's tool. */
+    private static PictureWatermarkActivity openWatermark(PictureProcessActivity editor) {
+        tapTool(editor, WATERMARK);
+        Intent intent = shadowOf(editor).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(PictureWatermarkActivity.class, intent).setup().get();
+    }
+
+    /** Hands the finished screen's result back to the editor, which started it with the screen's intent. */
+    private static Bitmap returnTo(PictureProcessActivity editor, Activity finished) {
         assertTrue(finished.isFinishing());
-        shadowOf(editor).receiveResult(intent, shadowOf(finished).getResultCode(), null);
+        shadowOf(editor).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), null);
         assertSame(PictureProcessActivity.currentBmp, shown(editor));
         return PictureProcessActivity.currentBmp;
     }
